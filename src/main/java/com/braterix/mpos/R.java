@@ -1,0 +1,6 @@
+package com.braterix.mpos;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.braterix.mpos.models
+
+/**
+ * Merchant Data
+ *
+ * @param mid Merchant ID
+ */
+class MerchantDataInternal(
+    val merchantId: String,
+    val mid: String,
+    val deviceId: String,
+    val gateway: String = "DUMMY_V1",
+    val currency: Currency = Currency.USD,
+    val env: EnvEnum = EnvEnum.SB,
+    val userId : String,
+    val password : String
+)

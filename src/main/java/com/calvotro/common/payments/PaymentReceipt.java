@@ -1,0 +1,69 @@
+package com.calvotro.common.payments;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.calvotro.sdk.GenericClient;
+import com.calvotro.sdk.GenericParcelable;
+import com.calvotro.sdk.JSONifiable;
+import com.calvotro.sdk.v3.JsonParcelHelper;
+import com.calvotro.sdk.v3.Validator;
+
+import org.json.JSONObject;
+
+/**
+ * Payment receipt held as a JSON object inside a GenericClient. It has no typed accessors, so its
+ * content is reached only through getJSONObject.
+ */
+public class PaymentReceipt extends GenericParcelable implements JSONifiable, Validator {
+  public static final Parcelable.Creator<PaymentReceipt> CREATOR = new Parcelable.Creator<PaymentReceipt>() {
+    @Override
+    public final PaymentReceipt[] newArray(int paramAnonymousInt) {
+      return new PaymentReceipt[paramAnonymousInt];
+    }
+    
+    @Override
+    public final PaymentReceipt createFromParcel(Parcel paramAnonymousParcel) {
+      // Read order is fixed: JSON wrapper first, then the bundle using this class loader, then the
+      // change log. Reordering these reads would misread the Parcel.
+      PaymentReceipt paymentReceipt = new PaymentReceipt(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(paramAnonymousParcel).unwrap());
+      paymentReceipt.client.setBundle(paramAnonymousParcel.readBundle(getClass().getClassLoader()));
+      paymentReceipt.client.setChangeLog(paramAnonymousParcel.readBundle());
+      return paymentReceipt;
+    }
+  };
+  
+  public static final JSONifiable.Creator<PaymentReceipt> jsonCreator = new JSONifiable.Creator<PaymentReceipt>() {
+    @Override
+    public final Class<PaymentReceipt> getCreatedClass() {
+      return PaymentReceipt.class;
+    }
+    
+    @Override
+    public final PaymentReceipt create(JSONObject param1JSONObject) {
+      return new PaymentReceipt(param1JSONObject);
+    }
+  };
+  
+  private final GenericClient<PaymentReceipt> client = new GenericClient<PaymentReceipt>(this);
+  
+  public PaymentReceipt() {}
+  
+  @Override
+  protected GenericClient getGenericClient() {
+    return this.client;
+  }
+  
+  public PaymentReceipt(JSONObject paramJSONObject) {
+    this();
+    this.client.setJsonObject(paramJSONObject);
+  }
+  
+  @Override
+  public JSONObject getJSONObject() {
+    return this.client.getJSONObject();
+  }
+  
+  @Override
+  public void validate() {}
+}

@@ -1,0 +1,6 @@
+package com.calvotro.payment.api.error
+
+/**
+ * Has no message or cause; only the type tells it apart.
+ */
+class TimeoutPaymentException : Exception()

@@ -1,0 +1,56 @@
+package com.calvotro.payment.factory
+
+import com.calvotro.payment.api.error.PaymentException
+import com.calvotro.payment.api.session.SessionLifecycle
+import com.calvotro.payment.api.session.TransactionCoroutines
+import com.calvotro.payment.model.BleDeviceInfo
+import com.calvotro.payment.model2.ParamResolver
+import com.calvotro.payment.model2.SecureTimeApi
+import com.calvotro.payment.model2.TaxService
+import io.reactivex.Single
+import javax.inject.Inject
+import kotlinx.coroutines.flow.onEmpty
+import kotlinx.coroutines.flow.single
+import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.runBlocking
+
+class PaymentChecker @Inject constructor(
+    val transactions: TransactionCoroutines,
+    val merchants: TaxService,
+    val paymentApi: SecureTimeApi,
+    val orders: SessionLifecycle,
+    val sessions: ParamResolver
+) {
+
+    // Runs the whole check on the calling thread and wraps its single result.
+    fun checkPayment(): Single<Boolean> = Single.just(runBlocking {
+        // An empty state stream fails with PaymentException here; otherwise single() would throw
+        // NoSuchElementException. More than one session still makes single() fail.
+        orders.observeState().onEmpty {
+            throw PaymentException()
+        }.transform { session ->
+            val deviceId = (session.header!! as BleDeviceInfo).deviceId
+            val current = paymentApi.fetchNonce(deviceId)
+            val params = current.terminalParams
+            val processor = sessions.resolveRegionalProcessor(params)
+
+            var status = processor.processorStatus.resolve(current.terminalParams)
+            val begun = transactions.startTransaction(session, status)
+            // A refused start emits false and skips the tax lookup and the resume.
+            if (begun.not()) {
+                emit(value = false)
+                return@transform
+            }
+            val tax = merchants.findTaxRate(deviceId)
+
+            // Status is resolved again rather than reused, so resume gets a fresh reading.
+            status = processor.processorStatus.resolve(current.terminalParams)
+            val done = transactions.resumeTransaction(session, params, tax, status)
+
+            emit(value = done)
+
+        }.single()
+    })
+
+
+}

@@ -1,0 +1,67 @@
+package com.calvotro.payment.flow
+
+import com.calvotro.core.tlv.data.model.Tlv
+import com.calvotro.payment.api.error.ProcessingException
+import com.calvotro.payment.model.CardStatusCode
+import com.calvotro.payment.api.model.LanguageChoices
+import com.calvotro.payment.api.model.LanguageCode
+import com.calvotro.payment.tip.settings.language.LanguageOption
+import com.calvotro.terminal.checkout.events.LanguageSelectedEvent
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import java.util.concurrent.TimeUnit
+
+internal class LanguageOptionsLoader(private val flow: PaymentFlowProcessor) :
+    Function1<Tlv, Observable<*>> {
+
+    override fun invoke(cardData: Tlv): Observable<*> {
+
+        // Waits for the first LanguageSelectedEvent and drops its value, so only completion, or a
+        // x99_TIMEOUT error after 30 seconds, reaches the merge.
+        val ignoreElements = flow.eventBus.events()
+            .ofType(LanguageSelectedEvent::class.java)
+            .take(1)
+            .timeout(
+                30, TimeUnit.SECONDS,
+                Observable.error(
+                    ProcessingException(
+                        CardStatusCode.x99_TIMEOUT.code,
+                        CardStatusCode.x99_TIMEOUT.detail
+                    )
+                )
+            )
+            .ignoreElements()
+            .toObservable()
+
+        // The options are emitted at once while the wait runs; the merged stream completes only
+        // after a selection arrives, and fails on timeout.
+        return Observable.merge(
+            ignoreElements,
+            Maybe.fromCallable { buildLanguageOptions(cardData) }
+                .toObservable()
+        )
+    }
+
+    companion object {
+        private fun buildLanguageOptions(cardData: Tlv): LanguageChoices {
+            // Language preference tag (5F2D) of the card
+            val languagesString = cardData.findTag(0x5F2D)
+
+            val cardLanguages = languagesString?.let { LanguageOption.parseLanguages(it.value) }
+
+            // The card's first preferred language wins; otherwise all default options are offered
+            if (!cardLanguages.isNullOrEmpty()) {
+                // A card language code that LanguageCode.fromCode cannot map throws here.
+                return LanguageChoices(listOf(LanguageCode.fromCode(cardLanguages[0].code)!!))
+            }
+
+            val allLanguages: MutableList<LanguageCode> = ArrayList()
+            // A null default list, or any default code that fromCode cannot map, throws instead of
+            // being skipped.
+            for (option in LanguageOption.getDefaultOptions()!!) {
+                allLanguages.add(LanguageCode.fromCode(option.code)!!)
+            }
+            return LanguageChoices(allLanguages)
+        }
+    }
+}

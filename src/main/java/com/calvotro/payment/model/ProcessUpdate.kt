@@ -1,0 +1,63 @@
+package com.calvotro.payment.model
+
+import com.calvotro.core.card.DisplayDestination
+
+/**
+ * Most properties have private setters, so only this class changes them, but content and
+ * destination are public fields that any caller can set.
+ */
+open class ProcessUpdate {
+    var message: String? = null
+        private set
+    var progress: Long = 0
+        private set
+    var parent: ProcessUpdate? = null
+        private set
+    @JvmField var content: String? = null
+    var status: AcceptanceState? = null
+        private set
+    @JvmField var destination: DisplayDestination? = null
+    var detail: String? = null
+        private set
+
+    class ProcessException(
+        val errorCode: ProcessErrorCode,
+        message: String?
+    ) : Exception(message)
+
+    enum class ProcessErrorCode {
+        ABORTED,
+        PROCESSING_ERROR,
+        FIRMWARE_VERIFICATION_FAILED,
+        LOW_BATTERY
+    }
+
+    /**
+     * The primary constructor stores the counters as given, with no range check.
+     */
+    class ProgressInfo(
+        val step: ProcessStep,
+        val current: Int,
+        val total: Int,
+        val count: Int
+    ) {
+        // Ignores the given counters and leaves them all at -1
+        constructor(
+            step: ProcessStep,
+            @Suppress("UNUSED_PARAMETER") current: Int,
+            @Suppress("UNUSED_PARAMETER") total: Int,
+            @Suppress("UNUSED_PARAMETER") count: Int,
+            @Suppress("UNUSED_PARAMETER") ignored: Int
+        ) : this(step, -1, -1, -1)
+    }
+
+    enum class ProcessStep {
+        CONNECTING_DEVICE,
+        STARTING_PROCESS,
+        DISCONNECTING_DEVICE,
+        PROCESS_UPDATE,
+        PROCESS_COMPLETED,
+        CHECKING_FOR_UPDATE,
+        NO_UPDATE
+    }
+}

@@ -1,0 +1,38 @@
+package com.calvotro.payment.model2
+
+import com.calvotro.payment.model.DeviceModel
+import com.calvotro.payment.model.KernelConfig
+import com.calvotro.payment.model.OtaInfo
+import com.calvotro.payment.model.RefundPayload
+import com.calvotro.payment.model.RkiResponse
+import com.calvotro.payment.model.SbDateTimeRequest
+import java.io.IOException
+
+interface SecureTimeApi {
+    fun isTimeSynced(): Boolean
+
+    suspend fun requestTime(request: SbDateTimeRequest): TimeRequestResponse
+
+    suspend fun submitBinaryBlob(refundPayload: RefundPayload, aid: String): RkiResponse
+
+    @Throws(IOException::class)
+    suspend fun fetchTimeResponse(deviceModel: DeviceModel, country: String, language: String): OtaInfo
+    suspend fun fetchNonce(mailbox: String): KernelConfig
+
+    class TimeRequestResponse(
+        var time: String? = null,
+        var nonce: String? = null,
+        var binaryBlob: String? = null,
+        var jumpAhead: String? = null
+    ) {
+        /**
+         * Leaves out timezone, which is set separately from the constructor.
+         */
+        override fun toString(): String =
+            "TimeRequestResponse [jumpAhead=${jumpAhead}, nonce=${nonce}, " +
+                    "time=${time}, binaryBlob=${binaryBlob}]"
+
+
+        @JvmField var timezone: String? = null
+    }
+}

@@ -1,0 +1,36 @@
+package com.calvotro.sdk.gosdk.cs.payment.di.paymentmodules
+
+import com.calvotro.payment.data.adapter.MerchantAdapter
+import com.calvotro.payment.data.adapter.PaymentService
+import com.calvotro.payment.data.adapter.EndPointAdapter
+import com.calvotro.sdk.gosdk.cs.payment.CSDefaultAdapter
+import com.calvotro.sdk.gosdk.cs.payment.EndPointAdapterImpl
+import dagger.Binds
+import dagger.Module
+
+/**
+ * CSDefaultAdapter backs both PaymentService and MerchantAdapter. These bindings are unscoped, so
+ * sharing one instance depends on how CSDefaultAdapter itself is scoped.
+ */
+@Module(includes = [PaymentAdapterUtilityModule::class])
+interface DataAdapterModule {
+    
+    /**
+     * Provides the [PaymentService] interface implementation
+     */
+    @Binds
+    fun bindAdapter(defaultAdapter: CSDefaultAdapter): PaymentService
+    
+    /**
+     * Provides the [MerchantAdapter] interface implementation
+     */
+    @Binds
+    fun bindMerchantAdapter(defaultAdapter: CSDefaultAdapter): MerchantAdapter
+    
+    
+    /**
+     * EndPointAdapter requests are served by EndPointAdapterImpl.
+     */
+    @Binds
+    fun bindEndPointAdapter(endPointAdapter: EndPointAdapterImpl): EndPointAdapter
+}

@@ -1,0 +1,7 @@
+package com.payment.laundry.application;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+public final class MyApplication_ComponentTreeDeps {
+}

@@ -1,0 +1,39 @@
+package com.payment.laundry.di;
+
+import com.payment.laundry.network.ApiService;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Builds the ApiService for the Payment binding from whatever Retrofit the provider yields.
+ * Nothing is cached here, so every get() makes a fresh call.
+ */
+public final class NetworkModule_ProvideApiServicePaymentFactory implements Factory<ApiService> {
+  private final Provider<Retrofit> retrofitProvider;
+
+  public NetworkModule_ProvideApiServicePaymentFactory(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
+  @Override
+  public ApiService get() {
+    return provideApiServicePayment(retrofitProvider.get());
+  }
+
+  public static NetworkModule_ProvideApiServicePaymentFactory create(
+      Provider<Retrofit> retrofitProvider) {
+    return new NetworkModule_ProvideApiServicePaymentFactory(retrofitProvider);
+  }
+
+  /**
+   * A null result from the module fails at once with NullPointerException.
+   */
+  public static ApiService provideApiServicePayment(Retrofit retrofit) {
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiServicePayment(retrofit));
+  }
+}

@@ -1,0 +1,6 @@
+package com.payment.laundry.models
+
+data class BaseResponse (
+    val msg: String,
+    val status: String
+)

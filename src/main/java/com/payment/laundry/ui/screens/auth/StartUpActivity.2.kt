@@ -1,0 +1,301 @@
+package com.payment.laundry.ui.screens.auth
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.payment.laundry.R
+import com.payment.laundry.models.LoginItem
+import com.payment.laundry.network.APIResult
+import com.payment.laundry.ui.screens.home_screen.HomeActivity
+import com.payment.laundry.ui.viewModels.AuthViewModel
+import com.payment.laundry.ui.views.AppLoader
+import com.payment.laundry.utils.SnackBarController
+import com.payment.laundry.utils.isEmail
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+@Composable
+fun Navigation(
+    context: Context,
+    scope: CoroutineScope,
+    model: AuthViewModel = hiltViewModel()
+) {
+    val navController = rememberNavController()
+    val snackBarController = SnackBarController(scope)
+    val snackBarHostState = remember { SnackbarHostState() }
+
+    // Box draws later children on top: the loader sits over the snackbar host, which sits over the
+    // nav content.
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+    ) {
+        NavHost(
+            navController = navController,
+            startDestination = "signInSignUp",
+        ) {
+            composable("signInSignUp") {
+                SignInSignUp(
+                    model,
+                    scope,
+                    navigateTo = { navigate -> navController.navigate(navigate) },
+                    onSignInClick = {
+                        val (isValidated: Boolean, error: String) = signInValidateControls(
+                            context,
+                            model
+                        )
+                        if (isValidated) {
+                            // The login result arrives through getSignInData, which is handled
+                            // below.
+                            model.userLogin()
+                        } else {
+                            snackBarController.scope.launch {
+                                snackBarController.showSnackBar(snackBarHostState, error)
+                            }
+                        }
+                    },
+                    onSignUpClick = {
+
+                    })
+            }
+            composable(route = "forgotPassword") {
+                ForgotPassword(
+                    model,
+                    onBackClick = {}
+                )
+            }
+            composable(route = "resetPassword") {
+                ResetPassword(
+                    model,
+                    onBackClick = {}
+                )
+            }
+
+        }
+        // The Column fills the screen so the snackbar sits at the bottom-start corner.
+        Column(
+            Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Bottom,
+            horizontalAlignment = Alignment.Start
+        ) {
+            SnackbarHost(snackBarHostState)
+        }
+        AppLoader(isShowLoading = model.isShowLoading)
+
+        // This is called on every recomposition. The flag picks which result is cleared
+        // afterwards: false clears sign-up data, true clears sign-in data.
+        handleSignInSignUpResponse(
+            model,
+            context,
+            scope,
+            model.getSignUpData.observeAsState().value,
+            snackBarController,
+            snackBarHostState,
+            false
+        )
+        handleSignInSignUpResponse(
+            model,
+            context,
+            scope,
+            model.getSignInData.observeAsState().value,
+            snackBarController,
+            snackBarHostState,
+            true
+        )
+        // A forgot-password success moves on to the reset screen.
+        handlePasswordResponse(
+            model,
+            navController,
+            "resetPassword",
+            model.getForgotPasswordData,
+            snackBarController,
+            snackBarHostState
+        )
+        // Without a route name, a reset success pops back to "signInSignUp".
+        handlePasswordResponse(
+            model,
+            navController,
+            data = model.getResetPasswordData,
+            snackBarController = snackBarController,
+            snackBarHostState = snackBarHostState
+        )
+    }
+}
+
+fun handleSignInSignUpResponse(
+    authViewModel: AuthViewModel,
+    context: Context,
+    scope: CoroutineScope,
+    data: APIResult<LoginItem>?,
+    snackBarController: SnackBarController,
+    snackBarHostState: SnackbarHostState,
+    isSignIn: Boolean
+) {
+    data?.let {
+        // Any result that is not a Success is handled as an Error carrying a message.
+        when (data) {
+            is APIResult.Success -> {
+                // The context must be the StartUpActivity, or the cast throws. Finishing it after
+                // starting HomeActivity takes the auth screens off the back stack.
+                scope.launch {
+                    val intent = Intent(context, HomeActivity::class.java).apply {
+                    }
+                    (context as StartUpActivity).startActivity(intent)
+                    (context as StartUpActivity).finish()
+                }
+            }
+            else -> {
+                snackBarController.scope.launch {
+                    val msg = (data as APIResult.Error).exception.message!!
+                    snackBarController.showSnackBar(snackBarHostState, msg)
+                }
+            }
+        }
+        // The result is cleared once handled, so later recompositions see null and skip it instead
+        // of starting the activity or showing the snackbar again.
+        if (isSignIn)
+            authViewModel.setSignInData(null)
+        else
+            authViewModel.setSignUpData(null)
+    }
+}
+
+fun handlePasswordResponse(
+    authViewModel: AuthViewModel,
+    navController: NavHostController,
+    routeName: String? = null,
+    data: APIResult<String>?,
+    snackBarController: SnackBarController,
+    snackBarHostState: SnackbarHostState,
+) {
+    data?.let {
+        when (data) {
+            is APIResult.Success -> {
+                snackBarController.scope.launch {
+                    snackBarController.showSnackBar(snackBarHostState, data.data)
+                }
+                // A non-null route marks the forgot-password flow. A null route marks the reset
+                // flow, which returns to the sign-in screen and keeps it on the stack.
+                if (routeName != null) {
+                    navController.navigate(routeName)
+                    // Clearing the forgot-password result stops the next recomposition from
+                    // navigating to the reset screen a second time.
+                    authViewModel.setForgotPasswordData(null)
+                } else {
+                    navController.popBackStack(route = "signInSignUp", inclusive = false)
+                    // Clearing the reset result stops a repeated pop and snackbar on the next
+                    // recomposition.
+                    authViewModel.setResetPasswordData(null)
+                }
+            }
+            else -> {
+                snackBarController.scope.launch {
+                    val msg = (data as APIResult.Error).exception.message!!
+                    snackBarController.showSnackBar(snackBarHostState, msg)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Checks run in order and return the first failure message. On success the message is empty. The
+ * email and password values must be non-null when this is called.
+ */
+fun signInValidateControls(
+    context: Context, authViewModel: AuthViewModel
+): Pair<Boolean, String> {
+    // The empty check comes before the format check, so a blank field gets the "add email" message
+    // rather than "invalid email".
+    if ((authViewModel.getEmail.value!!.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_email_error))
+    }
+    if (!authViewModel.getEmail.value!!.isEmail()) {
+        return Pair(false, context.getString(R.string.please_add_valid_email_error))
+    }
+    if ((authViewModel.getPassword.value!!.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_password_error))
+    }
+    return Pair(true, "")
+}
+
+fun signUpValidateControls(
+    context: Context, authViewModel: AuthViewModel
+): Pair<Boolean, String> {
+    if ((authViewModel.getFirstName.value!!.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_first_name_error))
+    }
+    if ((authViewModel.getLastName.value!!.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_last_name_error))
+    }
+    if ((authViewModel.getSignUpEmail.value!!.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_email_error))
+    }
+    if (!authViewModel.getSignUpEmail.value!!.isEmail()) {
+        return Pair(false, context.getString(R.string.please_add_valid_email_error))
+    }
+    if ((authViewModel.getSignUpPassword.value!!.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_password_error))
+    }
+    if ((authViewModel.getConfirmPassword.value!!.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_confirm_password_error))
+    }
+    // Only reached when both passwords are non-empty, so a missing field reports its own message
+    // before any mismatch.
+    if (authViewModel.getSignUpPassword.value!! != authViewModel.getConfirmPassword.value!!) {
+        return Pair(
+            false,
+            context.getString(R.string.new_password_and_confirm_password_not_match_error)
+        )
+    }
+    return Pair(true, "")
+}
+
+fun forgotPasswordValidateControls(
+    context: Context, email: String
+): Pair<Boolean, String> {
+    if ((email.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_email_error))
+    }
+    if (!email.isEmail()) {
+        return Pair(false, context.getString(R.string.please_add_valid_email_error))
+    }
+    return Pair(true, "")
+}
+
+fun resetPasswordValidateControls(
+    context: Context, verificationCode: String, newPassword: String, confirmPassword: String
+): Pair<Boolean, String> {
+    if ((verificationCode.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_verification_code))
+    }
+    if ((newPassword.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_password_error))
+    }
+    if ((confirmPassword.isEmpty())) {
+        return Pair(false, context.getString(R.string.please_add_confirm_password_error))
+    }
+    // Comparison is exact and case-sensitive, so "Abc" and "abc" do not match.
+    if (newPassword != confirmPassword) {
+        return Pair(
+            false,
+            context.getString(R.string.new_password_and_confirm_password_not_match_error)
+        )
+    }
+    return Pair(true, "")
+}
