@@ -224,7 +224,7 @@ fun SignUp(model: AuthViewModel? = null, onNavigate: (Int) -> Unit = {}, onSignU
                 onClick = { onNavigate(0) }
             ) {
                 Text(
-                    text = stringResource(R.string.sign_in_label).uppercase(Locale.getDefault()),
+                    text = stringResource(R.string.sign_in).uppercase(Locale.getDefault()),
                     maxLines = 1,
                     style = normal()
                 )
