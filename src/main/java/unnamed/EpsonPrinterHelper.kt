@@ -34,11 +34,11 @@ class EpsonPrinterHelper {
         }
     }
 
-    fun connectToPrinter(printerSeries: Int, printerLang: Int, target: String, context: Context): Boolean {
+    fun connectToPrinter(model: Int, lang: Int, target: String, context: Context): Boolean {
         try {
             // The field is replaced before connecting, so a failed connect leaves no printer at
             // all once the catch clears it.
-            printer = Printer(printerSeries, printerLang, context)
+            printer = Printer(model, lang, context)
             // With no receive listener, the printer's report on a finished job never reaches this
             // class.
             printer?.setReceiveEventListener(null)
@@ -582,7 +582,7 @@ class EpsonPrinterHelper {
         return jsonObjectList;
     }
 
-    fun updatePrintStatusToFirebase(firebaseDocumentId: String?, printerStatus: String, status: HashMap<String, Any?>?, other: String = "") {
+    fun updatePrintStatusToFirebase(firebaseDocumentId: String?, status: String, exception: HashMap<String, Any?>?, other: String = "") {
         try {
             val db = FirebaseFirestore.getInstance()
             val collectionRef = db.collection("env")
@@ -594,8 +594,8 @@ class EpsonPrinterHelper {
             // included. A null error map is stored as an empty string.
             if (firebaseDocumentId.isNullOrEmpty()) {
                 val data = hashMapOf(
-                    "status" to printerStatus,
-                    "error" to (status ?: "")
+                    "status" to status,
+                    "error" to (exception ?: "")
                 )
                 if (other.length > 0) {
                     data["other"] = other
@@ -612,9 +612,9 @@ class EpsonPrinterHelper {
             collectionRef.document(firebaseDocumentId)
                 .update(
                     "status",
-                    printerStatus,
+                    status,
                     "error",
-                    status ?: "",
+                    exception ?: "",
                     "other",
                     other
                 )
