@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.calvotro.common.provider.UnstableResolverClient;
 import com.calvotro.common.util.SystemPropertiesReader;
-import com.calvotro.platform.Platform;
+import com.calvotro.device.DeviceChecks;
 
 import java.util.HashMap;
 
@@ -83,7 +83,7 @@ public final class MerchantUris {
 
             // The cache is only read on Clover devices; elsewhere every lookup goes to the
             // provider.
-            if (Platform.IS_CLOVER) {
+            if (DeviceChecks.IS_CLOVER) {
                 // A missing property reads as 0, which equals the initial generation, so it does
                 // not clear the cache.
                 long longValue = SystemPropertiesReader.getLong(versionKey, 0L);

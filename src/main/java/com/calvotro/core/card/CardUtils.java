@@ -2,7 +2,7 @@ package com.calvotro.core.card;
 
 import com.calvotro.core.CardType2;
 import com.calvotro.core.EntryType;
-import com.calvotro.core.payment.emv.AidProfile;
+import com.calvotro.core.aid.AidProfile;
 import com.calvotro.core.emv.data.EmvTransactionData;
 import com.calvotro.core.emv.tlv.AidUtils;
 import com.calvotro.core.internal.Lists;

@@ -1,7 +1,7 @@
 package com.calvotro.core.policy;
 
 import com.calvotro.core.CardType2;
-import com.calvotro.core.card.aid.AidProfile;
+import com.calvotro.core.aid.AidProfile;
 
 /**
  * Decisions asked of the policy that createPolicy selects.

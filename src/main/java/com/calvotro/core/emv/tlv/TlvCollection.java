@@ -1,6 +1,6 @@
 package com.calvotro.core.emv.tlv;
 
-import com.calvotro.core.emv.codec.util.ByteEncoder;
+import com.calvotro.core.emv.util.ByteEncoder;
 
 import java.nio.ByteBuffer;
 import java.util.List;

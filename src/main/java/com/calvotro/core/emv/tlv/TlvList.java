@@ -1,7 +1,7 @@
 package com.calvotro.core.emv.tlv;
 
 import com.calvotro.core.card.CardUtils;
-import com.calvotro.core.emv.codec.util.ByteEncoder;
+import com.calvotro.core.emv.util.ByteEncoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

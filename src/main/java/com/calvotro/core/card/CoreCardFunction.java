@@ -1,0 +1,9 @@
+package com.calvotro.core.card;
+
+/**
+ * Function of the card that was used.
+ */
+public enum CoreCardFunction {
+  CREDIT,
+  DEBIT
+}

@@ -1,0 +1,9 @@
+package com.calvotro.sdk.v3.payments;
+
+/**
+ * Kind of charge added to a payment.
+ */
+public enum AdditionalChargeType {
+  CREDIT_SURCHARGE,
+  INTERAC
+}

@@ -1,0 +1,12 @@
+package com.calvotro.sdk.v3.payments;
+
+/**
+ * When and how a tip is asked for.
+ */
+public enum TipMode {
+  TIP_PROVIDED,
+  ON_SCREEN_BEFORE_PAYMENT,
+  ON_SCREEN_AFTER_PAYMENT,
+  ON_PAPER,
+  NO_TIP
+}
