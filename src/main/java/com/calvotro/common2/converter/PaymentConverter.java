@@ -1,6 +1,6 @@
 package com.calvotro.common2.converter;
 
-import com.calvotro.common.data.CardDataHolder;
+import com.calvotro.common.card.CardDataHolder;
 import com.calvotro.common.logging.Logger2;
 import com.calvotro.core.CardType2;
 import com.calvotro.core.EntryType;
@@ -18,7 +18,7 @@ import com.calvotro.core.card.TransactionInfoData;
 import com.calvotro.core.model.dcc.DccInfoData;
 import com.calvotro.core.model.emi.EmiInfoData;
 import com.calvotro.core.emv.data.EmvTransactionData;
-import com.calvotro.core.model.servicecharge.ServiceChargeData;
+import com.calvotro.core.item.ServiceChargeData;
 import com.calvotro.core.model.tender.MerchantTenderData;
 import com.calvotro.payment.model.ProcessUpdate;
 import com.calvotro.payment.model2.TaxService;
@@ -754,14 +754,14 @@ public class PaymentConverter {
    * empty list. Otherwise the output has one entry per input. taxAmount is set only when non-null,
    * so the target keeps its default otherwise.
    */
-  private static List<PaymentTaxRate> toPaymentTaxRates(List<TaxService.TaxableAmountRate2> taxableAmountRates) {
+  private static List<PaymentTaxRate> toPaymentTaxRates(List<TaxService.TaxableAmountRate> taxableAmountRates) {
     if (taxableAmountRates == null) {
       return null;
     } else if (taxableAmountRates.isEmpty()) {
       return Collections.emptyList();
     }
     List<PaymentTaxRate> taxRates = new ArrayList<PaymentTaxRate>(taxableAmountRates.size());
-    for (TaxService.TaxableAmountRate2 rate : taxableAmountRates) {
+    for (TaxService.TaxableAmountRate rate : taxableAmountRates) {
       PaymentTaxRate taxRate = new PaymentTaxRate();
       taxRate.setId(rate.id);
       taxRate.setName(rate.name);
@@ -780,14 +780,14 @@ public class PaymentConverter {
    * Same mapping and null and empty rules as toPaymentTaxRates, but builds the TaxableAmountRate
    * type used on refunds.
    */
-  private static List<TaxableAmountRate> toTaxableAmountRates(List<TaxService.TaxableAmountRate2> taxableAmountRates) {
+  private static List<TaxableAmountRate> toTaxableAmountRates(List<TaxService.TaxableAmountRate> taxableAmountRates) {
     if (taxableAmountRates == null) {
       return null;
     } else if (taxableAmountRates.isEmpty()) {
       return Collections.emptyList();
     }
     List<TaxableAmountRate> taxRates = new ArrayList<TaxableAmountRate>(taxableAmountRates.size());
-    for (TaxService.TaxableAmountRate2 rate : taxableAmountRates) {
+    for (TaxService.TaxableAmountRate rate : taxableAmountRates) {
       TaxableAmountRate taxRate = new TaxableAmountRate();
       taxRate.setId(rate.id);
       taxRate.setName(rate.name);
