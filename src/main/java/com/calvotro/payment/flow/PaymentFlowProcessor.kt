@@ -1,46 +1,134 @@
 package com.calvotro.payment.flow
 
-import com.calvotro.common.log.Logger
+import android.content.Context
+import com.calvotro.common.logging.Logger
+import com.calvotro.common2.payments.CardEntry
+import com.calvotro.common2.payments.PayIntent
 import com.calvotro.core.CardType
-import com.calvotro.core.codec.tlv.ber.Tlv
+import com.calvotro.core.CardType2
+import com.calvotro.core.card.aid.AidProfile
+import com.calvotro.core.card.bin.CardInfo
+import com.calvotro.core.card.bin.CardTypeResolver
+import com.calvotro.core.currency.ISO4217Currency
+import com.calvotro.core.data.tlv.hex.ByteEncoder
+import com.calvotro.core.emv.data.ConfigKeys
+import com.calvotro.core.emv.tlv.AidUtils
+import com.calvotro.core.policy.PaymentPolicy
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.device.DeviceChecks
+import com.calvotro.device.DeviceChecks.DeviceFeature
 import com.calvotro.emv.card.CardDataFactory
-import com.calvotro.emv.ctls.kernel.OnlineResponse
 import com.calvotro.emv.ctls.kernel.event.ReaderEvent
 import com.calvotro.emv.ctls.kernel.result.Candidate
-import com.calvotro.emv.ctls.kernel.result.ErrorIndication
 import com.calvotro.emv.ctls.kernel.result.ExitCondition
 import com.calvotro.emv.ctls.kernel.result.KernelResult
+import com.calvotro.emv.kernel.api.ReaderOptionSource
+import com.calvotro.emv.kernel.api.TransactionCategory
+import com.calvotro.emv.kernel.api.model.ErrorIndication
+import com.calvotro.emv.kernel.api.model.OnlineResponseData
+import com.calvotro.emv.kernel.api.service.SecureEntry
+import com.calvotro.emv.kernel.events.AuthorizationCompleteEvent
+import com.calvotro.emv.transaction.AuthResponseCode
+import com.calvotro.emv.transaction.CtlsSelectRequest
+import com.calvotro.emv.transaction.CtlsService
+import com.calvotro.emv.transaction.DefaultBytes
+import com.calvotro.emv.transaction.PinProcessResult
+import com.calvotro.emv.transaction.ReaderOption
+import com.calvotro.emv.transaction.TerminalCvmPolicy
+import com.calvotro.emv.transaction.response.ApplicationTemplate
+import com.calvotro.emv.transaction.response.CvmType
+import com.calvotro.emv.transaction.response.EcIndicator
+import com.calvotro.emv.transaction.response.InterfaceType
 import com.calvotro.emv.transaction.response.KernelType
 import com.calvotro.emv.transaction.response.OutcomeStatus
+import com.calvotro.emv.transaction.response.PaymentMode
+import com.calvotro.emv.transaction.response.TransactionResult2
+import com.calvotro.emv.util.NumberUtils
 import com.calvotro.payment.api.error.PaymentStatusException
 import com.calvotro.payment.api.error.ProcessingException
-import com.calvotro.payment.model.CardData
-import com.calvotro.payment.model.CardDetected
-import com.calvotro.payment.model.CardEvent
 import com.calvotro.payment.api.model.CardReadConfig
 import com.calvotro.payment.api.model.CardReadResult
-import com.calvotro.payment.model.CardStatusCode
-import com.calvotro.payment.model.EbtCardResult
-import com.calvotro.payment.model.EventType
 import com.calvotro.payment.api.model.PaymentAccount
 import com.calvotro.payment.api.model.ReadInterface
 import com.calvotro.payment.api.model.ReadRequest
-import com.calvotro.payment.model.RemoveCardEvent
 import com.calvotro.payment.api.model.ResponseField
 import com.calvotro.payment.api.model.StatusEvent
-import com.calvotro.payment.model.SwipeCardData
 import com.calvotro.payment.api.model.TransactionType
 import com.calvotro.payment.api.request.PaymentRequest
+import com.calvotro.payment.api.session.PaymentOperations
+import com.calvotro.payment.engine.EventBus
+import com.calvotro.payment.engine.TransactionRules
+import com.calvotro.payment.engine.errors.FlowStateException
+import com.calvotro.payment.engine.mapping.CardTypeMapper
+import com.calvotro.payment.engine.model.BinWhitelistEvent
+import com.calvotro.payment.engine.model.CardholderVerificationParam
+import com.calvotro.payment.engine.model.CvmConfig
+import com.calvotro.payment.engine.model.FlowEvent
+import com.calvotro.payment.engine.model.InstallmentParam
+import com.calvotro.payment.engine.model.Language
+import com.calvotro.payment.engine.model.OnlineResponse
+import com.calvotro.payment.engine.model.ProcessingConfig
+import com.calvotro.payment.engine.model.ReadStatus
+import com.calvotro.payment.engine.model.RequestCashBackEvent
+import com.calvotro.payment.engine.model.SwipeReadParam
+import com.calvotro.payment.engine.session.ReaderSession
+import com.calvotro.payment.kernel.commands.contact.CompletionCommand
+import com.calvotro.payment.message.TransactionBuilder
+import com.calvotro.payment.model.Account
+import com.calvotro.payment.model.AccountSelectEvent
+import com.calvotro.payment.model.AdditionalCharge2
+import com.calvotro.payment.model.CardBillingInfo
+import com.calvotro.payment.model.CardData
+import com.calvotro.payment.model.CardDetected
+import com.calvotro.payment.model.CardEntryResult
+import com.calvotro.payment.model.CardEvent
+import com.calvotro.payment.model.CardPan
+import com.calvotro.payment.model.CardStatusCode
+import com.calvotro.payment.model.CashBackParam
+import com.calvotro.payment.model.DataFormat
+import com.calvotro.payment.model.DccParam
+import com.calvotro.payment.model.DebitResult
+import com.calvotro.payment.model.DetectParam
+import com.calvotro.payment.model.EbtCardResult
+import com.calvotro.payment.model.EnablementMode
+import com.calvotro.payment.model.EventType
+import com.calvotro.payment.model.FeatureFlags
+import com.calvotro.payment.model.ReadParam
+import com.calvotro.payment.model.ReadyModesEvent
+import com.calvotro.payment.model.RemoveCardEvent
+import com.calvotro.payment.model.RequestDccEvent
+import com.calvotro.payment.model.SelectAppEvent
+import com.calvotro.payment.model.SwipeCardData
+import com.calvotro.payment.model.SwipeMode
+import com.calvotro.payment.model.TransactionType2
+import com.calvotro.sdk.v3.payments.DCCInfo
+import com.calvotro.sdk.v3.payments.PaymentEmiInfo
+import com.calvotro.terminal.TransactionConfig
+import com.calvotro.terminal.checkout.events.AccountSelectedEvent
+import com.calvotro.terminal.checkout.events.AppSelectedEvent
+import com.calvotro.terminal.checkout.events.CancelEvent
+import com.calvotro.terminal.checkout.events.CashBackSelectedEvent
+import com.calvotro.terminal.checkout.events.DccSelectedEvent
+import com.calvotro.terminal.checkout.events.LanguageSelectedEvent
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Notification
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
+import io.reactivex.Observer
 import io.reactivex.Single
 import io.reactivex.SingleSource
+import io.reactivex.disposables.Disposable
 import java.math.BigInteger
+import java.security.InvalidParameterException
 import java.util.Arrays
+import java.util.Currency
+import java.util.HashMap
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
+import javax.inject.Inject
 
 internal val ttqSelector: (Tlv) -> ByteArray = { tlv ->
     tlv.find(40806).value
@@ -53,7 +141,7 @@ internal fun onlineResponseHandler(
 ): (Boolean) -> SingleSource<KernelResult> = { goOnline ->
     if (goOnline) {
         // This path needs authorizationResponse to be set, otherwise the !! throws.
-        processor.ctlsService.completeOnline(
+        processor.transactionService.completeOnline(
             request,
             response,
             processor.authorizationResponse!!.getField(ResponseField.ISSUER_DATA_ENCAPSULATION)
@@ -74,16 +162,16 @@ internal fun swipeEventHandler(
     account: PaymentAccount?
 ): (ReaderEvent) -> CardEvent = { event ->
     val eventTlv = event.tlvData
-    processor.transactionTlv!!.add(eventTlv)
-    processor.transactionTlv!!.add(Tlv(14666828, BigInteger.valueOf(request.transaction.amount).toByteArray()))
-    if (processor.transactionTlv!!.search(40761, 1) != null && processor.fallbackIndicator != null) {
-        processor.transactionTlv!!.remove(40761)
-        processor.transactionTlv!!.add(Tlv(40761, byteArrayOf(-128)))
+    processor.tlvTags!!.add(eventTlv)
+    processor.tlvTags!!.add(Tlv(14666828, BigInteger.valueOf(request.transaction.amount).toByteArray()))
+    if (processor.tlvTags!!.search(40761, 1) != null && processor.fallbackRequired) {
+        processor.tlvTags!!.remove(40761)
+        processor.tlvTags!!.add(Tlv(40761, byteArrayOf(-128)))
     }
     processor.statusMessage = null
     val swipeData = CardDataFactory.create(
         CardData.EntryMode.SWIPE,
-        processor.transactionTlv!!,
+        processor.tlvTags!!,
         PaymentFlowProcessor.SessionTransactionInfo(event.trackData, processor.transactionType, processor.amounts, processor.terminalInfo),
         true,
         processor.cardType
@@ -127,14 +215,14 @@ internal fun transactionStarter(
         resultRef.set(null)
         return@starter Single.just(result)
     }
-    if (processor.selectedApplication == null) {
+    if (processor.selectedAid == null) {
         // With no application selected, the transaction starts with candidate index 0.
-        return@starter processor.ctlsService.performTransaction(request, 0, null)
+        return@starter processor.transactionService.performTransaction(request, 0, null)
     }
     // The chosen candidate is kept so that SELECT_NEXT can remove it from the list.
     processor.selectCandidate().flatMap { candidate ->
         candidateRef.set(candidate)
-        processor.ctlsService.performTransaction(request, candidate.index, null)
+        processor.transactionService.performTransaction(request, candidate.index, null)
     }
 }
 
@@ -152,7 +240,7 @@ internal fun contactlessResultHandler(
     when (result.outcome) {
         OutcomeStatus.N_A -> when (result.exitCondition) {
             ExitCondition.EC_CTLSS_EVENT_GET_CANDIDATE_LIST -> {
-                processor.updateCandidates(ArrayList(result.candidates))
+                processor.replaceCandidates(ArrayList(result.candidates))
                 outcomeHandled.set(true)
                 // Setting this stops a later REMOVE_CARD or final outcome from emitting a second
                 // CardDetected.
@@ -194,8 +282,8 @@ internal fun contactlessResultHandler(
             val statusCode = processor.statusCodeFor(result)
             if (CardStatusCode.x21_PRESENT_CARD_AGAIN.code == statusCode.code) {
                 // The card may be presented again a limited number of times
-                if (processor.presentCardRetries < 3) {
-                    processor.presentCardRetries = processor.presentCardRetries + 1
+                if (processor.retryCount < 3) {
+                    processor.retryCount = processor.retryCount + 1
                     return@handler Observable.error<CardEvent>(PaymentStatusException(
                         CardStatusCode.x21_PRESENT_CARD_AGAIN.code,
                         CardStatusCode.x21_PRESENT_CARD_AGAIN.message
@@ -219,8 +307,8 @@ internal fun contactlessResultHandler(
         OutcomeStatus.SELECT_NEXT -> {
             // The candidate that led to SELECT_NEXT is dropped only if one was selected and
             // recorded. Selection then runs again over the remaining candidates.
-            if (processor.selectedApplication != null && candidateRef.get() != null) {
-                processor.selectedApplication = null
+            if (processor.selectedAid != null && candidateRef.get() != null) {
+                processor.selectedAid = null
                 processor.removeCandidate(candidateRef.get()!!.applicationId)
             }
             outcomeHandled.set(true)
@@ -232,7 +320,7 @@ internal fun contactlessResultHandler(
         }
         OutcomeStatus.DECLINED, OutcomeStatus.APPROVED, OutcomeStatus.ONLINE_REQUEST -> {
             // The result reaches the processor before the remove and complete events are emitted.
-            processor.onKernelResult(result)
+            processor.setLastOutcome(result)
             Single.fromCallable { cardDetectedSent.get() }
                 .filter { !it }
                 .flatMapObservable { Observable.just<CardEvent>(CardDetected(ReadInterface.CONTACTLESS)) }
@@ -262,5 +350,2005 @@ internal fun cancelEventHandler(
         processor.cancelTransaction(request).toObservable()
     } else {
         Observable.empty<CardEvent>()
+    }
+}
+
+class PaymentFlowProcessor @Inject constructor(
+    transactionService: CtlsService,
+    contactlessService: SecureEntry,
+    context: Context,
+    eventBus: EventBus,
+    terminalConfig: TransactionConfig
+) : PaymentOperations {
+
+    internal val transactionService: CtlsService = transactionService
+
+    private val contactlessService: SecureEntry = contactlessService
+
+    internal val context: Context = context
+
+    private val eventBus: EventBus = eventBus
+
+    private val terminalConfig: TransactionConfig = terminalConfig
+
+    private var candidates: MutableList<ApplicationTemplate>? = null
+
+    private var entryMode: InterfaceType? = null
+
+    private var amount = 0L
+
+    private var cashbackAmount = 0L
+
+    internal var transactionType: TransactionType2? = null
+
+    private var transactionCategory: TransactionCategory? = null
+
+    internal var selectedAid: AidCandidate? = null
+
+    internal var tlvTags: Tlv? = null
+
+    private var lastOutcome: TransactionResult2? = null
+
+    // Contactless tries/retry logic
+
+    private var tryCount = 0
+
+    internal var retryCount = 0
+
+    private var tryLimit = 0
+
+    internal var fallbackRequired = false
+
+    private var tryAnotherInterface = false
+
+    private var serviceCode: String? = null
+
+    private var featureFlags: FeatureFlags? = null
+
+    private var readStatus: ReadStatus? = null
+
+    private var dataFormat: DataFormat? = null
+
+    private var requestId: String? = null
+
+    internal var cardType: CardType2 = CardType2.UNKNOWN
+
+    private var trackServiceCode: String? = null
+
+    private var interactionComplete = false
+
+    private var cardInfo: CardInfo? = null
+
+    private var billingInfo: CardBillingInfo? = null
+
+    private var maskedTrack: String? = null
+
+    private var dccInfo: DCCInfo? = null
+
+    private var selectedAccount: Account? = null
+
+    private var pinBypassed = false
+
+    private var cardNumber: String? = null
+
+    private var readerOptions: ByteArray? = null
+
+    private var cachedOutcome: TransactionResult2? = null
+
+    internal var authorizationResponse: OnlineResponse? = null
+
+    private var cvmType: CvmType? = null
+
+    private val enabledFlag = "1"
+
+    private val pinMask: Byte = 0x3F
+
+    // Service codes starting with these digits belong to chip cards
+    private val swipeServiceCodePrefix = "2"
+    private val chipServiceCodePrefix = "6"
+
+    private val aidKeyFormat = "AID_%d"
+
+    private val aidCashbackCvmMaskKeyFormat = "AID_CASHBACK_CVM_MASK_%d"
+
+    @JvmField
+    val maxTries = 3
+
+    private val maxAidIndex = 20
+
+    private val additionalCharges: HashMap<AdditionalCharge2.ChargeType, AdditionalCharge2> = HashMap()
+
+    private var cardTypeFilter: (TransactionType2?) -> Boolean = { false }
+
+    private var applicationFilter: (Tlv) -> List<SwipeMode> = { emptyList() }
+
+    override fun isSupportedMode(transactionType: TransactionType2): Boolean {
+        return transactionType == TransactionType2.SALE || transactionType == TransactionType2.AUTH
+    }
+
+    fun getContactlessService(): SecureEntry {
+        return contactlessService
+    }
+
+    fun setCandidates(candidates: MutableList<ApplicationTemplate>?) {
+        this.candidates = candidates
+    }
+
+    fun getCandidates(): MutableList<ApplicationTemplate>? {
+        return candidates
+    }
+
+    fun setEntryMode(entryMode: InterfaceType?) {
+        this.entryMode = entryMode
+    }
+
+    fun getEntryMode(): InterfaceType? {
+        return entryMode
+    }
+
+    fun getAmount(): Long {
+        return amount
+    }
+
+    fun getTransactionType(): TransactionType2? {
+        return transactionType
+    }
+
+    fun setTransactionCategory(category: TransactionCategory?) {
+        transactionCategory = category
+    }
+
+    fun getTransactionCategory(): TransactionCategory? {
+        return transactionCategory
+    }
+
+    fun setSelectedAid(aid: AidCandidate?) {
+        selectedAid = aid
+    }
+
+    fun getSelectedAid(): AidCandidate? {
+        return selectedAid
+    }
+
+    fun setTlvTags(tags: Tlv?) {
+        tlvTags = tags
+    }
+
+    fun getTlvTags(): Tlv? {
+        return tlvTags
+    }
+
+    fun setLastOutcome(outcome: TransactionResult2?) {
+        lastOutcome = outcome
+    }
+
+    fun getLastOutcome(): TransactionResult2? {
+        return lastOutcome
+    }
+
+    fun setTryCount(count: Int) {
+        tryCount = count
+    }
+
+    fun getTryCount(): Int {
+        return tryCount
+    }
+
+    fun setRetryCount(count: Int) {
+        retryCount = count
+    }
+
+    fun getRetryCount(): Int {
+        return retryCount
+    }
+
+    /**
+     * Returns the limit in effect, which is 0 until the first transaction starts.
+     */
+    fun getMaxTries(): Int {
+        return tryLimit
+    }
+
+    fun setFallbackRequired(value: Boolean) {
+        fallbackRequired = false
+    }
+
+    fun setServiceCode(code: String?) {
+        serviceCode = code
+    }
+
+    fun getServiceCode(): String? {
+        return serviceCode
+    }
+
+    fun setFeatureFlags(flags: FeatureFlags?) {
+        featureFlags = flags
+    }
+
+    fun getFeatureFlags(): FeatureFlags? {
+        return featureFlags
+    }
+
+    fun getReadStatus(): ReadStatus? {
+        return readStatus
+    }
+
+    fun setDataFormat(format: DataFormat?) {
+        dataFormat = format
+    }
+
+    fun getDataFormat(): DataFormat? {
+        return dataFormat
+    }
+
+    fun getCardType(): CardType2 {
+        return cardType
+    }
+
+    fun getAdditionalCharges(): HashMap<AdditionalCharge2.ChargeType, AdditionalCharge2> {
+        return additionalCharges
+    }
+
+    fun getCardInfo(): CardInfo? {
+        return cardInfo
+    }
+
+    fun getBillingInfo(): CardBillingInfo? {
+        return billingInfo
+    }
+
+    fun setMaskedTrack(track: String?) {
+        maskedTrack = track
+    }
+
+    fun getMaskedTrack(): String? {
+        return maskedTrack
+    }
+
+    fun getDccInfo(): DCCInfo? {
+        return dccInfo
+    }
+
+    fun getSelectedAccount(): Account? {
+        return selectedAccount
+    }
+
+    fun getCardNumber(): String? {
+        return cardNumber
+    }
+
+    fun setCachedOutcome(outcome: TransactionResult2?) {
+        cachedOutcome = outcome
+    }
+
+    fun getCardTypeFilter(): (TransactionType2?) -> Boolean {
+        return cardTypeFilter
+    }
+
+    fun getApplicationFilter(): (Tlv) -> List<SwipeMode> {
+        return applicationFilter
+    }
+
+    fun getInputMethod(): SwipeMode? {
+        return when (entryMode) {
+            InterfaceType.CONTACT -> SwipeMode.CONTACT
+            // Both contactless interface types report as contactless.
+            InterfaceType.CL_ANY, InterfaceType.CL_TYPE_EMV -> SwipeMode.CONTACTLESS
+            InterfaceType.MAGSTRIPE -> SwipeMode.SWIPE
+            else -> null
+        }
+    }
+
+    /**
+     * Any type not listed, including SALE and AUTH, is a purchase.
+     */
+    private fun toTransactionCategory(type: TransactionType2?): TransactionCategory {
+        return when (type) {
+            TransactionType2.PAYMENT_REVERSAL, TransactionType2.PAYMENT_ADJUSTMENT, TransactionType2.CREDIT -> TransactionCategory.TT_REFUND
+            TransactionType2.BALANCE -> TransactionCategory.TT_INQUIRY
+            TransactionType2.CASH_ADVANCE -> TransactionCategory.TT_CASH
+            else -> TransactionCategory.TT_PURCHASE
+        }
+    }
+
+    fun getOutcomeCode(outcome: TransactionResult2): AuthResponseCode {
+        val cardPresentTag = outcome.discretionaryData.find(14666775)
+        val appBlockedTag = outcome.discretionaryData.find(14666814)
+        // The checks below run in a fixed order, and the first match wins. Contact
+        // end-of-application errors are handled first, then contactless try-another-interface,
+        // then any outcome UI message, then generic error indications. Reordering them changes
+        // which code the customer sees.
+        if (outcome.status == OutcomeStatus.END_APPLICATION && outcome.errorIndication != null
+            && (outcome.paymentMode == PaymentMode.CONTACT || outcome.interfaceType == InterfaceType.CONTACT)) {
+            val errorIndication = outcome.errorIndication
+            // An empty candidate list on contact is CHIP_APPLICATION_BLOCKED when the blocked
+            // tag's first byte is 1. Otherwise fallbackRequired is set, which drops contactless
+            // from the next start request and lets validateSwipe accept a chip service code.
+            if (ErrorIndication.L2.EMPTY_CANDIDATE_LIST == outcome.errorIndication!!.l2) {
+                if (appBlockedTag != null && appBlockedTag.value[0] == 1.toByte()) {
+                    return AuthResponseCode.xFE_CHIP_APPLICATION_BLOCKED
+                }
+                fallbackRequired = true
+                return AuthResponseCode.xA0_CHIP_NOT_ALLOWED
+            }
+            if (errorIndication!!.sw12 == 25219 || errorIndication.sw12 == 27265) {
+                return AuthResponseCode.xFE_CHIP_APPLICATION_BLOCKED
+            }
+            if (outcome.uiRequestOnRestart != null) {
+                if (outcome.uiRequestOnRestart!!.isPresent) {
+                    return outcome.uiRequestOnRestart!!.message
+                }
+            }
+        }
+        if (outcome.status == OutcomeStatus.TRY_ANOTHER_INTERFACE && outcome.interfaceType == InterfaceType.CL_TYPE_EMV
+            && outcome.uiRequestOnRestart != null) {
+            if (outcome.uiRequestOnRestart!!.isPresent) {
+                if (outcome.uiRequestOnRestart!!.message == AuthResponseCode.x18_INSERT_OR_SWIPE_CARD) {
+                    // Sets tryAnotherInterface so buildStartRequest leaves contactless out until a
+                    // card is detected again.
+                    tryAnotherInterface = true
+                    return AuthResponseCode.xA6_CL_TRY_ANOTHER_INTERFACE
+                }
+                if (outcome.uiRequestOnRestart!!.message == AuthResponseCode.x1D_INSERT_CARD) {
+                    return AuthResponseCode.x1C_ERROR_USE_OTHER_CARD
+                }
+            }
+        }
+        if (outcome.uiRequestOnOutcome != null) {
+            if (outcome.uiRequestOnOutcome!!.isPresent) {
+                return outcome.uiRequestOnOutcome!!.message
+            }
+        }
+        if (outcome.errorIndication != null) {
+            val errorIndication = outcome.errorIndication
+            if (outcome.interfaceType == InterfaceType.CONTACT && outcome.status == OutcomeStatus.END_APPLICATION) {
+                if (errorIndication!!.message == AuthResponseCode.x0F_PROCESSING_ERROR && cardPresentTag != null
+                    && cardPresentTag.value[0] == 0.toByte()) {
+                    return AuthResponseCode.x9F_CARD_REMOVED
+                }
+            }
+            if (outcome.interfaceType == InterfaceType.CL_TYPE_EMV && outcome.status == OutcomeStatus.END_APPLICATION) {
+                if (errorIndication!!.l3 == ErrorIndication.L3.STOP && cardPresentTag != null
+                    && cardPresentTag.value[0] == 1.toByte()) {
+                    return AuthResponseCode.x21_PRESENT_CARD_AGAIN
+                }
+            }
+            if (errorIndication!!.message != AuthResponseCode.x00_N_A) {
+                return errorIndication.message
+            }
+            // Any non-OK level with no message maps to a processing error. A level-1 or level-3
+            // timeout maps to the idle timeout instead.
+            if (errorIndication.l1 != ErrorIndication.L1.OK || errorIndication.l2 != ErrorIndication.L2.OK
+                || errorIndication.l3 != ErrorIndication.L3.OK) {
+                if (errorIndication.l1 != ErrorIndication.L1.TIME_OUT_ERROR && errorIndication.l3 != ErrorIndication.L3.TIME_OUT) {
+                    return AuthResponseCode.x0F_PROCESSING_ERROR
+                }
+                return AuthResponseCode.xFD_IDLE_TIMEOUT
+            }
+        } else if (outcome.status == OutcomeStatus.TRY_ANOTHER_INTERFACE && outcome.interfaceType == InterfaceType.CONTACT) {
+            if (cardPresentTag != null && cardPresentTag.value[0] == 0.toByte()) {
+                return AuthResponseCode.x9F_CARD_REMOVED
+            }
+        } else if (outcome.status == OutcomeStatus.END_APPLICATION && outcome.interfaceType == InterfaceType.CL_TYPE_EMV
+            && outcome.uiRequestOnRestart != null) {
+            if (outcome.uiRequestOnRestart!!.isPresent) {
+                if (outcome.uiRequestOnRestart!!.message == AuthResponseCode.x1E_CLEAR_DISPLAY) {
+                    return AuthResponseCode.x07_DECLINED
+                }
+            }
+        }
+        if (outcome.uiRequestOnRestart != null) {
+            if (outcome.uiRequestOnRestart!!.isPresent) {
+                return outcome.uiRequestOnRestart!!.message
+            }
+        }
+        // Reached only when nothing above matched.
+        return AuthResponseCode.x0F_PROCESSING_ERROR
+    }
+
+    override fun startTransaction(session: ReaderSession, param: DetectParam): Observable<FlowEvent> {
+        return Single.fromCallable { buildStartRequest(param) }
+            .flatMapObservable { request ->
+                startTransactionAndPreprocessing(session, request, param.processingConfig, param.config)
+                    .concatWith(detectCardInternal(session, request, param.processingConfig, param.config, false))
+            }
+            .concatWith(filterApplications(param.config, param.processingConfig.rules))
+            .compose { upstream -> handleEvents(session, upstream) }
+            .compose { upstream -> withCancellation(upstream) }
+    }
+
+    override fun processSwipe(session: ReaderSession, param: SwipeReadParam): Observable<FlowEvent> {
+        val whitelist = Maybe.fromCallable<FlowEvent> { checkBinWhitelist(param) }.toObservable()
+            .map { event -> event }
+        val validation = Completable.fromCallable { validateSwipe(param) }
+        val flow = readPan(session).concatWith(checkDcc(session, false, param.config))
+            .concatWith(Observable.fromCallable { isPinEntryAvailable() }
+                .flatMap { pinAvailable ->
+                    getAccountChoice(pinAvailable, param).concatWith(awaitAccountSelection(session, param))
+                })
+        // A BIN whitelist event replaces the whole swipe flow. Validation and account selection
+        // run only when neither whitelist track tag is present.
+        return whitelist.switchIfEmpty(validation.andThen(flow).compose { upstream -> withCancellation(upstream) })
+    }
+
+    fun getAccountChoice(pinAvailable: Boolean, param: SwipeReadParam): Observable<FlowEvent> {
+        return Observable.fromCallable { buildAccountChoice(param, pinAvailable) }
+            .flatMap { choice ->
+                if (choice.accounts.isEmpty()) {
+                    val code = if (CardType2.EBT == cardType) {
+                        AuthResponseCode.x8B_TRANSACTION_NOT_PERMITTED
+                    } else {
+                        AuthResponseCode.xA8_PIN_ENTRY_NOT_ALLOWED_ERROR
+                    }
+                    return@flatMap Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                }
+                if (choice.accounts.size == 1) {
+                    return@flatMap selectAccount(choice.accounts[0]).toObservable<FlowEvent>()
+                }
+                Observable.just<FlowEvent>(choice)
+            }
+    }
+
+    private fun buildAccountChoice(param: SwipeReadParam, pinAvailable: Boolean): AccountSelectEvent {
+        val accounts: MutableList<Account> = ArrayList()
+        // FORCED offers debit only when PIN entry is available. ENABLED offers credit unless the
+        // card is EBT, and debit when PIN is available and the type is not cash advance or credit.
+        // DISABLED offers only credit, and never for EBT. For example, an EBT card in DISABLED
+        // mode gets no accounts.
+        when (param.debitMode) {
+            EnablementMode.FORCED -> {
+                if (pinAvailable) {
+                    accounts.add(Account.DEBIT)
+                }
+            }
+            EnablementMode.ENABLED -> {
+                if (cardType != CardType2.EBT) {
+                    accounts.add(Account.CREDIT)
+                }
+                if (pinAvailable) {
+                    val type = transactionType
+                    if (type != TransactionType2.CASH_ADVANCE && type != TransactionType2.CREDIT) {
+                        accounts.add(Account.DEBIT)
+                    }
+                }
+            }
+            EnablementMode.DISABLED -> {
+                if (cardType != CardType2.EBT) {
+                    accounts.add(Account.CREDIT)
+                }
+            }
+            else -> {
+            }
+        }
+        Logger.d(this,
+            "Get account choice: debitMode=%s, pinEntryAvailable=%s, cardType=%s, transactionType=%s, available accounts=%s",
+            param.debitMode, pinAvailable, cardType, transactionType, Arrays.toString(accounts.toTypedArray()))
+        return AccountSelectEvent(accounts)
+    }
+
+    override fun selectAid(aid: AidCandidate): Completable {
+        return Completable.fromAction {
+            selectedAid = aid
+            interactionComplete = true
+            eventBus.post(AppSelectedEvent(aid))
+        }
+    }
+
+    override fun setEmiInfo(info: PaymentEmiInfo): Completable {
+        return Completable.error(ProcessingException(AuthResponseCode.xFF_NOT_DEFINED.code,
+            AuthResponseCode.xFF_NOT_DEFINED.message))
+    }
+
+    override fun selectLanguage(language: Language): Completable {
+        return Completable.fromAction {
+            interactionComplete = true
+            eventBus.post(LanguageSelectedEvent(language))
+        }
+    }
+
+    override fun selectAccount(account: Account): Completable {
+        return Completable.fromAction {
+            interactionComplete = true
+            eventBus.post(AccountSelectedEvent(account))
+        }
+    }
+
+    override fun verifyCardholder(session: ReaderSession, param: CardholderVerificationParam): Observable<FlowEvent> {
+        val chip = Single.fromCallable { isContact() }
+            .flatMap { isContact -> Single.just(isContact) }
+            .concatWith(Single.fromCallable { isContactlessEmv() })
+            .any { it }
+            .filter { it }
+            .map { param.cvmPolicy }
+            .flatMapObservable { policy -> applyCvmPolicy(session, policy).ignoreElement().toObservable<FlowEvent>() }
+        val swipe = Single.fromCallable { isMagstripe() }
+            .filter { it }
+            .flatMapObservable { Observable.empty<FlowEvent>() }
+        return chip.concatWith(swipe)
+            .compose { upstream -> withCancellation(upstream) }
+    }
+
+    private fun isContactDataOrCredit(): Boolean {
+        val mode = entryMode
+        val type = transactionType
+        return mode != null && mode == InterfaceType.CONTACT && type != null
+            && (type == TransactionType2.DATA || transactionType == TransactionType2.CREDIT)
+    }
+
+    override fun processChip(session: ReaderSession, param: ReadParam): Observable<FlowEvent> {
+        val selection = selectApplication(session, param.config, param.processingConfig.rules)
+            .concatWith(Completable.fromCallable { checkCashAdvanceAccount() })
+        val config = param.config
+        val usageCheck = Single.fromCallable { isContact() }
+            .filter { it }
+            .map { isCashbackAllowed(config) }
+            .filter { it }
+            .flatMapObservable { checkUsageControl(session) }
+            .flatMap { event -> Observable.just(event) }
+        // Data and credit on contact skip PAN, DCC, cashback and PIN, and go straight to a short
+        // completion.
+        val flow = selection.concatWith(usageCheck)
+            .concatWith(Single.fromCallable { isContactDataOrCredit() }.flatMapObservable { isDataOrCredit ->
+                if (isDataOrCredit) {
+                    return@flatMapObservable completeContact(session, param, true).toObservable()
+                }
+                // Cashback is offered only when no DCC request was emitted.
+                readPan(session)
+                    .concatWith(checkDcc(session, param.pinEntryAvailable, param.config)
+                        .switchIfEmpty(checkCashBack(session, param.pinEntryAvailable, param.config)))
+                    .concatWith(checkCardBlocked(session, param.processingConfig.rules))
+                    .concatWith(processContactPin(session, param.processingConfig.policy, param.config, param.cvmRules,
+                        param.pinDisabled, param.bypassPin))
+                    .concatWith(completeContact(session, param, false))
+                    .concatWith(completeContactless(session, param))
+            })
+        return flow.compose { upstream -> handleEvents(session, upstream) }
+            .compose { upstream -> withCancellation(upstream) }
+    }
+
+    fun checkCardBlocked(session: ReaderSession, rules: TransactionRules): Observable<FlowEvent> {
+        // tag 84: dedicated file name
+        return transactionService.getData(session, arrayOf(132))
+            .map { tags -> tags.find(132).value }
+            .flatMapObservable { dfName ->
+                val aid = AidProfile.valueOf(dfName)
+                // A known AID profile overrides the card type. AUTH also needs the rules to
+                // support that type. transactionType must be set, or this step throws.
+                if (aid != null) {
+                    cardType = if (aid.cardType != null) aid.cardType else cardType
+                }
+                if (transactionType == TransactionType2.AUTH) {
+                    if (!rules.isSupported(cardType, transactionType!!)) {
+                        return@flatMapObservable Observable.error<FlowEvent>(ProcessingException(
+                            AuthResponseCode.xB1_PRE_NOT_SUPPORTED.code, AuthResponseCode.xB1_PRE_NOT_SUPPORTED.message))
+                    }
+                }
+                val result = rules.checkBlocked(dfName, transactionType!!)
+                val blocked = result.component1()
+                val code = result.component2()
+                if (blocked) {
+                    return@flatMapObservable Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                }
+                Observable.empty<FlowEvent>()
+            }
+    }
+
+    fun requestPin(session: ReaderSession, account: Account?, param: SwipeReadParam): Observable<FlowEvent> {
+        return contactlessService.collectPin(session, param.pinConfig.resolve(param.config), false)
+            .map<FlowEvent> { pinResult -> DebitResult(account, pinResult) }
+            .toObservable()
+            .compose { upstream -> withCancellation(upstream) }
+    }
+
+    /**
+     * Resets all per-transaction state before a new request is built. tryCount, retryCount,
+     * fallbackRequired and tryAnotherInterface are deliberately left alone so fallback decisions
+     * carry across restarts of the same payment. Those four are cleared only by cancel and by
+     * detecting a non-swipe card.
+     */
+    private fun buildStartRequest(param: DetectParam): CtlsSelectRequest {
+        amount = 0L
+        cashbackAmount = 0L
+        transactionType = null
+        selectedAid = null
+        tlvTags = null
+        candidates = null
+        entryMode = null
+        lastOutcome = null
+        additionalCharges.clear()
+        cardInfo = null
+        billingInfo = null
+        requestId = null
+        cardType = CardType2.UNKNOWN
+        interactionComplete = false
+        dccInfo = null
+        selectedAccount = null
+        pinBypassed = false
+        readerOptions = null
+        cardNumber = null
+        maskedTrack = null
+        cachedOutcome = null
+        requestId = param.requestId
+        tryLimit = maxTries
+        val interfaces: MutableList<InterfaceType> = ArrayList()
+        if (param.entryModes.isNotEmpty()) {
+            for (mode in param.entryModes) {
+                when (mode) {
+                    SwipeMode.SWIPE -> interfaces.add(InterfaceType.MAGSTRIPE)
+                    SwipeMode.CONTACTLESS -> {
+                        // Contactless is offered only while tries remain and neither fallback nor
+                        // another interface has been requested. tryLimit is reset to maxTries just
+                        // above, so the check uses 3.
+                        if (tryCount < tryLimit && !fallbackRequired && !tryAnotherInterface) {
+                            interfaces.add(InterfaceType.CL_ANY)
+                            interfaces.add(InterfaceType.CL_TYPE_EMV)
+                        }
+                    }
+                    SwipeMode.CONTACT -> interfaces.add(InterfaceType.CONTACT)
+                    else -> {
+                    }
+                }
+            }
+        } else {
+            interfaces.add(InterfaceType.MAGSTRIPE)
+            if (tryCount < tryLimit && !fallbackRequired && !tryAnotherInterface) {
+                interfaces.add(InterfaceType.CL_ANY)
+                interfaces.add(InterfaceType.CL_TYPE_EMV)
+            }
+            interfaces.add(InterfaceType.CONTACT)
+        }
+        amount = if (param.useRulesAmount) param.processingConfig.rules.getAmount(param.config) else param.amount
+        readerOptions = ReaderOption.build(ReaderOptionSource(param, terminalConfig))
+        // The kernel is given the magnitude of the amount. The category derived from the
+        // transaction type carries the direction, so a refund of -500 is sent as 500 with
+        // TT_REFUND.
+        val builder = CtlsSelectRequest.Builder(Math.abs(amount), toTransactionCategory(param.transactionType),
+            interfaces.toTypedArray())
+        val reportKey = ConfigKeys.Key.PAYMENT_PLATFORM_REPORT_ENABLED.name
+        val reportEnabled = if (param.config.containsKey(reportKey)) {
+            // The value must parse as an integer, and only 1 enables the report.
+            param.config[reportKey]!!.toInt() == 1
+        } else {
+            false
+        }
+        val configured = builder.platformReportEnabled(reportEnabled)
+            .forceOnline(cardTypeFilter(param.transactionType))
+            .options(param.options)
+            .extraOptions(param.extras)
+            .readerOptions(readerOptions)
+        var gbfBinEnabled = false
+        val gbfKey = ConfigKeys.Key.GBF_BIN_ENABLED.name
+        if (param.config.containsKey(gbfKey)) {
+            if (param.config[gbfKey]!!.toInt() == 1) {
+                gbfBinEnabled = true
+            }
+        }
+        val request = configured.gbfBinEnabled(gbfBinEnabled).build()
+            .withConfiguration(param.processingConfig.terminalSettings.resolve(param.config).kernelConfig)
+        transactionType = param.transactionType
+        return request
+    }
+
+    /**
+     * Needs a candidate list. AIDs are compared by byte content.
+     */
+    fun removeCandidate(aid: ByteArray) {
+        val list = candidates!!
+        val match = list.firstOrNull { Arrays.equals(it.aid, aid) }
+        if (match != null) {
+            candidates!!.remove(match)
+        }
+    }
+
+    fun startTransactionAndPreprocessing(
+        session: ReaderSession,
+        request: CtlsSelectRequest,
+        config: ProcessingConfig,
+        settings: Map<String, String>
+    ): Observable<FlowEvent> {
+        return transactionService.prepare(session)
+            .andThen(contactlessService.open(session).flatMapCompletable { status ->
+                readStatus = status
+                Completable.complete()
+            })
+            .andThen(transactionService.startTransaction(session, request))
+            .flatMapObservable { outcome ->
+                when (outcome.status) {
+                    OutcomeStatus.N_A -> when (outcome.event) {
+                        EcIndicator.EC_CTLSS_EVENT_GET_PRE_PROCESSING_RESULT -> {
+                            // The default applicationFilter returns no modes until one is
+                            // assigned.
+                            val modes = applicationFilter(outcome.data.find(199))
+                            Logger.d(javaClass, "Available entry modes=$modes")
+                            Observable.just<FlowEvent>(ReadyModesEvent(modes))
+                        }
+                        else -> Observable.error<FlowEvent>(FlowStateException(String.format(
+                            "Invalid ExitCondition at startTransactionAndPreprocessing: %s", outcome.event)))
+                    }
+                    OutcomeStatus.END_APPLICATION, OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE -> {
+                        val code = getOutcomeCode(outcome)
+                        Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                    }
+                    else -> Observable.error<FlowEvent>(FlowStateException(String.format(
+                        "Invalid outcome at startTransactionAndPreprocessing stage: %s", outcome.status.toString())))
+                }
+            }
+    }
+
+    fun detectCardInternal(
+        session: ReaderSession,
+        request: CtlsSelectRequest,
+        config: ProcessingConfig,
+        settings: Map<String, String>,
+        restarted: Boolean
+    ): Observable<FlowEvent> {
+        return transactionService.detectCard(session)
+            .flatMapObservable { outcome ->
+                transactionCategory = request.category
+                entryMode = outcome.interfaceType
+                if (entryMode == InterfaceType.CL_TYPE_EMV) {
+                    return@flatMapObservable processContactless(session, outcome, config, settings, restarted)
+                }
+                when (outcome.status) {
+                    OutcomeStatus.N_A -> when (outcome.event) {
+                        EcIndicator.EC_CNT_EVENT_GET_CANDIDATE_LIST -> {
+                            candidates = ArrayList(outcome.candidateList)
+                            Observable.just<FlowEvent>(CardDetected(SwipeMode.CONTACT))
+                                .concatWith(Observable.just(FlowEvent(EventType.DETECT_COMPLETE)))
+                        }
+                        else -> Observable.error<FlowEvent>(FlowStateException(String.format(
+                            "Invalid ExitCondition at detectCardInternal: %s", outcome.event)))
+                    }
+                    OutcomeStatus.END_APPLICATION -> {
+                        val code = getOutcomeCode(outcome)
+                        // A contact x22 outcome counts as a failed try, except on a payment
+                        // reversal. With maxTries 3, the first and second failures return
+                        // x13_TRY_AGAIN and the third returns the original x22 code.
+                        if (AuthResponseCode.x22_TRY_SWIPE_OR_OTHER_CARD.code == code.code
+                            && (outcome.paymentMode == PaymentMode.CONTACT || outcome.interfaceType == InterfaceType.CONTACT)) {
+                            if (transactionType != TransactionType2.PAYMENT_REVERSAL) {
+                                tryCount = tryCount + 1
+                            }
+                            if (tryCount < tryLimit) {
+                                val tryAgain = AuthResponseCode.x13_TRY_AGAIN
+                                return@flatMapObservable Observable.error<FlowEvent>(
+                                    ProcessingException(tryAgain.code, tryAgain.message))
+                            }
+                            return@flatMapObservable Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                        }
+                        Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                    }
+                    OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE, OutcomeStatus.SELECT_NEXT -> {
+                        val code = getOutcomeCode(outcome)
+                        Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                    }
+                    // A final outcome at detection is valid only for a magstripe read. The track
+                    // tags are kept in tlvTags for validateSwipe.
+                    OutcomeStatus.APPROVED, OutcomeStatus.DECLINED, OutcomeStatus.ONLINE_REQUEST -> {
+                        if (outcome.paymentMode != PaymentMode.MAG_STRIPE && outcome.interfaceType != InterfaceType.MAGSTRIPE) {
+                            return@flatMapObservable Observable.error<FlowEvent>(FlowStateException(String.format(
+                                "Invalid outcome at detectCardInternal stage: %s", outcome.status.toString())))
+                        }
+                        entryMode = InterfaceType.MAGSTRIPE
+                        tlvTags = outcome.data
+                        Observable.just<FlowEvent>(CardDetected(SwipeMode.SWIPE))
+                    }
+                    else -> Observable.error<FlowEvent>(FlowStateException(String.format(
+                        "Invalid outcome at detectCardInternal stage: %s", outcome.status.toString())))
+                }
+            }
+            .doOnNext { event ->
+                if (event is CardDetected) {
+                    tryAnotherInterface = false
+                    if (SwipeMode.SWIPE != event.mode) {
+                        tryCount = 0
+                        retryCount = 0
+                        setFallbackRequired(false)
+                    }
+                }
+            }
+    }
+
+    fun filterApplications(config: Map<String, String>, rules: TransactionRules): Observable<FlowEvent> {
+        return Single.fromCallable { isContact() }
+            .concatWith(Single.fromCallable { isContactlessEmv() })
+            .any { it }
+            .filter { it }
+            .flatMapObservable {
+                Maybe.fromCallable<FlowEvent> { buildApplicationChoice(rules, config) }.toObservable()
+            }
+    }
+
+    private fun buildApplicationChoice(rules: TransactionRules, config: Map<String, String>): SelectAppEvent? {
+        val aids: MutableList<AidCandidate> = ArrayList()
+        // No candidate list means nothing to choose, and no event is emitted. An empty list fails
+        // with USE_OTHER_CARD on contactless and CHIP_NOT_ALLOWED otherwise.
+        if (getCandidates() == null) {
+            return null
+        }
+        if (getCandidates()!!.size == 0) {
+            if (getEntryMode() == InterfaceType.CL_TYPE_EMV) {
+                throw ProcessingException(AuthResponseCode.x1C_ERROR_USE_OTHER_CARD.code,
+                    AuthResponseCode.x1C_ERROR_USE_OTHER_CARD.message)
+            }
+            throw ProcessingException(AuthResponseCode.xA0_CHIP_NOT_ALLOWED.code,
+                AuthResponseCode.xA0_CHIP_NOT_ALLOWED.message)
+        }
+        for (template in getCandidates()!!) {
+            val candidate = AidCandidate(template.label, template.aid, template.isConfirmationRequired)
+            candidate.setPriority(template.priority)
+            candidate.setPreferredName(template.preferredName)
+            candidate.setTemplate(template.tlv.encode())
+            aids.add(candidate)
+        }
+        val mode = if (getEntryMode() == InterfaceType.CONTACT) SwipeMode.CONTACT else SwipeMode.CONTACTLESS
+        // The rules must return a mutable list, or this cast fails.
+        val filtered = rules.filterAids(aids, mode, config, getTransactionType()!!)!! as MutableList<AidCandidate>
+        if (filtered.size == 0) {
+            if (getEntryMode() == InterfaceType.CL_TYPE_EMV) {
+                throw ProcessingException(AuthResponseCode.x1C_ERROR_USE_OTHER_CARD.code,
+                    AuthResponseCode.x1C_ERROR_USE_OTHER_CARD.message)
+            }
+            throw ProcessingException(AuthResponseCode.xA0_CHIP_NOT_ALLOWED.code,
+                AuthResponseCode.xA0_CHIP_NOT_ALLOWED.message)
+        }
+        // The filtered candidates replace the kernel list, so awaitSelectedApplication only
+        // matches AIDs that passed the rules.
+        val templates: MutableList<ApplicationTemplate> = ArrayList()
+        for (candidate in filtered) {
+            templates.add(ApplicationTemplate(Tlv.parse(candidate.template)))
+        }
+        replaceCandidates(templates)
+        var confirmationNeeded = false
+        // Contactless never asks for confirmation. Contact asks when there are several candidates,
+        // or when the single one requires confirmation.
+        if (getEntryMode() != InterfaceType.CL_TYPE_EMV) {
+            if (getCandidates()!!.size == 1) {
+                if (getCandidates()!![0].isConfirmationRequired) {
+                    confirmationNeeded = true
+                }
+            } else {
+                confirmationNeeded = true
+            }
+        }
+        return SelectAppEvent(filtered, confirmationNeeded)
+    }
+
+    private fun validateSwipe(param: SwipeReadParam): Any? {
+        if (tlvTags == null) {
+            throw InvalidParameterException("Empty Track data from kernel")
+        }
+        try {
+            val code = parseServiceCode()
+            trackServiceCode = code
+            if (code != null && code.length > 0) {
+                // While tries remain and no fallback is required, a swipe whose service code
+                // starts with 2 or 6 is refused with INSERT_CARD. Once tries are used up or
+                // fallback is required, the swipe is accepted with serviceCode "80" and the
+                // fallback state is cleared.
+                if (tryCount < tryLimit && !fallbackRequired
+                    && (code.startsWith(swipeServiceCodePrefix) || code.startsWith(chipServiceCodePrefix))) {
+                    val insertCard = AuthResponseCode.x0B_INSERT_CARD
+                    throw ProcessingException(insertCard.code, insertCard.message)
+                }
+                if (tryCount >= tryLimit || fallbackRequired) {
+                    serviceCode = "80"
+                    tryCount = 0
+                    fallbackRequired = false
+                }
+            }
+            checkCardType(param)
+            return null
+        } catch (e: RuntimeException) {
+            Logger.e(this, "Exception occurred while parsing the card data %s", e.message)
+            val cardError = AuthResponseCode.x06_CARD_ERROR
+            throw ProcessingException(cardError.code, cardError.message)
+        }
+    }
+
+    private fun parseServiceCode(): String? {
+        val track1 = tlvTags!!.find(24353, 1)
+        val track2 = tlvTags!!.find(24354, 1)
+        var code: String? = null
+        if (track1 != null) {
+            val text = String(track1.value, Charsets.UTF_8)
+            if (text.length > 0) {
+                // The service code is the three characters after the four that follow the last
+                // '^'. If the separator is at index 20, the code is substring(25, 28). A truncated
+                // track is logged and treated as having no code.
+                var index = text.lastIndexOf("^")
+                if (index != -1) {
+                    val start = index + 5
+                    index += 8
+                    try {
+                        code = text.substring(start, index)
+                    } catch (e: IndexOutOfBoundsException) {
+                        Logger.d(this, "Couldn't parse service code from masked track1 data=%s", text)
+                        code = null
+                    }
+                }
+            }
+        }
+        if (code == null && track2 != null) {
+            val text = String(track2.value, Charsets.UTF_8)
+            val bin = text.substring(0, 6)
+            cardType = CardTypeResolver.getCardType(bin)
+            if (text.length > 0) {
+                // Same layout on track 2, counted from the first '='. With '=' at index 16, the
+                // code is substring(21, 24).
+                var index = text.indexOf("=")
+                if (index != -1) {
+                    val start = index + 5
+                    index += 8
+                    try {
+                        code = text.substring(start, index)
+                    } catch (e: IndexOutOfBoundsException) {
+                        Logger.d(this, "Couldn't parse service code from masked track2 data=%s", text)
+                    }
+                }
+            }
+        }
+        return code
+    }
+
+    private fun checkCardType(param: SwipeReadParam) {
+        val track1 = tlvTags!!.find(24353, 1)
+        val track2 = tlvTags!!.find(24354, 1)
+        if (cardType == CardType2.UNKNOWN && track1 != null) {
+            val text = String(track1.value, Charsets.UTF_8)
+            // Leading non-digits before the PAN are skipped before taking the first six digits.
+            // For "B1234567890^", the BIN is "123456".
+            val pan = text.substring(0, text.indexOf("^"))
+            var index = 0
+            while (!Character.isDigit(pan[index])) {
+                index++
+            }
+            val digits = pan.substring(index)
+            if (digits.length >= 6) {
+                cardType = CardTypeResolver.getCardType(digits.substring(0, 6))
+            }
+        }
+        if (cardType == CardType2.UNKNOWN && track2 != null) {
+            val text = String(track2.value, Charsets.UTF_8)
+            if (text.length >= 6) {
+                cardType = CardTypeResolver.getCardType(text.substring(0, 6))
+            }
+        }
+        // Rejected only when track 2 is missing, the cancel flag is "1", and debit is possible.
+        // Debit is possible for an EBT card, a debit mode other than DISABLED, or a debit
+        // override.
+        if (track1 != null && track2 == null) {
+            val cancelEnabled = enabledFlag ==
+                param.config[ConfigKeys.Key.CANCEL_TRANSACTION_WHEN_SINGLE_TRACK_WITH_EBT_DEBIT.name]
+            val debitPossible = !(cardType != CardType2.EBT && param.debitMode == EnablementMode.DISABLED
+                && param.debitOverride == null)
+            if (cancelEnabled && debitPossible) {
+                val trackMissing = AuthResponseCode.xB6_MSR_TRACK2_MISSING
+                throw ProcessingException(trackMissing.code, trackMissing.message)
+            }
+        }
+    }
+
+    fun isPinEntryAvailable(): Boolean {
+        val pinEntryTag = tlvTags!!.find(14666808, 1)
+        // A missing tag is treated as PIN entry available. Only a first byte of zero disables it.
+        return pinEntryTag == null || pinEntryTag.value[0] != 0.toByte()
+    }
+
+    fun checkDcc(session: ReaderSession, pinAvailable: Boolean, config: Map<String, String>): Observable<FlowEvent> {
+        // 5F2A transaction currency, 9F42 application currency, 9F1A terminal country, 5F28 issuer country
+        return transactionService.getData(session, arrayOf(24362, 40770, 40730, 24360))
+            .flatMapObservable { tags ->
+                val transactionCurrency = tags.find(24362)
+                val applicationCurrency = tags.find(40770)
+                val terminalCountry = tags.find(40730)
+                val issuerCountry = tags.find(24360)
+                // DCC is offered when it is allowed for the entry mode and the transaction and
+                // application currencies differ or one is missing. When the currencies cannot be
+                // compared, the terminal and issuer countries must differ or one must be missing.
+                // A card number or masked track is also needed, the transaction must not be an
+                // inquiry, and any card number must be all digits.
+                if (isDccAllowed(config)
+                    && (transactionCurrency == null || applicationCurrency == null
+                        || !Arrays.equals(transactionCurrency.value, applicationCurrency.value))
+                    && (transactionCurrency != null && applicationCurrency != null || terminalCountry == null
+                        || issuerCountry == null || !Arrays.equals(terminalCountry.value, issuerCountry.value))
+                    && (getCardNumber() != null || getMaskedTrack() != null)
+                    && getTransactionCategory() != TransactionCategory.TT_INQUIRY
+                    && (getCardNumber() == null || isNumeric(getCardNumber()))) {
+                    var currency: Int? = null
+                    val currencyBytes = applicationCurrency?.value
+                    if (currencyBytes != null) {
+                        currency = NumberUtils.parse(currencyBytes, 10).toInt()
+                    }
+                    val waitForDcc = eventBus.observe().ofType(DccSelectedEvent::class.java).take(1L)
+                        .timeout(30L, TimeUnit.SECONDS, Observable.error<DccSelectedEvent>(ProcessingException(
+                            AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+                        .filter { true }
+                        .flatMap { Observable.empty<FlowEvent>() }
+                    val number = if (getCardNumber() != null) getCardNumber() else getMaskedTrack()
+                    // The DCC listener comes first in the merge, so it is subscribed before
+                    // RequestDccEvent is emitted and cannot miss a fast reply. The merged stream
+                    // only completes after a DccSelectedEvent arrives or the 30-second timeout
+                    // fails it, which holds back the later concatenated steps.
+                    return@flatMapObservable Observable.merge(waitForDcc,
+                        Observable.just<FlowEvent>(RequestDccEvent(currency, number!!, 0L)))
+                }
+                Observable.empty<FlowEvent>()
+            }
+    }
+
+    private fun checkCashAdvanceAccount(): Any? {
+        if (transactionType == TransactionType2.CASH_ADVANCE) {
+            val aid = selectedAid
+            if (aid != null) {
+                if (AidProfile.valueOf(aid.aid).isDebit) {
+                    throw ProcessingException(AuthResponseCode.xA0_CHIP_NOT_ALLOWED.code,
+                        AuthResponseCode.xA0_CHIP_NOT_ALLOWED.message)
+                }
+            }
+        }
+        return null
+    }
+
+    fun checkCashBack(session: ReaderSession, pinAvailable: Boolean, config: Map<String, String>): Observable<FlowEvent> {
+        // Cashback is offered only with PIN entry available on contact or magstripe. It is never
+        // offered in customer-only device mode. Magstripe always prompts. Chip prompts only for
+        // enforced AIDs and otherwise goes to the usage-control check.
+        return Single.fromCallable { pinAvailable && (entryMode == InterfaceType.CONTACT || entryMode == InterfaceType.MAGSTRIPE) }
+            .filter { it }
+            .flatMapObservable {
+                if (!DeviceChecks.isEnabled(context, DeviceFeature.CUSTOMER_ONLY) && isCashbackAllowed(config)) {
+                    if (getEntryMode() == InterfaceType.MAGSTRIPE) {
+                        return@flatMapObservable Observable.just<FlowEvent>(RequestCashBackEvent())
+                            .mergeWith(eventBus.observe().ofType(CashBackSelectedEvent::class.java).take(1L)
+                                .timeout(30L, TimeUnit.SECONDS, Observable.error<CashBackSelectedEvent>(ProcessingException(
+                                    AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+                                .ignoreElements())
+                    }
+                    if (isCashbackEnforced(config)) {
+                        return@flatMapObservable Observable.just<FlowEvent>(RequestCashBackEvent())
+                            .mergeWith(eventBus.observe().ofType(CashBackSelectedEvent::class.java).take(1L)
+                                .timeout(30L, TimeUnit.SECONDS, Observable.error<CashBackSelectedEvent>(ProcessingException(
+                                    AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+                                .ignoreElements())
+                    }
+                    return@flatMapObservable checkUsageControl(session)
+                }
+                Observable.empty<FlowEvent>()
+            }
+    }
+
+    private fun selectApplication(
+        session: ReaderSession,
+        config: Map<String, String>,
+        rules: TransactionRules
+    ): Observable<FlowEvent> {
+        val repeatSelection = AtomicBoolean(false)
+        return Single.fromCallable { isContact() }
+            .filter { it }
+            .flatMapObservable { filterApplications(config, rules) }
+            .repeatUntil { !repeatSelection.get() }
+    }
+
+    private fun isContact(): Boolean {
+        val mode = entryMode
+        return mode != null && mode == InterfaceType.CONTACT
+    }
+
+    private fun isContactlessEmv(): Boolean {
+        val mode = entryMode
+        return mode != null && mode == InterfaceType.CL_TYPE_EMV
+    }
+
+    private fun isMagstripe(): Boolean {
+        val mode = entryMode
+        return mode != null && mode == InterfaceType.MAGSTRIPE
+    }
+
+    fun awaitSelectedApplication(): Single<ApplicationTemplate> {
+        // An AID already chosen through selectAid satisfies this at once. Otherwise it waits up to
+        // 30 seconds. The chosen AID is matched by bytes against the current candidates.
+        return eventBus.observe().ofType(AppSelectedEvent::class.java)
+            .map { event -> event.candidate }
+            .mergeWith(Maybe.fromCallable<AidCandidate> { selectedAid })
+            .take(1L)
+            .timeout(30L, TimeUnit.SECONDS, Observable.error<AidCandidate>(ProcessingException(
+                AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+            .singleElement()
+            .flatMapSingle { aid ->
+                for (template in getCandidates()!!) {
+                    if (Arrays.equals(template.aid, aid!!.aid)) {
+                        return@flatMapSingle Single.just(template)
+                    }
+                }
+                Single.error<ApplicationTemplate>(InvalidParameterException("Selected AID not found in Kernel"))
+            }
+    }
+
+    fun processPin(
+        session: ReaderSession,
+        policy: PaymentPolicy,
+        config: Map<String, String>,
+        bypassPin: Boolean
+    ): Observable<FlowEvent> {
+        return Observable.defer {
+            val pinResult = AtomicReference(PinProcessResult.PROCESS_PIN_NA)
+            val repeatPin = AtomicBoolean(false)
+            val pinPrompted = AtomicBoolean(false)
+            Single.fromCallable { pinResult.get() }
+                .flatMap { getCurrentOutcome(session) }
+                .flatMapObservable { Observable.empty<FlowEvent>() }
+                .repeatUntil { !repeatPin.get() }
+        }
+    }
+
+    /**
+     * Returns the capabilities with a replacement for their second byte, or null to leave them
+     * unchanged. pinDisabled takes priority over CVM_MASK, and CVM_MASK takes priority over the
+     * per-AID and Visa masks.
+     */
+    private fun computeCvmOverride(
+        config: Map<String, String>,
+        terminalCapabilities: ByteArray,
+        cvmRules: List<CvmConfig.Rule>?,
+        pinDisabled: Boolean
+    ): Pair<ByteArray, Byte>? {
+        var result: Pair<ByteArray, Byte>? = null
+        if (transactionCategory == TransactionCategory.TT_WITH_CASHBACK) {
+            val aidHex = TransactionBuilder.toHex(selectedAid!!.aid)
+            // For cashback, AID_1 through AID_20 are scanned in order. The first entry whose part
+            // before '^', uppercased, prefixes the selected AID and whose cashback mask is exactly
+            // two hex characters is used.
+            for (index in 1..maxAidIndex) {
+                val aidEntry = config[String.format(aidKeyFormat, index)]
+                if (aidEntry != null && aidEntry.length != 0 && aidEntry.contains("^")) {
+                    val prefix = aidEntry.substring(0, aidEntry.indexOf('^')).uppercase(Locale.getDefault())
+                    if (aidHex.startsWith(prefix)) {
+                        val mask = config[String.format(aidCashbackCvmMaskKeyFormat, index)]
+                        if (mask != null && mask.length != 0 && mask.length == 2) {
+                            result = Pair(terminalCapabilities, TransactionBuilder.fromHex(mask)[0])
+                            break
+                        }
+                    }
+                }
+            }
+            if (result == null) {
+                result = applyVisaCaidMask(terminalCapabilities, config, cvmRules, result)
+            }
+        } else if (transactionType == TransactionType2.AUTH || transactionType == TransactionType2.SALE) {
+            result = applyVisaCaidMask(terminalCapabilities, config, cvmRules, result)
+        }
+        val cvmMask = config[ConfigKeys.Key.CVM_MASK.name]
+        if (pinDisabled) {
+            val disabled = if (result == null) {
+                // Clears the bits outside 0x2f. For example, a second byte of 0xF8 becomes 0x28.
+                Pair(terminalCapabilities, (terminalCapabilities[1].toInt() and 0x2f).toByte())
+            } else {
+                Pair(terminalCapabilities, (result.second.toInt() and 0x2f).toByte())
+            }
+            Logger.d(this, "Pin disabled, updating terminal capabilities cvm mask to %s",
+                TransactionBuilder.toHex(byteArrayOf(disabled.second)))
+            return disabled
+        }
+        if (cvmMask != null && cvmMask.length == 2) {
+            return Pair(terminalCapabilities, TransactionBuilder.fromHex(cvmMask)[0])
+        }
+        return result
+    }
+
+    private fun applyVisaCaidMask(
+        terminalCapabilities: ByteArray,
+        config: Map<String, String>,
+        cvmRules: List<CvmConfig.Rule>?,
+        current: Pair<ByteArray, Byte>?
+    ): Pair<ByteArray, Byte>? {
+        val aidHex = TransactionBuilder.toHex(selectedAid!!.aid)
+        if (cvmRules != null) {
+            val iterator = cvmRules.iterator()
+            if (iterator.hasNext()) {
+                iterator.next()
+                throw NullPointerException()
+            }
+        }
+        val mask: Byte? = if (enabledFlag == config[ConfigKeys.Key.VISA_CAID_PIN_MASK_ENABLED.name]
+            && AidProfile.VISA_COMMON_DEBIT_AID.hexValue == aidHex) {
+            TransactionBuilder.fromHex("BF")[0]
+        } else {
+            null
+        }
+        // The mask is ANDed with the current byte and any earlier override. For example, 0xF8 AND
+        // 0xBF gives 0xB8. A result equal to the existing byte returns null, so nothing is
+        // written.
+        if (mask != null) {
+            val original = terminalCapabilities[1]
+            var updated = (mask.toInt() and original.toInt()).toByte()
+            if (current != null) {
+                updated = (updated.toInt() and current.second.toInt()).toByte()
+            }
+            if (updated == terminalCapabilities[1]) {
+                return null
+            }
+            return Pair(terminalCapabilities, updated)
+        }
+        return current
+    }
+
+    /**
+     * Writes the modified copy to the kernel but returns the original capabilities, so the caller
+     * can restore them afterwards.
+     */
+    fun writeTerminalCapabilities(session: ReaderSession, terminalCapabilities: ByteArray, cvm: Byte): Maybe<ByteArray> {
+        return Single.fromCallable { withCvmByte(terminalCapabilities, cvm) }
+            .flatMap { updated ->
+                // 9F33 terminal capabilities
+                transactionService.setData(session, Tlv(40755, updated))
+                    .andThen(Single.just(terminalCapabilities))
+            }
+            .toMaybe()
+    }
+
+    private fun withCvmByte(terminalCapabilities: ByteArray, cvm: Byte): ByteArray {
+        // Works on a copy so the original array stays intact for restoreTerminalCapabilities.
+        val updated = terminalCapabilities.clone()
+        updated[1] = cvm
+        return updated
+    }
+
+    fun applyCvmMask(
+        session: ReaderSession,
+        config: Map<String, String>,
+        cvmRules: List<CvmConfig.Rule>?,
+        pinDisabled: Boolean
+    ): Maybe<ByteArray> {
+        // An empty override skips the write and emits nothing, and savedCapabilities then stays
+        // null.
+        return transactionService.getData(session, arrayOf(40755))
+            .map { tags -> tags.find(40755).value }
+            .flatMapMaybe { terminalCapabilities -> cvmOverride(terminalCapabilities, config, cvmRules, pinDisabled) }
+            .flatMap { pair -> writeTerminalCapabilities(session, pair.first, pair.second) }
+    }
+
+    private fun cvmOverride(
+        terminalCapabilities: ByteArray,
+        config: Map<String, String>,
+        cvmRules: List<CvmConfig.Rule>?,
+        pinDisabled: Boolean
+    ): Maybe<Pair<ByteArray, Byte>> {
+        return Maybe.fromCallable<Pair<ByteArray, Byte>> {
+            computeCvmOverride(config, terminalCapabilities, cvmRules, pinDisabled)
+        }
+    }
+
+    /**
+     * The log line reads four bytes, so ttq must hold at least four. The bits are ORed in: index 1
+     * with 0x40 turns 0x00 into 0x40.
+     */
+    private fun withTtqBits(ttq: ByteArray, index: Int, bits: Byte): ByteArray {
+        Logger.d(this, "SCA: Original TTQ is %02X %02X %02X %02X", ttq[0], ttq[1], ttq[2], ttq[3])
+        val updated = ttq.clone()
+        updated[index] = (updated[index].toInt() or bits.toInt()).toByte()
+        return updated
+    }
+
+    fun overrideVisaTtq(session: ReaderSession, outcome: TransactionResult2): Completable {
+        // 9F06 application identifier
+        val aid = AidUtils.toHex(outcome.data.find(40710).value)
+        // Compares only the first ten hex characters, which is five bytes, of the Visa AID.
+        val visaPrefix = AidProfile.VISA_CREDIT_OR_DEBIT.hexValue.substring(0, 10)
+        Logger.d(this, "SCA: AID is %s", aid)
+        if (aid.startsWith(visaPrefix)) {
+            Logger.d(this, "SCA: VISA, overriding TTQ")
+            // 9F66 terminal transaction qualifiers
+            return transactionService.getData(session, arrayOf(40806))
+                .map { tags -> tags.find(40806).value }
+                .flatMapCompletable { ttq -> overrideTtq(session, ttq, 1, 64.toByte()) }
+        }
+        Logger.d(this, "SCA: Not VISA, not overriding TTQ")
+        return Completable.complete()
+    }
+
+    fun restoreTerminalCapabilities(session: ReaderSession, saved: AtomicReference<ByteArray>): Completable {
+        // Does nothing when no capabilities were saved, meaning the CVM mask was never changed.
+        return Maybe.fromCallable<ByteArray> { saved.get() }
+            .flatMapCompletable { terminalCapabilities ->
+                transactionService.setData(session, Tlv(40755, terminalCapabilities))
+            }
+    }
+
+    fun processContactPin(
+        session: ReaderSession,
+        policy: PaymentPolicy,
+        config: Map<String, String>,
+        cvmRules: List<CvmConfig.Rule>?,
+        pinDisabled: Boolean,
+        bypassPin: Boolean
+    ): Observable<FlowEvent> {
+        return Observable.defer {
+            // Saved per subscription by defer. The original 9F33 is restored after PIN processing.
+            val savedCapabilities = AtomicReference<ByteArray>()
+            Single.fromCallable { isContact() }
+                .filter { it }
+                .flatMapObservable {
+                    applyCvmMask(session, config, cvmRules, pinDisabled)
+                        .doOnSuccess { savedCapabilities.set(it) }
+                        .ignoreElement()
+                        .andThen(processPin(session, policy, config, bypassPin))
+                        .concatWith(restoreTerminalCapabilities(session, savedCapabilities))
+                }
+        }
+    }
+
+    fun shouldBypassPin(bypass: Boolean): Boolean {
+        // China UnionPay adjustments and reversals always bypass PIN, whatever the caller asks.
+        return if (!bypass && cardType == CardType2.CHINA_UNION_PAY
+            && (transactionType == TransactionType2.PAYMENT_ADJUSTMENT || transactionType == TransactionType2.PAYMENT_REVERSAL)) {
+            true
+        } else {
+            bypass
+        }
+    }
+
+    fun completeContact(session: ReaderSession, param: ReadParam, shortFlow: Boolean): Maybe<FlowEvent> {
+        return Single.fromCallable { isContact() }
+            .filter { it }
+            .flatMap {
+                transactionService.sendCommand(session, CompletionCommand().shortFlow(shortFlow))
+                    .flatMapMaybe { Maybe.empty<FlowEvent>() }
+            }
+    }
+
+    fun completeContactless(session: ReaderSession, param: ReadParam): Observable<FlowEvent> {
+        return Single.fromCallable { isContactlessEmv() }
+            .filter { it }
+            .flatMapObservable {
+                getCurrentOutcome(session)
+                    .flatMapObservable { outcome -> overrideVisaTtq(session, outcome).andThen(Observable.just(outcome)) }
+                    .flatMap { Observable.empty<FlowEvent>() }
+            }
+    }
+
+    /**
+     * With no dccApplied value, the customer declined DCC and a zero-amount selection is posted.
+     * When DCC is applied on contact, the transaction restarts contact-only in the foreign
+     * currency. The exponent comes from java.util.Currency, for example 2 for EUR and 0 for JPY.
+     */
+    override fun applyDcc(session: ReaderSession, param: DccParam): Completable {
+        return Single.fromCallable { param.dccInfo }
+            .filter { info -> info.dccApplied != null }
+            .doOnComplete {
+                interactionComplete = true
+                eventBus.post(DccSelectedEvent(0L))
+            }
+            .flatMapCompletable {
+                interactionComplete = true
+                dccInfo = param.dccInfo
+                val info = getDccInfo()!!
+                val dccApplied = info.dccApplied
+                if (dccApplied) {
+                    if (getEntryMode() == InterfaceType.CONTACT) {
+                        val foreignAmount = getDccInfo()!!.foreignAmount
+                        val category = toTransactionCategory(getTransactionType())
+                        val builder = CtlsSelectRequest.Builder(foreignAmount, category, arrayOf(InterfaceType.CONTACT))
+                        val request = builder
+                            .currencyCode(ISO4217Currency.fromCode(getDccInfo()!!.foreignCurrencyCode).numericCode)
+                            .currencyExponent(Currency.getInstance(getDccInfo()!!.foreignCurrencyCode).defaultFractionDigits)
+                            .forceOnline(getCardTypeFilter().invoke(getTransactionType()))
+                            .restart(true)
+                            .readerOptions(readerOptions)
+                            .build()
+                        return@flatMapCompletable restartTransaction(session, request, param.config, param.processingConfig)
+                    }
+                    return@flatMapCompletable Completable.complete()
+                }
+                Completable.complete()
+            }
+            .doOnComplete { eventBus.post(DccSelectedEvent(amount)) }
+    }
+
+    override fun applyCashBack(session: ReaderSession, param: CashBackParam): Completable {
+        // A zero or negative amount posts a zero selection. On magstripe the amount is only
+        // recorded.
+        return Single.fromCallable { param.amount }
+            .filter { it > 0L }
+            .doOnComplete {
+                interactionComplete = true
+                eventBus.post(CashBackSelectedEvent(0L))
+            }
+            .flatMapCompletable {
+                if (getEntryMode() == InterfaceType.MAGSTRIPE) {
+                    cashbackAmount = param.amount
+                    return@flatMapCompletable Completable.complete()
+                }
+                cashbackAmount = param.amount
+                interactionComplete = true
+                // Chip cashback restarts contact-only with the total amount. A sale of 1000 with
+                // cashback 500 is sent as 1500 with cashbackAmount 500 and category
+                // TT_WITH_CASHBACK, which detectCardInternal then copies into transactionCategory.
+                val request = CtlsSelectRequest.Builder(getAmount() + param.amount, TransactionCategory.TT_WITH_CASHBACK,
+                    arrayOf(InterfaceType.CONTACT))
+                    .restart(true)
+                    .cashbackAmount(param.amount)
+                    .readerOptions(readerOptions)
+                    .build()
+                restartTransaction(session, request, param.config, param.processingConfig)
+            }
+            .doOnComplete { eventBus.post(CashBackSelectedEvent(param.amount)) }
+    }
+
+    override fun cancel(session: ReaderSession): Completable {
+        // Retry state is cleared only after the kernel accepts the cancel. CancelEvent is posted
+        // last, ending every flow wrapped by withCancellation.
+        return transactionService.cancel(session)
+            .doOnComplete {
+                tryCount = 0
+                retryCount = 0
+                fallbackRequired = false
+                tryAnotherInterface = false
+                interactionComplete = true
+            }
+            .concatWith(transactionService.stopTransaction(session))
+            .doOnComplete { eventBus.post(CancelEvent()) }
+    }
+
+    private fun hasCvmResult(): Boolean {
+        if (entryMode == InterfaceType.CONTACT) {
+            return true
+        }
+        if (entryMode == InterfaceType.CL_TYPE_EMV) {
+            val outcome = lastOutcome
+            if (outcome != null && outcome.hasResultParameters) {
+                return lastOutcome!!.resultParameters!!.onlineResponseData != OnlineResponseData.N_A
+            }
+        }
+        return false
+    }
+
+    override fun checkCardInserted(session: ReaderSession): Observable<CardEntryResult> {
+        // A failed presence check counts as no card, and errors while waiting for removal are
+        // ignored.
+        return transactionService.isCardPresent(session).onErrorReturnItem(false)
+            .flatMapObservable { present ->
+                if (present) {
+                    return@flatMapObservable Observable.just(CardEntryResult(SwipeMode.CONTACT))
+                        .concatWith(transactionService.awaitRemoval(session).onErrorComplete())
+                }
+                Observable.empty<CardEntryResult>()
+            }
+    }
+
+    fun adjustCvmResults(tags: Tlv): Tlv {
+        // 9F34 cardholder verification method results
+        val cvmResults = tags.find(40756)
+        // Only a three-byte 9F34 is changed. A PIN bypass replaces the whole value. Otherwise,
+        // when the low six bits of the first byte are zero, the method code for the kernel's CVM
+        // is ORed in. For example, 0x00 becomes 0x02 for online PIN and 0x1F for no CVM.
+        val replacement: Tlv? = if (cvmResults != null && cvmResults.length == 3) {
+            if (pinBypassed) {
+                Tlv(40756, DefaultBytes.CVM_RESULTS)
+            } else if (cvmType != null && (cvmResults.value[0].toInt() and 0x3f) == 0) {
+                val method = when (cvmType) {
+                    CvmType.ONLINE_PIN -> 2
+                    CvmType.OBTAIN_SIGNATURE -> 30
+                    CvmType.CONFIRMATION_CODE_VERIFIED, CvmType.NO_CVM -> 31
+                    else -> 0
+                }
+                val value = cvmResults.value
+                value[0] = (value[0].toInt() or method).toByte()
+                Tlv(40756, value)
+            } else {
+                null
+            }
+        } else {
+            null
+        }
+        if (replacement != null) {
+            tags.remove(40756)
+            tags.add(replacement)
+        }
+        return tags
+    }
+
+    /**
+     * Wraps a flow so a CancelEvent ends it without an error. The cancel stream completes after
+     * the first CancelEvent, and both streams are materialized into notifications. The first
+     * terminal notification from either side is passed downstream as a real onComplete or onError.
+     * With no cancel, the cancel stream never completes, so only the upstream's own notification
+     * can end the flow.
+     */
+    private fun withCancellation(upstream: Observable<FlowEvent>): ObservableSource<FlowEvent> {
+        return eventBus.observe().ofType(CancelEvent::class.java).take(1L)
+            .flatMap { Observable.empty<FlowEvent>() }
+            .materialize()
+            .mergeWith(upstream.materialize())
+            .lift<FlowEvent> { downstream ->
+                object : Observer<Notification<FlowEvent>> {
+                    override fun onSubscribe(d: Disposable) {
+                        downstream.onSubscribe(d)
+                    }
+
+                    override fun onNext(notification: Notification<FlowEvent>) {
+                        when {
+                            notification.isOnNext -> downstream.onNext(notification.value!!)
+                            notification.isOnError -> downstream.onError(notification.error!!)
+                            else -> downstream.onComplete()
+                        }
+                    }
+
+                    override fun onError(e: Throwable) {
+                        downstream.onError(e)
+                    }
+
+                    override fun onComplete() {
+                        downstream.onComplete()
+                    }
+                }
+            }
+    }
+
+    fun readPan(session: ReaderSession): Observable<FlowEvent> {
+        return transactionService.getCardData(session)
+            .flatMapObservable { tags ->
+                val panTag = tags.find(14666845)
+                if (panTag != null) {
+                    setMaskedTrack(String(panTag.value, Charsets.UTF_8))
+                    val type = if (getCardType() == CardType2.UNKNOWN) {
+                        CardTypeResolver.getCardType(getMaskedTrack())
+                    } else {
+                        getCardType()
+                    }
+                    val waitForAuthorization = eventBus.observe().ofType(AuthorizationCompleteEvent::class.java).take(1L)
+                        .ignoreElements().toObservable<FlowEvent>()
+                    // The authorization listener is subscribed before CardPan is emitted. This
+                    // step does not complete until onOnlineResponse posts
+                    // AuthorizationCompleteEvent, so the steps concatenated after readPan wait for
+                    // the online response.
+                    return@flatMapObservable Observable.merge(waitForAuthorization,
+                        Observable.just<FlowEvent>(CardPan(getMaskedTrack()!!, type)))
+                }
+                Observable.empty<FlowEvent>()
+            }
+    }
+
+    override fun onOnlineResponse(response: OnlineResponse): Completable {
+        return Completable.fromAction {
+            authorizationResponse = response
+            // Card details are taken only on success, but completion is posted either way so
+            // readPan can finish. A brand that maps to UNKNOWN keeps the current card type.
+            if (response.success) {
+                val charge = response.details.additionalCharge
+                if (charge != null) {
+                    additionalCharges[charge.type] = charge
+                }
+                billingInfo = response.details.billingInfo
+                cardInfo = response.details.cardInfo
+                if (response.details.isCredit != null) {
+                    val isCredit = response.details.isCredit!!
+                    selectedAccount = if (isCredit) Account.CREDIT else Account.DEBIT
+                }
+                if (response.details.cardBrand != null) {
+                    val type = CardTypeMapper.fromBrand(response.details.cardBrand!!.code)
+                    if (type != CardType2.UNKNOWN) {
+                        cardType = type
+                    }
+                }
+            }
+            interactionComplete = true
+            eventBus.post(AuthorizationCompleteEvent())
+        }
+    }
+
+    override fun stopTransaction(session: ReaderSession): Completable {
+        return transactionService.stopTransaction(session)
+    }
+
+    override fun applyInstallments(session: ReaderSession, param: InstallmentParam): Completable {
+        return Completable.error(ProcessingException(AuthResponseCode.xFF_NOT_DEFINED.code,
+            AuthResponseCode.xFF_NOT_DEFINED.message))
+    }
+
+    private fun handleEvents(session: ReaderSession, upstream: Observable<FlowEvent>): ObservableSource<FlowEvent> {
+        return upstream.flatMap { event -> Observable.just(event) }
+    }
+
+    fun monitorCardPresence(session: ReaderSession): Completable {
+        // Checks presence, then waits 400 ms, and repeats until a customer interaction or online
+        // response sets interactionComplete. An absent card fails with CARD_REMOVED.
+        return transactionService.isCardPresent(session).toObservable()
+            .filter { it }
+            .switchIfEmpty(Observable.error(ProcessingException(AuthResponseCode.x9F_CARD_REMOVED.code,
+                AuthResponseCode.x9F_CARD_REMOVED.message)))
+            .delay(400L, TimeUnit.MILLISECONDS)
+            .repeatUntil { interactionComplete }
+            .ignoreElements()
+    }
+
+    fun replaceCandidates(list: List<ApplicationTemplate>) {
+        // The list must be mutable, or this cast fails.
+        candidates = list as MutableList<ApplicationTemplate>
+    }
+
+    override fun postEvent(event: CardEvent): Completable {
+        return Completable.fromAction { eventBus.post(event) }
+    }
+
+    private fun checkBinWhitelist(param: SwipeReadParam): FlowEvent? {
+        val track1 = tlvTags!!.find(14666805, 1)
+        val track2 = tlvTags!!.find(14666806, 1)
+        var track2Text: String? = null
+        if (track1 == null && track2 == null) {
+            return null
+        }
+        val event = BinWhitelistEvent()
+        val track1Text: String?
+        if (track1 != null) {
+            track1Text = String(track1.value, Charsets.UTF_8)
+        } else {
+            Logger.d(this, "whiteListTrack1 is null")
+            track1Text = null
+        }
+        event.track1 = track1Text
+        if (track2 != null) {
+            track2Text = String(track2.value, Charsets.UTF_8)
+        } else {
+            Logger.d(this, "whiteListTrack2 is null")
+        }
+        event.track2 = track2Text
+        // Whitelist tags that are present but both empty fail as a missing track.
+        if (event.track1.isNullOrEmpty()) {
+            if (event.track2.isNullOrEmpty()) {
+                Logger.d(this, "binWhiteListHandlerEvent track1 & track2 is %s", event.track1)
+                throw ProcessingException(AuthResponseCode.xB6_MSR_TRACK2_MISSING.code,
+                    AuthResponseCode.xB6_MSR_TRACK2_MISSING.message)
+            }
+        }
+        return event
+    }
+
+    private fun awaitAccountSelection(session: ReaderSession, param: SwipeReadParam): Observable<FlowEvent> {
+        return eventBus.observe().ofType(AccountSelectedEvent::class.java).take(1L)
+            .timeout(30L, TimeUnit.SECONDS, Observable.error<AccountSelectedEvent>(ProcessingException(
+                AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+            .firstElement()
+            .map { event -> event.account }
+            .flatMapObservable { account -> requestPin(session, account, param) }
+    }
+
+    private fun processContactless(
+        session: ReaderSession,
+        outcome: TransactionResult2,
+        config: ProcessingConfig,
+        settings: Map<String, String>,
+        restarted: Boolean
+    ): Observable<FlowEvent> {
+        val outcomeRef = AtomicReference(outcome)
+        val repeatProcessing = AtomicBoolean(false)
+        val savedCapabilities = AtomicReference<ByteArray>()
+        val ttqOverridden = AtomicBoolean(false)
+        return Single.fromCallable { outcomeRef.get() != null }
+            .flatMap { hasOutcome ->
+                if (hasOutcome) Single.just(outcomeRef.get()) else transactionService.detectCard(session)
+            }
+            .flatMapObservable { Observable.empty<FlowEvent>() }
+            .repeatUntil { !repeatProcessing.get() }
+    }
+
+    private fun isDccAllowed(config: Map<String, String>): Boolean {
+        // CL_ANY and CL_TYPE_EMV share the contactless key. Any other mode, such as manual, never
+        // allows DCC.
+        if (entryMode == InterfaceType.MAGSTRIPE) {
+            return enabledFlag == config[ConfigKeys.Key.DCC_ALLOWED_MS.name]
+        }
+        if (entryMode != InterfaceType.CL_ANY && entryMode != InterfaceType.CL_TYPE_EMV) {
+            if (entryMode == InterfaceType.CONTACT) {
+                return enabledFlag == config[ConfigKeys.Key.DCC_ALLOWED_ICC.name]
+            }
+            return false
+        }
+        return enabledFlag == config[ConfigKeys.Key.DCC_ALLOWED_CL.name]
+    }
+
+    /**
+     * An empty string counts as numeric, and null does not.
+     */
+    private fun isNumeric(text: String?): Boolean {
+        if (text != null) {
+            for (index in 0 until text.length) {
+                if (!Character.isDigit(text[index])) {
+                    return false
+                }
+            }
+            return true
+        }
+        return false
+    }
+
+    private fun isCashbackAllowed(config: Map<String, String>): Boolean {
+        if (entryMode == InterfaceType.MAGSTRIPE) {
+            val allowed = config[ConfigKeys.Key.MSR_CASHBACK_ALLOWED.name]
+            if (allowed == null || !allowed.equals("1", true)) {
+                return false
+            }
+        } else {
+            val blockedAids = config[ConfigKeys.Key.CASHBACK_NOT_ALLOWED_AIDS.name]
+            val aidHex = TransactionBuilder.toHex(selectedAid!!.aid)
+            if (blockedAids != null) {
+                // Comma-separated and compared case-insensitively, but without trimming, so spaces
+                // around an AID stop it from matching. Chip entry needs a selected AID here.
+                val aids = blockedAids.split(",").toTypedArray()
+                for (aid in aids) {
+                    if (aid.equals(aidHex, true)) {
+                        return false
+                    }
+                }
+            }
+        }
+        return true
+    }
+
+    private fun isCashbackEnforced(config: Map<String, String>): Boolean {
+        val enforcedAids = config[ConfigKeys.Key.ENFORCE_CASHBACK_AIDS.name]
+        val aidHex = TransactionBuilder.toHex(selectedAid!!.aid)
+        if (enforcedAids != null) {
+            val aids = enforcedAids.split(",").toTypedArray()
+            for (aid in aids) {
+                if (aid.equals(aidHex, true)) {
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    private fun checkUsageControl(session: ReaderSession): Observable<FlowEvent> {
+        // 9F07 application usage control, 9F1A terminal country, 5F28 issuer country
+        return transactionService.getData(session, arrayOf(40711, 40730, 24360))
+            .flatMapObservable { Observable.empty<FlowEvent>() }
+    }
+
+    private fun overrideContactTags(session: ReaderSession, config: Map<String, String>, outcome: TransactionResult2): Completable {
+        val dfName = outcome.data.find(132)
+        val overrides = config[ConfigKeys.Key.CONTACT_TAGS_OVERRIDE.name]
+        if (dfName != null && overrides != null) {
+            if (overrides.length > 0) {
+                val dfNameHex = AidUtils.toHex(dfName.value)
+                val tags = Tlv.create()
+                // Entries are separated by '^', each as "aidPrefix,categoryHex,tlvHex". An empty
+                // prefix or category matches everything. The category is read as hex, so "20"
+                // means 32. All matching entries are written in one call.
+                val entries = overrides.split("^").toTypedArray()
+                for (entry in entries) {
+                    val fields = entry.split(",").toTypedArray()
+                    if (fields[0].length != 0) {
+                        if (!dfNameHex.startsWith(fields[0])) {
+                            continue
+                        }
+                    }
+                    if (fields[1].length != 0) {
+                        if (transactionCategory!!.code != fields[1].toByte(16)) {
+                            continue
+                        }
+                    }
+                    tags.add(Tlv.parse(AidUtils.fromHex(fields[2])))
+                }
+                if (tags.count() > 0) {
+                    return transactionService.setData(session, tags)
+                }
+            }
+        }
+        return Completable.complete()
+    }
+
+    private fun overrideTtq(session: ReaderSession, ttq: ByteArray, index: Int, bits: Byte): Completable {
+        return Single.fromCallable { withTtqBits(ttq, index, bits) }
+            .flatMapCompletable { updated -> transactionService.setData(session, Tlv(40806, updated)) }
+    }
+
+    private fun readTags(session: ReaderSession, eventType: EventType, tags: Array<Int>, param: ReadParam): Single<Tlv> {
+        return transactionService.getData(session, tags)
+            .map { data -> adjustCvmResults(data) }
+            .flatMap { data -> Single.just(data) }
+    }
+
+    private fun getCurrentOutcome(session: ReaderSession): Single<TransactionResult2> {
+        // A cached outcome takes priority over resuming the kernel.
+        return Maybe.fromCallable<TransactionResult2> { cachedOutcome }
+            .switchIfEmpty(transactionService.resume(session, 0, null))
+    }
+
+    private fun handleCupCvm(outcome: TransactionResult2, session: ReaderSession): Completable {
+        val aid = outcome.data.find(40710)
+        if (outcome.kernelType == KernelType.CUP && aid != null && outcome.hasResultParameters) {
+            val aidBytes = aid.value
+            cvmType = outcome.resultParameters!!.cvm
+            if (!Arrays.equals(aidBytes, AidProfile.UNION_PAY_DEBIT.byteValue)
+                && (cvmType == CvmType.OBTAIN_SIGNATURE || cvmType == CvmType.ONLINE_PIN)) {
+                return transactionService.getData(session, arrayOf(40806))
+                    .filter { tags -> tags.find(40806) != null }
+                    .map { tags -> tags.find(40806).value }
+                    .flatMapCompletable { Completable.complete() }
+            }
+        }
+        return Completable.complete()
+    }
+
+    private fun processContactlessCvm(outcome: TransactionResult2, policy: PaymentPolicy, bypassPin: Boolean): Observable<FlowEvent> {
+        return Single.fromCallable { isContactlessEmv() }
+            .filter { it }
+            .flatMapObservable { Observable.empty<FlowEvent>() }
+    }
+
+    private fun restartTransaction(
+        session: ReaderSession,
+        request: CtlsSelectRequest,
+        config: Map<String, String>,
+        processingConfig: ProcessingConfig
+    ): Completable {
+        // Stops the kernel first, then reruns start, detection and selection, discarding their
+        // events.
+        return transactionService.stopTransaction(session)
+            .andThen(startTransactionAndPreprocessing(session, request, processingConfig, config).ignoreElements())
+            .andThen(detectCardInternal(session, request, processingConfig, config, false).ignoreElements())
+            .andThen(selectApplication(session, config, processingConfig.rules).ignoreElements())
+    }
+
+    private fun applyCvmPolicy(session: ReaderSession, policy: TerminalCvmPolicy): Single<Boolean> {
+        return Single.fromCallable { hasCvmResult() }
+            .flatMap { hasResult -> Single.just(hasResult) }
+    }
+
+    private fun overrideTerminalCapabilities(tags: Tlv, config: Map<String, String>) {
+        // Only contactless replaces 9F33 with the configured hex value.
+        if (entryMode == InterfaceType.CL_TYPE_EMV) {
+            Logger.d(this, "Transaction is contactless")
+            val override = config[ConfigKeys.Key.TERMINAL_CAPABILITIES_OVERRIDE.name]
+            if (override == null) {
+                Logger.d(this, "Not overriding 9F33")
+                return
+            }
+            Logger.d(this, "Value for overriding 9F33 is $override")
+            val current = tags.find(40755, 1)
+            if (current == null) {
+                Logger.d(this, "Tag 9F33 was initially not present")
+            } else {
+                Logger.d(this, "Original tag value was " + ByteEncoder.encode(current.value))
+                tags.remove(40755)
+            }
+            tags.add(Tlv(40755, AidUtils.fromHex(override)))
+            return
+        }
+        Logger.d(this, "Transaction is not contactless")
+    }
+
+    private fun isPinBypassAllowed(config: Map<String, String>, policy: PaymentPolicy): Boolean {
+        // Listed AID prefixes always allow bypass and are compared case-sensitively against the
+        // encoded AID. Otherwise bypass needs the flag outside cashback and a policy that does not
+        // mandate PIN. With no AID selected, it is allowed.
+        val overrideAids = config[ConfigKeys.Key.ALLOW_PIN_BYPASS_OVERRIDE_AIDS.name]
+        if (overrideAids != null) {
+            val aidHex = ByteEncoder.encode(selectedAid!!.aid)
+            val prefixes = overrideAids.split(",").toTypedArray()
+            for (prefix in prefixes) {
+                if (aidHex.startsWith(prefix)) {
+                    return true
+                }
+            }
+        }
+        if (transactionCategory != TransactionCategory.TT_WITH_CASHBACK) {
+            val bypassAllowed = config[ConfigKeys.Key.PIN_BYPASS_ALLOWED.name]
+            if (enabledFlag == bypassAllowed) {
+                val aid = selectedAid
+                if (aid != null) {
+                    return !policy.isPinMandatory(AidProfile.valueOf(aid.aid))
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    class TagDefaultsProvider(
+        config: Map<String, String>,
+        transactionType: TransactionType2?,
+        selectedAid: AidCandidate?,
+        interfaceType: InterfaceType?
+    ) : TransactionBuilder.TagSource {
+
+        private val config: Map<String, String> = config
+        private val transactionType: TransactionType2? = transactionType
+        private val selectedAid: AidCandidate? = selectedAid
+        private val interfaceType: InterfaceType? = interfaceType
+
+        override fun getTags(): List<Int> {
+            return TransactionBuilder.DEFAULT_TAGS
+        }
+
+        override fun shouldFilter(data: Tlv?, tag: Tlv?): Boolean {
+            // 9F6E form factor indicator
+            if (tag!!.tag == 40814) {
+                val aid = data!!.find(40710)
+                // For the listed Mastercard AIDs, 9F6E is dropped when its third byte has the high
+                // bit set.
+                if (aid != null && (Arrays.equals(AidProfile.MASTERCARD_CREDIT_OR_DEBIT.byteValue, aid.value)
+                        || Arrays.equals(AidProfile.MASTERCARD_MAESTRO.byteValue, aid.value)
+                        || Arrays.equals(AidProfile.MASTERCARD_MAESTRO_COMMON_DEBIT_AID.byteValue, aid.value))) {
+                    val value = tag.value
+                    if (value.size > 2 && (value[2].toInt() and 0x80) == 128) {
+                        Logger.d(TransactionBuilder::class.java, "filtering tag 9F6E since it has no device type")
+                        return true
+                    }
+                }
+            }
+            return false
+        }
+
+        override fun getDefaults(): Tlv? {
+            var result: Tlv? = null
+            try {
+                val defaults = config[ConfigKeys.Key.TAG_DEFAULTS.name]
+                result = null
+                if (defaults != null && "" != defaults) {
+                    val type = transactionType
+                    val typeName = if (type != null) {
+                        when (type) {
+                            TransactionType2.SALE -> PayIntent.TransactionType.PAYMENT.name
+                            TransactionType2.BALANCE -> PayIntent.TransactionType.BALANCE_INQUIRY.name
+                            TransactionType2.CREDIT -> PayIntent.TransactionType.CREDIT.name
+                            else -> type.name
+                        }
+                    } else {
+                        ""
+                    }
+                    val mode = interfaceType
+                    val entryName = if (mode != null) {
+                        when (mode) {
+                            InterfaceType.CONTACT -> CardEntry.Type.CONTACT_ICC.name
+                            InterfaceType.CL_TYPE_EMV -> CardEntry.Type.CONTACTLESS_ICC.name
+                            InterfaceType.MAGSTRIPE -> CardEntry.Type.MSR.name
+                            InterfaceType.MANUAL -> CardEntry.Type.MANUAL.name
+                            else -> ""
+                        }
+                    } else {
+                        ""
+                    }
+                    // Entries are separated by '$' as "modes^types^tagHex[^aids]", with modes
+                    // separated by '|'. The break leaves only the mode loop, so the last matching
+                    // entry wins. The type test is a substring match.
+                    val entries = defaults.split("$").toTypedArray()
+                    result = null
+                    for (entry in entries) {
+                        val fields = entry.split("^").toTypedArray()
+                        if (fields.size >= 3) {
+                            val entryModes = fields[0]
+                            val transactionTypes = fields[1]
+                            val tagData = fields[2]
+                            val aids = if (fields.size > 3) fields[3] else null
+                            val modes = entryModes.split("|").toTypedArray()
+                            for (entryMode in modes) {
+                                if (entryMode == entryName && transactionTypes.contains(typeName)) {
+                                    if (aids != null) {
+                                        // An AID-restricted entry is skipped when no AID is
+                                        // selected.
+                                        val aid = selectedAid ?: continue
+                                        val aidHex = AidUtils.toHex(aid.aid)
+                                        if (!aids.contains(aidHex)) {
+                                            continue
+                                        }
+                                    }
+                                    result = Tlv.parse(AidUtils.fromHex(tagData))
+                                    break
+                                }
+                            }
+                        }
+                    }
+                    return result
+                }
+                return null
+            } catch (e: RuntimeException) {
+                // On a parse error, any entry matched before the failure is still returned.
+                Logger.e(this, e, "Unexpected error parsing TAG_DEFAULTS parameter: %s", e.message)
+                return result
+            }
+        }
     }
 }

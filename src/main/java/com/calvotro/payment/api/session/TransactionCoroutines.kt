@@ -5,7 +5,7 @@ import com.calvotro.payment.model.KeyLoadRequest
 import com.calvotro.payment.model.Merchant
 import com.calvotro.payment.model.RkiResponse
 import com.calvotro.payment.model.SbDateTimeRequest
-import com.calvotro.payment.model2.TimeRequestResponse
+import com.calvotro.payment.model2.SecureTimeApi.TimeRequestResponse
 
 /**
  * Mixes suspend calls with plain calls that return Any?, so callers must cast those results. A

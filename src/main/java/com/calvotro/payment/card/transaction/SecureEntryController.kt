@@ -93,14 +93,14 @@ internal constructor(private val terminal: TerminalService,
                 // onComplete disposes the emitter, so only the first callback to fire emits a
                 // selection. A later tap, or one after unsubscription, is dropped.
                 if (!emitter.isDisposed) {
-                    emitter.onNext(DccSelection(EventType.SECURE_ENTRY_BYPASS, DccSelection.Choice.OK))
+                    emitter.onNext(DccSelection(EventType.SECURE_ENTRY_BYPASS, DccSelection.Status.OK))
                     emitter.onComplete()
                 }
             }
 
             override fun b() {
                 if (!emitter.isDisposed) {
-                    emitter.onNext(DccSelection(EventType.SECURE_ENTRY_BYPASS, DccSelection.Choice.CANCEL))
+                    emitter.onNext(DccSelection(EventType.SECURE_ENTRY_BYPASS, DccSelection.Status.CANCEL))
                     emitter.onComplete()
                 }
             }
@@ -123,14 +123,14 @@ internal constructor(private val terminal: TerminalService,
         PromptController.show(type, object : com.calvotro.sdk.v3.payment.client.a.c.a_2() {
             override fun a() {
                 if (!em.isDisposed) {
-                    em.onNext(DccSelection(EventType.PIN_REQUIRED, DccSelection.Choice.OK))
+                    em.onNext(DccSelection(EventType.PIN_REQUIRED, DccSelection.Status.OK))
                     em.onComplete()
                 }
             }
 
             override fun b() {
                 if (!em.isDisposed) {
-                    em.onNext(DccSelection(EventType.PIN_REQUIRED, DccSelection.Choice.CANCEL))
+                    em.onNext(DccSelection(EventType.PIN_REQUIRED, DccSelection.Status.CANCEL))
                     em.onComplete()
                 }
             }

@@ -15,9 +15,9 @@ class PedCertificateReader @Inject constructor(
     fun loadCertificates(): RkiCert {
         val contentResolver = context.contentResolver
         return RkiCert(
-            certificate = MerchantUris.MerchantSettings.getValue(contentResolver, "ped_certificate"),
-            certProvisioningCA = MerchantUris.MerchantSettings.getValue(contentResolver, "ped_provisioning_ca"),
-            certIntermediateCA = MerchantUris.MerchantSettings.getValue(contentResolver, "ped_intermediate_ca"),
+            pedCertPem = MerchantUris.MerchantSettings.getValue(contentResolver, "ped_certificate"),
+            pedProvCertPem = MerchantUris.MerchantSettings.getValue(contentResolver, "ped_provisioning_ca"),
+            pedIntermediateCertPem = MerchantUris.MerchantSettings.getValue(contentResolver, "ped_intermediate_ca"),
         )
     }
 }

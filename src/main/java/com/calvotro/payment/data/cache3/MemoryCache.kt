@@ -12,5 +12,5 @@ object MemoryCache {
     fun put(key: String, data: Any) = cache.put(key, data)
 
     @JvmStatic
-    fun get(key: String): Any? = cache[key]
+    operator fun get(key: String): Any? = cache[key]
 }

@@ -2,7 +2,7 @@ package com.calvotro.payment.data.remote
 
 import android.content.Context
 import com.calvotro.common.logging.Logger2
-import com.calvotro.core.sdk.time.TimeRequest
+import com.calvotro.core.time.TimeRequest
 import com.calvotro.payment.api.error.ErrorCode
 import com.calvotro.payment.api.error.ErrorCodeException
 import com.calvotro.payment.api.model.CardReader.ConnectionType

@@ -10,7 +10,7 @@ import com.calvotro.payment.model.AlertSound
 import com.calvotro.payment.model.DccSelection
 import com.calvotro.payment.model.Merchant
 import com.calvotro.payment.model2.PaymentGateway
-import com.calvotro.payment.data.cache3.TransactionMapper2
+import com.calvotro.payment.data.cache3.TransactionMapper
 import com.calvotro.payment.data.remote.ApiClientFactory
 import com.calvotro.payment.data.service.EndPointAdapter
 import com.calvotro.payment.data.service.PaymentService
@@ -75,7 +75,7 @@ class DccRepositoryImpl @Inject constructor(
 
     override suspend fun submitTaxRate(merchant: Merchant): TransactionSettings2? {
         // Uses the last stored settings, which are null if submitRequest has not run.
-        return TransactionMapper2.map(merchant, transactionSettings)
+        return TransactionMapper.createTipPolicy(merchant, transactionSettings)
     }
 
     override suspend fun submitCardData(alertSound: AlertSound) {

@@ -95,7 +95,7 @@ class MerchantRepoImpl @Inject constructor(
         ) else null
 
         val cloverAddress = cloverResponse.address
-        val taxAddress = Merchant.Address2(
+        val taxAddress = Merchant.Address(
             cloverAddress.address1, cloverAddress.address2, cloverAddress.address3, cloverAddress.city,
             cloverAddress.country, cloverAddress.state, cloverAddress.zip
         )
@@ -107,7 +107,7 @@ class MerchantRepoImpl @Inject constructor(
                 gateway.debitKeyCode, gateway.sredCode, gateway.paymentGatewayApi, gateway.merchantId
             )
         }
-        val tTender = Merchant.Tender2(cloverResponse.tender.href)
+        val tTender = Merchant.Tender(cloverResponse.tender.href)
 
         val logos: MutableList<Merchant.Logo> = mutableListOf()
         // A null logos object or list leaves an empty list, never null.
@@ -127,7 +127,7 @@ class MerchantRepoImpl @Inject constructor(
         ).also {
             // The device's PIN-disabled flag is read once at build time and stays fixed in the
             // cached merchant.
-            it.isVerified = isPinDisabled
+            it.verified = isPinDisabled
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.calvotro.payment.data.network.api
 
-import com.calvotro.core.api.time.TimeRequest
+import com.calvotro.core.time.TimeRequest
 import com.calvotro.payment.model2.SecureTimeApi
 import com.calvotro.payment.data.network.model.KernelConfigRequest
 import com.calvotro.payment.data.network.model.KernelConfigResponse

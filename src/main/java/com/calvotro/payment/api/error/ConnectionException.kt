@@ -1,0 +1,6 @@
+package com.calvotro.payment.api.error
+
+/**
+ * The connection to the reader failed or was lost; type tells why.
+ */
+class ConnectionException(val type: ErrorType = ErrorType.ERROR_GENERAL, message: String? = null) : PaymentException(message)

@@ -1,0 +1,6 @@
+package com.calvotro.payment.model
+
+/**
+ * PIN block formats (ISO 9564) that a key load request names.
+ */
+enum class DataFormat { FORMAT_0 }
