@@ -16,6 +16,13 @@ import java.io.IOException;
  */
 public class EcrProtocolHost {
 
+    /**
+     * Answers a report frame (pack number 3) that the peer sends while the host waits for a pack.
+     */
+    public interface ReportHandler {
+        byte[] handleReport(byte[] report);
+    }
+
     private byte msgType = 1;
     private byte stx = 2;
     /**

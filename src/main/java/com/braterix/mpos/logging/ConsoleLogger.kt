@@ -13,7 +13,7 @@ class ConsoleLogger : LogSink {
         return (LoggingManager.globalAttributes.get() + attributes).takeIf { it.isNotEmpty() }?.toString() ?: ""
     }
 
-    override fun logError(message: String, throwable: Throwable?, attributes: HashMap<String, Any?>) {
+    override fun logInfo(message: String, throwable: Throwable?, attributes: HashMap<String, Any?>) {
         val line = "$message ${formatAttributes(attributes)}"
     }
 

@@ -11,10 +11,10 @@ class DatadogLogAdapter(
     private val datadogLogger: Logger,
     private val globalAttributes: Map<String, Any?>
 ) : LogSink {
-    override fun logError(message: String, throwable: Throwable?, attributes: HashMap<String, Any?>) {
+    override fun logInfo(message: String, throwable: Throwable?, attributes: HashMap<String, Any?>) {
         // Per-call attributes are on the right of the plus, so they override global ones with the
         // same key.
-        datadogLogger.d(message, throwable, globalAttributes + attributes)
+        datadogLogger.i(message, throwable, globalAttributes + attributes)
     }
 
     override fun logWarning(message: String, throwable: Throwable?, attributes: HashMap<String, Any?>) {
@@ -22,10 +22,10 @@ class DatadogLogAdapter(
     }
 
     override fun logDebug(message: String, throwable: Throwable?, attributes: HashMap<String, Any?>) {
-        datadogLogger.e(message, throwable, globalAttributes + attributes)
+        datadogLogger.d(message, throwable, globalAttributes + attributes)
     }
 
     override fun logErrorMap(message: String, throwable: Throwable?, attributes: Map<String, Any?>) {
-        datadogLogger.i(message, throwable, globalAttributes + attributes)
+        datadogLogger.e(message, throwable, globalAttributes + attributes)
     }
 }

@@ -7,7 +7,7 @@ class FallbackLogger(
     tag: String,
     private val consoleLogger: ConsoleLogger
 ) : LogSink {
-    override fun logError(message: String, throwable: Throwable?, attributes: HashMap<String, Any?>) {
+    override fun logInfo(message: String, throwable: Throwable?, attributes: HashMap<String, Any?>) {
         // Global attributes are read at call time through ConsoleLogger, not snapshotted. With no
         // attributes at all, "x" becomes "x " with a trailing space.
         val line = "$message ${consoleLogger.formatAttributes(attributes)}"

@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public interface LogSink {
-    void logDebug(String tag, Throwable t, HashMap<String, String> fields);
+    void logDebug(String tag, Throwable t, HashMap<String, Object> fields);
 
-    void logError(String tag, Throwable t, HashMap<String, String> fields);
+    void logInfo(String tag, Throwable t, HashMap<String, Object> fields);
 
     /**
      * Only this method accepts any Map; the other methods require a HashMap.
      */
-    void logErrorMap(String tag, Throwable t, Map<String, String> fields);
+    void logErrorMap(String tag, Throwable t, Map<String, Object> fields);
 
-    void logWarning(String tag, Throwable t, HashMap<String, String> fields);
+    void logWarning(String tag, Throwable t, HashMap<String, Object> fields);
 }

@@ -28,7 +28,7 @@ object LoggingManager {
     val globalAttributes = AtomicReference<Map<String, Any?>>(emptyMap())
 
     /**
-     * Shared with LoggingBootstrap, so backend setup and initialize2 run in either order.
+     * Shared with LoggingBootstrap, so backend setup and initialize run in either order.
      */
     internal val lock = ReentrantLock()
     private val fallbackLogger = ConsoleLogger()
@@ -36,7 +36,7 @@ object LoggingManager {
     /**
      * Configure Datadog logging.
      */
-    fun initialize2(context: Context, environment: String, serviceName: String, deviceSerialNumber: String, additionalGlobalAttributes: Map<String, Any?>  = mapOf()) {
+    fun initialize(context: Context, environment: String, serviceName: String, deviceSerialNumber: String, additionalGlobalAttributes: Map<String, Any?>  = mapOf()) {
         // Throws IllegalArgumentException if the application context is not an Application.
         lock.withLock {
             val appContext = context.applicationContext as? Application

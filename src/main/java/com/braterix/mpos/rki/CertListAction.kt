@@ -20,7 +20,7 @@ class CertListAction(private val manager: RkiManager) {
                 ))
                 result
             } else {
-                LogConfig.helper.log("Failed to retrieve certificate list", "device", extra = mapOf(
+                LogConfig.helper.log("Failed to retrieve certificate list", "device", attributes = mapOf(
                     "return_code" to retCode
                 ))
                 null

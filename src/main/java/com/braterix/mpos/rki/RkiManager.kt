@@ -24,6 +24,16 @@ class RkiManager(
     )
     private val easyLink = easyLink
     fun getEasyLink() = easyLink
+
+    fun markInjected(serialNumber: String, env: EnvEnum) = store.markInjected(serialNumber, env)
+
+    fun getInjectedSerials(): Set<String> = store.getInjectedSerials()
+
+    fun clearDevice(serialNumber: String) = store.clearInjection(serialNumber)
+
+    fun clearAll() = store.clearAllInjections()
+
+    fun getCertificateList(): String? = CertListAction(this).execute()
     /**
      * Set only for the duration of one injectKeys or unbindDevice call and cleared in its finally
      * block.
@@ -113,7 +123,7 @@ class RkiManager(
                     this@RkiManager.callback?.onRKISuccess("Key injection completed successfully")
                 } else {
                     val errorMsg = "Key injection failed: ${ResponseCode.getRespCodeMsg(ret)}"
-                    LogConfig.helper.log(errorMsg, "device", extra = mapOf(
+                    LogConfig.helper.log(errorMsg, "device", attributes = mapOf(
                         "rki_host" to host,
                         "rki_port" to port,
                         "return_code" to ret
@@ -172,7 +182,7 @@ class RkiManager(
                     this@RkiManager.callback?.onRKISuccess("Device unbind completed successfully")
                 } else {
                     val errorMsg = "Device unbind failed: ${ResponseCode.getRespCodeMsg(ret)}"
-                    LogConfig.helper.log(errorMsg, "device", extra = mapOf(
+                    LogConfig.helper.log(errorMsg, "device", attributes = mapOf(
                         "rki_host" to host,
                         "rki_port" to port,
                         "return_code" to ret

@@ -15,11 +15,11 @@ class ConfigurationData(private val easyLink: EasyLinkSdkManager) {
      * must print as hex digits.
      */
     private fun getEncryptionModeString(): String {
-        return "020A01${EncryptionDefaults.defaultEncryptionMethod.byteValue}"
+        return "020A01${EncryptionDefaults.getDefaultEncryptionMethod().byteValue}"
     }
 
     private fun getEncryptionTypeString(): String {
-        return "020501${EncryptionDefaults.defaultEncryptionMode.byteValue}"
+        return "020501${EncryptionDefaults.getDefaultEncryptionMode().byteValue}"
     }
 
     fun configure(): Int {
@@ -32,7 +32,7 @@ class ConfigurationData(private val easyLink: EasyLinkSdkManager) {
             val encryptionString = "0203010202060102${getEncryptionTypeString()}${getEncryptionModeString()}"
             val configTlvList =
                 "02020102020401000214010702170100${encryptionString}021F0135021601010228020500"
-            logger.log("Preparing device configuration TLV data", "configuration", extras = mapOf(
+            logger.log("Preparing device configuration TLV data", "configuration", attributes = mapOf(
                 "tlv_list_length" to configTlvList.length
             ))
             val outputStream = ByteArrayOutputStream()
@@ -46,12 +46,12 @@ class ConfigurationData(private val easyLink: EasyLinkSdkManager) {
             // Rejected tags are only counted here, not parsed. A non-empty list does not change
             // the returned code.
             if (outputBytes.isNotEmpty()) {
-                logger.logInfo("Some tags failed during device configuration", "configuration", extras = mapOf(
+                logger.logInfo("Some tags failed during device configuration", "configuration", metadata = mapOf(
                     "failed_tags_size" to outputBytes.size
                 ))
             }
             if (result != 0) {
-                logger.log("Failed to configure device", "configuration", extras = mapOf(
+                logger.log("Failed to configure device", "configuration", attributes = mapOf(
                     "return_code" to result,
                     "response_message" to ResponseCode.getRespCodeMsg(result)
                 ))

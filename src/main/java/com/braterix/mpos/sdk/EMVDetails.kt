@@ -201,15 +201,15 @@ internal class EMVDetails constructor(private val easyLink: EasyLinkSdkManager) 
                 // The first matching phrase wins, so an errorCode containing both "not found" and
                 // "expired" becomes MISSING_CAPK. A null or unmatched errorCode gives
                 // CAPK_VALIDATION_FAILED. This status is used only when isSuccess is false.
-                errorCode?.contains("not found", ignoreCase = true) == true -> CapkLogStatus.MISSING_CAPK
-                errorCode?.contains("expired", ignoreCase = true) == true -> CapkLogStatus.EXPIRED_CAPK
-                errorCode?.contains("invalid", ignoreCase = true) == true -> CapkLogStatus.INVALID_CAPK
+                errorCode?.contains("not found", ignoreCase = true) == true -> CapkLogStatus.CAPK_MISSING
+                errorCode?.contains("expired", ignoreCase = true) == true -> CapkLogStatus.CAPK_EXPIRED
+                errorCode?.contains("invalid", ignoreCase = true) == true -> CapkLogStatus.CAPK_CHECKSUM_INVALID
                 else -> CapkLogStatus.CAPK_VALIDATION_FAILED
             }
 
             // Log CAPK retrieval attempt
             AppLogger.helper.logCapkStatus(
-                status = if (isSuccess) CapkLogStatus.CAPK_SUCCESS else capkStatus,
+                status = if (isSuccess) CapkLogStatus.SUCCESS else capkStatus,
                 rid = capkInfo.rid,
                 capkIndex = capkInfo.capkIndex,
                 cardBrand = capkInfo.cardBrand,
@@ -708,7 +708,7 @@ internal class EMVDetails constructor(private val easyLink: EasyLinkSdkManager) 
         // EMV data is read for every supported method, including swipe, and may be null.
         val emv = getEMVAndCardData()
 
-        return EncryptedCardDetails(null, track1, track2, null, null, emv, ksn, cvm, null)
+        return EncryptedCardDetails(encryptedTrack1 = track1, encryptedTrack2 = track2, emv = emv, ksn = ksn, cardholderVerification = cvm)
     }
 
     internal fun getInputType(): CardReadMethod{
@@ -853,7 +853,6 @@ internal class EMVDetails constructor(private val easyLink: EasyLinkSdkManager) 
                 applicationIdentifier = getTagValue("9F01"),
                 applicationPreferredName = getTagValue("9F12"),
                 cryptogram = getTagValue("9F26"),
-                applicationInterchangeProfile = getTagValue("9F36"),
                 applicationTransactionCounter = getTagValue("9F36"),
             )
 

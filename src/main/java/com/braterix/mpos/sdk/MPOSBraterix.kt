@@ -46,7 +46,7 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
     /**
      * Lazy, so RkiManager is built on the first key-related call rather than at construction.
      */
-    private val rkiManager: RkiManager by lazy { RkiManager(context, easyLink) }
+    internal val rkiManager: RkiManager by lazy { RkiManager(context, easyLink) }
     private var jobId: Job? = null
 
     init {
@@ -93,10 +93,10 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         get() = "${context.filesDir.path}/app/"
 
     // EasyLink module version validation
-    private fun doesEasyLinkAppVersionMatch(): Boolean {
+    internal fun doesEasyLinkAppVersionMatch(): Boolean {
         // This must be an exact, case-insensitive match. Any other reported version, newer or
         // older, makes connect re-send the EasyLink image with overwrite.
-        return emvDetails.terminalAppAndVersion.equals(EASYLINK_VERSION, ignoreCase = true)
+        return emvDetails.getTerminalAppAndVersion().equals(EASYLINK_VERSION, ignoreCase = true)
     }
 
     // File management
@@ -116,12 +116,12 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         // FILE_VERSION "1.0.29" the lookups are "emv_param=1.0.29" and "clss_param=1.0.29".
         val latestEMVFile = "$EMV_FILE_KEY=$FILE_VERSION"
         val latestCLSSFile = "$CLSS_FILE_KEY=$FILE_VERSION"
-        val fileInfo = emvDetails.downloadedFileList
+        val fileInfo = emvDetails.getDownloadedFileList()
         return fileInfo.contains(latestEMVFile, ignoreCase = true) &&
                 fileInfo.contains(latestCLSSFile, ignoreCase = true)
     }
 
-    private fun downloadFilesToDevice(overwrite: Boolean = false): Boolean {
+    internal fun downloadFilesToDevice(overwrite: Boolean = false): Boolean {
         LogConfig.helper.logDebug("Downloading EMV files to device", "device", metadata = mapOf("overwrite" to overwrite))
         // Both downloads are always attempted, because each result is stored before they are
         // combined. An EMV failure does not skip the contactless file.
@@ -148,13 +148,13 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         val fileDirPath = folderPath
         // For example, the EMV file is written to filesDir + "/app/" + "emv_param_v1.0.29.emv".
         val filePath = "$fileDirPath$dest"
-        FileUtils.createFolder(fileDirPath)
-        return when (FileUtils.prepareFile(context, src, filePath)) {
+        FileUtils.createDirectory(fileDirPath)
+        return when (FileUtils.copyAsset(context, src, filePath)) {
             FileStatus.FAILED -> {
                 LogConfig.helper.logError("Failed to create folder for download", "device")
                 false
             }
-            FileStatus.FOLDER_CREATED -> {
+            FileStatus.SUCCEED -> {
                 val fileCode = this.easyLink.fileDownLoad(filePath, myFileDownLoadListener)
                 LogConfig.helper.logDebug(
                     "File download succeeded", "device",
@@ -165,72 +165,8 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         }
     }
 
-    // Transaction Processing
-    private suspend fun postTransactionData(
-        amount: Long,
-        transactionType: TransactionType,
-        trans: TransactionalData,
-        transactionCallback: MPOSTransactionCallback,
-        configureEMVResponseCallback: MPOSEMVProcessingCallback,
-        splitTransfers: List<SplitTransfer>? = null,
-        tags: Map<String, String>? = null,
-    ) {
-        // The whole post runs on IO, so both callbacks are invoked off the main thread.
-        withContext(Dispatchers.IO) {
-            LogConfig.helper.logInfo("Posting transaction data", "transaction", metadata = mapOf("amount" to amount, "transactionType" to transactionType.name))
-            // Process transaction
-            this@MPOSBraterix.easyLink.processTransaction()
-
-            // Post transaction data to server
-            val response = ServerApi.sendTransactionData(
-                TransactionRequest(
-                    amount, emvDetails.getMaskedPAN(),
-                    emvDetails.getTerminalRespCode(), emvDetails.getTransType().toString(),
-                    merchantDataInternal.deviceId, splitTransfers, tags = tags
-                ),
-                merchantDataInternal.merchantId, transactionType, merchantDataInternal.currency, merchantDataInternal.env, merchantDataInternal.userId, merchantDataInternal.password
-            )
-            LogConfig.helper.logDebug("Transaction data posted to server", "transaction", metadata = mapOf("response" to response))
-            val result = clientResponseFromServerResponse(response)
-            LogConfig.helper.logDebug("Server response", "transaction", metadata = mapOf("response" to result))
-            // These tags are read after processTransaction and the server call. They reflect the
-            // terminal state at the end of the exchange.
-            val error = emvDetails.getStringValueFromTag(EMVConstants.TRANSACTION_ERROR)
-            val errorCode = emvDetails.getStringValueFromTag(EMVConstants.ERROR_CODE)
-            val cardReadMethod = emvDetails.getEntryMode()
-            LogConfig.helper.logDebug("Transaction card reading method", "transaction", metadata = mapOf("cardReadMethod" to cardReadMethod.toString()))
-            configureEMVResponseCallback.onProcessing("Processing transaction")
-            // The terminal receives the server outcome before the client callback below fires. The
-            // client therefore sees the result only after the card-side handling has been
-            // attempted.
-            handleServerEMVResponse(cardReadMethod, response, trans, configureEMVResponseCallback)
-            // Send result to MPOS client
-            when {
-                // A missing server result is checked before terminal errors. Without a result, the
-                // terminal error text is preferred over the fixed message.
-                result == null -> {
-                    LogConfig.helper.logError("Server response is null", "transaction", metadata = mapOf("server response" to response))
-                    transactionCallback.onError(error.ifEmpty { "Server Error null result" })
-                }
-
-                error.isNotEmpty() -> {
-                    LogConfig.helper.logError("Server error", "transaction", metadata = mapOf("server error" to error, "error_code" to errorCode))
-                    transactionCallback.onError("$error. Error code: ${errorCode}")
-                }
-
-                else -> {
-                    LogConfig.helper.logInfo("Transaction completed", "transaction", metadata = mapOf("transaction_result" to result, "error_details" to "$error. Error code: ${errorCode}"))
-                    transactionCallback.onTransactionComplete(
-                        result,
-                        if (error.isNotEmpty()) "$error. Error code: ${errorCode}" else ""
-                    )
-                }
-            }
-        }
-    }
-
     // Response Processing
-    private fun handleServerEMVResponse(
+    internal fun handleServerEMVResponse(
         inputType: CardReadMethod,
         transactionResponse: TransactionResponse?,
         trans: TransactionalData,
@@ -340,13 +276,13 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         return true
     }
 
-    private fun isConnected(ret: Int): Boolean {
+    internal fun isConnected(ret: Int): Boolean {
         // Return codes 0 and 1001 both count as a usable connection. Any other code aborts
         // connect.
         return ret == 0 || ret == 1001
     }
 
-    private fun configureDeviceSettings(callback: MPOSConnectionCallback) {
+    internal fun configureDeviceSettings(callback: MPOSConnectionCallback) {
         callback.onProcessing("Configuring device")
         LogConfig.helper.logDebug("Configuring device settings", "configuration")
         val configData = ConfigurationData(easyLink)
@@ -361,19 +297,19 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         LogConfig.helper.logInfo("Device configuration completed", "configuration")
     }
 
-    private fun clientResponseFromServerResponse(transactionResponse: TransactionResponse?): TransactionResult? {
+    internal fun clientResponseFromServerResponse(transactionResponse: TransactionResponse?): TransactionResult? {
         val data = transactionResponse?.let {
             TransactionResult(
-                transactionId = it.id,
-                braterixTraceId = it.traceId,
-                transactionAmountFinal = it.amount,
-                transactionAmountRequested = it.amountRequested,
-                pan = it.maskedAccountNumber,
-                cardBrand = it.brand,
-                cardAuthCode = it.approvalCode,
-                errorCode = it.failureCode,
-                errorMessage = it.failureMessage,
-                transactionStatus = it.state,
+                id = it.id,
+                traceId = it.traceId,
+                amount = it.amount,
+                amountRequested = it.amountRequested,
+                maskedAccountNumber = it.maskedAccountNumber,
+                brand = it.brand,
+                approvalCode = it.approvalCode,
+                failureCode = it.failureCode,
+                failureMessage = it.failureMessage,
+                state = it.state,
             )
         }
         // A null server response yields null without touching emvDetails. Otherwise the server
@@ -402,7 +338,7 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
     internal fun rkiCallbackForward(
         callback: MPOSConnectionCallback,
         prefix: String = "",
-    ) = RkiCallbackForward(prefix, callback)
+    ) = RkiCallbackForwarder(prefix, callback)
 
     // Connection Management
     fun connect(deviceName: String, deviceAddress: String, callback: MPOSConnectionCallback) {
@@ -432,7 +368,7 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
                 configureDeviceSettings(callback)
                 downloadFilesToDevice()
                 performRKIIfNeeded(callback)
-                callback.onResult(true)
+                callback.onSuccess()
             }
         } catch (e: Exception) {
             scope.cancel()
@@ -477,7 +413,7 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         }
     }
 
-    private suspend fun performRKIInjection(callback: MPOSConnectionCallback) {
+    internal suspend fun performRKIInjection(callback: MPOSConnectionCallback) {
         LogConfig.helper.logInfo("Starting remote key injection process", "device", metadata = mapOf("serial_number" to serialNumber))
         callback.onProcessing("Keys not found, starting remote key injection\u2026")
         val config = RkiConfig.externalCfgFor(merchantDataInternal.env)
@@ -614,7 +550,7 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
                 val env = rkiManager.getEnvForSerial(serialNumber) ?: merchantDataInternal.env
                 val externalCfg = RkiConfig.externalCfgFor(env)
 
-                rkiManager.injectKeys(
+                rkiManager.unbindDevice(
                     externalCfg.host,
                     externalCfg.port,
                     rkiCallbackForward(callback, "Device unbind")
@@ -693,13 +629,13 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         jobId = CoroutineScope(Dispatchers.IO).launch {
             try {
                 postTransactionData(
+                    transactionCallback,
                     amount,
                     transactionType,
-                    trans,
-                    transactionCallback,
-                    configureEMVResponseCallback,
                     splitTransfers,
                     tags,
+                    trans,
+                    configureEMVResponseCallback,
                 )
             } finally {
                 easyLink.registerReportStatusListener(null)
@@ -743,7 +679,7 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
                 override fun onProcessing(message: String) {
                 }
 
-                override fun onResult(result: Boolean) {
+                override fun onSuccess() {
                 }
 
                 override fun onError(errorMessage: String) {
@@ -850,8 +786,8 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
                     LogConfig.helper.logInfo("Refund successful", "transaction", metadata = mapOf("refund_id" to refundResponse.id, "trace_id" to refundResponse.traceId))
                     refundCallback.onSuccess(
                         RefundResult(
-                            refundId = refundResponse.id,
-                            refundAmount = refundResponse.amount,
+                            id = refundResponse.id,
+                            amount = refundResponse.amount,
                             traceId = refundResponse.traceId
                         )
                     )

@@ -22,8 +22,8 @@ suspend fun MPOSBraterix.postTransactionData(
     transactionCallback: MPOSTransactionCallback,
     amount: Long,
     transactionType: TransactionType,
-    splitTransfers: List<SplitTransfer>,
-    tags: Map<String, String>,
+    splitTransfers: List<SplitTransfer>?,
+    tags: Map<String, String>?,
     trans: TransactionalData,
     configureEMVResponseCallback: MPOSEMVProcessingCallback
 ) {
@@ -57,7 +57,7 @@ suspend fun MPOSBraterix.postTransactionData(
         
         // Set before the steps that may throw, so the finally block can tell whether EMV
         // certification data should be logged.
-        inputType = emvDetails.inputType
+        inputType = emvDetails.getInputType()
         val ksn = emvDetails.getKSN()
         
         when (inputType) {
@@ -116,7 +116,7 @@ suspend fun MPOSBraterix.postTransactionData(
                 // Only the state "SUCCEEDED" counts as success. Any other state, including null,
                 // goes to onError with the failure message or "Unknown Error".
                 if (it.state == "SUCCEEDED") {
-                    val clientOutput: TransactionResult = clientResponseFromServerResponse(it)
+                    val clientOutput: TransactionResult = clientResponseFromServerResponse(it)!!
                     
                     LogConfig.helper.logTransaction("Transaction successful", transactionType, amount, inputType, it.id, true)
 

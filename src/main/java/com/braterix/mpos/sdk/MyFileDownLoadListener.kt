@@ -3,7 +3,7 @@ package com.braterix.mpos.sdk
 import com.tortebex.easylink.listener.FileDownloadListener
 
 internal class MyFileDownLoadListener : FileDownloadListener {
-    override fun onDisplayStatus(downloadFiles: Int, totalFiles: Int) {
+    override fun onDownloadProgress(downloadFiles: Int, totalFiles: Int) {
         val downloadProgress: String = "$downloadFiles/$totalFiles"
     }
 

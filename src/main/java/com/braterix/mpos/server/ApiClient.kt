@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Builds one Retrofit client per environment. isExternal selects the api hosts, and otherwise the
- * cardpresent hosts are used. Any environment other than LIVE or SANDBOX, including null, falls to
+ * cardpresent hosts are used. Any environment other than PROD or SB, including null, falls to
  * the QA host.
  */
 class ApiClient(
@@ -106,15 +106,15 @@ class ApiClient(
     val baseUrl: String
         get() {
             val res = if (isExternal) {
-                when (environment) {
-                    EnvEnum.LIVE -> "https://api.live.example/"
-                    EnvEnum.SANDBOX -> "https://api.sandbox.example/"
+                System.getProperty("braterix.api.url") ?: when (environment) {
+                    EnvEnum.PROD -> "https://api.live.example/"
+                    EnvEnum.SB -> "https://api.sandbox.example/"
                     else -> "https://api.qa.example/"
                 }
             } else {
-                when (environment) {
-                    EnvEnum.LIVE -> "https://cardpresent.prod.example/"
-                    EnvEnum.SANDBOX -> "https://cardpresent.sb.example/"
+                System.getProperty("braterix.cardpresent.url") ?: when (environment) {
+                    EnvEnum.PROD -> "https://cardpresent.prod.example/"
+                    EnvEnum.SB -> "https://cardpresent.sb.example/"
                     else -> "https://cardpresent.qa.example/"
                 }
             }

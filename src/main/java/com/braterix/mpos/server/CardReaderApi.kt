@@ -10,7 +10,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-interface CardReaderApi {
+internal interface CardReaderApi {
     @POST("transfers/{transactionId}/reversals")
     suspend fun refund(
         @Body refundData: RefundData,

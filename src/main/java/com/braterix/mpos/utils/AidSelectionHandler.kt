@@ -48,6 +48,7 @@ object AidSelectionHandler {
     /**
      * Convert List<Any?> from callback to List<AidInfo>
      */
+    @JvmStatic
     fun toAidInfoList(appList: List<Any?>): ArrayList<AidInfo> {
         val result = ArrayList<AidInfo>()
         
@@ -126,6 +127,7 @@ object AidSelectionHandler {
      * @param aidList List of available AIDs
      * @return AppSelectResponse with selected AID or NO_APP
      */
+    @JvmStatic
     fun selectAid(aidList: List<AidInfo>): AppSelectResponse {
         val response = AppSelectResponse()
         

@@ -57,7 +57,7 @@ class AppLogger {
         ) {
             // errorCode is passed as null, so recordTransaction always logs this at INFO, even
             // when success is false.
-            helper.recordTransaction(
+            helper.logTransaction(
                 message,
                 transactionType,
                 amount,
@@ -207,8 +207,69 @@ class AppLogger {
             }
         }
 
-        private val helper = AppLogger()
+        val helper = AppLogger()
+
+        fun log(logger: AppLogger, message: String, category: String?, attributes: Map<String, Any?> = emptyMap()) =
+            logger.log(message, category, attributes = attributes)
+
+        fun log(level: LogLevel, message: String, category: String?, e: Throwable?, attributes: Map<String, Any?> = emptyMap()) =
+            dispatch(level, message, category, e, attributes)
+
+        @JvmStatic
+        fun logError(logger: AppLogger, message: String, category: String?, e: Throwable?) =
+            logger.logError(message, category, e)
+
+        fun logInfo(logger: AppLogger, message: String, category: String?) = logger.logInfo(message, category)
+
+        fun warn(logger: AppLogger, message: String, category: String?, e: Throwable?, attributes: Map<String, Any?>) =
+            logger.logWarning(message, category, e, attributes)
     }
+
+    // ========== Instance forms the SDK's classes call ==========
+
+    /**
+     * Logs at ERROR when a throwable is given, else at INFO.
+     */
+    fun log(message: String, component: String?, throwable: Throwable? = null, attributes: Map<String, Any?> = emptyMap()) =
+        dispatch(if (throwable != null) LogLevel.ERROR else LogLevel.INFO, message, component, throwable, attributes)
+
+    fun log(level: LogLevel, message: String, component: String?, throwable: Throwable?, attributes: Map<String, Any?> = emptyMap()) =
+        dispatch(level, message, component, throwable, attributes)
+
+    fun logEvent(message: String, component: String?, attributes: Map<String, Any?> = emptyMap()) =
+        dispatch(LogLevel.INFO, message, component, null, attributes)
+
+    fun logDebug(message: String, category: String?, metadata: Map<String, Any?> = emptyMap()) {
+        if (LogConfig.debugEnabled) dispatch(LogLevel.DEBUG, message, category, null, metadata)
+    }
+
+    fun debug(message: String, category: String?, attributes: Map<String, Any?> = emptyMap()) =
+        logDebug(message, category, attributes)
+
+    fun logInfo(message: String, category: String?, metadata: Map<String, Any?> = emptyMap()) =
+        dispatch(LogLevel.INFO, message, category, null, metadata)
+
+    fun info(message: String, category: String?, metadata: Map<String, Any?> = emptyMap()) =
+        logInfo(message, category, metadata)
+
+    fun logWarning(message: String, category: String?, throwable: Throwable? = null, attributes: Map<String, Any?> = emptyMap()) =
+        dispatch(LogLevel.WARNING, message, category, throwable, attributes)
+
+    fun logError(message: String, category: String?, throwable: Throwable? = null, metadata: Map<String, Any?> = emptyMap()) =
+        dispatch(LogLevel.ERROR, message, category, throwable, metadata)
+
+    fun error(message: String, category: String?, throwable: Throwable? = null, metadata: Map<String, Any?> = emptyMap()) =
+        logError(message, category, throwable, metadata)
+
+    fun configureLogger(
+        context: Context, terminalName: String, environment: String,
+        merchantId: String, braterixDeviceId: String, androidAppId: String
+    ) = initializeLogging(context, terminalName, environment, merchantId, braterixDeviceId, androidAppId, emptyMap())
+
+    fun logCapkStatus(
+        status: CapkLogStatus, rid: String, capkIndex: String, cardBrand: String, aid: String? = null,
+        errorCode: String? = null, transactionId: String? = null, merchantId: String? = null, deviceSerial: String? = null
+    ) = logCapkIncident(status, rid, capkIndex, cardBrand, aid, errorCode, transactionId, merchantId, deviceSerial)
 
     // ========== Instance methods ==========
 
@@ -321,14 +382,14 @@ class AppLogger {
         }
     }
 
-    fun setDeviceSerial(serialNumber: String) {
+    fun setSerial(serialNumber: String) {
         // Later logs pick up the new serial through the cache; the backend's global attributes are
         // not changed here.
         LogConfig.cache["device_serial"] = serialNumber
         logDebug("Updated device serial number", "device")
     }
 
-    fun recordTransaction(
+    fun logTransaction(
         message: String, transactionType: TransactionType, amount: Long,
         cardReadMethod: CardReadMethod? = null, transactionId: String? = null,
         success: Boolean? = null, errorCode: String? = null,

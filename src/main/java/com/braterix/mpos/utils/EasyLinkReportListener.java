@@ -54,7 +54,7 @@ public final class EasyLinkReportListener implements IReportStatusListener {
                     List<AidInfo> aidList = AidSelectionHandler.toAidInfoList(aids);
                     return AidSelectionHandler.selectAid(aidList);
                 } catch (Exception e) {
-                    AppLogger.logError(LogConfig.helper, "AID selection failed", "AidSelectionHandler", e, null, 8);
+                    AppLogger.logError(LogConfig.helper, "AID selection failed", "AidSelectionHandler", e);
                 }
             }
         }

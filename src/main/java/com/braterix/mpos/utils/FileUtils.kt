@@ -26,6 +26,10 @@ internal object FileUtils {
         return sb.toString()
     }
 
+    fun toBytes(hex: String): ByteArray = hexToBytes(hex)
+
+    fun toHex(b: ByteArray): String? = toHexString(b)
+
     fun createDirectory(folderPath: String) {
         val folder = File(folderPath)
         if (!folder.exists()) {

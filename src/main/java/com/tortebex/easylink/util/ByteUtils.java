@@ -23,10 +23,10 @@ public class ByteUtils {
     private static final char[] HEX_DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
     /**
-     * Reads the stream to its end without closing it. An IOException propagates unchecked, as the
-     * original exception.
+     * Reads the stream to its end without closing it. An IOException propagates as the original
+     * exception.
      */
-    public static byte[] readAll(InputStream input) {
+    public static byte[] readAll(InputStream input) throws IOException {
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

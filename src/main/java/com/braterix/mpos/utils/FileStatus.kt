@@ -1,0 +1,6 @@
+package com.braterix.mpos.utils
+
+enum class FileStatus {
+    SUCCEED,
+    FAILED
+}

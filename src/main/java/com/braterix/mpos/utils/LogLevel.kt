@@ -1,0 +1,8 @@
+package com.braterix.mpos.utils
+
+enum class LogLevel {
+    DEBUG,
+    INFO,
+    WARNING,
+    ERROR
+}
