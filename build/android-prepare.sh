@@ -35,8 +35,9 @@ done
 gen="$target/generated-sources/aapt"
 rm -rf "$gen" && mkdir -p "$gen" "$target/android"
 extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com\.payment\.laundry$' | sort -u | paste -sd: -)
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -I "$framework" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" -I "$framework" \
   -F "$target/android/resources.ap_" -J "$gen" --extra-packages "$extra"
 rm -f "$gen/com/payment/laundry/R.java"
 cp -r "$gen"/. "$target/src/"

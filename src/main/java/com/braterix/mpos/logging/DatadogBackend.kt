@@ -41,8 +41,11 @@ internal class DatadogBackend {
             extraInfo = globalAttributes
         )
 
+        // The system property braterix.datadog.url points logs and RUM at another intake.
+        val endpoint = System.getProperty("braterix.datadog.url")
         Logs.enable(
             LogsConfiguration.Builder()
+                .apply { endpoint?.let { useCustomEndpoint(it) } }
                 .build()
         )
 
@@ -52,6 +55,7 @@ internal class DatadogBackend {
                 RumConfiguration.Builder(appId)
                     .setSessionSampleRate(100f)
                     .trackUserInteractions()
+                    .apply { endpoint?.let { useCustomEndpoint(it) } }
                     .build()
             )
         }

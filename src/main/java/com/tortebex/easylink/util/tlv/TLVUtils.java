@@ -24,7 +24,7 @@ public class TLVUtils {
             System.arraycopy(data, pos, tag, 0, tagLen);
             pos += tagLen;
             int len = data[pos++] & 0xFF;
-            if (len > 0x80) {
+            if ((len & 0x80) != 0) {
                 int count = len & 0x7F;
                 if (count > 2 || pos + count > data.length) {
                     return null;
