@@ -278,10 +278,8 @@ public class EasyLinkSdkManager {
         if (serial == null) {
             return ResponseCode.EL_NOT_CONNECTED;
         }
-        RkiClient client = new RkiClient(context, rkiHost, rkiPort, RKI_CERT_FILES, listener);
+        RkiClient client = connectRkiHost(rkiHost, rkiPort, listener);
         try {
-            listener.onDisplayStatus("Connecting to key injection host");
-            client.connect(true);
             CommResult keys = client.transceive(RKI_CMD_KEY_REQUEST, serial.getBytes(StandardCharsets.UTF_8));
             int ret = hostStatus(keys);
             if (ret != ResponseCode.OK) {
@@ -318,14 +316,19 @@ public class EasyLinkSdkManager {
         if (serial == null) {
             return ResponseCode.EL_NOT_CONNECTED;
         }
-        RkiClient client = new RkiClient(context, rkiHost, rkiPort, RKI_CERT_FILES, listener);
+        RkiClient client = connectRkiHost(rkiHost, rkiPort, listener);
         try {
-            listener.onDisplayStatus("Connecting to key injection host");
-            client.connect(true);
             return hostStatus(client.transceive(RKI_CMD_UNBIND, serial.getBytes(StandardCharsets.UTF_8)));
         } finally {
             client.disconnect();
         }
+    }
+
+    private RkiClient connectRkiHost(String rkiHost, String rkiPort, IRKIStatusListener listener) {
+        RkiClient client = new RkiClient(context, rkiHost, rkiPort, RKI_CERT_FILES, listener);
+        listener.onDisplayStatus("Connecting to key injection host");
+        client.connect(true);
+        return client;
     }
 
     private static int hostStatus(CommResult result) {
