@@ -556,7 +556,7 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
                     rkiCallbackForward(callback, "Device unbind")
                 )
 
-                // The record is cleared whenever injectKeys returns without throwing.
+                // The record is cleared whenever unbindDevice returns without throwing.
                 clearDeviceRKIStatus(serialNumber)
                 true
             } catch (e: Exception) {
