@@ -3,6 +3,13 @@ package com.calvotro.emv.transaction
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
+private const val BIT_VALUE_1 = 0x01L
+private const val BIT_VALUE_2 = 0x02L
+private const val BIT_VALUE_3 = 0x04L
+private const val BIT_VALUE_4 = 0x08L
+private const val BIT_VALUE_5 = 0x10L
+private const val BIT_VALUE_6 = 0x20L
+
 /**
  * Enumerates the various reader options (legacy reader bits)
  */
@@ -77,12 +84,5 @@ enum class ReaderOption(val bitValue: Long) {
             ByteBuffer.wrap(bitmask).order(ByteOrder.LITTLE_ENDIAN).putLong(value)
             return bitmask
         }
-
-        private const val BIT_VALUE_1 = 0x01L
-        private const val BIT_VALUE_2 = 0x02L
-        private const val BIT_VALUE_3 = 0x04L
-        private const val BIT_VALUE_4 = 0x08L
-        private const val BIT_VALUE_5 = 0x10L
-        private const val BIT_VALUE_6 = 0x20L
     }
 }

@@ -1,6 +1,6 @@
 package com.calvotro.emv.transaction.response
 
-import com.calvotro.core.emv.data.Tlv
+import com.calvotro.core.tlv.Tlv
 import java.util.ArrayList
 
 /**
@@ -31,12 +31,12 @@ class TransactionResult2(val responseRecord: Tlv) {
     private val applicationList = ArrayList<ApplicationTemplate>()
     val applications: List<ApplicationTemplate>
         get() = ArrayList(applicationList)
-    val emptyRecord = Tlv.empty()
+    val emptyRecord: Tlv = Tlv.newComposite()
 
     init {
         // An empty record leaves every field at its default, and the outcome then becomes
         // END_APPLICATION below.
-        if (responseRecord.size > 0) {
+        if (responseRecord.childCount > 0) {
             // A single-valued tag that repeats keeps its last value, while applications accumulate
             // in the order received. Single-byte fields read value[0], so an empty value for one
             // of them throws.
@@ -71,7 +71,7 @@ class TransactionResult2(val responseRecord: Tlv) {
                     // and 0xFFFF00 gives 0xDFCC00. Any other unlisted tag is dropped.
                     val top3: Int = tag and 0xffff00
                     if (top3 == TAG_BEGIN_EMPTY_RECORD || top3 == TAG_BEGIN_DATA_BLOCK) {
-                        emptyRecord.add(aRespRecord)
+                        emptyRecord.addChild(aRespRecord)
                     }
                 }
             }
