@@ -62,7 +62,7 @@ public interface BluetoothDeviceService extends IInterface {
         // Arguments are read in a fixed order: a null flag, the device info, then the callback
         // binder. The caller must write them in the same order.
         DeviceInfo2 deviceInfo2 = data.readInt() != 0 ? DeviceInfo2.CREATOR.createFromParcel(data) : null;
-        DisposableHandler disposableHandler = startSession(deviceInfo2, SessionCallback.SessionCallbackStub.asInterface(data.readStrongBinder()));
+        DisposableHandler disposableHandler = startSession(deviceInfo2, SessionCallback.StatusListener.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         reply.writeStrongBinder(disposableHandler.asBinder());
         return true;

@@ -55,7 +55,7 @@ public interface ConfigurationService extends IInterface {
       } 
       data.enforceInterface("com.calvotro.sdk.v3.payment.client.service.IConfigurationService");
       // Registration writes nothing to the reply.
-      registerConfigListener(ConfigListener.ConfigListenerStub.asInterface(data.readStrongBinder()));
+      registerConfigListener(ConfigListener.Callback.asInterface(data.readStrongBinder()));
       return true;
     }
     

@@ -41,7 +41,7 @@ public interface TransactionService extends IInterface {
               return true;
             } 
             data.enforceInterface("com.calvotro.sdk.v3.payment.client.service.ITransactionService");
-            registerCallback(TransactionStatusListener.TransactionStatusListenerStub.asInterface(data.readStrongBinder()));
+            registerCallback(TransactionStatusListener.Stub.asInterface(data.readStrongBinder()));
             return true;
           } 
           data.enforceInterface("com.calvotro.sdk.v3.payment.client.service.ITransactionService");
@@ -69,7 +69,7 @@ public interface TransactionService extends IInterface {
       // The request, with its null flag, comes before the listener binder; the caller must write
       // them in this order.
       TransactionRequest transactionRequest = data.readInt() != 0 ? TransactionRequest.CREATOR.createFromParcel(data) : null;
-      startTransaction(transactionRequest, TransactionResultListener.TransactionResultListenerStub.asInterface(data.readStrongBinder()));
+      startTransaction(transactionRequest, TransactionResultListener.Stub.asInterface(data.readStrongBinder()));
       return true;
     }
     

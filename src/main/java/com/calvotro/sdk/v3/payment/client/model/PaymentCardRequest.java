@@ -18,32 +18,32 @@ import org.json.JSONObject;
 
 /**
  * Parcelable model whose fields live in the GenericClient and are addressed through the keys in
- * CardRequestField.
+ * PaymentCardRequestField.
  */
-public class CardRequest extends GenericParcelable implements JSONifiable, Validator {
-  public static final Parcelable.Creator<CardRequest> CREATOR;
+public class PaymentCardRequest extends GenericParcelable implements JSONifiable, Validator {
+  public static final Parcelable.Creator<PaymentCardRequest> CREATOR;
   
-  private final GenericClient<CardRequest> client = new GenericClient<>(this);
+  private final GenericClient<PaymentCardRequest> client = new GenericClient<>(this);
   
   static {
     // JSON creator is instantiated but not kept
-    new JSONifiable.Creator<CardRequest>() {
+    new JSONifiable.Creator<PaymentCardRequest>() {
         @Override
-        public Class<CardRequest> getCreatedClass() {
-          return CardRequest.class;
+        public Class<PaymentCardRequest> getCreatedClass() {
+          return PaymentCardRequest.class;
         }
         
         @Override
-        public CardRequest create(JSONObject jsonObject) {
-          return new CardRequest(jsonObject);
+        public PaymentCardRequest create(JSONObject jsonObject) {
+          return new PaymentCardRequest(jsonObject);
         }
       };
-    CREATOR = new Parcelable.Creator<CardRequest>() {
+    CREATOR = new Parcelable.Creator<PaymentCardRequest>() {
         @Override
-        public CardRequest createFromParcel(Parcel parcel) {
+        public PaymentCardRequest createFromParcel(Parcel parcel) {
           // Read order is fixed: the wrapped JSON object first, then the bundle, then the
           // change-log bundle. Any other order hands each value the wrong data.
-          CardRequest cardRequest = new CardRequest(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(parcel).unwrap());
+          PaymentCardRequest cardRequest = new PaymentCardRequest(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(parcel).unwrap());
           // The bundle is read with the creator class's loader so the parcelables inside it can be
           // instantiated.
           cardRequest.client.setBundle(parcel.readBundle(getClass().getClassLoader()));
@@ -52,15 +52,15 @@ public class CardRequest extends GenericParcelable implements JSONifiable, Valid
         }
         
         @Override
-        public CardRequest[] newArray(int size) {
-          return new CardRequest[size];
+        public PaymentCardRequest[] newArray(int size) {
+          return new PaymentCardRequest[size];
         }
       };
   }
   
-  public CardRequest() {}
+  public PaymentCardRequest() {}
   
-  public CardRequest(JSONObject jsonObject) {
+  public PaymentCardRequest(JSONObject jsonObject) {
     this();
     this.client.setJsonObject(jsonObject);
   }
@@ -75,24 +75,24 @@ public class CardRequest extends GenericParcelable implements JSONifiable, Valid
     return this.client.getJSONObject();
   }
   
-  public final CardRequest setCardDetails(PaymentRequestCardDetails cardDetails) {
-    return this.client.setRecord(cardDetails, CardRequestField.cardDetails);
+  public final PaymentCardRequest setCardDetails(PaymentRequestCardDetails cardDetails) {
+    return this.client.setRecord(cardDetails, PaymentCardRequestField.cardDetails);
   }
   
-  public final CardRequest setBinInfoType(BinInfoType binInfoType) {
-    return this.client.setOther(binInfoType, CardRequestField.binInfoType);
+  public final PaymentCardRequest setBinInfoType(BinInfoType binInfoType) {
+    return this.client.setOther(binInfoType, PaymentCardRequestField.binInfoType);
   }
   
   public final PaymentRequestCardDetails getCardDetails() {
     // The cast matches the record strategy built from the PaymentRequestCardDetails creator for
     // this field.
-    return (PaymentRequestCardDetails)this.client.cacheGet(CardRequestField.cardDetails);
+    return (PaymentRequestCardDetails)this.client.cacheGet(PaymentCardRequestField.cardDetails);
   }
   
   @Override
   public void validate() {}
   
-  enum CardRequestField implements ExtractionStrategyEnum {
+  enum PaymentCardRequestField implements ExtractionStrategyEnum {
     cardDetails(RecordExtractionStrategy.instance(PaymentRequestCardDetails.JSON_CREATOR)),
     /**
      * Each field's strategy decides how its stored value is turned back into a typed one;
@@ -102,7 +102,7 @@ public class CardRequest extends GenericParcelable implements JSONifiable, Valid
     
     private final ExtractionStrategy strategy;
     
-    CardRequestField(ExtractionStrategy strategy) {
+    PaymentCardRequestField(ExtractionStrategy strategy) {
       this.strategy = strategy;
     }
     
