@@ -14,7 +14,7 @@ import com.calvotro.emv.transaction.response.InterfaceType
 import com.calvotro.emv.transaction.response.KernelType
 import com.calvotro.emv.transaction.response.OutcomeStatus
 import com.calvotro.emv.transaction.response.PaymentMode
-import com.calvotro.emv.transaction.response.RecordFlag
+import com.calvotro.emv.transaction.response.RecordFlagType
 import com.calvotro.emv.transaction.response.ResponseStatus
 import com.calvotro.emv.transaction.response.TransactionStatus
 import com.calvotro.payment.message.BaseConverter
@@ -144,7 +144,7 @@ class TlvPrinter {
                                 value[3], CvmType.fromCode(value[3]).toString()))
                     if (value[4] > 0 && value[4] < 4.toByte())
                         builder.append(String.format("%sALT INTF:  %02X (%s)\n", indentChars2,
-                                value[4], RecordFlag.RecordFlagType.fromCode(value[4]).toString()))
+                                value[4], RecordFlagType.fromCode(value[4]).toString()))
                     // Field-off time is a big-endian count of 100 ms units. For example, 00 05
                     // prints 500 ms. 0xFF in either byte suppresses the line. Masking with 0xFF
                     // keeps bytes above 0x7F from sign-extending.
@@ -197,7 +197,7 @@ class TlvPrinter {
                 }
                 else if (tag == 0xDFCC01) {
                     appendLine(indent, tag,"'CMD ERROR'", value[0],
-                            CloverCommand.ErrorType.fromCode(value[0]).toString())
+                            CloverCommand.fromCode(value[0]).toString())
                 }
                 else if (tag == 0xDFCC02) {
                     appendLine(indent, tag,"'MANUAL ENTRY DATA TYPE'", value[0],
