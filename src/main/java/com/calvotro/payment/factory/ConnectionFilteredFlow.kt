@@ -11,7 +11,7 @@ class ConnectionFilteredFlow (private val source: Flow<SessionContext>) : Flow<S
         source.collect {
             // Sessions of any other connection type are dropped without error, so collectors see
             // only BLE sessions, in source order.
-            if (it.header.k() == ConnectionInfo.ConnectionType.BLE)
+            if (it.header.connectionType == ConnectionInfo.ConnectionType.BLE)
                 collector.emit(it)
             else
                 Unit // do nothing

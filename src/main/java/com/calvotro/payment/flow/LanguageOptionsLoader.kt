@@ -58,7 +58,7 @@ internal class LanguageOptionsLoader(private val flow: PaymentFlowProcessor) :
             val allLanguages: MutableList<LanguageCode> = ArrayList()
             // A null default list, or any default code that fromCode cannot map, throws instead of
             // being skipped.
-            for (option in LanguageOption.getDefaultOptions()!!) {
+            for (option in LanguageOption.defaultOptions()!!) {
                 allLanguages.add(LanguageCode.fromCode(option.code)!!)
             }
             return LanguageChoices(allLanguages)

@@ -1450,7 +1450,7 @@ class PaymentFlowProcessor @Inject constructor(
         // An AID already chosen through selectAid satisfies this at once. Otherwise it waits up to
         // 30 seconds. The chosen AID is matched by bytes against the current candidates.
         return eventBus.observe().ofType(AppSelectedEvent::class.java)
-            .map { event -> event.candidate }
+            .map { event -> event.application }
             .mergeWith(Maybe.fromCallable<AidCandidate> { selectedAid })
             .take(1L)
             .timeout(30L, TimeUnit.SECONDS, Observable.error<AidCandidate>(ProcessingException(

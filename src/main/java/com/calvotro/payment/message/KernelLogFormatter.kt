@@ -22,7 +22,7 @@ object KernelLogFormatter {
     @JvmStatic
     fun formatKernelMessage(kernelMessage: KernelMessage, sessionContext: SessionContext?): String {
         // Falls back to "unknown" when the session, header or board id is missing.
-        val boardId = sessionContext?.header?.boardId?.toString() ?: "unknown"
+        val boardId = sessionContext?.header?.sbId?.toString() ?: "unknown"
 
         val decodedMessage = kernelMessage.data
         val hexMessage = HexStrings.toHexString(kernelMessage.data)

@@ -28,7 +28,7 @@ class FeatureFlags {
     fun isFeatureEnabled(flag: FeatureFlag): Boolean =
         isBitSet(features, flag.ordinal)
 
-    companion object {
+    companion object FeatureFlagsUtil {
         private const val FLAGS_LENGTH = 8
 
         private val defaultFlags = ByteArray(FLAGS_LENGTH)

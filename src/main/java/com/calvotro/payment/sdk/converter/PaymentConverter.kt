@@ -319,10 +319,10 @@ object PaymentConverter {
       deviceInfo.a()?.let { ConnectionInfo.KernelType.valueOf(it) }
     )
     bleDeviceInfo.setDeviceState(
-      deviceInfo.l()?.name?.let { ConnectionInfo.DeviceStateType.valueOf(it) }
+      deviceInfo.l()?.name?.let { ConnectionInfo.DeviceState.valueOf(it) }
     )
     bleDeviceInfo.setSigningState(
-      deviceInfo.m()?.name?.let { ConnectionInfo.SigningStateType.valueOf(it) }
+      deviceInfo.m()?.name?.let { ConnectionInfo.ProvisionState.valueOf(it) }
     )
     return bleDeviceInfo
   }

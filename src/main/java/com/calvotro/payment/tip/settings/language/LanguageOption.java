@@ -41,7 +41,7 @@ public final class LanguageOption implements Parcelable {
      * parseLanguages matches only against these five entries, so a Language left out of this list
      * can never be parsed.
      */
-    public static List defaultOptions() {
+    public static List<LanguageOption> defaultOptions() {
         List<LanguageOption> l = new ArrayList<>();
         l.add(new LanguageOption(Language.ENGLISH));
         l.add(new LanguageOption(Language.FRENCH));
