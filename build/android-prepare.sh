@@ -34,7 +34,7 @@ done
 # the committed R.java), the libraries' R classes are generated with the same ids. The app keeps its committed R.
 gen="$target/generated-sources/aapt"
 rm -rf "$gen" && mkdir -p "$gen" "$target/android"
-extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com\.payment\.laundry$' | sort -u | paste -sd: -)
+extra=$(printf '%s\n' "${packages[@]}" com.calvotro.sdk.gosdk.cs | grep -v '^com\.payment\.laundry$' | sort -u | paste -sd: -)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" -I "$framework" \

@@ -11,7 +11,7 @@ object PaymentConverter {
    * TIMEOUT, which toCloverError reports as a generic UNKNOWN error.
    */
   fun mapReaderError(error: ReaderError): ScanError {
-    return ScanError().errorCode(
+    return ScanError().setErrorCode(
       when (error.errorType) {
         ReaderError.ErrorType.READER_ERROR -> CardErrorCode.PROCESSING_ERROR
         ReaderError.ErrorType.READER_NOT_CONNECTED -> CardErrorCode.NOT_CONNECTED
@@ -20,6 +20,6 @@ object PaymentConverter {
         ReaderError.ErrorType.LOW_BATTERY -> CardErrorCode.LOW_BATTERY
         else -> CardErrorCode.ERROR_NOT_DEFINED
       },
-    ).message(error.message).severity(ErrorSeverity.ERROR)
+    ).setMessage(error.message).setSeverity(ErrorSeverity.ERROR)
   }
 }

@@ -3,7 +3,7 @@ package com.calvotro.sdk.gosdk.cs
 import com.calvotro.sdk.gosdk.cs.listener.ICardEventListener
 import com.calvotro.sdk.gosdk.cs.model.ReaderError
 import com.calvotro.sdk.gosdk.cs.model.PaymentProgressEvent
-import com.calvotro.sdk.gosdk.cs.model.requestCancelledException
+import com.calvotro.sdk.gosdk.cs.model.RequestCancelledException
 import com.calvotro.sdk.gosdk.model.CSCloverError
 import com.calvotro.sdk.v3.payment.client.model.PaymentCardRequest
 import com.calvotro.sdk.v3.payment.client.model.ScanError
@@ -63,12 +63,12 @@ class PaymentManager @Inject constructor(
                 cloverReaderPaymentImpl.readCard(listener)
             }
         // awaitCancellation never returns, so this catch runs only on cancellation. The caller
-        // gets requestCancelledException, and the rethrow keeps the cancellation propagating.
+        // gets RequestCancelledException, and the rethrow keeps the cancellation propagating.
         try {
             awaitCancellation()
         } catch (e: Throwable) {
             Timber.e("readCard cancelled")
-            onError(requestCancelledException)
+            onError(RequestCancelledException)
             throw e
         }
     }

@@ -4,7 +4,7 @@ import com.calvotro.sdk.gosdk.cs.CSGoSdk
 import com.calvotro.sdk.gosdk.cs.CSGoSdkConfiguration
 import com.calvotro.sdk.gosdk.cs.ICardReaderManager
 import com.calvotro.sdk.gosdk.cs.PaymentManager
-import com.calvotro.sdk.gosdk.cs.hasInflightChargeCardReaderRequestError
+import com.calvotro.sdk.gosdk.cs.HasInflightChargeCardReaderRequestError
 import com.calvotro.sdk.gosdk.cs.model.CSSdkState
 import com.calvotro.sdk.gosdk.cs.model.CardReaderStatus
 import com.calvotro.sdk.gosdk.cs.model.ReadCardState
@@ -107,7 +107,7 @@ internal class CSGoSdkImpl @Inject constructor(
         // Only one read may run at a time. A second collector gets the inflight error and its flow
         // closes at once.
         if (chargeCardReaderIsInflight.value) {
-            emitAndClose(ReadCardState.OnReadCardError(hasInflightChargeCardReaderRequestError))
+            emitAndClose(ReadCardState.OnReadCardError(HasInflightChargeCardReaderRequestError))
             return@callbackFlow
         }
         chargeCardReaderIsInflight.value = true

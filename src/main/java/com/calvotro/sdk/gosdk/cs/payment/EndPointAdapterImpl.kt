@@ -65,8 +65,8 @@ internal class EndPointAdapterImpl @Inject constructor(
                 terminalParams["USE_AUTH_AS_COS_FALLBACK"].toString().toInt() == 1
 
         if (useAuthServer) {    // 1. auth primary, 2. auth secondary, 3. cos
-            val authServerPrimary = relativeUrlToHttpsUri(terminalParams["AUTH_SERVER_PRIMARY"])
-            val authServerSecondary = relativeUrlToHttpsUri(terminalParams["AUTH_SERVER_SECONDARY"])
+            val authServerPrimary = terminalParams["AUTH_SERVER_PRIMARY"].relativeUrlToHttpsUri()
+            val authServerSecondary = terminalParams["AUTH_SERVER_SECONDARY"].relativeUrlToHttpsUri()
 
             // A null URI is checked as the string "null".
             if (result.isAuthServerAvailable(authServerPrimary.toString())) {
@@ -86,8 +86,8 @@ internal class EndPointAdapterImpl @Inject constructor(
                 return ProcessMode.COS
             }
         } else if(useAuthAsCOSFallback) {   // 1. cos, 2. auth primary, 3. auth secondary
-            val authServerPrimary = relativeUrlToHttpsUri(terminalParams["AUTH_SERVER_PRIMARY"])
-            val authServerSecondary = relativeUrlToHttpsUri(terminalParams["AUTH_SERVER_SECONDARY"])
+            val authServerPrimary = terminalParams["AUTH_SERVER_PRIMARY"].relativeUrlToHttpsUri()
+            val authServerSecondary = terminalParams["AUTH_SERVER_SECONDARY"].relativeUrlToHttpsUri()
 
             if (result.cosServer?.isAvailable() == true) {
                 return ProcessMode.COS

@@ -43,8 +43,8 @@ class CSEnvironmentUtil @Inject constructor() {
         }
         ccBaseUrl.append(getBaseAddress(environmentDetails.baseAddress))
         return EnvironmentData(
-            cardConnectBaseUrl = "https://" + ccBaseUrl.toString(),
-            cloverBaseUrl = "https://www.calvotro.com",
+            cardConnectBaseUrl = System.getProperty("calvotro.gateway.url", "https://" + ccBaseUrl.toString()),
+            cloverBaseUrl = System.getProperty("calvotro.cloud.url", "https://www.calvotro.com"),
             tag = EnvironmentTag.CERT,
         )
     }
@@ -57,8 +57,8 @@ class CSEnvironmentUtil @Inject constructor() {
         }
         ccBaseUrl.append(getBaseAddress(environmentDetails.baseAddress))
         return EnvironmentData(
-            cardConnectBaseUrl = "https://" + ccBaseUrl.toString(),
-            cloverBaseUrl = "https://www.calvotro.com",
+            cardConnectBaseUrl = System.getProperty("calvotro.gateway.url", "https://" + ccBaseUrl.toString()),
+            cloverBaseUrl = System.getProperty("calvotro.cloud.url", "https://www.calvotro.com"),
             tag = EnvironmentTag.PROD,
         )
     }

@@ -21,7 +21,7 @@ object ConverterUtil {
                 isDfuMode = it.dfuMode ?: false
                 bleFirmwareVersion = it.bleFirmwareVersion
                 spFirmwareVersion = it.secureBoardBuildVersion
-                this.reachable = reachable
+                this.isReachable = reachable
             }
         } ?: ReaderInfo.createTeaLeafReaderType("", "")
     }

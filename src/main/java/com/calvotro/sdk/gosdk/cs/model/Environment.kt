@@ -1,0 +1,3 @@
+package com.calvotro.sdk.gosdk.cs.model
+
+enum class Environment { UAT, PROD }
