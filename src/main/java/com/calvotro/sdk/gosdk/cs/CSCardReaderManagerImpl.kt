@@ -23,7 +23,7 @@ class CSCardReaderManagerImpl @Inject constructor() : ICardReaderManager {
      * Paired readers are emitted first and recorded in the map, and any scan result whose id is
      * already there is dropped, so each reader appears once.
      */
-    override fun scanForReaders(): Observable<ReaderInfo?> {
+    override fun scanForReaders(): Observable<ReaderInfo> {
         return Single.fromCallable {
             LinkedHashMap<String, ReaderInfo>()
         }.flatMapObservable { pairedReaderMap ->
@@ -44,7 +44,7 @@ class CSCardReaderManagerImpl @Inject constructor() : ICardReaderManager {
      * Paired readers are emitted first and recorded; scan results pass only if their id is already
      * recorded, so only paired readers found again by the scan are re-emitted.
      */
-    override fun scanPairedReaders(): Observable<ReaderInfo?> {
+    override fun scanPairedReaders(): Observable<ReaderInfo> {
         return Single.fromCallable {
             LinkedHashMap<String, ReaderInfo>()
         }.flatMapObservable { pairedReaderMap ->
@@ -73,7 +73,7 @@ class CSCardReaderManagerImpl @Inject constructor() : ICardReaderManager {
             }
     }
 
-    override fun connect(readerInfo: ReaderInfo): Observable<CardReaderStatus?> {
+    override fun connect(readerInfo: ReaderInfo): Observable<CardReaderStatus> {
         // Wrapping in Single.fromCallable delays the connect call until subscription.
         return Single.fromCallable {
             readerInfo
@@ -83,7 +83,7 @@ class CSCardReaderManagerImpl @Inject constructor() : ICardReaderManager {
     }
 
 
-    override fun disconnect(readerInfo: ReaderInfo): Observable<ReaderInfo?> {
+    override fun disconnect(readerInfo: ReaderInfo): Observable<ReaderInfo> {
         Timber.d("Disconnect Reader :${readerInfo.bluetoothName}")
         return Single.fromCallable {
             readerInfo
@@ -92,7 +92,7 @@ class CSCardReaderManagerImpl @Inject constructor() : ICardReaderManager {
         }
     }
 
-    override fun disconnectAll(): Observable<ReaderInfo?> {
+    override fun disconnectAll(): Observable<ReaderInfo> {
         Timber.d("Disconnect All Readers")
 
         return cloverReaderManagerImpl.disconnect()
@@ -103,7 +103,7 @@ class CSCardReaderManagerImpl @Inject constructor() : ICardReaderManager {
     }
 
     override fun getConnectedReader(): Observable<ReaderInfo> {
-        return cloverReaderManagerImpl.connectedCloverReader
+        return cloverReaderManagerImpl.getConnectedCloverReader()
     }
 
     /**
@@ -116,7 +116,7 @@ class CSCardReaderManagerImpl @Inject constructor() : ICardReaderManager {
 
     @Throws(RemoteException::class)
     override fun isRKINeeded(): Boolean {
-        return cloverReaderManagerImpl.isRKINeeded
+        return cloverReaderManagerImpl.isRKINeeded()
     }
 
     @Throws(RemoteException::class)
@@ -124,7 +124,7 @@ class CSCardReaderManagerImpl @Inject constructor() : ICardReaderManager {
         cloverReaderManagerImpl.clear()
     }
 
-    override fun initBluetoothService(): Observable<BluetoothDeviceService?> {
+    override fun initBluetoothService(): Observable<BluetoothDeviceService> {
         return cloverReaderManagerImpl.initBluetoothService()
     }
 

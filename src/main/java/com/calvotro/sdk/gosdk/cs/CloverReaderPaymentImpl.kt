@@ -162,7 +162,7 @@ class CloverReaderPaymentImpl
     }
 
     override fun onError(e: ScanError) {
-      Timber.d("on Error code -> ${e.code} : message -> ${e.message}")
+      Timber.d("on Error code -> ${e.errorCode} : message -> ${e.message}")
       cardEventListener.onError(e)
     }
 

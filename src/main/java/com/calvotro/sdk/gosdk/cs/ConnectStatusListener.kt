@@ -17,11 +17,11 @@ class ConnectStatusListener(
 
     val reader = ConverterUtil.mapReaderInfo(deviceInfo)
 
-    val newStatus = if (deviceInfo.isConnected) {
+    val newStatus = if (deviceInfo.connected == true) {
       val lastDeviceInfo = readerManager.teaLeaf
       // A stored connected record means this event only changes the battery, so the battery level
       // is patched in place.
-      if (lastDeviceInfo != null && lastDeviceInfo.isConnected != false) {
+      if (lastDeviceInfo != null && lastDeviceInfo.connected != false) {
         lastDeviceInfo.batteryLevel = reader.battery
         CardReaderStatus.BatteryPercentChanged(reader)
       } else {

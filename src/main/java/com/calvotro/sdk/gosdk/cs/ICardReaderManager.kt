@@ -22,7 +22,7 @@ interface ICardReaderManager {
 
   fun connect(readerInfo: ReaderInfo): Observable<CardReaderStatus>
 
-  fun initBluetoothService(): Observable<BluetoothDeviceService?>
+  fun initBluetoothService(): Observable<BluetoothDeviceService>
 
   fun getConnectedReader(): Observable<ReaderInfo>
 

@@ -48,7 +48,7 @@ class PaymentManager @Inject constructor(
         }
         // collectLatest cancels the running readCard when a new reader is emitted and starts
         // again, so only the latest connected reader is read.
-        cardReaderManager.connectedReader
+        cardReaderManager.getConnectedReader()
             .asFlow()
             .catch { cause ->
                 Timber.e(cause, "Failed to read card")

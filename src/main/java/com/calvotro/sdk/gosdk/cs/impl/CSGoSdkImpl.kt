@@ -153,7 +153,7 @@ internal class CSGoSdkImpl @Inject constructor(
             onError = { error -> Timber.e("connect error: %s", error) },
             action = {
                 storeReaderInfo(readerInfo)
-                cardReaderManager.connectedReader
+                cardReaderManager.getConnectedReader()
                     .asFlow()
                     .catch { e -> Timber.w(e, "Unable to get connected reader") }
                     .collect { Timber.d("Connected reader: %s", it) }
@@ -176,7 +176,7 @@ internal class CSGoSdkImpl @Inject constructor(
                     .flowOn(dispatchers.io)
                     .collect { status ->
                         Timber.d("disconnect %s", readerInfo)
-                        cardReaderStatusState.emit(status)
+                        cardReaderStatusState.emit(CardReaderStatus.Disconnected(status))
                     }
             })
     }

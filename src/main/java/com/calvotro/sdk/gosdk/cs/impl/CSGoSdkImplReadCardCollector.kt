@@ -1,10 +1,9 @@
 package com.calvotro.sdk.gosdk.cs.impl
 
-import com.calvotro.core.util.codec.bytes.ByteEncoder
+import com.calvotro.core.emv.util.ByteEncoder
 import com.calvotro.sdk.gosdk.cs.model.ReadCardState
 import com.calvotro.sdk.gosdk.cs.toCloverError
 import com.calvotro.sdk.gosdk.cs.toCloverTransactionError
-import kotlinx.coroutines.channels.ChannelResult
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.rx2.asFlow
@@ -14,12 +13,12 @@ import timber.log.Timber
 
 internal suspend fun readCardCollector(
     impl: CSGoSdkImpl,
-    emitState: (ReadCardState) -> ChannelResult<Unit>,
+    emitState: (ReadCardState) -> Unit,
 ) {
     // Set before the read starts; none of the read callbacks below reset it.
     impl.isCancellable.value = true
     impl.paymentManager.readCard(
-        onReadCardProgress = {
+        onProgress = {
             Timber.d("ReadCard: onReadCardProgress: $it")
             emitState(ReadCardState.OnReadCardProgress(it))
         },
@@ -44,7 +43,7 @@ internal suspend fun readCardCollector(
                     // The reader stream must emit exactly one reader. Errors are logged and end
                     // the stream empty, and then single() throws.
                     it.cardDetails.deviceSerial =
-                        impl.cardReaderManager.connectedReader.asFlow()
+                        impl.cardReaderManager.getConnectedReader().asFlow()
                             .catch { ex -> Timber.e(ex) }
                             .single().serialNo
                     val tokenizedCard = impl.tokenizeCard.execute(it)
@@ -60,25 +59,25 @@ internal suspend fun readCardCollector(
                             it.cardDetails.first4,
                             it.cardDetails.last4,
                         )
-                    // Each ICC text field is passed through ByteEncoder and the result is read
+                    // Each ICC text field is hex, decoded by ByteEncoder and the result is read
                     // back as UTF-8.
                     emitState(
                         ReadCardState.OnReadCardComplete(
-                            tokenizedCard = tokenizedCard,
-                            cardHolderName = String(
-                                ByteEncoder.encode(
+                            token = tokenizedCard,
+                            cardholderName = String(
+                                ByteEncoder.decodeHex(
                                     cardHolderName,
                                 ),
                                 Charsets.UTF_8,
                             ),
                             applicationPreferredName = String(
-                                ByteEncoder.encode(
+                                ByteEncoder.decodeHex(
                                     iccApplicationPreferredName,
                                 ),
                                 Charsets.UTF_8,
                             ),
                             applicationExpirationDate = String(
-                                ByteEncoder.encode(
+                                ByteEncoder.decodeHex(
                                     iccApplicationExpirationDate,
                                 ),
                                 Charsets.UTF_8,

@@ -75,7 +75,7 @@ internal class UtilityModule {
         /* The trailing "/" is required.  Else we will have the following error:
          * IllegalArgumentException: baseUrl must end in /: <XYZ>
          */
-        val url = "${environmentUtil.getCloverBaseUrl()}/"
+        val url = "${environmentUtil.cloverBaseUrl}/"
         // Logs the resolved base URL, trailing slash included, so the environment in use can be
         // checked.
         Timber.i("providesCoreRetrofit url: $url")
@@ -96,6 +96,7 @@ internal class UtilityModule {
      * an unsuccessful response throws [HttpException]
      */
     @Provides @Singleton
+    @JvmName("provideDefaultCallFactory\$cs_go_sdk_release")
     internal fun provideDefaultCallFactory(): CallAdapter.Factory {
         // Rx return types and retrofit2.Call are declined, so Retrofit falls through to other
         // registered factories or its built-in Call support; every other return type is handled
@@ -155,7 +156,7 @@ internal class UtilityModule {
      * @param [retrofit] The current instance of [Retrofit]
      */
     @Provides @Singleton
-    fun provideBaseURL(retrofit: Retrofit): URL = retrofit.baseUrl().url()
+    fun provideBaseURL(retrofit: Retrofit): URL = retrofit.baseUrl().toUrl()
     
     /**
      * The directory name joins the employee and merchant ids; with the defaults above it is

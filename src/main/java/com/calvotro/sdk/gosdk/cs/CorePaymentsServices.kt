@@ -1,0 +1,28 @@
+package com.calvotro.sdk.gosdk.cs
+
+import com.calvotro.payment.binding.BleDeviceServiceBinder
+import com.calvotro.payment.binding.impl.TransactionServiceBinderImpl
+import com.calvotro.payment.binding.impl.UsConfigurationBinder
+import com.calvotro.sdk.v3.payment.client.service.BluetoothDeviceService
+import com.calvotro.sdk.v3.payment.client.service.ConfigurationService
+import com.calvotro.sdk.v3.payment.client.service.TransactionService
+import javax.inject.Inject
+import javax.inject.Provider
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/**
+ * The payment engine's three services, in process: each stream hands out the service binder when it is
+ * collected.
+ */
+class CorePaymentsServices @Inject constructor(
+    private val transactionServiceBinder: Provider<TransactionServiceBinderImpl>,
+    private val configurationServiceBinder: Provider<UsConfigurationBinder>,
+    private val bluetoothDeviceServiceBinder: Provider<BleDeviceServiceBinder>,
+) {
+    fun transactionService(): Flow<TransactionService> = flow { emit(transactionServiceBinder.get()) }
+
+    fun configurationService(): Flow<ConfigurationService> = flow { emit(configurationServiceBinder.get()) }
+
+    fun bluetoothService(): Flow<BluetoothDeviceService> = flow { emit(bluetoothDeviceServiceBinder.get()) }
+}
