@@ -2,7 +2,7 @@ package com.calvotro.sdk.gosdk.cs
 
 import com.calvotro.payment.model.DeviceModel
 import com.calvotro.payment.model.ProcessUpdate
-import com.calvotro.payment.model.ProcessUpdate.Step.*
+import com.calvotro.payment.model.ProcessUpdate.ProcessStep.*
 import com.calvotro.sdk.gosdk.cs.model.CardReaderStatus
 import com.calvotro.sdk.gosdk.cs.model.ReaderInfo
 import io.reactivex.Observable

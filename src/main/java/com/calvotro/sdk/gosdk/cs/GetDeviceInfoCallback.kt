@@ -1,8 +1,8 @@
 package com.calvotro.sdk.gosdk.cs
 
-import com.calvotro.sdk.v3.payment.client.listener.e
-import com.calvotro.sdk.v3.payment.client.model.h
-import com.calvotro.sdk.v3.payment.client.model.j
+import com.calvotro.sdk.v3.payment.client.listener.ConfigurationHandle
+import com.calvotro.sdk.v3.payment.client.model.DeviceInfo2
+import com.calvotro.sdk.v3.payment.client.model.TransactionError
 
 import io.reactivex.SingleEmitter
 
@@ -15,10 +15,10 @@ import timber.log.Timber
  * It stores the first reported device info on the manager for later use and emits it.
  */
 class GetDeviceInfoCallback
-constructor(private val manager: CSCloverReaderManagerImpl, private val emitter: SingleEmitter<j>) :
-    e.a() {
+constructor(private val manager: CSCloverReaderManagerImpl, private val emitter: SingleEmitter<DeviceInfo2>) :
+    ConfigurationHandle.ConfigurationHandleStub() {
 
-    override fun onSuccess(readerInfoList: List<j>) {
+    override fun onSuccess(readerInfoList: List<DeviceInfo2>) {
         Timber.d("getDeviceInfo : onSuccess")
         // Only the first entry is kept; an empty list makes first() throw here.
         manager.teaLeaf = readerInfoList.first()
@@ -27,12 +27,12 @@ constructor(private val manager: CSCloverReaderManagerImpl, private val emitter:
         }
     }
 
-    override fun onFailed(error: h) {
-        Timber.d("getDeviceInfo : onFailed : " + error.a())
+    override fun onFailed(error: TransactionError) {
+        Timber.d("getDeviceInfo : onFailed : " + error.message)
         // Errors are only emitted while subscribed, so a late failure is not reported as
         // undeliverable.
         if (!emitter.isDisposed)
-            emitter.onError(Exception(error.a()))
+            emitter.onError(Exception(error.message))
     }
 
 }

@@ -1,6 +1,6 @@
 package com.calvotro.sdk.gosdk.cs
 
-import com.calvotro.payment.api.error.d
+import com.calvotro.payment.api.error.DeviceConnectionException
 import com.calvotro.sdk.gosdk.cs.model.ReaderInfo
 import com.calvotro.sdk.gosdk.cs.usecase.SaveSBLastUpdatedTime
 
@@ -24,9 +24,9 @@ internal class SetSBTimeStep(
         Timber.d("setSBTime with $readerInfo")
         // Connect, set the secure board time, disconnect, then save the time under
         // bluetoothIdentifier; saving only runs after all three succeed.
-        return manager.connect.b()
-            .flatMapCompletable { manager.setSecureBoardTime.c() }
-            .concatWith(manager.disconnect.b())
+        return manager.connect.checkAvailable()
+            .flatMapCompletable { manager.setSecureBoardTime.observeTransactions() }
+            .concatWith(manager.disconnect.toCompletable())
             .andThen(rxCompletable {
                 manager.saveSBLastUpdatedTime.execute(
                     SaveSBLastUpdatedTime.Params(
@@ -40,13 +40,13 @@ internal class SetSBTimeStep(
                 Timber.e(it, "unable to set secure board time.")
             }
             .onErrorResumeNext {
-                // Errors of type d skip the extra disconnect; every error is then completed, so
+                // A failed connect skips the extra disconnect; every error is then completed, so
                 // this step never fails its caller.
-                if (it is d) {
+                if (it is DeviceConnectionException) {
                     Completable.error(it)
                 } else {
                     // make sure disconnect happens before the error is passed on.
-                    manager.disconnect.b().andThen(Completable.error(it))
+                    manager.disconnect.toCompletable().andThen(Completable.error(it))
                 }
             }
             .onErrorComplete()

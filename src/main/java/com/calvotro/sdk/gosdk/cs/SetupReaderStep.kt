@@ -3,7 +3,7 @@ package com.calvotro.sdk.gosdk.cs
 import com.calvotro.sdk.gosdk.cs.model.CardReaderStatus
 import com.calvotro.sdk.gosdk.cs.model.ReaderInfo
 import com.calvotro.sdk.gosdk.cs.util.ConverterUtil
-import com.calvotro.sdk.v3.payment.client.model.j
+import com.calvotro.sdk.v3.payment.client.model.DeviceInfo2
 
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -15,9 +15,9 @@ import io.reactivex.ObservableSource
 internal class SetupReaderStep
 constructor(private val manager: CSCloverReaderManagerImpl, private val readerInfo: ReaderInfo,
             private val status: CardReaderStatus) :
-    (j) -> ObservableSource<out CardReaderStatus> {
+    (DeviceInfo2) -> ObservableSource<out CardReaderStatus> {
 
-    override operator fun invoke(deviceInfo: j): ObservableSource<out CardReaderStatus> {
+    override operator fun invoke(deviceInfo: DeviceInfo2): ObservableSource<out CardReaderStatus> {
         return manager.setSBTime(readerInfo)
             .andThen(manager.checkDeviceStatus(deviceInfo))
             .andThen(manager.configureReader(status))

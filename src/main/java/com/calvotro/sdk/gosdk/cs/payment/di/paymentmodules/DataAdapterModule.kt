@@ -13,7 +13,7 @@ import dagger.Module
  * sharing one instance depends on how CSDefaultAdapter itself is scoped.
  */
 @Module(includes = [PaymentAdapterUtilityModule::class])
-interface DataAdapterModule {
+internal interface DataAdapterModule {
     
     /**
      * Provides the [PaymentService] interface implementation
