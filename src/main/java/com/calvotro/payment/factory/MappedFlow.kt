@@ -11,7 +11,7 @@ class MappedFlow(private val source: Flow<SessionContext>, private val owner: Tr
         // is taken; any failure ends collection with that error.
         source.collect { session ->
             val request =
-                owner.updater.fetchSessionState(sessionContext = session)
+                owner.updater.loadResult(session)
             val timeResponse = owner.processor.requestTime(request)
             collector.emit(owner.updater.checkPermission(session, timeResponse))
         }

@@ -170,7 +170,7 @@ internal fun swipeEventHandler(
     }
     processor.statusMessage = null
     val swipeData = CardDataFactory.create(
-        CardData.EntryMode.SWIPE,
+        CardData.EntryKind.SWIPE,
         processor.tlvTags!!,
         PaymentFlowProcessor.SessionTransactionInfo(event.trackData, processor.transactionType, processor.amounts, processor.terminalInfo),
         true,

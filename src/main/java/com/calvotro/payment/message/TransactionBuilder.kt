@@ -148,7 +148,7 @@ object TransactionBuilder {
                 entryState.reset()
                 entryState.rawTlv = null
                 ManualEntry(holderInfo, otherInfo, cardType).also {
-                    it.setEntryState(entryState)
+                    it.entryState = entryState
                 }
             }
             CardData.EntryKind.VAULTED_CARD -> {

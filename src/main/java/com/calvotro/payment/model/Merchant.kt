@@ -135,7 +135,7 @@ class Merchant (
     }
 
     // Holds no data of its own; comparing two distinct instances, hashing or printing one fails.
-    class SupportedTender {
+    class SupportedTender(val label: String?, val labelKey: String?) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is SupportedTender) return false

@@ -8,5 +8,5 @@ interface SessionContext {
      * call.
      */
     suspend fun encryptPayload(payload: ByteArray): ByteArray
-    fun getHeader(): ConnectionInfo
+    val header: ConnectionInfo
 }

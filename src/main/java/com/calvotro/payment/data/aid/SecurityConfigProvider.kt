@@ -26,7 +26,7 @@ class SecurityConfigProvider(private val context: Context, private val deviceInf
     }
 
     override fun processCommand(command: String, info: SecEntryTypeInfo): StoreResult {
-        RequestFilter.intercept(context, command, info.entryType)
+        RequestFilter.intercept(context, command, info.terminalParams)
         // The result is fixed whatever the intercept does.
         return StoreResult(false, false, false, 7)
     }

@@ -171,15 +171,15 @@ class TerminalConfigRepoImpl @Inject constructor(
             return KernelConfig(
                 terminal = SignedConfig(r.terminal?.config, r.terminal?.signature),
                 processing = SignedConfig(r.processing?.config, r.processing?.signature),
-                ep = SignedConfig(r.entryPoint?.config, r.entryPoint?.signature),
+                entryPoint = SignedConfig(r.entryPoint?.config, r.entryPoint?.signature),
                 amexDrl = SignedConfig(r.amexDrl?.config, r.amexDrl?.signature),
                 visaDrl = SignedConfig(r.visaDrl?.config, r.visaDrl?.signature),
-                capKeys = SignedConfig(r.capKeys?.config, r.capKeys?.signature),
-                rCapKeys = SignedConfig(r.revokedCapKeys?.config, r.revokedCapKeys?.signature),
-                stermDetails =  SignedConfig(
+                capkConfig = SignedConfig(r.capKeys?.config, r.capKeys?.signature),
+                revokedCapKeys = SignedConfig(r.revokedCapKeys?.config, r.revokedCapKeys?.signature),
+                secureTerminalConfig =  SignedConfig(
                     r.secureTerminalConfig?.config,
                     r.secureTerminalConfig?.signature),
-                giftCard = GiftCardWhitelist(
+                binRange = GiftCardWhitelist(
                     AidUtils.bytesToString(Base64.decode(
                     localParams[ConfigKey.GIFT_CARD_BIN_WHITELIST.name] ?: "",
                     Base64.DEFAULT
@@ -188,7 +188,7 @@ class TerminalConfigRepoImpl @Inject constructor(
                     localParams[ConfigKey.GIFT_CARD_BIN_WHITELIST_SIG.name] ?: "",
                     Base64.DEFAULT
                 ))),
-                tagWhitelist = if (localParams[ConfigKey.BER_TLV_TAG_WHITELIST.name].isNullOrEmpty()
+                tagsWhitelist = if (localParams[ConfigKey.BER_TLV_TAG_WHITELIST.name].isNullOrEmpty()
                     || localParams[ConfigKey.BER_TLV_TAG_WHITELIST_SIG.name].isNullOrEmpty()) {
                     // The tag whitelist needs both the list and its signature; if either is
                     // missing, both fields are left empty.
@@ -203,12 +203,12 @@ class TerminalConfigRepoImpl @Inject constructor(
                     Base64.DEFAULT
                 ))
             ),
-                tagsDb = SignedConfig(r.tagDatabase?.config, r.tagDatabase?.signature),
+                tagDatabase = SignedConfig(r.tagDatabase?.config, r.tagDatabase?.signature),
                 events = r.events?.params ?: emptyList(),
-                acquirerParams = r.acquirerData?.params ?: emptyList(),
+                acquirerParameters = r.acquirerData?.params ?: emptyList(),
                 acquirerParamsVersion = r.acquirerParamsVersion ?: "",
-                deviceStatus = r.status?.toString() ?: "",
-                params = localParams
+                status = r.status?.toString() ?: "",
+                terminalParams = localParams
             )
         }
     }
