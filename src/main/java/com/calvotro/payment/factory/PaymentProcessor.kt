@@ -1,7 +1,7 @@
 package com.calvotro.payment.factory
 
 import com.calvotro.bluetooth.device.security.TipPolicy
-import com.calvotro.common.log.Logger2
+import com.calvotro.common.logging.Logger2
 import com.calvotro.payment.api.ProcessorInfo
 import com.calvotro.payment.api.error.PaymentException
 import com.calvotro.payment.model.AlertSound

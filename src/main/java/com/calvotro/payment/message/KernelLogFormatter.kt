@@ -1,6 +1,6 @@
 package com.calvotro.payment.message
 
-import com.calvotro.common.log.Logger2
+import com.calvotro.common.logging.Logger2
 import com.calvotro.core.codec.binary.text.HexStrings
 import com.calvotro.core.codec.binary.tlv.Tlv
 import com.calvotro.emv.transaction.TlvPrinter

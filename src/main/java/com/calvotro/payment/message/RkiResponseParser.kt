@@ -1,7 +1,7 @@
 package com.calvotro.payment.message
 
 import android.util.Base64
-import com.calvotro.common.log.Logger2
+import com.calvotro.common.logging.Logger2
 import com.calvotro.core.codec.binary.hex.ByteEncoder
 import com.calvotro.core.codec.binary.tlv.Tlv
 import com.calvotro.core.emv.data.ConfigKeys.ConfigKey

@@ -1,6 +1,6 @@
 package com.calvotro.payment.binding.impl
 
-import com.calvotro.common.log.Logger2
+import com.calvotro.common.logging.Logger2
 import com.calvotro.payment.api.error.DeviceConnectionException
 import com.calvotro.payment.api.error.ErrorCodeException
 import com.calvotro.payment.factory.AvailabilityChecker

@@ -1,6 +1,6 @@
 package com.calvotro.payment.data.cache2
 
-import com.calvotro.common.log.Logger2
+import com.calvotro.common.logging.Logger2
 import com.calvotro.payment.api.error.CacheLoadException
 import com.calvotro.payment.data.file.FileStore
 import com.calvotro.payment.data.network.model.CloverResponse

@@ -1,6 +1,6 @@
 package com.calvotro.payment.data.mapping
 
-import com.calvotro.common.log.Logger2
+import com.calvotro.common.logging.Logger2
 import com.calvotro.common.payments.ExchangePolicy
 import com.calvotro.common.payments.ManagementPlanActionType
 import com.calvotro.common.payments.ManagementPlanData
