@@ -1,7 +1,7 @@
 package com.calvotro.payment.flow
 
 import android.content.Context
-import com.calvotro.common.logging.Logger
+import com.calvotro.common.logging.Logger2 as Logger
 import com.calvotro.common2.payments.CardEntry
 import com.calvotro.common2.payments.PayIntent
 import com.calvotro.core.CardType

@@ -1,6 +1,6 @@
 package com.calvotro.payment.flow
 
-import com.calvotro.common.logging.log
+import com.calvotro.common.logging.Logger2
 import com.calvotro.core.codec.ber.tlv.Tlv
 import com.calvotro.payment.api.session.SessionContext
 
@@ -10,7 +10,7 @@ internal class TtqLogLambda(private val flow: PaymentFlowProcessor, private val 
     override operator fun invoke(t: ByteArray): CompletableSource {
         // Reads four bytes, so a shorter array throws ArrayIndexOutOfBoundsException before the
         // abort is sent.
-        flow.log("SCA: Modified TTQ is %02X %02X %02X %02X", t[0], t[1], t[2], t[3])
+        Logger2.log(flow, "SCA: Modified TTQ is %02X %02X %02X %02X", t[0], t[1], t[2], t[3])
         // 40806 is tag 9F66
         return flow.transactionService.abortWithReason(request, Tlv(40806, t))
     }
