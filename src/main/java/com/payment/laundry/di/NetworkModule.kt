@@ -43,7 +43,7 @@ object NetworkModule {
     @Singleton
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("http://203.0.113.10/laundry_app/")
+            .baseUrl(System.getProperty("laundry.backend.url", "http://203.0.113.10/laundry_app/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
@@ -79,7 +79,7 @@ object NetworkModule {
     @Named("retrofit_braterix_sandbox")
     fun provideRetrofitBraterixSandbox(okHttpClient:OkHttpClient): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://braterix.sandbox-payments-api.com/")
+            .baseUrl(System.getProperty("laundry.braterix.sandbox.url", "https://braterix.sandbox-payments-api.com/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
@@ -99,7 +99,7 @@ object NetworkModule {
     @Named("retrofit_braterix_live")
     fun provideRetrofitBraterixLive(okHttpClient:OkHttpClient): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://braterix.live-payments-api.com/")
+            .baseUrl(System.getProperty("laundry.braterix.live.url", "https://braterix.live-payments-api.com/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()

@@ -6,6 +6,8 @@ import com.payment.laundry.models.LoginItem
 import com.payment.laundry.network.ApiResponse
 import com.payment.laundry.network.ApiService
 import com.payment.laundry.network.requestBody.LoginBodyItem
+import com.payment.laundry.network.requestBody.RegistrationBodyItem
+import com.payment.laundry.network.requestBody.ResetPasswordBodyItem
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
@@ -18,12 +20,39 @@ class AuthRepository @Inject constructor(
     @Named("api_service_braterix_live") private val braterixLiveApiService: ApiService
 ) {
 
-    suspend fun userLogin(email: String, password: String): ApiResponse<LoginItem> =
+    suspend fun userLogin(email: String?, password: String?): ApiResponse<LoginItem> =
         apiService.userLogin(
             "login",
             LoginBodyItem(
                 email,
                 password
+            )
+        )
+
+    suspend fun userRegistration(
+        firstName: String?,
+        lastName: String?,
+        email: String?,
+        password: String?
+    ): ApiResponse<LoginItem> =
+        apiService.userRegistration(
+            RegistrationBodyItem(
+                firstName,
+                lastName,
+                email,
+                password
+            )
+        )
+
+    suspend fun forgotPassword(email: String?): ApiResponse<Any> =
+        apiService.forgotPassword(ResetPasswordBodyItem(email = email))
+
+    suspend fun resetPassword(email: String?, verifyCode: String?, newPassword: String?): ApiResponse<Any> =
+        apiService.resetPassword(
+            ResetPasswordBodyItem(
+                email,
+                verifyCode,
+                newPassword
             )
         )
 

@@ -243,13 +243,111 @@ class AuthViewModel @Inject constructor(
                         errorMessage = response.message
                     }
                     setLoading(false)
-                    setSignInData(APIResult.Error(throwable = IllegalStateException(errorMessage)))
+                    setSignInData(APIResult.Error(exception = IllegalStateException(errorMessage)))
                 }
             } catch (ex: java.lang.Exception) {
                 setLoading(false)
                 setSignInData(
                     APIResult.Error(
-                        throwable = IllegalStateException(
+                        exception = IllegalStateException(
+                            ex.localizedMessage
+                        )
+                    )
+                )
+            }
+        }
+    }
+
+    fun userRegistration() {
+        setLoading(true)
+        viewModelScope.launch {
+            try {
+                val response = repository.userRegistration(
+                    firstName.value,
+                    lastName.value,
+                    signUpEmail.value,
+                    signUpPassword.value
+                )
+                if (response.isSuccess()) {
+                    if (response.data != null) {
+                        // A new account is signed in at once, as after a login
+                        saveDataInPreference(response.data)
+                        setLoading(false)
+                        setSignUpData(APIResult.Success(response.data))
+                    }
+                } else {
+                    if (response.message != null) {
+                        errorMessage = response.message
+                    }
+                    setLoading(false)
+                    setSignUpData(APIResult.Error(exception = IllegalStateException(errorMessage)))
+                }
+            } catch (ex: java.lang.Exception) {
+                setLoading(false)
+                setSignUpData(
+                    APIResult.Error(
+                        exception = IllegalStateException(
+                            ex.localizedMessage
+                        )
+                    )
+                )
+            }
+        }
+    }
+
+    fun forgotPassword() {
+        setLoading(true)
+        viewModelScope.launch {
+            try {
+                val response = repository.forgotPassword(forgotPasswordEmail.value)
+                if (response.isSuccess()) {
+                    setLoading(false)
+                    setForgotPasswordData(APIResult.Success(response.message ?: ""))
+                } else {
+                    if (response.message != null) {
+                        errorMessage = response.message
+                    }
+                    setLoading(false)
+                    setForgotPasswordData(APIResult.Error(exception = IllegalStateException(errorMessage)))
+                }
+            } catch (ex: java.lang.Exception) {
+                setLoading(false)
+                setForgotPasswordData(
+                    APIResult.Error(
+                        exception = IllegalStateException(
+                            ex.localizedMessage
+                        )
+                    )
+                )
+            }
+        }
+    }
+
+    // The account is the one whose email was given on the forgot password screen
+    fun resetPassword() {
+        setLoading(true)
+        viewModelScope.launch {
+            try {
+                val response = repository.resetPassword(
+                    forgotPasswordEmail.value,
+                    verificationCode.value,
+                    resetNewPassword.value
+                )
+                if (response.isSuccess()) {
+                    setLoading(false)
+                    setResetPasswordData(APIResult.Success(response.message ?: ""))
+                } else {
+                    if (response.message != null) {
+                        errorMessage = response.message
+                    }
+                    setLoading(false)
+                    setResetPasswordData(APIResult.Error(exception = IllegalStateException(errorMessage)))
+                }
+            } catch (ex: java.lang.Exception) {
+                setLoading(false)
+                setResetPasswordData(
+                    APIResult.Error(
+                        exception = IllegalStateException(
                             ex.localizedMessage
                         )
                     )

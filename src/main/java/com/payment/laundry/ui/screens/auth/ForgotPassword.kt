@@ -134,12 +134,12 @@ fun ForgotPassword(
                             )
 
                             AppTextField(
-                                valueText = email.value,
+                                value = email.value,
                                 keyboardOptions = KeyboardOptions(
                                     keyboardType = KeyboardType.Email,
                                     imeAction = ImeAction.Done,
                                 ),
-                                onValueChange = remember(model) {
+                                onValueChanged = remember(model) {
                                     { it: String ->
                                         email.value = it
                                         // The model gets every keystroke, including an empty
@@ -148,7 +148,7 @@ fun ForgotPassword(
                                         model.setForgotPasswordEmail(it)
                                     }
                                 },
-                                onDonePressed = remember(keyboardController) {
+                                onDone = remember(keyboardController) {
                                     { keyboardController?.hide() }
                                 },
                                 modifier = Modifier
@@ -159,8 +159,8 @@ fun ForgotPassword(
                             Spacer(modifier = Modifier.height(20.dp))
 
                             AppButton(
-                                textId = stringResource(R.string.reset).uppercase(Locale.getDefault()),
-                                onClick = remember(changeRoute) { { changeRoute(false) } },
+                                text = stringResource(R.string.reset).uppercase(Locale.getDefault()),
+                                onClicked = remember(changeRoute) { { changeRoute(false) } },
                                 modifier = Modifier.fillMaxWidth()
                             )
 

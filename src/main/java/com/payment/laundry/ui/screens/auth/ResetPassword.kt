@@ -110,14 +110,14 @@ fun ResetPassword(
                         // focus to the new-password field.
                         AppTextField(
                             value = verificationCode,
-                            onValueChange = {
+                            onValueChanged = {
                                 verificationCode = it
-                                model.verificationCode = it
+                                model.setVerificationCode(it)
                             },
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(vertical = 4.dp),
-                            keyboardActions = {
+                            onDone = {
                                 focusManager.moveFocus(FocusDirection.Down)
                             }
                         )
@@ -129,9 +129,9 @@ fun ResetPassword(
                         // action key advances to the confirm field.
                         AppTextField(
                             value = newPassword,
-                            onValueChange = {
+                            onValueChanged = {
                                 newPassword = it
-                                model.resetNewPassword = it
+                                model.setResetNewPassword(it)
                             },
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -156,7 +156,7 @@ fun ResetPassword(
                                 keyboardType = KeyboardType.Password,
                                 imeAction = ImeAction.Next
                             ),
-                            keyboardActions = {
+                            onDone = {
                                 focusManager.moveFocus(FocusDirection.Down)
                             }
                         )
@@ -169,9 +169,9 @@ fun ResetPassword(
                         // moving focus.
                         AppTextField(
                             value = confirmPassword,
-                            onValueChange = {
+                            onValueChanged = {
                                 confirmPassword = it
-                                model.resetConfirmPassword = it
+                                model.setResetConfirmPassword(it)
                             },
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -193,7 +193,7 @@ fun ResetPassword(
                                 keyboardType = KeyboardType.Password,
                                 imeAction = ImeAction.Done
                             ),
-                            keyboardActions = {
+                            onDone = {
                                 keyboardController?.hide()
                             }
                         )
@@ -201,11 +201,11 @@ fun ResetPassword(
                         Spacer(modifier = Modifier.height(20.dp))
                         // The label is upper-cased with the device's default locale. The click
                         // only invokes navController, because the entered values already reached
-                        // the model through the onValueChange handlers.
+                        // the model through the onValueChanged handlers.
                         AppButton(
-                            buttonName = stringResource(id = R.string.submit).uppercase(Locale.getDefault()),
+                            text = stringResource(id = R.string.submit).uppercase(Locale.getDefault()),
                             modifier = Modifier.fillMaxWidth(),
-                            onClick = { navController() }
+                            onClicked = { navController() }
                         )
                     }
                 }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -40,9 +41,9 @@ import java.util.Locale
 @Composable
 fun SignIn(
     model: AuthViewModel? = null,
-    onText: (text: String) -> Unit = {},
-    onCode: (direction: Int) -> Unit = {},
-    onSignIn: () -> Unit = {},
+    navigateTo: (route: String) -> Unit = {},
+    onTabSelected: (page: Int) -> Unit = {},
+    onSubmit: () -> Unit = {},
 ) {
 
     // Field text lives in this local state and is copied into model on each change. model is never
@@ -72,22 +73,22 @@ fun SignIn(
                 style = normal()
             )
             AppTextField(
-                text = emailState.value,
+                value = emailState.value,
                 visualTransformation = VisualTransformation.None,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Email,
                     imeAction = ImeAction.Next
                 ),
-                onTextChanged = remember(model) {
+                onValueChanged = remember(model) {
                     { txt: String ->
                         emailState.value = txt
                         // Typing requires a non-null model, since this callback dereferences it
                         // with !!. The lambda is rebuilt only when model changes, so later edits
                         // reach the new instance.
-                        model!!.email = txt
+                        model!!.setEmail(txt)
                     }
                 },
-                onImeNext = remember(focusManager) {
+                onDone = remember(focusManager) {
                     {
                         // Next on the email field moves focus down to the password field below it.
                         focusManager.moveFocus(FocusDirection.Down)
@@ -106,7 +107,7 @@ fun SignIn(
             // PasswordVisualTransformation only masks what is shown. passwordState and
             // model.password hold the plain text.
             AppTextField(
-                text = passwordState.value,
+                value = passwordState.value,
                 visualTransformation = if (passwordVisibleState.value)
                     VisualTransformation.None
                 else PasswordVisualTransformation(),
@@ -129,15 +130,15 @@ fun SignIn(
                         )
                     }
                 },
-                onTextChanged = remember(model) {
+                onValueChanged = remember(model) {
                     { txt: String ->
                         passwordState.value = txt
                         // Same rule as the email field: model must be set before the first
                         // keystroke here.
-                        model!!.password = txt
+                        model!!.setPassword(txt)
                     }
                 },
-                onImeNext = remember(keyboardController) {
+                onDone = remember(keyboardController) {
                     {
                         // The keyboard controller can be null, and then Done does nothing.
                         keyboardController?.hide()
@@ -152,10 +153,17 @@ fun SignIn(
             // For example, a Turkish locale turns "i" into "İ".
             AppButton(
                 stringResource(R.string.sign_in).uppercase(Locale.getDefault()),
-                onClick = remember(onSignIn) { { onSignIn() } },
+                onClicked = remember(onSubmit) { { onSubmit() } },
                 modifier = Modifier.fillMaxWidth()
             )
             Spacer(Modifier.height(5.dp))
+            TextButton(onClick = { navigateTo("forgotPassword") }) {
+                Text(stringResource(R.string.forgot_password_question_mark), style = normal())
+            }
+            // Page 1 of the pager is sign-up.
+            TextButton(onClick = { onTabSelected(1) }) {
+                Text(stringResource(R.string.sign_up).uppercase(Locale.getDefault()), maxLines = 1, style = normal())
+            }
         }
         Spacer(Modifier.height(20.dp))
     }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.TabPosition
 import androidx.compose.material3.Text
@@ -47,9 +48,9 @@ import kotlinx.coroutines.launch
 fun SignInSignUp(
     model: AuthViewModel = hiltViewModel(),
     scope: CoroutineScope? = null,
-    onInputChange: (String) -> Unit = { _ -> },
-    onSubmit: () -> Unit = { },
-    onContinue: () -> Unit = { }
+    navigateTo: (String) -> Unit = { _ -> },
+    onSignInClick: () -> Unit = { },
+    onSignUpClick: () -> Unit = { }
 ) {
     // The page count of 2 matches the two labels in list; the subtitle below treats page 0 as
     // sign-in.
@@ -135,7 +136,7 @@ fun SignInSignUp(
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         Text(
-                            text = stringResource(id = R.string.sign_in),
+                            text = list[pagerState.currentPage],
                             modifier = Modifier.padding(start = 4.dp),
                             color = colorResource(id = R.color.colorPrimary),
                             textAlign = TextAlign.Start,
@@ -159,7 +160,10 @@ fun SignInSignUp(
                             }
                         }
                     }
-                    SignIn(model, onInputChange, onTabSelected = tabSelctor, onSubmit = onSubmit)
+                    HorizontalPager(state = pagerState) { page ->
+                        if (page == 0) SignIn(model, navigateTo, onTabSelected = tabSelctor, onSubmit = onSignInClick)
+                        else SignUp(model, onNavigate = tabSelctor, onSignUp = onSignUpClick)
+                    }
                 }
             }
 

@@ -90,9 +90,9 @@ fun SignUp(model: AuthViewModel? = null, onNavigate: (Int) -> Unit = {}, onSignU
                     style = normal()
                 )
                 AppTextField(
-                    text = mFirstName.value,
-                    onTextChanged = { mFirstName.value = it; model!!.setFirstName(it) },
-                    onNextAction = { mFocusManager.moveFocus(FocusDirection.Down) },
+                    value = mFirstName.value,
+                    onValueChanged = { mFirstName.value = it; model!!.setFirstName(it) },
+                    onDone = { mFocusManager.moveFocus(FocusDirection.Down) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(vertical = 4.dp)
@@ -109,9 +109,9 @@ fun SignUp(model: AuthViewModel? = null, onNavigate: (Int) -> Unit = {}, onSignU
                     style = normal()
                 )
                 AppTextField(
-                    text = mLastName.value,
-                    onTextChanged = { mLastName.value = it; model!!.setLastName(it) },
-                    onNextAction = { mFocusManager.moveFocus(FocusDirection.Down) },
+                    value = mLastName.value,
+                    onValueChanged = { mLastName.value = it; model!!.setLastName(it) },
+                    onDone = { mFocusManager.moveFocus(FocusDirection.Down) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(vertical = 4.dp)
@@ -127,13 +127,13 @@ fun SignUp(model: AuthViewModel? = null, onNavigate: (Int) -> Unit = {}, onSignU
             style = normal()
         )
         AppTextField(
-            text = mEmail.value,
-            onTextChanged = { mEmail.value = it; model!!.setSignUpEmail(it) },
+            value = mEmail.value,
+            onValueChanged = { mEmail.value = it; model!!.setSignUpEmail(it) },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Next
             ),
-            onNextAction = { mFocusManager.moveFocus(FocusDirection.Down) },
+            onDone = { mFocusManager.moveFocus(FocusDirection.Down) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 4.dp)
@@ -149,14 +149,14 @@ fun SignUp(model: AuthViewModel? = null, onNavigate: (Int) -> Unit = {}, onSignU
         // While hidden, PasswordVisualTransformation only masks what is drawn; the model still
         // receives the plain text.
         AppTextField(
-            text = mPassword.value,
-            onTextChanged = { mPassword.value = it; model!!.setSignUpPassword(it) },
+            value = mPassword.value,
+            onValueChanged = { mPassword.value = it; model!!.setSignUpPassword(it) },
             visualTransformation = if (mPasswordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Next
             ),
-            onNextAction = { mFocusManager.moveFocus(FocusDirection.Down) },
+            onDone = { mFocusManager.moveFocus(FocusDirection.Down) },
             trailingIcon = {
                 val image = if (mPasswordVisible.value)
                     R.drawable.ic_password_visible_on
@@ -181,15 +181,15 @@ fun SignUp(model: AuthViewModel? = null, onNavigate: (Int) -> Unit = {}, onSignU
         // Same masking rule as the password field, with its own visibility flag, so matching the
         // two values is left to the model.
         AppTextField(
-            text = mConfirmPassword.value,
-            onTextChanged = { mConfirmPassword.value = it; model!!.setConfirmPassword(it) },
+            value = mConfirmPassword.value,
+            onValueChanged = { mConfirmPassword.value = it; model!!.setConfirmPassword(it) },
             visualTransformation = if (mConfirmPasswordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Done
             ),
             // Last field: the IME action closes the keyboard instead of moving focus
-            onNextAction = { mKeyboardController?.hide() },
+            onDone = { mKeyboardController?.hide() },
             trailingIcon = {
                 val image = if (mConfirmPasswordVisible.value)
                     R.drawable.ic_password_visible_on
@@ -209,7 +209,7 @@ fun SignUp(model: AuthViewModel? = null, onNavigate: (Int) -> Unit = {}, onSignU
         // rules follow the user's language.
         AppButton(
             text = stringResource(R.string.sign_up).uppercase(Locale.getDefault()),
-            onClick = { onSignUp() },
+            onClicked = { onSignUp() },
             modifier = Modifier.fillMaxWidth()
         )
         Spacer(modifier = Modifier.height(height = 8.dp))

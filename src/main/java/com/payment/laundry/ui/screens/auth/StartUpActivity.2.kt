@@ -18,14 +18,12 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import com.payment.laundry.R
 import com.payment.laundry.models.LoginItem
 import com.payment.laundry.network.APIResult
 import com.payment.laundry.ui.screens.home_screen.HomeActivity
 import com.payment.laundry.ui.viewModels.AuthViewModel
 import com.payment.laundry.ui.views.AppLoader
 import com.payment.laundry.utils.SnackBarController
-import com.payment.laundry.utils.isEmail
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -70,19 +68,58 @@ fun Navigation(
                         }
                     },
                     onSignUpClick = {
-
+                        val (isValidated: Boolean, error: String) = signUpValidateControls(
+                            context,
+                            model
+                        )
+                        if (isValidated) {
+                            // The registration result arrives through getSignUpData.
+                            model.userRegistration()
+                        } else {
+                            snackBarController.scope.launch {
+                                snackBarController.showSnackBar(snackBarHostState, error)
+                            }
+                        }
                     })
             }
             composable(route = "forgotPassword") {
                 ForgotPassword(
                     model,
-                    onBackClick = {}
+                    changeRoute = { isSignUp ->
+                        val (isValidated: Boolean, error: String) = forgotPasswordValidateControls(
+                            context,
+                            model.getGetForgotPasswordEmail().value!!
+                        )
+                        if (isSignUp) {
+                            navController.popBackStack()
+                        } else if (isValidated) {
+                            model.forgotPassword()
+                        } else {
+                            snackBarController.scope.launch {
+                                snackBarController.showSnackBar(snackBarHostState, error)
+                            }
+                        }
+                    }
                 )
             }
             composable(route = "resetPassword") {
                 ResetPassword(
                     model,
-                    onBackClick = {}
+                    navController = {
+                        val (isValidated: Boolean, error: String) = resetPasswordValidateControls(
+                            context,
+                            model.getGetVerificationCode().value!!,
+                            model.getGetResetNewPassword().value!!,
+                            model.getGetResetConfirmPassword().value!!
+                        )
+                        if (isValidated) {
+                            model.resetPassword()
+                        } else {
+                            snackBarController.scope.launch {
+                                snackBarController.showSnackBar(snackBarHostState, error)
+                            }
+                        }
+                    }
                 )
             }
 
@@ -95,7 +132,7 @@ fun Navigation(
         ) {
             SnackbarHost(snackBarHostState)
         }
-        AppLoader(isShowLoading = model.isShowLoading)
+        AppLoader(isShowLoading = model.isShowLoading())
 
         // This is called on every recomposition. The flag picks which result is cleared
         // afterwards: false clears sign-up data, true clears sign-in data.
@@ -103,7 +140,7 @@ fun Navigation(
             model,
             context,
             scope,
-            model.getSignUpData.observeAsState().value,
+            model.getGetSignUpData().observeAsState().value,
             snackBarController,
             snackBarHostState,
             false
@@ -112,7 +149,7 @@ fun Navigation(
             model,
             context,
             scope,
-            model.getSignInData.observeAsState().value,
+            model.getGetSignInData().observeAsState().value,
             snackBarController,
             snackBarHostState,
             true
@@ -122,7 +159,7 @@ fun Navigation(
             model,
             navController,
             "resetPassword",
-            model.getForgotPasswordData,
+            model.getGetForgotPasswordData(),
             snackBarController,
             snackBarHostState
         )
@@ -130,7 +167,7 @@ fun Navigation(
         handlePasswordResponse(
             model,
             navController,
-            data = model.getResetPasswordData,
+            data = model.getGetResetPasswordData(),
             snackBarController = snackBarController,
             snackBarHostState = snackBarHostState
         )
@@ -211,91 +248,4 @@ fun handlePasswordResponse(
             }
         }
     }
-}
-
-/**
- * Checks run in order and return the first failure message. On success the message is empty. The
- * email and password values must be non-null when this is called.
- */
-fun signInValidateControls(
-    context: Context, authViewModel: AuthViewModel
-): Pair<Boolean, String> {
-    // The empty check comes before the format check, so a blank field gets the "add email" message
-    // rather than "invalid email".
-    if ((authViewModel.getEmail.value!!.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_email_error))
-    }
-    if (!authViewModel.getEmail.value!!.isEmail()) {
-        return Pair(false, context.getString(R.string.please_add_valid_email_error))
-    }
-    if ((authViewModel.getPassword.value!!.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_password_error))
-    }
-    return Pair(true, "")
-}
-
-fun signUpValidateControls(
-    context: Context, authViewModel: AuthViewModel
-): Pair<Boolean, String> {
-    if ((authViewModel.getFirstName.value!!.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_first_name_error))
-    }
-    if ((authViewModel.getLastName.value!!.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_last_name_error))
-    }
-    if ((authViewModel.getSignUpEmail.value!!.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_email_error))
-    }
-    if (!authViewModel.getSignUpEmail.value!!.isEmail()) {
-        return Pair(false, context.getString(R.string.please_add_valid_email_error))
-    }
-    if ((authViewModel.getSignUpPassword.value!!.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_password_error))
-    }
-    if ((authViewModel.getConfirmPassword.value!!.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_confirm_password_error))
-    }
-    // Only reached when both passwords are non-empty, so a missing field reports its own message
-    // before any mismatch.
-    if (authViewModel.getSignUpPassword.value!! != authViewModel.getConfirmPassword.value!!) {
-        return Pair(
-            false,
-            context.getString(R.string.new_password_and_confirm_password_not_match_error)
-        )
-    }
-    return Pair(true, "")
-}
-
-fun forgotPasswordValidateControls(
-    context: Context, email: String
-): Pair<Boolean, String> {
-    if ((email.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_email_error))
-    }
-    if (!email.isEmail()) {
-        return Pair(false, context.getString(R.string.please_add_valid_email_error))
-    }
-    return Pair(true, "")
-}
-
-fun resetPasswordValidateControls(
-    context: Context, verificationCode: String, newPassword: String, confirmPassword: String
-): Pair<Boolean, String> {
-    if ((verificationCode.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_verification_code))
-    }
-    if ((newPassword.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_password_error))
-    }
-    if ((confirmPassword.isEmpty())) {
-        return Pair(false, context.getString(R.string.please_add_confirm_password_error))
-    }
-    // Comparison is exact and case-sensitive, so "Abc" and "abc" do not match.
-    if (newPassword != confirmPassword) {
-        return Pair(
-            false,
-            context.getString(R.string.new_password_and_confirm_password_not_match_error)
-        )
-    }
-    return Pair(true, "")
 }
