@@ -257,6 +257,21 @@ public final class Tlv implements Serializable {
 		return this;
 	}
 
+	/**
+	 * Adds the elements of another TLV (a root's children, or the element itself), each replacing
+	 * a direct child with the same tag. Null adds nothing.
+	 */
+	public final Tlv merge(Tlv other) {
+		if (other == null) {
+			return this;
+		}
+		for (Tlv element : other.tag == 0 ? other.children : Collections.singletonList(other)) {
+			removeChild(element.tag);
+			addChild(element);
+		}
+		return this;
+	}
+
 	public final void removeChild(int tag) {
 		if (!this.composed) {
 			throw new IllegalArgumentException("Cannot remove from a non-composed TLV");

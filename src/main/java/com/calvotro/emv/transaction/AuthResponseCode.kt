@@ -1,6 +1,7 @@
 package com.calvotro.emv.transaction
 
-import com.calvotro.core.data.tlv.model.Tlv
+import com.calvotro.core.tlv.Tlv
+import com.calvotro.emv.kernel.transaction.AuthState
 import com.calvotro.payment.model.CardReading
 
 /**
@@ -15,9 +16,9 @@ class AuthResponseCode {
   var arc: ByteArray = EMPTY_ARC
     private set
 
-  val status: Tlv = Tlv.create()
+  val status: Tlv = Tlv.newComposite()
 
-  var state: ArcState = ArcState.NOT_SET
+  var state: AuthState = AuthState.NOT_SET
     private set
 
   fun setArc(newArc: ByteArray, reading: CardReading): AuthResponseCode {

@@ -1,6 +1,7 @@
 package com.calvotro.emv.transaction
 
-import com.calvotro.core.emv.data.Tlv
+import com.calvotro.core.tlv.Tlv
+import com.calvotro.emv.kernel.api.TransactionCategory
 import com.calvotro.emv.transaction.response.InterfaceType
 import com.calvotro.payment.message.BaseConverter
 import com.calvotro.payment.model.AidBreakMode
@@ -17,7 +18,7 @@ class CtlsSelectRequest private constructor() {
     var amount: Long = 0L // 9F02
         private set
     var amountOther: Long = 0 // 9F03
-    var transactionType: TransactionType = TransactionType.TT_PURCHASE
+    var transactionType: TransactionCategory = TransactionCategory.TT_PURCHASE
         private set         // 9C
     var transactionCount: Int = 0 // 5F2A
     private var slotIndex = 0          // int8 value
@@ -48,10 +49,10 @@ class CtlsSelectRequest private constructor() {
     fun toTlv(): Tlv {
         // The tag order is fixed: amounts, DF7F, 9C, 5F2A, 5F36, tracks, the E4 container, then
         // the DFCCxx tags. Each call builds a new TLV from the current field values.
-        val tlv = Tlv.empty()
+        val tlv = Tlv.newComposite()
         // Encoded in radix 10 over six bytes, which holds at most 12 decimal digits, the numeric
         // width of tag 9F02.
-        tlv.add(
+        tlv.addChild(
             Tlv(
                 0x9f02,
                 BaseConverter.toBytes(amount, 10, 6)
@@ -60,8 +61,8 @@ class CtlsSelectRequest private constructor() {
 
         // 9F03 is sent only for cashback. An amountOther set for any other transaction type is not
         // sent.
-        if (transactionType == TransactionType.TT_WITH_CASHBACK) {
-            tlv.add(
+        if (transactionType == TransactionCategory.TT_WITH_CASHBACK) {
+            tlv.addChild(
                 Tlv(
                     0x9f03,
                     BaseConverter.toBytes(amountOther, 10, 6)
@@ -71,82 +72,82 @@ class CtlsSelectRequest private constructor() {
         // tag DF7F
         if (enhancedCvv) {
             // When the option is off, DF7F is left out instead of being sent as zero.
-            tlv.add(
+            tlv.addChild(
                 Tlv(
                     0xdf7f,
                     BaseConverter.toBytes(1, 10, 1)
                 )
             ) // enhanced CVV support
         }
-        tlv.add(Tlv(0x9c, byteArrayOf(transactionType.code)))
-        tlv.add(Tlv(0x5f2a, BaseConverter.toBytes(transactionCount.toLong(), 10, 2)))
-        tlv.add(Tlv(0x5f36, BaseConverter.toBytes(slotIndex.toLong(), 10, 1)))
+        tlv.addChild(Tlv(0x9c, byteArrayOf(transactionType.code)))
+        tlv.addChild(Tlv(0x5f2a, BaseConverter.toBytes(transactionCount.toLong(), 10, 2)))
+        tlv.addChild(Tlv(0x5f36, BaseConverter.toBytes(slotIndex.toLong(), 10, 1)))
         // Set values for all present optional fields
         if (track1 != null) {
-            tlv.add(Tlv(0x9f41, track1!!))
+            tlv.addChild(Tlv(0x9f41, track1!!))
         }
         if (track2 != null) {
-            tlv.add(Tlv(0x9f21, track2!!))
+            tlv.addChild(Tlv(0x9f21, track2!!))
         }
         // The E4 container is always sent, even with no extra TLV. The extra TLV goes in ahead of
         // the C7 interface flags.
         val container = Tlv(0xe4)
         if (extraTlv != null) {
-            container.add(extraTlv)
+            container.addChild(extraTlv)
         }
         // This is the OR of every requested interface code. It is 0 when the builder got an empty
         // interface array.
-        container.add(Tlv(0xc7, byteArrayOf(aidFlags)))
-        tlv.add(container)
+        container.addChild(Tlv(0xc7, byteArrayOf(aidFlags)))
+        tlv.addChild(container)
         if (fastPath) {
             // DFCCxx tags are written as decimal ints: 0xDFCC39 = 14614528 + 52224 + 57 =
             // 14666809. The others follow the same way; 14666854 is DFCC66.
-            tlv.add(Tlv(14666809, byteArrayOf(0x01))) // fast path  DFCC39
+            tlv.addChild(Tlv(14666809, byteArrayOf(0x01))) // fast path  DFCC39
         }
         // The default is ON_MULTIPLE_AIDS, and build() always assigns a value, so this tag is
         // normally present.
         if (aidBreakMode != null) {
-            tlv.add(Tlv(14666816, byteArrayOf(aidBreakMode!!.value))) // AID break mode  DFCC40
+            tlv.addChild(Tlv(14666816, byteArrayOf(aidBreakMode!!.value))) // AID break mode  DFCC40
         }
         // Bypass display, disable LED, contactless flag and partial auth are always sent as 0 or
         // 1. Fast path and reset are sent only when true.
-        tlv.add(
+        tlv.addChild(
             Tlv(
                 14666839,
                 byteArrayOf(if (bypassDisplay) 0x01 else 0x00)
             )
         ) // Bypass display & prompt flag  DFCC57
         if (resetFlag) {
-            tlv.add(Tlv(14666849, byteArrayOf(0x01))) // reset flag  DFCC61
+            tlv.addChild(Tlv(14666849, byteArrayOf(0x01))) // reset flag  DFCC61
         }
-        tlv.add(
+        tlv.addChild(
             Tlv(
                 14666846,
                 byteArrayOf(if (disableLed) 0x01 else 0x00.toByte())
             )
         ) // disableLed   DFCC5E
         if (readerMode != null) {
-            tlv.add(
+            tlv.addChild(
                 Tlv(
                     14666761,
                     byteArrayOf(readerMode!!.code)
                 )
             ) // reader output format  DFCC09
         }
-        tlv.add(
+        tlv.addChild(
             Tlv(
                 14666815,
                 byteArrayOf(if (contactlessFlag) 0x01 else 0x00.toByte())
             )
         ) // contactlessFlag  DFCC3F
-        tlv.add(
+        tlv.addChild(
             Tlv(
                 14666853,
                 byteArrayOf(if (partialAuth) 0x01 else 0x00.toByte())
             )
         )      // partialAuth  DFCC65
         if (customData != null) {
-            tlv.add(Tlv(14666854, customData!!))
+            tlv.addChild(Tlv(14666854, customData!!))
         }
         return tlv
     }
@@ -161,7 +162,7 @@ class CtlsSelectRequest private constructor() {
 
         constructor(
             amount: Long,
-            transactionType: TransactionType,
+            transactionType: TransactionCategory,
             interfaces: Array<InterfaceType>
         ) {
             request = CtlsSelectRequest()
@@ -258,10 +259,10 @@ class CtlsSelectRequest private constructor() {
             get() {
                 // Refunds skip both checks. For any other type, the only value that can still be
                 // negative after abs() is Long.MIN_VALUE.
-                require(!(request.transactionType != TransactionType.TT_REFUND && request.amount < 0)) { "Amount cannot be negative" }
-                require(!(request.transactionType != TransactionType.TT_REFUND && request.amountOther < 0)) { "Amount Other cannot be negative" }
+                require(!(request.transactionType != TransactionCategory.TT_REFUND && request.amount < 0)) { "Amount cannot be negative" }
+                require(!(request.transactionType != TransactionCategory.TT_REFUND && request.amountOther < 0)) { "Amount Other cannot be negative" }
                 // Cash transactions always break, whatever setBreakMode was given.
-                if (request.transactionType == TransactionType.TT_CASH) {
+                if (request.transactionType == TransactionCategory.TT_CASH) {
                     breakMode = AidBreakMode.ALWAYS_BREAK
                 }
                 if (breakMode == AidBreakMode.ALWAYS_BREAK) {

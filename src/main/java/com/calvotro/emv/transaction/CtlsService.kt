@@ -1,6 +1,6 @@
 package com.calvotro.emv.transaction
 
-import com.calvotro.core.data.tlv.model.Tlv
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.emv.transaction.response.ApplicationTemplate
 import com.calvotro.emv.transaction.response.EcIndicator
 import com.calvotro.emv.transaction.response.TransactionResult2

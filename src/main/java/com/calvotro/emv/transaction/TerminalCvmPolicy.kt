@@ -11,9 +11,10 @@ class TerminalCvmPolicy(
   /**
    * True only for the enhanced CVV data read mode.
    */
-  override fun isEnhancedCvv(): Boolean {
-    return terminal.dataReadMode == CvvMode.ENHANCED_CVV_MODE
-  }
+  override val isEnhancedCvv: Boolean
+    get() {
+      return terminal.dataReadMode == CvvMode.ENHANCED_CVV_MODE
+    }
 
   /**
    * Mirrors the terminal's zero CVM limit flag.
@@ -21,32 +22,37 @@ class TerminalCvmPolicy(
   override val isCtlsSelectBreakout: Boolean
     get() = terminal.isUseZeroCvmLimit
 
-  override fun isCardEmulator(): Boolean {
-    return config.cardEmulationHandler != null
-  }
+  override val isCardEmulator: Boolean
+    get() {
+      return config.cardEmulationHandler != null
+    }
 
   /**
    * Always returns false; the regional processor call runs for its effect, its result is not used.
    */
-  override fun isCtlsBreakoutAlt(): Boolean {
-    terminal.regionalProcessor.checkCtlsBreakout()
-    return false
-  }
+  override val isCtlsBreakoutAlt: Boolean
+    get() {
+      terminal.regionalProcessor.checkCtlsBreakout()
+      return false
+    }
 
-  override fun isApduTrace(): Boolean {
-    return config.isApduTraceEnabled
-  }
+  override val isApduTrace: Boolean
+    get() {
+      return config.isApduTraceEnabled
+    }
 
   /**
    * Always false, after the same legacy mode check that isLegacyReset makes.
    */
-  override fun isPlaintextTrack2(): Boolean {
-    terminal.regionalProcessor.checkLegacyMode()
-    return false
-  }
+  override val isPlaintextTrack2: Boolean
+    get() {
+      terminal.regionalProcessor.checkLegacyMode()
+      return false
+    }
 
-  override fun isLegacyReset(): Boolean {
-    terminal.regionalProcessor.checkLegacyMode()
-    return false
-  }
+  override val isLegacyReset: Boolean
+    get() {
+      terminal.regionalProcessor.checkLegacyMode()
+      return false
+    }
 }

@@ -1,7 +1,7 @@
 package com.calvotro.emv.transaction
 
 import com.calvotro.common.logging.Logger2
-import com.calvotro.core.emv.tlv.model.Tlv
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.core.emv.tlv.AidUtils
 import com.calvotro.core.emv.tlv.TlvList
 import com.calvotro.emv.transaction.manual.ManualEntry
@@ -42,7 +42,7 @@ class TlvPrinter {
     private val nameWidth: Int = 30
 
     private fun appendTlv(indent: Int, tlv: Tlv) {
-        if (!tlv.isRaw)
+        if (!tlv.isRoot)
             try {
                 val tag = tlv.tag
                 val value = tlv.value
@@ -73,7 +73,7 @@ class TlvPrinter {
                     InterfaceType.values().forEach { type ->
                         val code = InterfaceType.codeOf(type)
                         // Every interface whose code bit is set in the first byte is collected.
-                        if (flags and code != 0) set += type
+                        if (flags and code != 0.toByte()) set += type
                     }
                     // Exactly one interface is shown inline. Zero or several are shown as a braced
                     // list, which is empty when no bits match.
@@ -217,8 +217,8 @@ class TlvPrinter {
                 }
                 else if (tag == 0xDFCC10) {
                     appendHeader(indent, name, tlv)
-                    // The text body is printed only when the index is greater than 1.
-                    if (tlv.index > 1)
+                    // The text body is printed only when the value is longer than 1 byte.
+                    if (tlv.valueLength > 1)
                         appendText(indent + 1, value)
                 }
                 else if (tag == 0xDFCC32) {
@@ -336,7 +336,7 @@ class TlvPrinter {
         // Children are printed even when the node is raw or its own header failed above. The brace
         // padding is built as a width specifier on an empty string, so indent 2 gives "%6s{" and
         // six spaces; indent 0 gives no padding.
-        if (tlv.isConstructed) {
+        if (tlv.isComposed) {
             val indentSize = if (indent > 0) indent * indentWidth else 0
             val indentCharsOpen = if (indent > 0) "%${indentSize}s{\n" else "%s{\n"
             val indentCharsClose = if (indent > 0) "%${indentSize}s}\n" else "%s}\n"
@@ -360,7 +360,7 @@ class TlvPrinter {
         // Constructed nodes show an empty value here because their children are printed separately
         // below.
         builder.append(String.format("%s%-${tagWidth}X %-${nameWidth}s [%02d]: %s\n",
-                indentChars, tlv.tag, name, tlv.index, if (tlv.isConstructed) "" else
+                indentChars, tlv.tag, name, tlv.valueLength, if (tlv.isComposed) "" else
                 AidUtils.toHex(tlv.value)))
     }
 
@@ -483,7 +483,7 @@ class TlvPrinter {
         // not format two trees at the same time.
         builder = StringBuilder()
         // Raw trees are printed as given; all others go through the parser's wrap first.
-        val aTlv = if (!tlv.isRaw) Tlv.parser().wrap(tlv) else tlv
+        val aTlv = if (!tlv.isRoot) Tlv.newComposite().addChild(tlv) else tlv
         appendTlv(0, aTlv)
         return builder.toString()
     }

@@ -1,5 +1,7 @@
 package com.calvotro.emv.transaction.response
 
+import com.calvotro.payment.model.CardStatusCode
+
 /**
  * The error indicators of a [TransactionResult2] (tag D3): the level 1, 2 and 3 errors, then the
  * card's status word SW1 SW2 and the message shown.
@@ -9,6 +11,9 @@ class FciData(value: ByteArray) {
     val level2Error: Level2ErrorType = Level2ErrorType.fromCode(value[1])
     val level3Error: Level3ErrorType = Level3ErrorType.fromCode(value[2])
     val statusWord: Int = ((value[3].toInt() and 0xFF) shl 8) or (value[4].toInt() and 0xFF)
+    /** The message to show (sixth byte); 00, FF or no sixth byte is none. */
+    val message: CardStatusCode =
+        if (value.size > 5 && value[5] != 0xFF.toByte()) CardStatusCode.fromCode(value[5]) else CardStatusCode.x00_N_A
 
     enum class Level1ErrorType(val code: Byte) {
         N_A(0x00),
