@@ -8,6 +8,7 @@ import com.calvotro.sdk.GenericClient;
 import com.calvotro.sdk.GenericParcelable;
 import com.calvotro.sdk.JSONifiable;
 import com.calvotro.sdk.extractors.BasicExtractionStrategy;
+import com.calvotro.sdk.extractors.EnumExtractionStrategy;
 import com.calvotro.sdk.extractors.ExtractionStrategy;
 import com.calvotro.sdk.v3.JsonParcelHelper;
 import com.calvotro.sdk.v3.Validator;
@@ -21,6 +22,7 @@ public class PurchaseCardL2 extends GenericParcelable implements JSONifiable, Va
 
   enum PurchaseCardL2Field implements ExtractionStrategyEnum {
     taxAmount(BasicExtractionStrategy.instance(Long.class)),
+    taxIndicator(EnumExtractionStrategy.instance(TaxIndicator.class)),
     vatTaxAmount(BasicExtractionStrategy.instance(Long.class)),
     vatTaxRate(BasicExtractionStrategy.instance(Long.class)),
     purchaseIdentifier(BasicExtractionStrategy.instance(String.class)),
@@ -172,6 +174,14 @@ public class PurchaseCardL2 extends GenericParcelable implements JSONifiable, Va
 
   public final PurchaseCardL2 setProductDescription(String value) {
     return client.setOther(value, PurchaseCardL2Field.productDescription);
+  }
+
+  public final TaxIndicator getTaxIndicator() {
+    return client.cacheGet(PurchaseCardL2Field.taxIndicator);
+  }
+
+  public final PurchaseCardL2 setTaxIndicator(TaxIndicator value) {
+    return client.setOther(value, PurchaseCardL2Field.taxIndicator);
   }
 
   @Override

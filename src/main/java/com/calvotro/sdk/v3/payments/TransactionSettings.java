@@ -46,6 +46,7 @@ public class TransactionSettings extends GenericParcelable implements JSONifiabl
     tipSuggestions(RecordListExtractionStrategy.instance(TipSuggestion.JSON_CREATOR)),
     cashbackSuggestions(RecordListExtractionStrategy.instance(CashbackSuggestion.JSON_CREATOR)),
     regionalExtras(BasicExtractionStrategy.instance(Map.class)),
+    tenderOptions(BasicExtractionStrategy.instance(Map.class)),
     ;
 
     private final ExtractionStrategy strategy;
@@ -233,6 +234,14 @@ public class TransactionSettings extends GenericParcelable implements JSONifiabl
 
   public final TransactionSettings setRegionalExtras(Map<String, String> value) {
     return client.setOther(value, TransactionSettingsField.regionalExtras);
+  }
+
+  public final Map<String, String> getTenderOptions() {
+    return client.cacheGet(TransactionSettingsField.tenderOptions);
+  }
+
+  public final TransactionSettings setTenderOptions(Map<String, String> value) {
+    return client.setOther(value, TransactionSettingsField.tenderOptions);
   }
 
   @Override

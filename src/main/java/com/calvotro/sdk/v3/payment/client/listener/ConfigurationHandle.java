@@ -7,15 +7,15 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.calvotro.sdk.v3.payment.client.model.TransactionError;
-import com.calvotro.sdk.v3.payments.Payment;
+import com.calvotro.sdk.v3.payment.client.model.DeviceInfo2;
 
 import java.util.List;
 
 /**
- * Receives the payments a configuration request returns, or the error that stopped it.
+ * Receives the reader devices a configuration request returns, or the error that stopped it.
  */
 public interface ConfigurationHandle extends IInterface {
-  void onSuccess(List<Payment> payments) throws RemoteException;
+  void onSuccess(List<DeviceInfo2> devices) throws RemoteException;
 
   void onFailed(TransactionError error) throws RemoteException;
 
@@ -53,8 +53,8 @@ public interface ConfigurationHandle extends IInterface {
         return true;
       case 1: {
         data.enforceInterface(DESCRIPTOR);
-        List<Payment> payments = data.createTypedArrayList(Payment.CREATOR);
-        onSuccess(payments);
+        List<DeviceInfo2> devices = data.createTypedArrayList(DeviceInfo2.CREATOR);
+        onSuccess(devices);
         reply.writeNoException();
         return true;
       }
@@ -83,12 +83,12 @@ public interface ConfigurationHandle extends IInterface {
       }
 
       @Override
-      public void onSuccess(List<Payment> payments) throws RemoteException {
+      public void onSuccess(List<DeviceInfo2> devices) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeTypedList(payments);
+          data.writeTypedList(devices);
           remote.transact(1, data, reply, 0);
           reply.readException();
         } finally {

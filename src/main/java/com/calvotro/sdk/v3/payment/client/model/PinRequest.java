@@ -12,6 +12,7 @@ import com.calvotro.sdk.extractors.EnumExtractionStrategy;
 import com.calvotro.sdk.extractors.ExtractionStrategy;
 import com.calvotro.sdk.v3.JsonParcelHelper;
 import com.calvotro.sdk.v3.Validator;
+import com.calvotro.sdk.v3.payments.PreAuthType;
 
 import org.json.JSONObject;
 
@@ -35,6 +36,7 @@ public class PinRequest extends GenericParcelable implements JSONifiable, Valida
     online(BasicExtractionStrategy.instance(Boolean.class)),
     swipeOnly(BasicExtractionStrategy.instance(Boolean.class)),
     manualEntry(BasicExtractionStrategy.instance(Boolean.class)),
+    preAuthType(EnumExtractionStrategy.instance(PreAuthType.class)),
     ;
 
     private final ExtractionStrategy strategy;
@@ -166,6 +168,14 @@ public class PinRequest extends GenericParcelable implements JSONifiable, Valida
 
   public final PinRequest setManualEntry(Boolean value) {
     return client.setOther(value, PinRequestField.manualEntry);
+  }
+
+  public final PreAuthType getPreAuthType() {
+    return client.cacheGet(PinRequestField.preAuthType);
+  }
+
+  public final PinRequest setPreAuthType(PreAuthType value) {
+    return client.setOther(value, PinRequestField.preAuthType);
   }
 
   @Override

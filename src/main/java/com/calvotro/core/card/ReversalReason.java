@@ -1,0 +1,7 @@
+package com.calvotro.core.card;
+
+/**
+ * Why a transaction was reversed.
+ */
+public enum ReversalReason {
+}

@@ -1,0 +1,7 @@
+package com.calvotro.sdk.v3.merchant;
+
+/**
+ * The kind of a merchant's logo.
+ */
+public enum LogoType {
+}
