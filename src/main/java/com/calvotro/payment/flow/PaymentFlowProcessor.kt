@@ -1,7 +1,7 @@
 package com.calvotro.payment.flow
 
 import android.content.Context
-import com.calvotro.common.logging.Logger
+import com.calvotro.common.logging.Logger2 as Logger
 import com.calvotro.common2.payments.CardEntry
 import com.calvotro.common2.payments.PayIntent
 import com.calvotro.core.CardType
@@ -170,7 +170,7 @@ internal fun swipeEventHandler(
     }
     processor.statusMessage = null
     val swipeData = CardDataFactory.create(
-        CardData.EntryMode.SWIPE,
+        CardData.EntryKind.SWIPE,
         processor.tlvTags!!,
         PaymentFlowProcessor.SessionTransactionInfo(event.trackData, processor.transactionType, processor.amounts, processor.terminalInfo),
         true,
