@@ -16,8 +16,8 @@ interface SecureTimeApi {
     suspend fun submitBinaryBlob(refundPayload: RefundPayload, aid: String): RkiResponse
 
     @Throws(IOException::class)
-    suspend fun fetchTimeResponse(deviceModel: DeviceModel, country: String, language: String): OtaInfo
-    suspend fun fetchNonce(mailbox: String): KernelConfig
+    suspend fun fetchTimeResponse(deviceModel: DeviceModel, version: String, fingerPrint: String?): OtaInfo
+    suspend fun fetchNonce(configName: String?): KernelConfig
 
     class TimeRequestResponse(
         var time: String? = null,

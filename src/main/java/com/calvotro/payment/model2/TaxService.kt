@@ -5,11 +5,11 @@ import com.calvotro.payment.model.Merchant
 
 interface TaxService {
 
-    fun loadTaxRates(): Any
+    suspend fun loadTaxRates(): List<Merchant.SupportedTender>
 
-    fun applyTaxRates(tenders: List<Merchant.SupportedTender>, request: CashbackRequest): Any
+    suspend fun applyTaxRates(tenders: List<Merchant.SupportedTender>, request: CashbackRequest): Boolean
 
-    suspend fun findTaxRate(id: String): Merchant
+    suspend fun findTaxRate(id: String?): Merchant
 
     class TaxableAmountRate {
         @JvmField var id: String? = null

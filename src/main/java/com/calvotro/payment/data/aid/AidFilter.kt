@@ -1,6 +1,6 @@
 package com.calvotro.payment.data.aid
 
-import com.calvotro.core.emv.card.AidProfile
+import com.calvotro.core.aid.AidProfile
 import com.calvotro.core.CardType2
 import com.calvotro.core.emv.data.ConfigKeys.ConfigKey
 import com.calvotro.core.emv.tlv.AidUtils
@@ -77,7 +77,7 @@ class AidFilter @Inject constructor(private val settings: PaymentPolicy) :
             val forbidden =
                 params[ConfigKey.CASHADVANCE_NOT_ALLOWED_AIDS.name]!!.split(",").toList()
             candidates = candidates.filter { candidate ->
-                val aid = AidUtils.normalize(candidate.aid)
+                val aid = AidUtils.toHex(candidate.aid)
                 forbidden.none { aid.startsWith(it) }
             }
         }
@@ -131,7 +131,7 @@ class AidFilter @Inject constructor(private val settings: PaymentPolicy) :
         // This is -1 when no AID is common. getOrNull then yields null and the list is returned
         // unchanged.
         val preferredIndex = candidates.indexOfFirst { candidate ->
-            AidUtils.normalize(candidate.aid).let { aid ->
+            AidUtils.toHex(candidate.aid).let { aid ->
                 aid?.let { AidProfile.fromString(it) }?.isCommon == true
             }
         }

@@ -68,7 +68,7 @@ class TransactionMapper {
             return PaymentDetails().apply {
                 db.id
                 reference = db.actionType
-                timestamp = db.timestamp
+                timestamp = db.processedTime
                 db.processedTime
                 token = db.result
                 description = db.additionalInfo

@@ -5,7 +5,7 @@ import com.calvotro.common.logging.Logger2
 import com.calvotro.core.time.TimeRequest
 import com.calvotro.payment.api.error.ErrorCode
 import com.calvotro.payment.api.error.ErrorCodeException
-import com.calvotro.payment.api.model.CardReader.ConnectionType
+import com.calvotro.payment.model.ConnectionInfo.ConnectionType
 import com.calvotro.payment.model.OtaRequest
 import com.calvotro.payment.model.RefundPayload
 import com.calvotro.payment.model.SbDateTimeRequest
@@ -90,7 +90,7 @@ class CloudConfigFetcher @Inject constructor(
     /**
      * Retrieve a KernelConfig from the cloud.
      */
-    suspend fun fetchKernelConfig(connectionType: ConnectionType?, serialNumber: String?): KernelConfigResponse? {
+    suspend fun fetchKernelConfig(connectionType: ConnectionType?, serialNumber: String?): KernelConfigResponse {
         var deviceType: String? = null
         // Only BLE sets a device type; any other or a null connection type sends null.
         if (connectionType == ConnectionType.BLE) {
@@ -110,7 +110,7 @@ class CloudConfigFetcher @Inject constructor(
     /**
      * Retrieve the trusted time from the cloud.
      */
-    suspend fun fetchSbDateTime(sbDateTimeRequest: SbDateTimeRequest): SecureTimeApi.TimeRequestResponse? {
+    suspend fun fetchSbDateTime(sbDateTimeRequest: SbDateTimeRequest): SecureTimeApi.TimeRequestResponse {
         Logger2.info(this, "get Sb dateTime from cloud with boardSn: " + sbDateTimeRequest.boardSn + " & nonce: " + sbDateTimeRequest.nonce)
         val timeRequest = TimeRequest()
         timeRequest.boardSn = sbDateTimeRequest.boardSn
@@ -118,7 +118,7 @@ class CloudConfigFetcher @Inject constructor(
         return networkService.postTime(timeRequest, "false")
     }
 
-    suspend fun fetchOtaUpdate(otaRequest: OtaRequest): OtaResponse? {
+    suspend fun fetchOtaUpdate(otaRequest: OtaRequest): OtaResponse {
         var buildNumber: String? = otaRequest.buildNumber
         val pattern = DatePatterns.datePattern
         if (buildNumber != null) {
@@ -134,7 +134,7 @@ class CloudConfigFetcher @Inject constructor(
         Logger2.info(this, "check for ota updates for formatted BuildNumber: $buildNumber")
 
         return networkService.fetchOta(
-                otaRequest.otaType.value,
+                otaRequest.otaType.modelName,
                 otaRequest.serial, otaRequest.buildType, buildNumber
         )
     }

@@ -162,7 +162,7 @@ class TerminalConfigRepoImpl @Inject constructor(
 
         fun toKernelConfig(r: KernelConfigResponse): KernelConfig {
             // associate keeps the last value when a param name repeats.
-            val localParams = r.terminalParams.params.associate { it.param to it.paramData }
+            val localParams = r.terminalParams.params.filter { it.paramData != null }.associate { it.param to it.paramData!! }
             Logger2.log(r, "map kernelConfigResponse from cloud to KernelConfig object")
 
             // A missing section yields a SignedConfig whose config and signature are both null.
@@ -180,11 +180,11 @@ class TerminalConfigRepoImpl @Inject constructor(
                     r.secureTerminalConfig?.config,
                     r.secureTerminalConfig?.signature),
                 binRange = GiftCardWhitelist(
-                    AidUtils.bytesToString(Base64.decode(
+                    AidUtils.bytesToHex(Base64.decode(
                     localParams[ConfigKey.GIFT_CARD_BIN_WHITELIST.name] ?: "",
                     Base64.DEFAULT
                 )),
-                    AidUtils.bytesToString(Base64.decode(
+                    AidUtils.bytesToHex(Base64.decode(
                     localParams[ConfigKey.GIFT_CARD_BIN_WHITELIST_SIG.name] ?: "",
                     Base64.DEFAULT
                 ))),
@@ -194,11 +194,11 @@ class TerminalConfigRepoImpl @Inject constructor(
                     // missing, both fields are left empty.
                     TagWhitelist("", "")
                 } else TagWhitelist(
-                AidUtils.bytesToString(Base64.decode(
+                AidUtils.bytesToHex(Base64.decode(
                     localParams[ConfigKey.BER_TLV_TAG_WHITELIST.name],
                     Base64.DEFAULT
                 )),
-                AidUtils.bytesToString(Base64.decode(
+                AidUtils.bytesToHex(Base64.decode(
                     localParams[ConfigKey.BER_TLV_TAG_WHITELIST_SIG.name],
                     Base64.DEFAULT
                 ))

@@ -30,7 +30,7 @@ interface PaymentServiceApi {
     @POST("/v3/partner/ccgo/kernel2config")
     suspend fun postKernelConfig(
             @Body request: KernelConfigRequest,
-            @Query("deviceType") deviceType: String,
+            @Query("deviceType") deviceType: String?,
             @Query("legacy") legacy: Boolean?
     ): KernelConfigResponse
 
@@ -50,8 +50,8 @@ interface PaymentServiceApi {
     @GET("v2/internal/updates")
     suspend fun fetchOta(
             @Query("model") model: String,
-            @Query("serial") serial: String,
-            @Query("buildType") buildType: String,
-            @Query("build") build: String
+            @Query("serial") serial: String?,
+            @Query("buildType") buildType: String?,
+            @Query("build") build: String?
     ): OtaResponse
 }

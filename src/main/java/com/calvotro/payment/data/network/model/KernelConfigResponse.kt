@@ -234,11 +234,15 @@ data class KernelConfigResponse(
                         // the whole events block, not just that event. Action type, result and
                         // module are carried over by enum name only.
                         ManagementEvent(
-                                action = it.action.type.name,
-                                timestamp = Date(it.createdTime!!),
+                                id = null,
+                                actionType = it.action.actionType.name,
+                                processedTime = Date(it.createdTime!!),
+                                terminalManagerId = null,
                                 result = it.result.name,
                                 additionalInfo = it.additionalInfo,
-                                module = it.action.module.name)
+                                datasetName = null,
+                                datasetType = it.action.datasetType.name,
+                                datasetVersion = null)
                     }
                     ?.toMutableList() ?: mutableListOf())
         }
