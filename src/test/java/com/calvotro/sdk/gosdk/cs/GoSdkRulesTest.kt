@@ -2,6 +2,8 @@ package com.calvotro.sdk.gosdk.cs
 
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
+import com.calvotro.payment.api.session.SessionContext
+import com.calvotro.payment.model.ConnectionInfo
 import com.calvotro.sdk.gosdk.cs.di.DataUtilityModule
 import com.calvotro.sdk.gosdk.cs.di.NetworkModule
 import com.calvotro.sdk.gosdk.cs.di.ServiceModule
@@ -186,5 +188,15 @@ class GoSdkRulesTest {
         assertTrue(matcher(reader("C600-A1B2C3")))
         assertFalse(matcher(reader("Clover Go 3 A1B2C4")))
         assertTrue(BluetoothNameMatcher(reader("C3"))(reader("Tealeaf C3")))
+    }
+
+    @Test
+    fun theForcedSecureBoardUpdateAppliesToBleSessionsOnly() {
+        fun session(type: ConnectionInfo.ConnectionType?) = object : SessionContext {
+            override suspend fun encryptPayload(payload: ByteArray) = payload
+            override val header = ConnectionInfo(type)
+        }
+        assertTrue(ForceUpdateSb565Filter(session(ConnectionInfo.ConnectionType.BLE)))
+        assertFalse(ForceUpdateSb565Filter(session(null)))
     }
 }
