@@ -34,7 +34,7 @@ class PaymentChecker @Inject constructor(
             val params = current.terminalParams
             val processor = sessions.resolveRegionalProcessor(params)
 
-            var status = processor.processorStatus.resolve(current.terminalParams)
+            var status = processor.processorStatus.buildTerminalState(current.terminalParams)
             val begun = transactions.startTransaction(session, status)
             // A refused start emits false and skips the tax lookup and the resume.
             if (begun.not()) {
@@ -44,7 +44,7 @@ class PaymentChecker @Inject constructor(
             val tax = merchants.findTaxRate(deviceId)
 
             // Status is resolved again rather than reused, so resume gets a fresh reading.
-            status = processor.processorStatus.resolve(current.terminalParams)
+            status = processor.processorStatus.buildTerminalState(current.terminalParams)
             val done = transactions.resumeTransaction(session, params, tax, status)
 
             emit(value = done)

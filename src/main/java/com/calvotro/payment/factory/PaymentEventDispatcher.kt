@@ -3,7 +3,7 @@ package com.calvotro.payment.factory
 import com.calvotro.payment.api.PaymentSync
 import com.calvotro.payment.api.session.PaymentOperations
 import com.calvotro.payment.model.EventType
-import com.calvotro.payment.api.model.PaymentAction
+import com.calvotro.payment.model.DccSelection
 import com.calvotro.payment.model2.PaymentGateway
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
@@ -20,7 +20,7 @@ class PaymentEventDispatcher @Inject constructor(
      * Defer reads the event type and picks a branch on each subscription, not when handle is
      * called.
      */
-    fun handle(eventData: PaymentAction) = Completable.defer {
+    fun handle(eventData: DccSelection) = Completable.defer {
         when (eventData.type) {
             EventType.SECURE_ENTRY_BYPASS -> processor.syncSession(eventData) as CompletableSource
             // These types complete as soon as routing is started; failures in handleEvent never
@@ -45,7 +45,7 @@ class PaymentEventDispatcher @Inject constructor(
     }
 
     // Fire-and-forget: the completable finishes as soon as the coroutine is started.
-    private fun launchEvent(event: PaymentAction) = GlobalScope.launch {
+    private fun launchEvent(event: DccSelection) = GlobalScope.launch {
         eventRouter.handleEvent(event)
     }
 }

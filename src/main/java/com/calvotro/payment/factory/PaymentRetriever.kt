@@ -18,7 +18,7 @@ class PaymentRetriever @Inject constructor(
         orders.observeState().asObservable()
             .switchIfEmpty(Observable.error { PaymentException() })
             .flatMap { session ->
-                paymentProcessor.startSwipe(session, swipe)
+                paymentProcessor.streamSwipeResult(session, swipe)
             }
 
 }
