@@ -1,7 +1,6 @@
 package com.calvotro.payment.message
 
 import com.calvotro.device.DeviceChecks
-import com.calvotro.sdk.util.Platform2
 
 /**
  * Indicating the current platform the client app is running.
@@ -13,7 +12,7 @@ object PlatformUtils {
      */
     @JvmStatic
     val isClover: Boolean
-        get() = Platform2.isClover()
+        get() = DeviceChecks.IS_CLOVER
 
     /**
      * @param featureName - device name to check

@@ -1,10 +1,9 @@
 package com.calvotro.payment.message
 
 import android.util.Base64
-import com.calvotro.core.CardType
+import com.calvotro.core.CardType2
 import com.calvotro.core.card.PlainRequest
-import com.calvotro.core.emv.tlv.encoding.ByteEncoder
-import com.calvotro.core.emv.tlv.model.Tlv
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.core.emv.tlv.AidUtils
 import com.calvotro.core.emv.tlv.TlvList
 import com.calvotro.payment.api.error.ValidationException
@@ -18,7 +17,7 @@ import com.calvotro.payment.model.ManualEntry
 import com.calvotro.payment.model.OtherInfo
 import com.calvotro.payment.model.SwipeCardData
 import com.calvotro.payment.model.VaultedTransaction
-import com.calvotro.payment.device.reader.card.CardInterface
+import com.calvotro.emv.transaction.response.InterfaceType
 import com.calvotro.emv.transaction.AuthResponseCode
 import java.math.BigInteger
 
@@ -85,11 +84,11 @@ object TransactionBuilder {
     @JvmStatic
     @Throws(ValidationException::class)
     fun buildRequest(cardSource: CardData.EntryKind?, root: Tlv, tagFilter: TagFilter?,
-                     disableOnlinePin: Boolean, cardType: CardType): CardData {
+                     disableOnlinePin: Boolean, cardType: CardType2): CardData {
 
         var holderInfo = CardHolderInfo()
         var otherInfo = OtherInfo()
-        val tlvs = root.entries
+        val tlvs = root.descendants
 
         var entryState = EmvPaymentData()
 
@@ -99,9 +98,9 @@ object TransactionBuilder {
         // rejected by matches.
         if (tagFilter != null) {
             for (tag in tagFilter.tags) {
-                var tlv = root.findTlv(tag)
+                var tlv = root.findByTag(tag)
                 if (tlv != null && !tagFilter.matches(root, tlv)) {
-                    fields.append(ByteEncoder.encode(tlv.encoded))
+                    fields.append(toHex(tlv.encoded))
                 }
             }
         }
@@ -110,14 +109,14 @@ object TransactionBuilder {
         if (defaultTlv != null) {
             // A default of depth 0 is one tag; otherwise each child is checked against root on its
             // own.
-            if (defaultTlv.depth == 0) {
+            if (!defaultTlv.isComposed) {
                 if (!matchesTag(root, defaultTlv)) {
-                    fields.append(ByteEncoder.encode(defaultTlv.encoded))
+                    fields.append(toHex(defaultTlv.encoded))
                 }
             } else {
                 for (tlv in defaultTlv.children) {
                     if (!matchesTag(root, tlv)) {
-                        fields.append(ByteEncoder.encode(tlv.encoded))
+                        fields.append(toHex(tlv.encoded))
                     }
                 }
             }
@@ -129,7 +128,7 @@ object TransactionBuilder {
         // only EMV keeps the filtered tags.
         entryState.rawTlv = raw
 
-        if (PlatformUtils.isClover()) {
+        if (PlatformUtils.isClover) {
             PlatformUtils.isEnabled("goldenacorn")
         }
 
@@ -283,11 +282,11 @@ object TransactionBuilder {
                     // The bytes are read as a signed big-endian number. Each reader kind sets its
                     // own bit in status: MSR 1, ICC 2, NFC 4, so an ICC plus NFC value gives 6.
                     val interfaceType = BigInteger(tlv.value).toInt()
-                    var cardInterfaceType = if ((CardInterface.Kind.ICC.value and interfaceType) != 0) 2 else 0
-                    if ((CardInterface.Kind.MSR.value and interfaceType) != 0) {
+                    var cardInterfaceType = if ((InterfaceType.CONTACT.code.toInt() and interfaceType) != 0) 2 else 0
+                    if ((InterfaceType.MAGSTRIPE.code.toInt() and interfaceType) != 0) {
                         cardInterfaceType = cardInterfaceType or 1
                     }
-                    if ((interfaceType and CardInterface.Kind.NFC.value) != 0) {
+                    if ((interfaceType and (InterfaceType.CL_TYPE_EMV.code.toInt() or InterfaceType.CL_ANY.code.toInt())) != 0) {
                         cardInterfaceType = cardInterfaceType or 4
                     }
                     otherInfo.status = cardInterfaceType.toByte()
@@ -404,10 +403,10 @@ object TransactionBuilder {
      * A true result keeps the default tag out of rawTlv.
      */
     private fun matchesTag(root: Tlv, tlv: Tlv): Boolean {
-        if (root.depth == 0) {
+        if (!root.isComposed) {
             return root.tag == tlv.tag
         }
-        return root.findTlv(tlv.tag, 1) != null
+        return root.findNth(tlv.tag, 1) != null
     }
 
 
@@ -427,9 +426,9 @@ object TransactionBuilder {
             val tlvStart = Tlv.parse(fromHex(bArray))
             // In a constructed tree the 0x8A child sets the ARC and every other child goes to
             // applyStatus; skipping 0x8A keeps it from being applied twice.
-            if (tlvStart.isConstructed) {
+            if (tlvStart.isComposed) {
                 // 0x8A: authorisation response code
-                val arcTlv = tlvStart.findTlv(0x8A)
+                val arcTlv = tlvStart.findByTag(0x8A)
                 if (arcTlv != null) {
                     lARC.setArc(arcTlv.value, cardReading)
                     result = true
@@ -498,7 +497,7 @@ object TransactionBuilder {
         if ((result == false) &&
             (cardReading == CardReading.PAID || cardReading == CardReading.REFUNDED))
         {
-            lARC.setArc(AuthResponseCode.DEFAULT_ARC, cardReading)
+            lARC.setArc(AuthResponseCode.APPROVED_ARC, cardReading)
         }
 
         return lARC

@@ -105,6 +105,7 @@ class EmvPaymentData {
     fun reset() {
         val fresh = EmvPaymentData()
         for (field in EmvPaymentData::class.java.declaredFields) {
+            if (java.lang.reflect.Modifier.isStatic(field.modifiers)) continue
             field.isAccessible = true
             field.set(this, field.get(fresh))
         }

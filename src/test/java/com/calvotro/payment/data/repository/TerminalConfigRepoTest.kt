@@ -16,6 +16,7 @@ import com.calvotro.payment.model.RefundPayload
 import com.calvotro.payment.model.RkiCert
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.datatype.jsonorg.JsonOrgModule
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import java.io.File
 import java.nio.file.Files
@@ -51,7 +52,7 @@ class TerminalConfigRepoTest {
     private lateinit var repo: TerminalConfigRepoImpl
     private val mapper = ObjectMapper()
         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-        .registerKotlinModule()
+        .registerModule(JsonOrgModule()).registerKotlinModule()
 
     @Before
     fun setUp() {
