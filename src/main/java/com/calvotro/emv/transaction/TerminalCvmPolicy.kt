@@ -20,7 +20,7 @@ class TerminalCvmPolicy(
    * Mirrors the terminal's zero CVM limit flag.
    */
   override val isCtlsSelectBreakout: Boolean
-    get() = terminal.isUseZeroCvmLimit
+    get() = terminal.useZeroCvmLimit
 
   override val isCardEmulator: Boolean
     get() {

@@ -19,7 +19,7 @@ import com.calvotro.emv.transaction.response.ResponseStatus
 import com.calvotro.emv.transaction.response.TransactionStatus
 import com.calvotro.payment.message.BaseConverter
 import com.calvotro.payment.model.CardStatusCode
-import com.calvotro.payment.model.Feature
+import com.calvotro.payment.model.FeatureFlag
 import com.calvotro.payment.model.FeatureFlags
 import com.calvotro.payment.model.ReservedStatus
 import com.calvotro.payment.model.SecurityStatus
@@ -469,9 +469,9 @@ class TlvPrinter {
         val indentChars1 = " ".repeat(maxOf(indent - 1, 0) * indentWidth)
         val indentChars2 = " ".repeat(maxOf(indent, 0) * indentWidth)
         builder.append(String.format("%s{\n", indentChars1))
-        // As with ReservedStatus, the bit index is the Feature ordinal, so enum order must match
+        // As with ReservedStatus, the bit index is the FeatureFlag ordinal, so enum order must match
         // the bit layout of the value.
-        Feature.values().forEach {
+        FeatureFlag.values().forEach {
             builder.append(String.format("%s%s -> %s\n", indentChars2, it.toString(),
                     FeatureFlags.FeatureFlagsUtil.isBitSet(value, it.ordinal)))
         }
