@@ -180,7 +180,7 @@ class SecureBoardSession @Inject constructor(
         // Each read falls back on failure ("N/A" for text, -1 for battery), so a partial read
         // still yields device info.
         val hardwareVersion = bleManager.readHardwareVersion().getOrDefault("N/A")
-        val batteryLevel = bleManager.readBatteryLevel().getOrDefault(-1)
+        val batteryLevel = bleManager.readBatteryLevelAsync().getOrDefault(-1)
         val firmwareVersion = bleManager.readFirmwareVersion().getOrDefault("N/A")
         val serialNumber = bleManager.readSerialNumber().getOrDefault("N/A")
         val softwareVersion = bleManager.readSoftwareVersion().getOrDefault("N/A")

@@ -8,7 +8,7 @@ class GattTransport(
     private val connection: BleDeviceInfo,
     private val transport: suspend (ByteArray) -> ByteArray,
 ) : SessionContext {
-    override fun getHeader(): ConnectionInfo = connection
+    override val header: ConnectionInfo get() = connection
 
     /**
      * Bytes go to the supplied transport function unchanged, and its reply is returned as the

@@ -1,6 +1,6 @@
 package com.calvotro.bluetooth.device.security
 
-import com.calvotro.common.log.Logger2
+import com.calvotro.common.logging.Logger2
 import com.calvotro.common2.model.merchant.Merchant
 import com.calvotro.device.DeviceChecks
 import com.calvotro.sdk.v3.payments.TipMode

@@ -47,11 +47,11 @@ import no.nordicsemi.android.ble.callback.FailCallback
 import no.nordicsemi.android.ble.data.Data
 
 @Singleton
-class DeviceBleManager @Inject constructor(
+class CloverBleManager @Inject constructor(
     context: Context,
 ) : BleManager<BleManagerCallbacks>(context) {
 
-    inner class DeviceGattCallback : BleManagerGattCallback() {
+    private inner class DeviceGattCallback : BleManagerGattCallback() {
         /**
          * When the short service exists the device is accepted at once, and none of the other
          * characteristics are looked up.
@@ -122,11 +122,6 @@ class DeviceBleManager @Inject constructor(
         override fun onDeviceDisconnected() {
             Log.d("a", "onDeviceDisconnected")
         }
-
-        override fun cancelQueue() {
-            Log.d("a", "cancelQueue")
-            super.cancelQueue()
-        }
     }
 
     private val logTag = "a"
@@ -150,7 +145,7 @@ class DeviceBleManager @Inject constructor(
      */
     private fun onRpcInDataReceived(device: BluetoothDevice, data: Data) {
         val packetData = data.value ?: return
-        Log.d(logTag, "onRpcInDataReceived, data= ${AidUtils.toHexString(packetData)}")
+        Log.d(logTag, "onRpcInDataReceived, data= ${AidUtils.toHex(packetData)}")
 
         try {
             val pos = packetBuffer
@@ -214,7 +209,7 @@ class DeviceBleManager @Inject constructor(
         }
         // The first value comes from a direct read, so collectors get the current level before any
         // notification arrives.
-        val level = readBatteryLevel().getOrThrow()
+        val level = readBatteryLevelAsync().getOrThrow()
         send(level)
         setNotificationCallback(batteryCharacteristic).with { _, data ->
             Log.d(logTag, "Battery Level update: ${TipPolicy.parseBatteryLevel(data)}")
@@ -244,7 +239,7 @@ class DeviceBleManager @Inject constructor(
             data.getStringValue(0)?.let { it.split(" ")[0] } ?: "N/A"
         }
 
-    suspend fun readBatteryLevel(): Result<Int> =
+    suspend fun readBatteryLevelAsync(): Result<Int> =
         readCharacteristicAsync(batteryCharacteristic).map { data ->
             Log.d(logTag, "Battery Level ${TipPolicy.parseBatteryLevel(data)}")
             TipPolicy.parseBatteryLevel(data)
@@ -287,7 +282,7 @@ class DeviceBleManager @Inject constructor(
         return withContext(ioDispatcher) {
             val controlChar = controlCharacteristic
                 ?: throw SecurityViolationException(SecurityViolationException.ViolationReason.TRANSFER)
-            Log.d("a", "Control packet -> [write] data: ${frame.command.name} : ${AidUtils.toHexString(frame.payload)}")
+            Log.d("a", "Control packet -> [write] data: ${frame.command.name} : ${AidUtils.toHex(frame.payload)}")
             // split() breaks the payload into MTU-sized writes, and await() blocks until all of
             // them complete.
             writeCharacteristic(controlChar, frame.payload).split().await()
@@ -418,7 +413,7 @@ class DeviceBleManager @Inject constructor(
             throw SecurityViolationException(SecurityViolationException.ViolationReason.TRANSFER)
         }
         synchronized(char) {
-            Log.d(logTag, "DataPacket -> [write] data: ${AidUtils.toHexString(packet)}")
+            Log.d(logTag, "DataPacket -> [write] data: ${AidUtils.toHex(packet)}")
             writeCharacteristic(char, packet).split().await()
             return awaitRpcResponse(timeout)
         }
@@ -481,7 +476,7 @@ class DeviceBleManager @Inject constructor(
         baos.write(response, 8, contentSize)
         val content = baos.toByteArray()
         Log.v(logTag, "[read] functionId: $functionId, rpc packet size: ${response.size} bytes, content size: $contentSize bytes")
-        Log.d(logTag, "read result=${AidUtils.toHexString(content)}")
+        Log.d(logTag, "read result=${AidUtils.toHex(content)}")
         return Pair(functionId, content)
     }
 
@@ -492,13 +487,13 @@ class DeviceBleManager @Inject constructor(
         // content under id 0 is returned unchanged.
         if (functionId == 0) {
             when {
-                data.contentEquals(ProtocolConstants.startMarker) ->
+                data.contentEquals(ProtocolConstants.getStartMarker()) ->
                     throw SecurityViolationException(SecurityViolationException.ViolationReason.TAMPER)
-                data.contentEquals(ProtocolConstants.endMarker) ->
+                data.contentEquals(ProtocolConstants.getEndMarker()) ->
                     throw SecurityViolationException(SecurityViolationException.ViolationReason.ROLLBACK)
-                data.contentEquals(ProtocolConstants.ackPrefix) ->
+                data.contentEquals(ProtocolConstants.getAckPrefix()) ->
                     throw SecurityViolationException(SecurityViolationException.ViolationReason.DENIED)
-                data.contentEquals(ProtocolConstants.nakPrefix) ->
+                data.contentEquals(ProtocolConstants.getNakPrefix()) ->
                     throw SecurityViolationException(SecurityViolationException.ViolationReason.NOT_PROVISIONED)
             }
         }

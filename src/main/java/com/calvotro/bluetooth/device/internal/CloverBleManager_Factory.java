@@ -6,10 +6,10 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class InternalDeviceFactory implements Factory {
+public final class CloverBleManager_Factory implements Factory {
   private final Provider<Context> contextProvider;
 
-  private InternalDeviceFactory(Provider<Context> contextProvider) {
+  private CloverBleManager_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -20,7 +20,7 @@ public final class InternalDeviceFactory implements Factory {
     return new CloverBleManager(this.contextProvider.get());
   }
 
-  public static InternalDeviceFactory create(Provider<Context> contextProvider) {
-    return new InternalDeviceFactory(contextProvider);
+  public static CloverBleManager_Factory create(Provider<Context> contextProvider) {
+    return new CloverBleManager_Factory(contextProvider);
   }
 }
