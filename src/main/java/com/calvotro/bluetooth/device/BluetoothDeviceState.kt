@@ -2,7 +2,7 @@ package com.calvotro.bluetooth.device
 
 interface BluetoothDeviceState {
     /**
-     * Read-only to callers; an implementing getter may still compute it on each read.
+     * Read-only to callers; an implementation may compute it on each call.
      */
-    val isKeepSBOn: Boolean
+    fun isKeepSBOn(): Boolean
 }

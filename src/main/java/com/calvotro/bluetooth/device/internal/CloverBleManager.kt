@@ -42,6 +42,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.single
 import no.nordicsemi.android.ble.BleManager
 import no.nordicsemi.android.ble.BleManagerCallbacks
+import no.nordicsemi.android.ble.Request
 import no.nordicsemi.android.ble.callback.DataReceivedCallback
 import no.nordicsemi.android.ble.callback.FailCallback
 import no.nordicsemi.android.ble.data.Data
@@ -513,6 +514,20 @@ class CloverBleManager @Inject constructor(
     }
 
     fun hasService(): Boolean = service != null
+
+    /**
+     * Bonding is queued like any other request; the queue goes on once the device is bonded.
+     */
+    public override fun createBond(): Request = super.createBond().also { enqueue(it) }
+
+    /**
+     * The notification enables written before bonding may be refused by the reader, so they are
+     * written again once it is bonded.
+     */
+    fun continueAfterBond() {
+        enableSbControlNotifications()
+        enableRpcNotifications()
+    }
 
     /**
      * The peer may grant a smaller MTU than requested; the granted value is only logged.
