@@ -286,7 +286,7 @@ class CloverBleManager @Inject constructor(
             Log.d("a", "Control packet -> [write] data: ${frame.command.name} : ${AidUtils.toHex(frame.payload)}")
             // split() breaks the payload into MTU-sized writes, and await() blocks until all of
             // them complete.
-            writeCharacteristic(controlChar, frame.payload).split().await()
+            writeCharacteristic(controlChar, frame.toWireBytes()).split().await()
             when (frame.command) {
                 // DFU_MODE waits for no control notification and returns a fixed "1".
                 CommandFrame.Command.DFU_MODE -> "1".toByteArray()
