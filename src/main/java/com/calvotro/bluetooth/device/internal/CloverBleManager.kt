@@ -42,16 +42,17 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.single
 import no.nordicsemi.android.ble.BleManager
 import no.nordicsemi.android.ble.BleManagerCallbacks
+import no.nordicsemi.android.ble.Request
 import no.nordicsemi.android.ble.callback.DataReceivedCallback
 import no.nordicsemi.android.ble.callback.FailCallback
 import no.nordicsemi.android.ble.data.Data
 
 @Singleton
-class DeviceBleManager @Inject constructor(
+class CloverBleManager @Inject constructor(
     context: Context,
 ) : BleManager<BleManagerCallbacks>(context) {
 
-    inner class DeviceGattCallback : BleManagerGattCallback() {
+    private inner class DeviceGattCallback : BleManagerGattCallback() {
         /**
          * When the short service exists the device is accepted at once, and none of the other
          * characteristics are looked up.
@@ -122,11 +123,6 @@ class DeviceBleManager @Inject constructor(
         override fun onDeviceDisconnected() {
             Log.d("a", "onDeviceDisconnected")
         }
-
-        override fun cancelQueue() {
-            Log.d("a", "cancelQueue")
-            super.cancelQueue()
-        }
     }
 
     private val logTag = "a"
@@ -150,7 +146,7 @@ class DeviceBleManager @Inject constructor(
      */
     private fun onRpcInDataReceived(device: BluetoothDevice, data: Data) {
         val packetData = data.value ?: return
-        Log.d(logTag, "onRpcInDataReceived, data= ${AidUtils.toHexString(packetData)}")
+        Log.d(logTag, "onRpcInDataReceived, data= ${AidUtils.toHex(packetData)}")
 
         try {
             val pos = packetBuffer
@@ -214,7 +210,7 @@ class DeviceBleManager @Inject constructor(
         }
         // The first value comes from a direct read, so collectors get the current level before any
         // notification arrives.
-        val level = readBatteryLevel().getOrThrow()
+        val level = readBatteryLevelAsync().getOrThrow()
         send(level)
         setNotificationCallback(batteryCharacteristic).with { _, data ->
             Log.d(logTag, "Battery Level update: ${TipPolicy.parseBatteryLevel(data)}")
@@ -244,7 +240,7 @@ class DeviceBleManager @Inject constructor(
             data.getStringValue(0)?.let { it.split(" ")[0] } ?: "N/A"
         }
 
-    suspend fun readBatteryLevel(): Result<Int> =
+    suspend fun readBatteryLevelAsync(): Result<Int> =
         readCharacteristicAsync(batteryCharacteristic).map { data ->
             Log.d(logTag, "Battery Level ${TipPolicy.parseBatteryLevel(data)}")
             TipPolicy.parseBatteryLevel(data)
@@ -287,10 +283,10 @@ class DeviceBleManager @Inject constructor(
         return withContext(ioDispatcher) {
             val controlChar = controlCharacteristic
                 ?: throw SecurityViolationException(SecurityViolationException.ViolationReason.TRANSFER)
-            Log.d("a", "Control packet -> [write] data: ${frame.command.name} : ${AidUtils.toHexString(frame.payload)}")
+            Log.d("a", "Control packet -> [write] data: ${frame.command.name} : ${AidUtils.toHex(frame.payload)}")
             // split() breaks the payload into MTU-sized writes, and await() blocks until all of
             // them complete.
-            writeCharacteristic(controlChar, frame.payload).split().await()
+            writeCharacteristic(controlChar, frame.toWireBytes()).split().await()
             when (frame.command) {
                 // DFU_MODE waits for no control notification and returns a fixed "1".
                 CommandFrame.Command.DFU_MODE -> "1".toByteArray()
@@ -418,7 +414,7 @@ class DeviceBleManager @Inject constructor(
             throw SecurityViolationException(SecurityViolationException.ViolationReason.TRANSFER)
         }
         synchronized(char) {
-            Log.d(logTag, "DataPacket -> [write] data: ${AidUtils.toHexString(packet)}")
+            Log.d(logTag, "DataPacket -> [write] data: ${AidUtils.toHex(packet)}")
             writeCharacteristic(char, packet).split().await()
             return awaitRpcResponse(timeout)
         }
@@ -481,7 +477,7 @@ class DeviceBleManager @Inject constructor(
         baos.write(response, 8, contentSize)
         val content = baos.toByteArray()
         Log.v(logTag, "[read] functionId: $functionId, rpc packet size: ${response.size} bytes, content size: $contentSize bytes")
-        Log.d(logTag, "read result=${AidUtils.toHexString(content)}")
+        Log.d(logTag, "read result=${AidUtils.toHex(content)}")
         return Pair(functionId, content)
     }
 
@@ -492,13 +488,13 @@ class DeviceBleManager @Inject constructor(
         // content under id 0 is returned unchanged.
         if (functionId == 0) {
             when {
-                data.contentEquals(ProtocolConstants.startMarker) ->
+                data.contentEquals(ProtocolConstants.getStartMarker()) ->
                     throw SecurityViolationException(SecurityViolationException.ViolationReason.TAMPER)
-                data.contentEquals(ProtocolConstants.endMarker) ->
+                data.contentEquals(ProtocolConstants.getEndMarker()) ->
                     throw SecurityViolationException(SecurityViolationException.ViolationReason.ROLLBACK)
-                data.contentEquals(ProtocolConstants.ackPrefix) ->
+                data.contentEquals(ProtocolConstants.getAckPrefix()) ->
                     throw SecurityViolationException(SecurityViolationException.ViolationReason.DENIED)
-                data.contentEquals(ProtocolConstants.nakPrefix) ->
+                data.contentEquals(ProtocolConstants.getNakPrefix()) ->
                     throw SecurityViolationException(SecurityViolationException.ViolationReason.NOT_PROVISIONED)
             }
         }
@@ -518,6 +514,20 @@ class DeviceBleManager @Inject constructor(
     }
 
     fun hasService(): Boolean = service != null
+
+    /**
+     * Bonding is queued like any other request; the queue goes on once the device is bonded.
+     */
+    public override fun createBond(): Request = super.createBond().also { enqueue(it) }
+
+    /**
+     * The notification enables written before bonding may be refused by the reader, so they are
+     * written again once it is bonded.
+     */
+    fun continueAfterBond() {
+        enableSbControlNotifications()
+        enableRpcNotifications()
+    }
 
     /**
      * The peer may grant a smaller MTU than requested; the granted value is only logged.
