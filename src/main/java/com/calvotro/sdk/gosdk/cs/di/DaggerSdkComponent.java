@@ -3,124 +3,122 @@ package com.calvotro.sdk.gosdk.cs.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.calvotro.bluetooth.device.BluetoothConfigProfile;
+import com.calvotro.bluetooth.device.BluetoothDeviceState;
 import com.calvotro.bluetooth.device.internal.CloverBleManager;
-import com.calvotro.bluetooth.device.internal.CloverBleManager_Factory;
-import com.calvotro.bluetooth.device.manager.BleCardReaderDeviceManagerImpl;
-import com.calvotro.bluetooth.device.manager.BleCardReaderDeviceManagerImpl_Factory;
-import com.calvotro.kernel.KernelConfigProfile;
-import com.calvotro.kernel.core.api.Kernel2Api;
-import com.calvotro.kernel.core.api.session.KernelSession_Factory;
-import com.calvotro.kernel.core.impl.CardReaderConfigManagerImpl;
-import com.calvotro.kernel.core.impl.CardReaderConfigManagerImpl_Factory;
-import com.calvotro.kernel.core.impl.Kernel2Implementation;
-import com.calvotro.kernel.core.impl.Kernel2Implementation_Factory;
-import com.calvotro.kernel.core.impl.SecureEntryManagerImplementation;
-import com.calvotro.kernel.core.impl.SecureEntryManagerImplementation_Factory;
-import com.calvotro.kernel.core.impl.us.USCardReaderTransactionManagerImpl;
-import com.calvotro.kernel.core.impl.us.USCardReaderTransactionManagerImpl_Factory;
-import com.calvotro.payment.data.ConfigurationProfile;
-import com.calvotro.payment.data.network.service.MerchantService;
-import com.calvotro.payment.data.network.service.TerminalConfigService;
-import com.calvotro.payment.data.repository.MerchantRepositoryImpl;
-import com.calvotro.payment.data.repository.MerchantRepositoryImpl_Factory;
-import com.calvotro.payment.data.repository.PaymentRuleRepositoryImpl;
-import com.calvotro.payment.data.repository.PaymentRuleRepositoryImpl_Factory;
-import com.calvotro.payment.data.repository.TerminalConfigRepositoryImpl;
-import com.calvotro.payment.data.repository.TerminalConfigRepositoryImpl_Factory;
-import com.calvotro.payment.data.repository.TransactionRepositoryImpl;
-import com.calvotro.payment.data.repository.TransactionRepositoryImpl_Factory;
-import com.calvotro.payment.data.repository.cache.MerchantCacheImpl_Factory;
-import com.calvotro.payment.data.repository.cache.TerminalConfigCacheImpl_Factory;
-import com.calvotro.payment.data.repository.cloud.MerchantCloudImpl;
-import com.calvotro.payment.data.repository.cloud.MerchantCloudImpl_Factory;
-import com.calvotro.payment.data.repository.cloud.PaymentCloudImpl;
-import com.calvotro.payment.data.repository.cloud.PaymentCloudImpl_Factory;
-import com.calvotro.payment.data.repository.cloud.TerminalConfigCloudImpl;
-import com.calvotro.payment.data.repository.cloud.TerminalConfigCloudImpl_Factory;
-import com.calvotro.payment.data.repository.disk.MerchantDiskImpl;
-import com.calvotro.payment.data.repository.disk.MerchantDiskImpl_Factory;
-import com.calvotro.payment.data.repository.disk.RKICert;
-import com.calvotro.payment.data.repository.disk.RKICert_Factory;
-import com.calvotro.payment.data.repository.disk.TerminalConfigDiskImpl;
-import com.calvotro.payment.data.repository.disk.TerminalConfigDiskImpl_Factory;
-import com.calvotro.payment.data.repository.file.FileUtil;
-import com.calvotro.payment.data.repository.file.FileUtil_Factory;
-import com.calvotro.payment.domain.PaymentSession_Factory;
-import com.calvotro.payment.domain.manager.CardReaderConfigManager;
-import com.calvotro.payment.domain.manager.CardReaderTransactionManager;
-import com.calvotro.payment.domain.repository.MerchantRepo;
-import com.calvotro.payment.domain.repository.RegionalPaymentRuleRepo;
-import com.calvotro.payment.domain.repository.TerminalConfigRepo;
-import com.calvotro.payment.domain.repository.TransactionRepo;
-import com.calvotro.payment.domain.usecase.ActivateDevice;
-import com.calvotro.payment.domain.usecase.ActivateDevice_Factory;
-import com.calvotro.payment.domain.usecase.ApplyCashBack;
-import com.calvotro.payment.domain.usecase.ApplyCashBack_Factory;
-import com.calvotro.payment.domain.usecase.ApplyDcc;
-import com.calvotro.payment.domain.usecase.ApplyDcc_Factory;
-import com.calvotro.payment.domain.usecase.ApplySurcharge;
-import com.calvotro.payment.domain.usecase.ApplySurcharge_Factory;
-import com.calvotro.payment.domain.usecase.Cancel;
-import com.calvotro.payment.domain.usecase.Cancel_Factory;
-import com.calvotro.payment.domain.usecase.CheckForRKI;
-import com.calvotro.payment.domain.usecase.CheckForRKI_Factory;
-import com.calvotro.payment.domain.usecase.Complete;
-import com.calvotro.payment.domain.usecase.Complete_Factory;
-import com.calvotro.payment.domain.usecase.ConfigureRKI;
-import com.calvotro.payment.domain.usecase.ConfigureRKI_Factory;
-import com.calvotro.payment.domain.usecase.ConfigureReader;
-import com.calvotro.payment.domain.usecase.ConfigureReader_Factory;
-import com.calvotro.payment.domain.usecase.ConfirmSelection;
-import com.calvotro.payment.domain.usecase.ConfirmSelection_Factory;
-import com.calvotro.payment.domain.usecase.Connect;
-import com.calvotro.payment.domain.usecase.Connect_Factory;
-import com.calvotro.payment.domain.usecase.Disconnect;
-import com.calvotro.payment.domain.usecase.Disconnect_Factory;
-import com.calvotro.payment.domain.usecase.Finish;
-import com.calvotro.payment.domain.usecase.Finish_Factory;
-import com.calvotro.payment.domain.usecase.GetDeviceInfo;
-import com.calvotro.payment.domain.usecase.GetDeviceInfo_Factory;
-import com.calvotro.payment.domain.usecase.GetTransactionSettings;
-import com.calvotro.payment.domain.usecase.GetTransactionSettings_Factory;
-import com.calvotro.payment.domain.usecase.ProcessGlobalBin;
-import com.calvotro.payment.domain.usecase.ProcessGlobalBin_Factory;
-import com.calvotro.payment.domain.usecase.ReadCard;
-import com.calvotro.payment.domain.usecase.ReadCard_Factory;
-import com.calvotro.payment.domain.usecase.ScanForDevices;
-import com.calvotro.payment.domain.usecase.ScanForDevices_Factory;
-import com.calvotro.payment.domain.usecase.SecurePinEntry;
-import com.calvotro.payment.domain.usecase.SecurePinEntry_Factory;
-import com.calvotro.payment.domain.usecase.SelectAccount;
-import com.calvotro.payment.domain.usecase.SelectAccount_Factory;
-import com.calvotro.payment.domain.usecase.SelectApplication;
-import com.calvotro.payment.domain.usecase.SelectApplication_Factory;
-import com.calvotro.payment.domain.usecase.SelectEMI;
-import com.calvotro.payment.domain.usecase.SelectEMI_Factory;
-import com.calvotro.payment.domain.usecase.SelectLanguage;
-import com.calvotro.payment.domain.usecase.SelectLanguage_Factory;
-import com.calvotro.payment.domain.usecase.SetSecureBoardDateTime;
-import com.calvotro.payment.domain.usecase.SetSecureBoardDateTime_Factory;
-import com.calvotro.payment.domain.usecase.SetTransactionSettings;
-import com.calvotro.payment.domain.usecase.SetTransactionSettings_Factory;
-import com.calvotro.payment.domain.usecase.UpdateBleFirmware;
-import com.calvotro.payment.domain.usecase.UpdateBleFirmware_Factory;
-import com.calvotro.payment.domain.usecase.WaitForCardRemoval;
-import com.calvotro.payment.domain.usecase.WaitForCardRemoval_Factory;
-import com.calvotro.payment.service.binder.BluetoothDeviceServiceBinder;
-import com.calvotro.payment.service.binder.BluetoothDeviceServiceBinder_Factory;
-import com.calvotro.payment.service.binder.us.USConfigurationServiceBinder;
-import com.calvotro.payment.service.binder.us.USConfigurationServiceBinder_Factory;
-import com.calvotro.payment.service.binder.us.USTransactionServiceBinder;
-import com.calvotro.payment.service.binder.us.USTransactionServiceBinder_Factory;
-import com.calvotro.payment.service.broadcast.TransactionInfoBroadcaster;
-import com.calvotro.payment.service.broadcast.TransactionInfoBroadcaster_Factory;
-import com.calvotro.payment.service.handler.CardReaderHandler;
-import com.calvotro.payment.service.handler.CardReaderHandler_Factory;
-import com.calvotro.payment.service.handler.PaymentHandler;
-import com.calvotro.payment.service.handler.PaymentHandler_Factory;
-import com.calvotro.payment.service.handler.SecureEntryHandler;
-import com.calvotro.payment.service.handler.SecureEntryHandler_Factory;
+import com.calvotro.bluetooth.device.internal.InternalDeviceFactory;
+import com.calvotro.bluetooth.device.connection.SecureBoardSession;
+import com.calvotro.bluetooth.device.connection.BluetoothDeviceFactory;
+import com.calvotro.terminal.TransactionConfig;
+import com.calvotro.emv.transaction.CtlsService;
+import com.calvotro.core.singleton.SingletonFactory;
+import com.calvotro.cardflow.KeyInjector;
+import com.calvotro.cardflow.CoreFactory;
+import com.calvotro.cardflow.CardPaymentService;
+import com.calvotro.cardflow.ServiceFactory;
+import com.calvotro.cardflow.SecureEntryManager;
+import com.calvotro.cardflow.PaymentHandlerFactory;
+import com.calvotro.payment.flow.PaymentFlowProcessor;
+import com.calvotro.payment.flow.PaymentFlowProcessor_Factory;
+import com.calvotro.payment.data.DeviceInfo2;
+import com.calvotro.payment.data.network.api.MerchantApi;
+import com.calvotro.payment.data.network.api.PaymentServiceApi;
+import com.calvotro.payment.data.repository.MerchantRepoImpl;
+import com.calvotro.payment.data.repository.RepositoryFactory;
+import com.calvotro.payment.data.repository.RegionalPaymentRuleRepoImpl;
+import com.calvotro.payment.data.repository.RegionalPaymentRuleRepoImpl_Factory;
+import com.calvotro.payment.data.repository.TerminalConfigRepoImpl;
+import com.calvotro.payment.data.repository.DataSourceFactory;
+import com.calvotro.payment.data.repository.DccRepositoryImpl;
+import com.calvotro.payment.data.repository.StorageFactory;
+import com.calvotro.payment.data.cache.MerchantCache_Factory;
+import com.calvotro.payment.data.cache.KernelConfigCache_Factory;
+import com.calvotro.payment.data.remote.MerchantRemoteSource;
+import com.calvotro.payment.data.remote.MerchantRemoteSource_Factory;
+import com.calvotro.payment.data.remote.ApiClientFactory;
+import com.calvotro.payment.data.remote.ApiClientFactory_Factory;
+import com.calvotro.payment.data.remote.CloudConfigFetcher;
+import com.calvotro.payment.data.remote.CloudConfigFetcher_Factory;
+import com.calvotro.payment.data.cache2.MerchantPropertiesStore;
+import com.calvotro.payment.data.cache2.MerchantPropertiesStore_Factory;
+import com.calvotro.payment.data.cache2.PedCertificateReader;
+import com.calvotro.payment.data.cache2.PedCertificateReader_Factory;
+import com.calvotro.payment.data.cache2.KernelConfigStore;
+import com.calvotro.payment.data.cache2.KernelConfigStore_Factory;
+import com.calvotro.payment.data.file.FileStore;
+import com.calvotro.payment.data.file.FileStore_Factory;
+import com.calvotro.payment.engine.EventBus_Factory;
+import com.calvotro.payment.api.session.TransactionCoroutines;
+import com.calvotro.payment.api.session.PaymentOperations;
+import com.calvotro.payment.model2.TaxService;
+import com.calvotro.payment.model2.ParamResolver;
+import com.calvotro.payment.model2.SecureTimeApi;
+import com.calvotro.payment.model2.PaymentGateway;
+import com.calvotro.payment.factory.TransactionFlowSource;
+import com.calvotro.payment.api.factory.TransactionFlowSourceFactory;
+import com.calvotro.payment.factory.TimedTransactionSource;
+import com.calvotro.payment.api.factory.TimedTransactionSourceFactory;
+import com.calvotro.payment.factory.TaxedPaymentSource;
+import com.calvotro.payment.api.factory.TaxedPaymentSourceFactory;
+import com.calvotro.payment.factory.PaymentProcessor2;
+import com.calvotro.payment.factory.PaymentGroupFactory;
+import com.calvotro.payment.factory.TipProcessor;
+import com.calvotro.payment.factory.PaymentItemFactory;
+import com.calvotro.payment.factory.PaymentChecker;
+import com.calvotro.payment.factory.ChargeFactory;
+import com.calvotro.payment.factory.PaymentRetriever;
+import com.calvotro.payment.factory.RefundFactory;
+import com.calvotro.payment.factory.ChargeUseCase;
+import com.calvotro.payment.factory.VoidFactory;
+import com.calvotro.payment.factory.RefundUseCase;
+import com.calvotro.payment.factory.AuthFactory;
+import com.calvotro.payment.factory.PaymentEventDispatcher;
+import com.calvotro.payment.factory.SettlementFactory;
+import com.calvotro.payment.factory.AvailabilityChecker;
+import com.calvotro.payment.factory.ReceiptFactory;
+import com.calvotro.payment.factory.RefreshSynchronizer;
+import com.calvotro.payment.factory.SignatureFactory;
+import com.calvotro.payment.factory.EventProcessor;
+import com.calvotro.payment.factory.ReportFactory;
+import com.calvotro.payment.factory.CardEntitlementService;
+import com.calvotro.payment.api.factory.CardEntitlementServiceFactory;
+import com.calvotro.payment.factory.EntitlementMaybeService;
+import com.calvotro.payment.api.factory.EntitlementMaybeServiceFactory;
+import com.calvotro.payment.factory.EntitlementCompletableService;
+import com.calvotro.payment.api.factory.EntitlementCompletableServiceFactory;
+import com.calvotro.payment.factory.PaymentProcessor;
+import com.calvotro.payment.api.factory.PaymentProcessorFactory;
+import com.calvotro.payment.factory.EntitlementFlowFactory;
+import com.calvotro.payment.api.factory.EntitlementFlowFactoryFactory;
+import com.calvotro.payment.factory.ReceiptRequester;
+import com.calvotro.payment.api.factory.PaymentCoordinatorFactory;
+import com.calvotro.payment.factory.SessionPaymentHandler;
+import com.calvotro.payment.api.factory.SessionPaymentHandlerFactory;
+import com.calvotro.payment.factory.PaymentRequestHandler;
+import com.calvotro.payment.api.factory.PaymentRequestHandlerFactory;
+import com.calvotro.payment.factory.PaymentStatusSource;
+import com.calvotro.payment.api.factory.PaymentStatusSourceFactory;
+import com.calvotro.payment.factory.PaymentSessionAdapter;
+import com.calvotro.payment.api.factory.PaymentSessionAdapterFactory;
+import com.calvotro.payment.factory.TransactionWatcher;
+import com.calvotro.payment.api.factory.TransactionWatcherFactory;
+import com.calvotro.payment.factory.DeviceSyncer;
+import com.calvotro.payment.api.factory.DeviceSyncerFactory;
+import com.calvotro.payment.factory.UpdateStatusUseCase;
+import com.calvotro.payment.api.factory.UpdateStatusUseCaseFactory;
+import com.calvotro.payment.factory.GatewayPaymentSource;
+import com.calvotro.payment.api.factory.GatewayPaymentSourceFactory;
+import com.calvotro.payment.binding.BleDeviceServiceBinder;
+import com.calvotro.payment.binding.impl.UsConfigurationBinder;
+import com.calvotro.payment.binding.impl.RefundProcessorFactory;
+import com.calvotro.payment.binding.impl.TransactionServiceBinderImpl;
+import com.calvotro.payment.binding.impl.TransactionHandlerFactory;
+import com.calvotro.payment.card.converter.ConfigConverter;
+import com.calvotro.payment.converter.ConfigFactory;
+import com.calvotro.payment.card.transaction.TransactionFlow;
+import com.calvotro.payment.card.transaction.AppServicesFactory;
+import com.calvotro.payment.card.transaction.TransactionSettingsRepository;
+import com.calvotro.payment.card.transaction.ClientFactory;
+import com.calvotro.payment.card.transaction.SecureEntryController;
 import com.calvotro.sdk.gosdk.cs.CSCardReaderManagerImpl;
 import com.calvotro.sdk.gosdk.cs.CSCardReaderManagerImpl_Factory;
 import com.calvotro.sdk.gosdk.cs.CSCloverReaderManagerImpl;
@@ -240,41 +238,41 @@ public final class DaggerSdkComponent {
    * would pass null into a factory and fail only when get() is first called.
    */
   private static final class SdkComponentImpl implements SdkComponent {
-    private Provider<ActivateDevice> activateDeviceProvider;
+    private Provider<TransactionFlowSource> activateDeviceProvider;
 
-    private Provider<ApplyCashBack> applyCashBackProvider;
+    private Provider<TimedTransactionSource> applyCashBackProvider;
 
-    private Provider<ApplyDcc> applyDccProvider;
+    private Provider<TaxedPaymentSource> applyDccProvider;
 
-    private Provider<ApplySurcharge> applySurchargeProvider;
+    private Provider<PaymentProcessor2> applySurchargeProvider;
 
     /**
      * The bind*Provider fields are interface-typed, scoped wrappers around unscoped *ImplProvider
      * fields. Consumers must take the bind* field. Taking the Impl field directly would construct
      * a second, unshared implementation on every get().
      */
-    private Provider<CardReaderConfigManager> bindCardReaderConfigManagerProvider;
+    private Provider<TransactionCoroutines> bindCardReaderConfigManagerProvider;
 
-    private Provider<CardReaderTransactionManager> bindCardReaderTransactionManagerProvider;
+    private Provider<PaymentOperations> bindCardReaderTransactionManagerProvider;
 
-    private Provider<Kernel2Api> bindKernel2ApiProvider;
+    private Provider<CtlsService> bindKernel2ApiProvider;
 
-    private Provider<MerchantRepo> bindMerchantRepoProvider;
+    private Provider<TaxService> bindMerchantRepoProvider;
 
-    private Provider<RegionalPaymentRuleRepo> bindRegionalPaymentRuleRepoProvider;
+    private Provider<ParamResolver> bindRegionalPaymentRuleRepoProvider;
 
-    private Provider<TerminalConfigRepo> bindTerminalConfigRepoProvider;
+    private Provider<SecureTimeApi> bindTerminalConfigRepoProvider;
 
-    private Provider<TransactionRepo> bindTransactionRepoProvider;
+    private Provider<PaymentGateway> bindTransactionRepoProvider;
 
     /**
      * This provider is unscoped, so each get() builds a new manager. It is only fed into the
      * scoped provideBleCardReaderDeviceManagerImplProvider, which is the one handed to use cases.
      * All instances would still share the single scoped CloverBleManager.
      */
-    private Provider<BleCardReaderDeviceManagerImpl> bleCardReaderDeviceManagerImplProvider;
+    private Provider<SecureBoardSession> bleCardReaderDeviceManagerImplProvider;
 
-    private Provider<BluetoothDeviceServiceBinder> bluetoothDeviceServiceBinderProvider;
+    private Provider<BleDeviceServiceBinder> bluetoothDeviceServiceBinderProvider;
 
     private Provider<CSCardReaderManagerImpl> cSCardReaderManagerImplProvider;
 
@@ -286,29 +284,29 @@ public final class DaggerSdkComponent {
 
     private Provider<CSPreferenceUtil> cSPreferenceUtilProvider;
 
-    private Provider<Cancel> cancelProvider;
+    private Provider<TipProcessor> cancelProvider;
 
-    private Provider<CardReaderConfigManagerImpl> cardReaderConfigManagerImplProvider;
+    private Provider<KeyInjector> cardReaderConfigManagerImplProvider;
 
-    private Provider<CardReaderHandler> cardReaderHandlerProvider;
+    private Provider<TransactionFlow> cardReaderHandlerProvider;
 
-    private Provider<CheckForRKI> checkForRKIProvider;
+    private Provider<PaymentChecker> checkForRKIProvider;
 
     private Provider<CloverBleManager> cloverBleManagerProvider;
 
     private Provider<CloverReaderPaymentImpl> cloverReaderPaymentImplProvider;
 
-    private Provider<Complete> completeProvider;
+    private Provider<PaymentRetriever> completeProvider;
 
     private Provider<CSGoSdkConfiguration> configurationProvider;
 
-    private Provider<ConfigureRKI> configureRKIProvider;
+    private Provider<ChargeUseCase> configureRKIProvider;
 
-    private Provider<ConfigureReader> configureReaderProvider;
+    private Provider<RefundUseCase> configureReaderProvider;
 
-    private Provider<ConfirmSelection> confirmSelectionProvider;
+    private Provider<PaymentEventDispatcher> confirmSelectionProvider;
 
-    private Provider<Connect> connectProvider;
+    private Provider<AvailabilityChecker> connectProvider;
 
     private Provider<Context> contextProvider;
 
@@ -316,39 +314,39 @@ public final class DaggerSdkComponent {
 
     private Provider<CSCoroutineDispatchers> coroutineDispatchersProvider;
 
-    private Provider<Disconnect> disconnectProvider;
+    private Provider<RefreshSynchronizer> disconnectProvider;
 
     private Provider<EndPointAdapterImpl> endPointAdapterImplProvider;
 
-    private Provider<FileUtil> fileUtilProvider;
+    private Provider<FileStore> fileUtilProvider;
 
-    private Provider<Finish> finishProvider;
+    private Provider<EventProcessor> finishProvider;
 
-    private Provider<GetDeviceInfo> getDeviceInfoProvider;
+    private Provider<CardEntitlementService> getDeviceInfoProvider;
 
-    private Provider<GetTransactionSettings> getTransactionSettingsProvider;
+    private Provider<EntitlementMaybeService> getTransactionSettingsProvider;
 
     private Provider<HeaderInterceptor> headerInterceptorProvider;
 
     private Provider<IsSecureBoardTimeUpdateRequired> isSecureBoardTimeUpdateRequiredProvider;
 
-    private Provider<Kernel2Implementation> kernel2ImplementationProvider;
+    private Provider<CardPaymentService> kernel2ImplementationProvider;
 
-    private Provider<MerchantCloudImpl> merchantCloudImplProvider;
+    private Provider<MerchantRemoteSource> merchantCloudImplProvider;
 
-    private Provider<MerchantDiskImpl> merchantDiskImplProvider;
+    private Provider<MerchantPropertiesStore> merchantDiskImplProvider;
 
-    private Provider<MerchantRepositoryImpl> merchantRepositoryImplProvider;
+    private Provider<MerchantRepoImpl> merchantRepositoryImplProvider;
 
-    private Provider<PaymentCloudImpl> paymentCloudImplProvider;
+    private Provider<ApiClientFactory> paymentCloudImplProvider;
 
-    private Provider<PaymentHandler> paymentHandlerProvider;
+    private Provider<TransactionSettingsRepository> paymentHandlerProvider;
 
     private Provider<PaymentManager> paymentManagerProvider;
 
-    private Provider<PaymentRuleRepositoryImpl> paymentRuleRepositoryImplProvider;
+    private Provider<RegionalPaymentRuleRepoImpl> paymentRuleRepositoryImplProvider;
 
-    private Provider<ProcessGlobalBin> processGlobalBinProvider;
+    private Provider<EntitlementCompletableService> processGlobalBinProvider;
 
     /**
      * The Apigee host and base URL both come from the environment util. They are fixed by the
@@ -360,15 +358,15 @@ public final class DaggerSdkComponent {
 
     private Provider<URL> provideBaseURLProvider;
 
-    private Provider<BleCardReaderDeviceManagerImpl> provideBleCardReaderDeviceManagerImplProvider;
+    private Provider<SecureBoardSession> provideBleCardReaderDeviceManagerImplProvider;
 
-    private Provider<BluetoothConfigProfile> provideBluetoothConfigProfileProvider;
+    private Provider<BluetoothDeviceState> provideBluetoothConfigProfileProvider;
 
     private Provider<CacheStorage> provideCacheStorageProvider;
 
     private Provider<CertificatePinner> provideCertificatePinnerProvider;
 
-    private Provider<ConfigurationProfile> provideConfigurationProfileProvider;
+    private Provider<DeviceInfo2> provideConfigurationProfileProvider;
 
     private Provider<List<ConnectionSpec>> provideConnectionSpecProvider;
 
@@ -380,13 +378,13 @@ public final class DaggerSdkComponent {
 
     private Provider<Boolean> provideIsProdProvider;
 
-    private Provider<KernelConfigProfile> provideKernelConfigProfileProvider;
+    private Provider<TransactionConfig> provideKernelConfigProfileProvider;
 
     private Provider<Retrofit> provideKotlinObjectMapperRetrofitProvider;
 
     private Provider<String> provideMerchantIDProvider;
 
-    private Provider<MerchantService> provideMerchantServiceProvider;
+    private Provider<MerchantApi> provideMerchantServiceProvider;
 
     private Provider<NetworkErrorStrings> provideNetworkErrorStringsProvider;
 
@@ -411,7 +409,7 @@ public final class DaggerSdkComponent {
      * instance. secureEntryManagerImplementationProvider below is unscoped and only feeds this
      * wrapper.
      */
-    private Provider<SecureEntryManagerImplementation> provideSecureEntryManagerImplementationProvider;
+    private Provider<SecureEntryManager> provideSecureEntryManagerImplementationProvider;
 
     /**
      * Three SharedPreferences bindings exist: providesPreferences, providesCertPreferences and
@@ -422,7 +420,7 @@ public final class DaggerSdkComponent {
 
     private Provider<File> provideStorageProvider;
 
-    private Provider<TerminalConfigService> provideTerminalConfigServiceProvider;
+    private Provider<PaymentServiceApi> provideTerminalConfigServiceProvider;
 
     private Provider<TrustManagerFactory> provideTrustManagerFactoryProvider;
 
@@ -442,53 +440,53 @@ public final class DaggerSdkComponent {
 
     private Provider<Retrofit> providesRetrofitProvider;
 
-    private Provider<RKICert> rKICertProvider;
+    private Provider<PedCertificateReader> rKICertProvider;
 
-    private Provider<ReadCard> readCardProvider;
+    private Provider<PaymentProcessor> readCardProvider;
 
     private Provider<SaveSBLastUpdatedTime> saveSBLastUpdatedTimeProvider;
 
-    private Provider<ScanForDevices> scanForDevicesProvider;
+    private Provider<EntitlementFlowFactory> scanForDevicesProvider;
 
-    private Provider<SecureEntryHandler> secureEntryHandlerProvider;
+    private Provider<SecureEntryController> secureEntryHandlerProvider;
 
-    private Provider<SecureEntryManagerImplementation> secureEntryManagerImplementationProvider;
+    private Provider<SecureEntryManager> secureEntryManagerImplementationProvider;
 
-    private Provider<SecurePinEntry> securePinEntryProvider;
+    private Provider<ReceiptRequester> securePinEntryProvider;
 
-    private Provider<SelectAccount> selectAccountProvider;
+    private Provider<SessionPaymentHandler> selectAccountProvider;
 
-    private Provider<SelectApplication> selectApplicationProvider;
+    private Provider<PaymentRequestHandler> selectApplicationProvider;
 
-    private Provider<SelectEMI> selectEMIProvider;
+    private Provider<PaymentStatusSource> selectEMIProvider;
 
-    private Provider<SelectLanguage> selectLanguageProvider;
+    private Provider<PaymentSessionAdapter> selectLanguageProvider;
 
-    private Provider<SetSecureBoardDateTime> setSecureBoardDateTimeProvider;
+    private Provider<TransactionWatcher> setSecureBoardDateTimeProvider;
 
-    private Provider<SetTransactionSettings> setTransactionSettingsProvider;
+    private Provider<DeviceSyncer> setTransactionSettingsProvider;
 
-    private Provider<TerminalConfigCloudImpl> terminalConfigCloudImplProvider;
+    private Provider<CloudConfigFetcher> terminalConfigCloudImplProvider;
 
-    private Provider<TerminalConfigDiskImpl> terminalConfigDiskImplProvider;
+    private Provider<KernelConfigStore> terminalConfigDiskImplProvider;
 
-    private Provider<TerminalConfigRepositoryImpl> terminalConfigRepositoryImplProvider;
+    private Provider<TerminalConfigRepoImpl> terminalConfigRepositoryImplProvider;
 
     private Provider<TokenizeCard> tokenizeCardProvider;
 
-    private Provider<TransactionInfoBroadcaster> transactionInfoBroadcasterProvider;
+    private Provider<ConfigConverter> transactionInfoBroadcasterProvider;
 
-    private Provider<TransactionRepositoryImpl> transactionRepositoryImplProvider;
+    private Provider<DccRepositoryImpl> transactionRepositoryImplProvider;
 
-    private Provider<USCardReaderTransactionManagerImpl> uSCardReaderTransactionManagerImplProvider;
+    private Provider<PaymentFlowProcessor> uSCardReaderTransactionManagerImplProvider;
 
-    private Provider<USConfigurationServiceBinder> uSConfigurationServiceBinderProvider;
+    private Provider<UsConfigurationBinder> uSConfigurationServiceBinderProvider;
 
-    private Provider<USTransactionServiceBinder> uSTransactionServiceBinderProvider;
+    private Provider<TransactionServiceBinderImpl> uSTransactionServiceBinderProvider;
 
-    private Provider<UpdateBleFirmware> updateBleFirmwareProvider;
+    private Provider<UpdateStatusUseCase> updateBleFirmwareProvider;
 
-    private Provider<WaitForCardRemoval> waitForCardRemovalProvider;
+    private Provider<GatewayPaymentSource> waitForCardRemovalProvider;
 
     private final SdkComponentImpl sdkComponentImpl = this;
 
@@ -539,10 +537,10 @@ public final class DaggerSdkComponent {
       this.configurationProvider = InstanceFactory.create((CSGoSdkConfiguration) configurationParam);
       // KernelSession_Factory.create() is not scoped here. This manager and the secure-entry
       // manager below each receive their own KernelSession rather than sharing one.
-      this.cardReaderConfigManagerImplProvider = CardReaderConfigManagerImpl_Factory.create(KernelSession_Factory.create());
+      this.cardReaderConfigManagerImplProvider = CoreFactory.create(SingletonFactory.create());
       this.bindCardReaderConfigManagerProvider = DoubleCheck.provider((Provider) cardReaderConfigManagerImplProvider);
       this.contextProvider = InstanceFactory.create((Context) contextParam);
-      this.rKICertProvider = RKICert_Factory.create(contextProvider);
+      this.rKICertProvider = PedCertificateReader_Factory.create(contextProvider);
       // Environment details are unscoped, but the environment util that consumes them is scoped.
       // The environment is therefore read from the configuration once, when the util is first
       // needed.
@@ -582,50 +580,50 @@ public final class DaggerSdkComponent {
       this.provideTerminalConfigServiceProvider = DoubleCheck.provider((Provider) DataModule_ProvideTerminalConfigServiceFactory.create(dataModuleParam, provideKotlinObjectMapperRetrofitProvider));
       // Unscoped, so each get() builds a new cloud source. The terminal config repository above it
       // is scoped, so in practice one is made per repository.
-      this.terminalConfigCloudImplProvider = TerminalConfigCloudImpl_Factory.create(contextProvider, rKICertProvider, provideIsProdProvider, provideTerminalConfigServiceProvider);
+      this.terminalConfigCloudImplProvider = CloudConfigFetcher_Factory.create(contextProvider, rKICertProvider, provideIsProdProvider, provideTerminalConfigServiceProvider);
       // Employee and merchant id providers are unscoped and re-evaluated on each get(). The
       // storage File is scoped, so the directory is fixed by whatever ids are returned on its
       // first get() and does not follow later changes.
       this.provideEmployeeIdProvider = UtilityModule_ProvideEmployeeIdFactory.create(utilityModuleParam);
       this.provideMerchantIDProvider = UtilityModule_ProvideMerchantIDFactory.create(utilityModuleParam);
       this.provideStorageProvider = DoubleCheck.provider((Provider) UtilityModule_ProvideStorageFactory.create(utilityModuleParam, contextProvider, provideEmployeeIdProvider, provideMerchantIDProvider));
-      this.fileUtilProvider = FileUtil_Factory.create(provideStorageProvider);
-      this.terminalConfigDiskImplProvider = TerminalConfigDiskImpl_Factory.create(fileUtilProvider, provideObjectMapperProvider);
+      this.fileUtilProvider = FileStore_Factory.create(provideStorageProvider);
+      this.terminalConfigDiskImplProvider = KernelConfigStore_Factory.create(fileUtilProvider, provideObjectMapperProvider);
       this.provideConfigurationProfileProvider = DoubleCheck.provider((Provider) ConfigProfileModule_ProvideConfigurationProfileFactory.create(configProfileModuleParam, cSEnvironmentUtilProvider));
       // The cache is created unscoped, but the repository is bound as a singleton on the next
       // line. The graph therefore holds one terminal-config cache per component.
-      this.terminalConfigRepositoryImplProvider = TerminalConfigRepositoryImpl_Factory.create(terminalConfigCloudImplProvider, terminalConfigDiskImplProvider, TerminalConfigCacheImpl_Factory.create(), provideConfigurationProfileProvider);
+      this.terminalConfigRepositoryImplProvider = DataSourceFactory.create(terminalConfigCloudImplProvider, terminalConfigDiskImplProvider, KernelConfigCache_Factory.create(), provideConfigurationProfileProvider);
       this.bindTerminalConfigRepoProvider = DoubleCheck.provider((Provider) terminalConfigRepositoryImplProvider);
-      this.cloverBleManagerProvider = DoubleCheck.provider((Provider) CloverBleManager_Factory.create(contextProvider));
+      this.cloverBleManagerProvider = DoubleCheck.provider((Provider) InternalDeviceFactory.create(contextProvider));
       this.provideBluetoothConfigProfileProvider = DoubleCheck.provider((Provider) ConfigProfileModule_ProvideBluetoothConfigProfileFactory.create(configProfileModuleParam));
-      this.bleCardReaderDeviceManagerImplProvider = BleCardReaderDeviceManagerImpl_Factory.create(cloverBleManagerProvider, provideBluetoothConfigProfileProvider, contextProvider);
+      this.bleCardReaderDeviceManagerImplProvider = BluetoothDeviceFactory.create(cloverBleManagerProvider, provideBluetoothConfigProfileProvider, contextProvider);
       // Scoped BLE card reader manager. This is the provider passed to every use case that talks
       // to the reader, so all of them see the same connection state.
       this.provideBleCardReaderDeviceManagerImplProvider = DoubleCheck.provider((Provider) BleDeviceModule_Companion_ProvideBleCardReaderDeviceManagerImplFactory.create(bleCardReaderDeviceManagerImplProvider));
       this.provideMerchantServiceProvider = DoubleCheck.provider((Provider) DataModule_ProvideMerchantServiceFactory.create(dataModuleParam, providesCoreRetrofitProvider));
-      this.merchantCloudImplProvider = MerchantCloudImpl_Factory.create(provideMerchantServiceProvider);
-      this.merchantDiskImplProvider = MerchantDiskImpl_Factory.create(fileUtilProvider, provideObjectMapperProvider);
+      this.merchantCloudImplProvider = MerchantRemoteSource_Factory.create(provideMerchantServiceProvider);
+      this.merchantDiskImplProvider = MerchantPropertiesStore_Factory.create(fileUtilProvider, provideObjectMapperProvider);
       // The merchant repository gets its own CSDefaultAdapter instance. The transaction repository
       // below creates a separate one from the same unscoped factory.
-      this.merchantRepositoryImplProvider = MerchantRepositoryImpl_Factory.create(merchantCloudImplProvider, merchantDiskImplProvider, MerchantCacheImpl_Factory.create(), (Provider) CSDefaultAdapter_Factory.create(), provideMerchantIDProvider);
+      this.merchantRepositoryImplProvider = RepositoryFactory.create(merchantCloudImplProvider, merchantDiskImplProvider, MerchantCache_Factory.create(), (Provider) CSDefaultAdapter_Factory.create(), provideMerchantIDProvider);
       this.bindMerchantRepoProvider = DoubleCheck.provider((Provider) merchantRepositoryImplProvider);
       // Use-case providers are unscoped, so each handler or binder that asks gets a fresh use
       // case. Shared state lives only in the scoped managers and repositories they receive.
-      this.configureReaderProvider = ConfigureReader_Factory.create(bindCardReaderConfigManagerProvider, bindTerminalConfigRepoProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindMerchantRepoProvider);
-      this.connectProvider = Connect_Factory.create((Provider) provideBleCardReaderDeviceManagerImplProvider);
-      this.disconnectProvider = Disconnect_Factory.create((Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.configureReaderProvider = AuthFactory.create(bindCardReaderConfigManagerProvider, bindTerminalConfigRepoProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindMerchantRepoProvider);
+      this.connectProvider = ReceiptFactory.create((Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.disconnectProvider = SignatureFactory.create((Provider) provideBleCardReaderDeviceManagerImplProvider);
       this.provideKernelConfigProfileProvider = DoubleCheck.provider((Provider) ConfigProfileModule_ProvideKernelConfigProfileFactory.create(configProfileModuleParam));
-      this.kernel2ImplementationProvider = Kernel2Implementation_Factory.create(provideKernelConfigProfileProvider);
+      this.kernel2ImplementationProvider = ServiceFactory.create(provideKernelConfigProfileProvider);
       this.bindKernel2ApiProvider = DoubleCheck.provider((Provider) kernel2ImplementationProvider);
       // PaymentSession and KernelSession are unscoped here. The secure-entry manager and the US
       // transaction manager on the next lines each hold distinct session objects.
-      this.secureEntryManagerImplementationProvider = SecureEntryManagerImplementation_Factory.create(PaymentSession_Factory.create(), provideKernelConfigProfileProvider, KernelSession_Factory.create(), contextProvider);
+      this.secureEntryManagerImplementationProvider = PaymentHandlerFactory.create(EventBus_Factory.create(), provideKernelConfigProfileProvider, SingletonFactory.create(), contextProvider);
       this.provideSecureEntryManagerImplementationProvider = DoubleCheck.provider((Provider) USKernel2Module_ProvideSecureEntryManagerImplementationFactory.create(secureEntryManagerImplementationProvider));
       // The US transaction manager is the only CardReaderTransactionManager binding in this graph.
       // It is made a singleton on the next line.
-      this.uSCardReaderTransactionManagerImplProvider = USCardReaderTransactionManagerImpl_Factory.create(bindKernel2ApiProvider, (Provider) provideSecureEntryManagerImplementationProvider, contextProvider, PaymentSession_Factory.create(), provideKernelConfigProfileProvider);
+      this.uSCardReaderTransactionManagerImplProvider = PaymentFlowProcessor_Factory.create(bindKernel2ApiProvider, (Provider) provideSecureEntryManagerImplementationProvider, contextProvider, EventBus_Factory.create(), provideKernelConfigProfileProvider);
       this.bindCardReaderTransactionManagerProvider = DoubleCheck.provider((Provider) uSCardReaderTransactionManagerImplProvider);
-      this.paymentCloudImplProvider = PaymentCloudImpl_Factory.create(contextProvider);
+      this.paymentCloudImplProvider = ApiClientFactory_Factory.create(contextProvider);
       // The base URL is read from the core Retrofit, so it follows the core environment rather
       // than the Apigee base URL used by providesRetrofitProvider.
       this.provideBaseURLProvider = DoubleCheck.provider((Provider) UtilityModule_ProvideBaseURLFactory.create(utilityModuleParam, providesCoreRetrofitProvider));
@@ -641,54 +639,54 @@ public final class DaggerSdkComponent {
       // The raw Provider casts only change the static type so impl-typed providers fit
       // interface-typed parameters. Each get() still returns the same object, which must be
       // assignable where it is used.
-      this.transactionRepositoryImplProvider = TransactionRepositoryImpl_Factory.create(contextProvider, paymentCloudImplProvider, (Provider) CSDefaultAdapter_Factory.create(), (Provider) endPointAdapterImplProvider);
+      this.transactionRepositoryImplProvider = StorageFactory.create(contextProvider, paymentCloudImplProvider, (Provider) CSDefaultAdapter_Factory.create(), (Provider) endPointAdapterImplProvider);
       this.bindTransactionRepoProvider = DoubleCheck.provider((Provider) transactionRepositoryImplProvider);
-      this.paymentRuleRepositoryImplProvider = PaymentRuleRepositoryImpl_Factory.create(contextProvider, provideConfigurationProfileProvider);
+      this.paymentRuleRepositoryImplProvider = RegionalPaymentRuleRepoImpl_Factory.create(contextProvider, provideConfigurationProfileProvider);
       this.bindRegionalPaymentRuleRepoProvider = DoubleCheck.provider((Provider) paymentRuleRepositoryImplProvider);
-      this.readCardProvider = ReadCard_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindTransactionRepoProvider, bindRegionalPaymentRuleRepoProvider, bindMerchantRepoProvider);
-      this.selectLanguageProvider = SelectLanguage_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
-      this.selectApplicationProvider = SelectApplication_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindTransactionRepoProvider, bindRegionalPaymentRuleRepoProvider, bindMerchantRepoProvider);
-      this.selectEMIProvider = SelectEMI_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
-      this.selectAccountProvider = SelectAccount_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
-      this.completeProvider = Complete_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
-      this.cancelProvider = Cancel_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideSecureEntryManagerImplementationProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTransactionRepoProvider);
+      this.readCardProvider = PaymentProcessorFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindTransactionRepoProvider, bindRegionalPaymentRuleRepoProvider, bindMerchantRepoProvider);
+      this.selectLanguageProvider = PaymentSessionAdapterFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.selectApplicationProvider = PaymentRequestHandlerFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindTransactionRepoProvider, bindRegionalPaymentRuleRepoProvider, bindMerchantRepoProvider);
+      this.selectEMIProvider = PaymentStatusSourceFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.selectAccountProvider = SessionPaymentHandlerFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.completeProvider = RefundFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.cancelProvider = PaymentItemFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideSecureEntryManagerImplementationProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTransactionRepoProvider);
       // SingleCheck memoizes without a lock. If two threads make the first get() at once, the
       // factory may run more than once. Otherwise CardReaderHandler, SecureEntryHandler and
       // USTransactionServiceBinder share one broadcaster.
-      this.transactionInfoBroadcasterProvider = SingleCheck.provider((Provider) TransactionInfoBroadcaster_Factory.create());
-      this.waitForCardRemovalProvider = WaitForCardRemoval_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTransactionRepoProvider);
-      this.applyDccProvider = ApplyDcc_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindRegionalPaymentRuleRepoProvider, bindMerchantRepoProvider);
-      this.applyCashBackProvider = ApplyCashBack_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindRegionalPaymentRuleRepoProvider, bindTerminalConfigRepoProvider);
-      this.processGlobalBinProvider = ProcessGlobalBin_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, (Provider) provideSecureEntryManagerImplementationProvider, bindTerminalConfigRepoProvider, bindRegionalPaymentRuleRepoProvider, bindMerchantRepoProvider);
-      this.finishProvider = Finish_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
-      this.applySurchargeProvider = ApplySurcharge_Factory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindRegionalPaymentRuleRepoProvider, bindTransactionRepoProvider);
-      this.confirmSelectionProvider = ConfirmSelection_Factory.create((Provider) provideSecureEntryManagerImplementationProvider, bindCardReaderTransactionManagerProvider, bindTransactionRepoProvider);
+      this.transactionInfoBroadcasterProvider = SingleCheck.provider((Provider) ConfigFactory.create());
+      this.waitForCardRemovalProvider = GatewayPaymentSourceFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTransactionRepoProvider);
+      this.applyDccProvider = TaxedPaymentSourceFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindRegionalPaymentRuleRepoProvider, bindMerchantRepoProvider);
+      this.applyCashBackProvider = TimedTransactionSourceFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindRegionalPaymentRuleRepoProvider, bindTerminalConfigRepoProvider);
+      this.processGlobalBinProvider = EntitlementCompletableServiceFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, (Provider) provideSecureEntryManagerImplementationProvider, bindTerminalConfigRepoProvider, bindRegionalPaymentRuleRepoProvider, bindMerchantRepoProvider);
+      this.finishProvider = ReportFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.applySurchargeProvider = PaymentGroupFactory.create(bindCardReaderTransactionManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindRegionalPaymentRuleRepoProvider, bindTransactionRepoProvider);
+      this.confirmSelectionProvider = SettlementFactory.create((Provider) provideSecureEntryManagerImplementationProvider, bindCardReaderTransactionManagerProvider, bindTransactionRepoProvider);
       // The handler is unscoped. Each get() constructs it with the use-case providers, not with
       // fixed use-case instances.
-      this.cardReaderHandlerProvider = CardReaderHandler_Factory.create(configureReaderProvider, connectProvider, disconnectProvider, readCardProvider, selectLanguageProvider, selectApplicationProvider, selectEMIProvider, selectAccountProvider, completeProvider, cancelProvider, transactionInfoBroadcasterProvider, waitForCardRemovalProvider, applyDccProvider, applyCashBackProvider, processGlobalBinProvider, finishProvider, applySurchargeProvider, confirmSelectionProvider);
-      this.securePinEntryProvider = SecurePinEntry_Factory.create((Provider) provideSecureEntryManagerImplementationProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindRegionalPaymentRuleRepoProvider, bindTransactionRepoProvider);
-      this.secureEntryHandlerProvider = SecureEntryHandler_Factory.create(securePinEntryProvider, transactionInfoBroadcasterProvider, confirmSelectionProvider);
-      this.setTransactionSettingsProvider = SetTransactionSettings_Factory.create(bindTransactionRepoProvider, bindMerchantRepoProvider);
-      this.getTransactionSettingsProvider = GetTransactionSettings_Factory.create(bindTransactionRepoProvider);
-      this.paymentHandlerProvider = PaymentHandler_Factory.create(setTransactionSettingsProvider, getTransactionSettingsProvider);
+      this.cardReaderHandlerProvider = AppServicesFactory.create(configureReaderProvider, connectProvider, disconnectProvider, readCardProvider, selectLanguageProvider, selectApplicationProvider, selectEMIProvider, selectAccountProvider, completeProvider, cancelProvider, transactionInfoBroadcasterProvider, waitForCardRemovalProvider, applyDccProvider, applyCashBackProvider, processGlobalBinProvider, finishProvider, applySurchargeProvider, confirmSelectionProvider);
+      this.securePinEntryProvider = PaymentCoordinatorFactory.create((Provider) provideSecureEntryManagerImplementationProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindRegionalPaymentRuleRepoProvider, bindTransactionRepoProvider);
+      this.secureEntryHandlerProvider = com.calvotro.payment.card.transaction.ReceiptFactory.create(securePinEntryProvider, transactionInfoBroadcasterProvider, confirmSelectionProvider);
+      this.setTransactionSettingsProvider = DeviceSyncerFactory.create(bindTransactionRepoProvider, bindMerchantRepoProvider);
+      this.getTransactionSettingsProvider = EntitlementMaybeServiceFactory.create(bindTransactionRepoProvider);
+      this.paymentHandlerProvider = ClientFactory.create(setTransactionSettingsProvider, getTransactionSettingsProvider);
       // The transaction binder receives the same broadcaster provider as the handlers it wraps, so
       // events reach a single instance.
-      this.uSTransactionServiceBinderProvider = USTransactionServiceBinder_Factory.create(cardReaderHandlerProvider, secureEntryHandlerProvider, paymentHandlerProvider, transactionInfoBroadcasterProvider);
-      this.checkForRKIProvider = CheckForRKI_Factory.create(bindCardReaderConfigManagerProvider, bindMerchantRepoProvider, bindTerminalConfigRepoProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindRegionalPaymentRuleRepoProvider);
-      this.configureRKIProvider = ConfigureRKI_Factory.create(bindCardReaderConfigManagerProvider, bindMerchantRepoProvider, bindTerminalConfigRepoProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindRegionalPaymentRuleRepoProvider);
-      this.getDeviceInfoProvider = GetDeviceInfo_Factory.create(bindCardReaderConfigManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
-      this.uSConfigurationServiceBinderProvider = USConfigurationServiceBinder_Factory.create(connectProvider, disconnectProvider, checkForRKIProvider, configureRKIProvider, getDeviceInfoProvider);
-      this.scanForDevicesProvider = ScanForDevices_Factory.create((Provider) provideBleCardReaderDeviceManagerImplProvider);
-      this.activateDeviceProvider = ActivateDevice_Factory.create((Provider) provideBleCardReaderDeviceManagerImplProvider);
-      this.updateBleFirmwareProvider = UpdateBleFirmware_Factory.create((Provider) provideBleCardReaderDeviceManagerImplProvider, bindCardReaderConfigManagerProvider, bindTerminalConfigRepoProvider);
-      this.bluetoothDeviceServiceBinderProvider = BluetoothDeviceServiceBinder_Factory.create(connectProvider, disconnectProvider, scanForDevicesProvider, activateDeviceProvider, updateBleFirmwareProvider);
+      this.uSTransactionServiceBinderProvider = TransactionHandlerFactory.create(cardReaderHandlerProvider, secureEntryHandlerProvider, paymentHandlerProvider, transactionInfoBroadcasterProvider);
+      this.checkForRKIProvider = ChargeFactory.create(bindCardReaderConfigManagerProvider, bindMerchantRepoProvider, bindTerminalConfigRepoProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindRegionalPaymentRuleRepoProvider);
+      this.configureRKIProvider = VoidFactory.create(bindCardReaderConfigManagerProvider, bindMerchantRepoProvider, bindTerminalConfigRepoProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider, bindRegionalPaymentRuleRepoProvider);
+      this.getDeviceInfoProvider = CardEntitlementServiceFactory.create(bindCardReaderConfigManagerProvider, (Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.uSConfigurationServiceBinderProvider = RefundProcessorFactory.create(connectProvider, disconnectProvider, checkForRKIProvider, configureRKIProvider, getDeviceInfoProvider);
+      this.scanForDevicesProvider = EntitlementFlowFactoryFactory.create((Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.activateDeviceProvider = TransactionFlowSourceFactory.create((Provider) provideBleCardReaderDeviceManagerImplProvider);
+      this.updateBleFirmwareProvider = UpdateStatusUseCaseFactory.create((Provider) provideBleCardReaderDeviceManagerImplProvider, bindCardReaderConfigManagerProvider, bindTerminalConfigRepoProvider);
+      this.bluetoothDeviceServiceBinderProvider = com.calvotro.payment.binding.PaymentProcessorFactory.create(connectProvider, disconnectProvider, scanForDevicesProvider, activateDeviceProvider, updateBleFirmwareProvider);
       // CorePaymentsServices is unscoped. CSCloverReaderManagerImpl and CloverReaderPaymentImpl
       // each get their own instance from separate get() calls, though the binders inside are built
       // from the same scoped managers.
       this.corePaymentsServicesProvider = CorePaymentsServices_Factory.create(uSTransactionServiceBinderProvider, uSConfigurationServiceBinderProvider, bluetoothDeviceServiceBinderProvider);
       // Assigned at the end of initialize because initialize2 passes it to
       // CSCloverReaderManagerImpl.
-      this.setSecureBoardDateTimeProvider = SetSecureBoardDateTime_Factory.create((Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindCardReaderConfigManagerProvider);
+      this.setSecureBoardDateTimeProvider = TransactionWatcherFactory.create((Provider) provideBleCardReaderDeviceManagerImplProvider, bindTerminalConfigRepoProvider, bindCardReaderConfigManagerProvider);
     }
 
     /**

@@ -1,13 +1,14 @@
 package com.calvotro.sdk.gosdk.cs.payment
 
-import com.calvotro.payment.model.an
-import com.calvotro.payment.model.aw
-import com.calvotro.payment.model.bo
-import com.calvotro.payment.model.cv
-import com.calvotro.payment.model.dc
-import com.calvotro.payment.model.h
-import com.calvotro.payment.data.a.b_2
-import com.calvotro.payment.data.a.c
+import com.calvotro.payment.model.AdditionalCharge2
+import com.calvotro.payment.model.AlertSound
+import com.calvotro.payment.model.CashbackRequest
+import com.calvotro.payment.model.GlobalBinInfo
+import com.calvotro.payment.model.GlobalBinInfoParam
+import com.calvotro.payment.model.Merchant
+import com.calvotro.payment.model.TransactionType2
+import com.calvotro.payment.data.settings.EntitlementChecker
+import com.calvotro.payment.data.settings.PaymentService
 import com.calvotro.sdk.v3.globalbin.BucketType
 
 import javax.inject.Inject
@@ -20,7 +21,7 @@ import timber.log.Timber
  * compatibility with Payments SDK API flow. Mainly unnecessary functions which needed to be implemented.
  *
  */
-class CSDefaultAdapter @Inject constructor(): b_2, c {
+class CSDefaultAdapter @Inject constructor(): PaymentService, EntitlementChecker {
     /**
      * Fixed answers for this adapter: conversion disabled, entitlements refused, PIN disabled.
      */
@@ -29,36 +30,35 @@ class CSDefaultAdapter @Inject constructor(): b_2, c {
     }
 
     override fun isEntitlementAllowed(
-        supportedTenders: List<aw.d>,
-        request: bo
+        supportedTenders: List<Merchant.SupportedTender>,
+        request: CashbackRequest
     ): Boolean {
         return false
     }
 
-    override fun isPinDisabledForDevice(): Boolean {
-        return true
-    }
+    override val isPinDisabledForDevice: Boolean
+        get() = true
 
     /**
      * Always empty, consistent with isEntitlementAllowed returning false.
      */
-    fun getMerchantEntitlements() : List<aw.d> {
+    fun getMerchantEntitlements() : List<Merchant.SupportedTender> {
         Timber.i("get merchant entitlements method invoked")
        return emptyList()
     }
 
-    override fun playAlertSound(alertSound: cv) {
+    override fun playAlertSound(alertSound: AlertSound) {
        Timber.v("playAlertSound")
     }
 
-    fun getGlobalBinInfo(binLookupParams: h, bucketType: BucketType, transactionType: dc): an {
+    fun getGlobalBinInfo(binLookupParams: GlobalBinInfoParam, bucketType: BucketType, transactionType: TransactionType2): GlobalBinInfo {
         Timber.i("getGlobalBinInfo for bucketType: ${bucketType.name}")
         // Returns a new default instance, not a lookup result. Only bucketType is used, and only
         // for logging.
-        return an()
+        return GlobalBinInfo()
     }
 
-    override fun getAdditionalCharge(chargeType: com.calvotro.payment.a.c.c.a_2): com.calvotro.payment.a.c.c? {
+    override fun getAdditionalCharge(chargeType: AdditionalCharge2.ChargeType): AdditionalCharge2? {
        Timber.d("getAdditionalCharge: ${chargeType.name}")
      // Null for every charge type, meaning no additional charge is applied.
      return null

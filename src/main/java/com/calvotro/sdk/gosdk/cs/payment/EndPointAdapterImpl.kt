@@ -1,7 +1,7 @@
 package com.calvotro.sdk.gosdk.cs.payment
 
 import com.calvotro.payment.model.ProcessMode
-import com.calvotro.payment.data.adapter.EndPointAdapter
+import com.calvotro.payment.data.settings.EndPointAdapter
 import com.calvotro.sdk.gosdk.cs.model.PingResult
 import com.calvotro.sdk.gosdk.cs.net.CoreService
 import com.calvotro.sdk.gosdk.cs.util.CSCoroutineDispatchers

@@ -2,8 +2,8 @@ package com.calvotro.sdk.gosdk.cs.payment.di.paymentmodules
 
 import com.calvotro.bluetooth.device.BluetoothDeviceState
 import com.calvotro.payment.model.DataFormat
-import com.calvotro.payment.api.model.DeviceProfile.BuildFlavor
-import com.calvotro.payment.api.model.DeviceProfile.ConnectionType
+import com.calvotro.payment.model.ConnectionInfo.BuildFlavor
+import com.calvotro.payment.model.ConnectionInfo.ConnectionType
 import com.calvotro.payment.api.session.DataSource
 import com.calvotro.payment.data.DeviceInfo2
 import com.calvotro.sdk.gosdk.cs.util.CSEnvironmentUtil
@@ -43,14 +43,14 @@ class ConfigProfileModule {
     fun provideKernelConfigProfile(): TransactionConfig =
         object: TransactionConfig {
             // A card left in the reader triggers the removal timeout after 30 seconds.
-            override fun getRemoveCardTimeoutInSecs(): Int = 30
+            override val removeCardTimeoutInSecs: Int = 30
             // Secure board logs stay on, while APDU tracing and Interac L3 testing are off.
-            override fun isSbLogsDisabled(): Boolean = false
-            override fun isApduTraceEnabled(): Boolean = false
-            override fun isInteracL3TestingEnabled(): Boolean = false
-            override fun getOverrideTxCurrencyCode(): Int = 0
-            override fun getCardEmulationHandler(): DataSource? = null
-            override fun getOverridePinBlockType(): DataFormat? = null
+            override val isSbLogsDisabled: Boolean = false
+            override val isApduTraceEnabled: Boolean = false
+            override val isInteracL3TestingEnabled: Boolean = false
+            override val overrideTxCurrencyCode: Int = 0
+            override val cardEmulationHandler: DataSource? = null
+            override val overridePinBlockType: DataFormat? = null
         }
     
     
@@ -63,7 +63,7 @@ class ConfigProfileModule {
     fun provideBluetoothConfigProfile(): BluetoothDeviceState =
         object: BluetoothDeviceState {
           fun getUsbTimeOutInSeconds(): Int { return 60 }
-            override fun isKeepSBOn(): Boolean { return false }
+            override val isKeepSBOn: Boolean get() = false
             fun isLateInsertScanEnabled(): Boolean { return false }
         }
 

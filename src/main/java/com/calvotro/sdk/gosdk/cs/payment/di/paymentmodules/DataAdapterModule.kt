@@ -1,8 +1,8 @@
 package com.calvotro.sdk.gosdk.cs.payment.di.paymentmodules
 
-import com.calvotro.payment.data.adapter.MerchantAdapter
-import com.calvotro.payment.data.adapter.PaymentService
-import com.calvotro.payment.data.adapter.EndPointAdapter
+import com.calvotro.payment.data.settings.EndPointAdapter
+import com.calvotro.payment.data.settings.EntitlementChecker
+import com.calvotro.payment.data.settings.PaymentService
 import com.calvotro.sdk.gosdk.cs.payment.CSDefaultAdapter
 import com.calvotro.sdk.gosdk.cs.payment.EndPointAdapterImpl
 import dagger.Binds
@@ -25,7 +25,7 @@ internal interface DataAdapterModule {
      * Provides the [MerchantAdapter] interface implementation
      */
     @Binds
-    fun bindMerchantAdapter(defaultAdapter: CSDefaultAdapter): MerchantAdapter
+    fun bindMerchantAdapter(defaultAdapter: CSDefaultAdapter): EntitlementChecker
     
     
     /**

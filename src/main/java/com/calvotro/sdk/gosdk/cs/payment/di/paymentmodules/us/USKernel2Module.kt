@@ -1,7 +1,7 @@
 package com.calvotro.sdk.gosdk.cs.payment.di.paymentmodules.us
 
 import com.calvotro.cardflow.CardPaymentService
-import com.calvotro.emv.kernel.cardflow.CardReaderConfigManagerImpl
+import com.calvotro.cardflow.KeyInjector
 import com.calvotro.cardflow.SecureEntryManager
 import com.calvotro.payment.flow.PaymentFlowProcessor
 import com.calvotro.emv.transaction.CtlsService
@@ -43,7 +43,7 @@ interface USKernel2Module {
 
     @Binds
     @Singleton
-    fun bindCardReaderConfigManager(processor: CardReaderConfigManagerImpl): TransactionCoroutines
+    fun bindCardReaderConfigManager(processor: KeyInjector): TransactionCoroutines
 
     @Binds
     @Singleton
