@@ -21,6 +21,7 @@ public class Gateway extends GenericParcelable implements JSONifiable, Validator
 
   enum GatewayField implements ExtractionStrategyEnum {
     enabled(BasicExtractionStrategy.instance(Boolean.class)),
+    tipsConfigured(BasicExtractionStrategy.instance(Boolean.class)),
     ;
 
     private final ExtractionStrategy strategy;
@@ -64,6 +65,14 @@ public class Gateway extends GenericParcelable implements JSONifiable, Validator
 
   public final Gateway setEnabled(Boolean value) {
     return client.setOther(value, GatewayField.enabled);
+  }
+
+  public final boolean isEnabled() {
+    return Boolean.TRUE.equals(getEnabled());
+  }
+
+  public final boolean isTipsConfigured() {
+    return Boolean.TRUE.equals(client.cacheGet(GatewayField.tipsConfigured));
   }
 
   @Override

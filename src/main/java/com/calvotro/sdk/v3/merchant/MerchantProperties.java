@@ -7,6 +7,7 @@ import com.calvotro.sdk.ExtractionStrategyEnum;
 import com.calvotro.sdk.GenericClient;
 import com.calvotro.sdk.GenericParcelable;
 import com.calvotro.sdk.JSONifiable;
+import com.calvotro.sdk.extractors.BasicExtractionStrategy;
 import com.calvotro.sdk.extractors.ExtractionStrategy;
 import com.calvotro.sdk.v3.JsonParcelHelper;
 import com.calvotro.sdk.v3.Validator;
@@ -19,7 +20,10 @@ import org.json.JSONObject;
 public class MerchantProperties extends GenericParcelable implements JSONifiable, Validator {
 
   enum MerchantPropertiesField implements ExtractionStrategyEnum {
-
+    tipsEnabled(BasicExtractionStrategy.instance(Boolean.class)),
+    signatureThreshold(BasicExtractionStrategy.instance(Long.class)),
+    onPaperTipSignatures(BasicExtractionStrategy.instance(Boolean.class)),
+    cashBackEnabled(BasicExtractionStrategy.instance(Boolean.class)),
     ;
 
     private final ExtractionStrategy strategy;
@@ -57,6 +61,22 @@ public class MerchantProperties extends GenericParcelable implements JSONifiable
     return client.getJSONObject();
   }
 
+
+  public final Boolean getTipsEnabled() {
+    return client.cacheGet(MerchantPropertiesField.tipsEnabled);
+  }
+
+  public final Long getSignatureThreshold() {
+    return client.cacheGet(MerchantPropertiesField.signatureThreshold);
+  }
+
+  public final Boolean getOnPaperTipSignatures() {
+    return client.cacheGet(MerchantPropertiesField.onPaperTipSignatures);
+  }
+
+  public final Boolean getCashBackEnabled() {
+    return client.cacheGet(MerchantPropertiesField.cashBackEnabled);
+  }
 
   @Override
   public void validate() {

@@ -244,6 +244,22 @@ public class TransactionSettings extends GenericParcelable implements JSONifiabl
     return client.setOther(value, TransactionSettingsField.tenderOptions);
   }
 
+  public final boolean isNotNullForcePinEntryOnSwipe() {
+    return getForcePinEntryOnSwipe() != null;
+  }
+
+  public final boolean isNotNullForceOfflinePayment() {
+    return getForceOfflinePayment() != null;
+  }
+
+  public final boolean isNotNullDisableCashBack() {
+    return getDisableCashBack() != null;
+  }
+
+  public final boolean isNotNullTipMode() {
+    return getTipMode() != null;
+  }
+
   @Override
   public void validate() {
   }
