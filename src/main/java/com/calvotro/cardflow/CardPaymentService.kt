@@ -1,6 +1,6 @@
 package com.calvotro.cardflow
 
-import com.calvotro.core.codec.ber.tlv.Tlv
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.terminal.TransactionConfig
 import com.calvotro.emv.transaction.AuthResponseCode
 import com.calvotro.emv.kernel.transaction.AuthState
@@ -55,7 +55,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         }.flatMap {
             // Only the first response is parsed. If the stream ends without one, the Single fails.
             CommandDispatcher.send(sessionContext, it.encode())
-                .map { Tlv.parse(it.payload()) }
+                .map { Tlv.parse(it.payload) }
                 .firstOrError()
         }
     }
@@ -65,7 +65,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         // 2 bytes, the value is 3 bytes. An empty array gives a zero-length value.
         val tlvValues: MutableList<ByteArray> = ArrayList()
         for (aid in aids) {
-            tlvValues.add(Tlv.encodeTag(aid))
+            tlvValues.add(Tlv.toBytes(aid))
         }
 
         var length = 0
@@ -123,14 +123,14 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         i: Int,
         aids: MutableList<ApplicationTemplate>?
     ): Tlv {
-        return Tlv.create().apply {
+        return Tlv.newComposite().apply {
             transactionContext?.let {
-                add(it)
+                addChild(it)
             }
 
             // Zero means no type is sent. toByte keeps only the low 8 bits, so 256 passes this
             // check but is sent as 0x00.
-            if (i != 0) this.add(
+            if (i != 0) this.addChild(
                 Tlv(
                     Tag.PAY_TXN_TYPE, byteArrayOf(i.toByte())
                 )
@@ -142,14 +142,14 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
                 val supportedAidsRequest =
                     Tlv(Tag.PAYMENT_DATA_OBJECT)
                 for (aid in aids) {
-                    supportedAidsRequest.add(
+                    supportedAidsRequest.addChild(
                         Tlv(
                             Tag.AID_PRIORITY, byteArrayOf(aid.sequence.toByte())
                         )
                     )
                 }
 
-                this.add(supportedAidsRequest)
+                this.addChild(supportedAidsRequest)
             }
         }
     }
@@ -168,7 +168,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
     }
 
     private fun buildPinResultRequest(pinProcessResult: PinProcessResult): Tlv {
-        return Tlv.create().apply {
+        return Tlv.newComposite().apply {
             // PROCESS_PIN_NA sends an empty TLV. Any other unmapped result is sent as 4. The value
             // is two bytes with a leading zero, so PROCESS_PIN_CANCELLED is sent as 00 01.
             if (pinProcessResult != PinProcessResult.PROCESS_PIN_NA) {
@@ -180,7 +180,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
                     PinProcessResult.PROCESS_PIN_TIMEOUT -> result = 3
                     else -> {}
                 }
-                add(Tlv(Tag.PAY_RESULT_OBJ_LIST, byteArrayOf(0x0, result.toByte())))
+                addChild(Tlv(Tag.PAY_RESULT_OBJ_LIST, byteArrayOf(0x0, result.toByte())))
             }
 
         }
@@ -192,8 +192,8 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
     ): Single<TransactionResult2> {
         // The auth status is sent only when options are given and enabled. Otherwise the resume
         // carries no data.
-        val data = if (options != null && options.enabled) Tlv.create().also{
-                it.add(Tlv(Tag.PAY_AUTH_STATUS, byteArrayOf(txnType)))
+        val data = if (options != null && options.enabled) Tlv.newComposite().also{
+                it.addChild(Tlv(Tag.PAY_AUTH_STATUS, byteArrayOf(txnType)))
             } else null
 
         // The first resume stops at first GEN AC or at EC_NOT_PRESENT. The second one then keeps
@@ -240,7 +240,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         // Resumes with an empty TLV until a candidate list, a card or phone prompt, a collision,
         // or the final select FCI is reported.
         return startFlow(sessionContext,
-                Tlv.create(),
+                Tlv.newComposite(),
                 false,
                 EcIndicator.EC_CNT_EVENT_GET_CANDIDATE_LIST,
                 EcIndicator.EC_CTLSS_EVENT_GET_CANDIDATE_LIST,
@@ -267,22 +267,22 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         failedResponse: Boolean
     ): CommandRequest {
 
-        val commandData = Tlv.create()
-        val issuerScriptList = Tlv.create()
+        val commandData = Tlv.newComposite()
+        val issuerScriptList = Tlv.newComposite()
 
         // The ARC is always the first element. The auth status follows it only when a state has
         // been set.
         val arc = Tlv(
-                Tag.TAG_AUTHORISATION_RESPONSE_CODE, authResponseCode.getArc()
+                Tag.TAG_AUTHORISATION_RESPONSE_CODE, authResponseCode.arc
         )
-        commandData.add(arc)
+        commandData.addChild(arc)
 
-        if (authResponseCode.getState() !== AuthState.NOT_SET) {
+        if (authResponseCode.state !== AuthState.NOT_SET) {
             val authStatus = Tlv(
                     Tag.PAY_AUTH_STATUS,
-                    byteArrayOf(authResponseCode.getState().code())
+                    byteArrayOf(authResponseCode.state.code())
             )
-            commandData.add(authStatus)
+            commandData.addChild(authStatus)
         }
 
         // Issuer authentication data, both script templates and the authorization code are kept
@@ -293,10 +293,10 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
                 113,    //Issuer Script Template 1
                 114,    //Issuer Script Template 2
                 137 -> { //Authorization Code
-                    issuerScriptList.add(tag)
+                    issuerScriptList.addChild(tag)
                 }
                 else -> {
-                    commandData.add(tag)
+                    commandData.addChild(tag)
                 }
             }
         }
@@ -304,14 +304,14 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         // The issuer tags always go wrapped in PAY_POST_AUTH_DATA. They are added a second time,
         // unwrapped, only when the response did not fail. If there are no issuer tags, neither is
         // sent.
-        if (issuerScriptList.size() > 0) {
-            commandData.add(
-                    Tlv(Tag.PAY_POST_AUTH_DATA).add(
+        if (issuerScriptList.childCount > 0) {
+            commandData.addChild(
+                    Tlv(Tag.PAY_POST_AUTH_DATA).addChild(
                             issuerScriptList
                     )
             )
             if (!failedResponse) {
-                commandData.add(issuerScriptList)
+                commandData.addChild(issuerScriptList)
             }
         }
 
@@ -333,16 +333,16 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
 
     private fun buildResumeRequest(transactionContext: Tlv?, i: Int): CommandRequest {
         // The context goes before the transaction type. Zero means no type is sent.
-        val commandData = Tlv.create().apply {
+        val commandData = Tlv.newComposite().apply {
             transactionContext?.let {
-                add(transactionContext)
+                addChild(transactionContext)
             }
 
             if (i != 0) {
                 val txnType = Tlv(
                     Tag.PAY_TXN_TYPE, byteArrayOf(i.toByte())
                 )
-                add(txnType)
+                addChild(txnType)
             }
         }
         return CommandRequest(CommandType.PAY_RESUME_TXN, commandData)
@@ -375,9 +375,9 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
             CommandDispatcher.send(sessionContext, it.encode())
                     .firstOrError()
                     .map {
-                        val tlv = Tlv.parse(it.payload())
-                        val cmd = CloverCommand.fromCode(tlv.find(Tag.CLOVER_COMMAND_CODE).value[0])
-                        val cardPresent = tlv.find(Tag.CLOVER_CARD_PRESENT_STATUS)
+                        val tlv = Tlv.parse(it.payload)
+                        val cmd = CloverCommand.fromCode(tlv.findByTag(Tag.CLOVER_COMMAND_CODE).value[0])
+                        val cardPresent = tlv.findByTag(Tag.CLOVER_CARD_PRESENT_STATUS)
                         var result = false
                         // A card counts as present only when the command code is OK and the first
                         // status byte is exactly 1. An empty status reads as absent.
@@ -390,7 +390,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
     }
 
     private fun buildCardPresentRequest(): CommandRequest {
-        return CommandRequest(CommandType.CLOVER_CARD_PRESENT_STATUS, Tlv.create())
+        return CommandRequest(CommandType.CLOVER_CARD_PRESENT_STATUS, Tlv.newComposite())
     }
 
     override fun resetTerminal(
@@ -404,7 +404,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
     }
 
     private fun buildCloseTxnRequest(): CommandRequest {
-        val data = Tlv.create()
+        val data = Tlv.newComposite()
         return CommandRequest(CommandType.PAY_CLOSE_TXN, data)
     }
 
@@ -422,13 +422,13 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
             buildFetchCardDataRequest()
         }.flatMap {
             CommandDispatcher.send(sessionContext, it.encode())
-                    .map { Tlv.parse(it.payload()) }
+                    .map { Tlv.parse(it.payload) }
                     .firstOrError()
         }
     }
 
     private fun buildFetchCardDataRequest(): CommandRequest {
-        return CommandRequest(CommandType.CLOVER_FETCH_CARD_DATA, Tlv.create())
+        return CommandRequest(CommandType.CLOVER_FETCH_CARD_DATA, Tlv.newComposite())
     }
 
     // Sends the request, then keeps resuming the transaction until EC_NOT_PRESENT or one of the given events arrives.
@@ -472,7 +472,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
 
     private fun toResult(response: CommandResponse): TransactionResult2 {
         return TransactionResult2(
-            Tlv.parse(response.payload())
+            Tlv.parse(response.payload)
         )
     }
 

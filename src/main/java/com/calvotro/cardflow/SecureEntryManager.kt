@@ -2,24 +2,24 @@ package com.calvotro.cardflow
 
 import android.content.Context
 import com.calvotro.terminal.TransactionConfig
-import com.calvotro.cardflow.secure.board.command.CommandRequest
+import com.calvotro.emv.kernel.transaction.dispatch.CommandRequest
 import com.calvotro.core.singleton.CommandTransport
 import com.calvotro.core.singleton.CommandType
-import com.calvotro.cardflow.secure.board.entry.SecEntryField
+import com.calvotro.emv.transaction.manual.ManualEntry
 import com.calvotro.cardflow.secure.board.entry.SecureEntry
 import com.calvotro.cardflow.secure.board.entry.SecureEntryResponse
-import com.calvotro.cardflow.secure.board.status.CommandStatus
+import com.calvotro.emv.transaction.command.CloverCommand
 import com.calvotro.terminal.checkout.events.GlobalBinEvent
-import com.calvotro.cardflow.util.NumberUtils
-import com.calvotro.common.log.Logger2
+import com.calvotro.payment.message.BaseConverter
+import com.calvotro.common.logging.Logger2
 import com.calvotro.core.CardType2
-import com.calvotro.core.base.config.keys.TerminalSettings
-import com.calvotro.core.base.data.TagValue
+import com.calvotro.core.emv.data.ConfigKeys
+import com.calvotro.core.card.CardUtils
 import com.calvotro.core.emv.tlv.AidUtils
 import com.calvotro.core.emv.tlv.TlvList
-import com.calvotro.core.emv.tlv.node.Tlv
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.payment.api.EventBus
-import com.calvotro.payment.api.SecureEntryProvider
+import com.calvotro.payment.api.PaymentSync
 import com.calvotro.payment.api.TerminalProcessor
 import com.calvotro.payment.api.error.ComponentFailureException
 import com.calvotro.payment.api.error.ConnectionException
@@ -70,7 +70,7 @@ class SecureEntryManager @Inject constructor(
     private val settings: TransactionConfig,
     private val transport: CommandTransport,
     context: Context
-) : SecureEntry, SecureEntryProvider {
+) : SecureEntry, PaymentSync {
 
     /**
      * Returns a 4-byte all-zero block, used for an absent offset entry.
@@ -288,7 +288,7 @@ class SecureEntryManager @Inject constructor(
             // cancel or bypass) or by a throw (timeout, card removed or any other status). ECHO
             // replies are passed on as keypress events and polling continues.
             while (true) {
-                val payload: Tlv = Tlv.empty()
+                val payload: Tlv = Tlv.newComposite()
                 val cmd = CommandRequest(
                     if (entryType === SecEntryType.PIN) CommandType.CLOVER_PIN_ENTRY_POLL else CommandType.CLOVER_MANUAL_POLL,
                     payload
@@ -389,11 +389,11 @@ class SecureEntryManager @Inject constructor(
     private fun buildSecureEntryResult(session: SessionContext, request: SecEntryTypeInfo): BaseEvent {
         ensureStatus(session)
         val secureBoard = this.secureBoard
-        val defaultValue: Pair<SecEntryField, String?>
+        val defaultValue: Pair<ManualEntry.DataType, String?>
         var byPass: Boolean = request.allowBypass
         // Layout injection needs both the terminal setting "1" and the board feature. The board is
         // only consulted when the setting is on, and ensureStatus has already filled it.
-        if ("1" == request.terminalParams[TerminalSettings.ConfigKey.NUM_PAD_LAYOUT_INJECTION_ENABLED.name] && secureBoard!!.features.isSupported(
+        if ("1" == request.terminalParams[ConfigKeys.ConfigKey.NUM_PAD_LAYOUT_INJECTION_ENABLED.name] && secureBoard!!.features.isSupported(
                 SecureBoardFeature.NUM_PAD_LAYOUT_INJECTION
             )
         ) {
@@ -404,43 +404,43 @@ class SecureEntryManager @Inject constructor(
             )
             defaultValue = when (request.secEntryType) {
                 SecEntryType.CARD_NUMBER -> Pair(
-                    SecEntryField.CARD_NUMBER,
+                    ManualEntry.DataType.CARD_NUMBER,
                     this.tagValues["${session.device.model}."
                             + SecEntryType.CARD_NUMBER]
                 )
                 SecEntryType.CCV -> Pair(
-                    SecEntryField.CCV,
+                    ManualEntry.DataType.CCV,
                     this.tagValues["${session.device.model}."
                             + SecEntryType.CARD_NUMBER]
                 )
                 SecEntryType.EXPIRY_DATE -> Pair(
-                    SecEntryField.EXPIRY_DATE,
+                    ManualEntry.DataType.EXPIRY_DATE,
                     this.tagValues["${session.device.model}."
                             + SecEntryType.CARD_NUMBER]
                 )
                 else -> {
                     //PIN
-                    if ("1" == request.terminalParams[TerminalSettings.ConfigKey.RND_PINPAD_ENABLED.name]) {
+                    if ("1" == request.terminalParams[ConfigKeys.ConfigKey.RND_PINPAD_ENABLED.name]) {
                         Logger2.debug(
                             this, "Random KeyPad Enabled with app label: %s",
                             request.appLabel
                         )
                         if (request.appLabel != null) {
                             Pair(
-                                SecEntryField.PIN,
+                                ManualEntry.DataType.PIN,
                                 this.tagValues["${session.device.model}."
                                         + SecEntryType.PIN + "RANDOM_WITH_OFFSET"]
                             )
                         } else {
                             Pair(
-                                SecEntryField.PIN,
+                                ManualEntry.DataType.PIN,
                                 this.tagValues["${session.device.model}."
                                         + SecEntryType.PIN + "RANDOM"]
                             )
                         }
                     } else {
                         Pair(
-                            SecEntryField.PIN,
+                            ManualEntry.DataType.PIN,
                             this.tagValues["${session.device.model}."
                                     + SecEntryType.PIN]
                         )
@@ -451,43 +451,43 @@ class SecureEntryManager @Inject constructor(
             Logger2.debug(this, "NumPad Injection not Supported")
 
             val sef = if (request.secEntryType === SecEntryType.CARD_NUMBER)
-                SecEntryField.CARD_NUMBER
+                ManualEntry.DataType.CARD_NUMBER
             else if (request.secEntryType === SecEntryType.EXPIRY_DATE)
-                SecEntryField.EXPIRY_DATE
+                ManualEntry.DataType.EXPIRY_DATE
             else if (request.secEntryType === SecEntryType.CCV)
-                SecEntryField.CCV
+                ManualEntry.DataType.CCV
             else
-                SecEntryField.PIN
+                ManualEntry.DataType.PIN
             defaultValue = Pair(sef, "")
         }
         val data: ByteArray? = hexToBytes(defaultValue.second)
 
         Logger2.debug(this, "set Secure Entry event for various entry type")
         val cmd: CommandRequest
-        if (defaultValue.first === SecEntryField.PIN) {
+        if (defaultValue.first === ManualEntry.DataType.PIN) {
             if (request.allowBinRangeChecks && this.boardState != null) {
                 // With BIN checks on and a known board state, PIN bypass is offered only if
                 // allowBypass is set and CVV is still required. For example, allowBypass true with
                 // cvvNotRequired true gives false.
                 byPass = if (byPass) !this.boardState!!.cvvNotRequired else false
             }
-            val payload = Tlv.empty().add(
+            val payload = Tlv.newComposite().addChild(
                 Tlv(
                     14666758,
                     byteArrayOf(if ((request.scanChipRemoval)) 1.toByte() else 0.toByte())
                 )
-            ).add(
+            ).addChild(
                 Tlv(
                     14666757,
-                    byteArrayOf(if ("1" == request.terminalParams[TerminalSettings.ConfigKey.RND_PINPAD_ENABLED.name] && !request.aidScreen) 1.toByte() else 0.toByte())
+                    byteArrayOf(if ("1" == request.terminalParams[ConfigKeys.ConfigKey.RND_PINPAD_ENABLED.name] && !request.aidScreen) 1.toByte() else 0.toByte())
                 )
             )
-                .add(
+                .addChild(
                     Tlv(
                         14666773,
                         byteArrayOf(if (byPass) 1.toByte() else 0.toByte())
                     )
-                ).add(
+                ).addChild(
                     Tlv(
                         14666767,
                         byteArrayOf(if (this.isAvocadoSupported(request)) 1.toByte() else 0.toByte())
@@ -496,17 +496,17 @@ class SecureEntryManager @Inject constructor(
 
             // When the layout is empty or missing, the layout tag is left out of the PIN start
             // command.
-            if (data != null && data.isNotEmpty()) payload.add(Tlv(14666863, data))
+            if (data != null && data.isNotEmpty()) payload.addChild(Tlv(14666863, data))
 
             // Offset limits are sent only with random keypad on and a layout present. A model with
             // no offset entry sends four zero bytes instead.
-            if ("1" == request.terminalParams[TerminalSettings.ConfigKey.RND_PINPAD_ENABLED.name] && data != null && data.isNotEmpty()) {
+            if ("1" == request.terminalParams[ConfigKeys.ConfigKey.RND_PINPAD_ENABLED.name] && data != null && data.isNotEmpty()) {
                 var byteArray = hexToBytes(this.tagValues["${session.device.model}."
                         + SecEntryType.PIN + "RANDOM_MAXOFFSET_X"])
                 if (byteArray == null) {
                     byteArray = ZeroBlockFactory.createZeroBlock(0)
                 }
-                payload.add(
+                payload.addChild(
                     Tlv(
                         14666759,
                         byteArray
@@ -517,7 +517,7 @@ class SecureEntryManager @Inject constructor(
                 if (byteArray == null) {
                     byteArray = ZeroBlockFactory.createZeroBlock(0)
                 }
-                payload.add(
+                payload.addChild(
                     Tlv(
                         14666760,
                         byteArray
@@ -528,14 +528,14 @@ class SecureEntryManager @Inject constructor(
         } else {
             cmd = CommandRequest(
                 CommandType.CLOVER_MANUAL_POLL_START,
-                Tlv.empty()
-                    .add(
+                Tlv.newComposite()
+                    .addChild(
                         Tlv(
                             14666754,
                             byteArrayOf(defaultValue.first.code)
                         )
                     )
-                    .add(
+                    .addChild(
                         Tlv(
                             14666773,
                             byteArrayOf(if (byPass) 1.toByte() else 0.toByte())
@@ -554,7 +554,7 @@ class SecureEntryManager @Inject constructor(
             // Offsets come from the board's reply.
             return SecureEntryResultEvent(
                 request.secEntryType,
-                "1" == request.terminalParams[TerminalSettings.ConfigKey.RND_PINPAD_ENABLED.name] && !request.aidScreen,
+                "1" == request.terminalParams[ConfigKeys.ConfigKey.RND_PINPAD_ENABLED.name] && !request.aidScreen,
                 response.offsetX,
                 response.offsetY,
                 byPass,
@@ -580,7 +580,7 @@ class SecureEntryManager @Inject constructor(
         )
         // The random keypad setting is read here but never enables the flow.
         if (request.secEntryType == SecEntryType.PIN) {
-            "1" == request.terminalParams[TerminalSettings.ConfigKey.RND_PINPAD_ENABLED.name]
+            "1" == request.terminalParams[ConfigKeys.ConfigKey.RND_PINPAD_ENABLED.name]
         }
         return false
     }
@@ -619,20 +619,20 @@ class SecureEntryManager @Inject constructor(
     private fun sendCommand(session: SessionContext, cmd: CommandRequest): SecureEntryResponse {
         val t = this.transport
 
-        val response: ByteArray = t.transceive(session, cmd.toBytes()).payload
+        val response: ByteArray = t.send(session, cmd.encode()).payload
 
         val root: Tlv = Tlv.parse(response)
 
         val res = SecureEntryResponse()
 
-        val statusTag: Tlv? = root.find(14666753)
+        val statusTag: Tlv? = root.findByTag(14666753)
         // A reply with no status tag, or one whose status is not exactly one byte, is marked
         // UNKNOWN and none of its other tags are read. emitSecureEntry treats UNKNOWN like any
         // other undefined status and throws xFF.
-        if ((statusTag == null || statusTag.length != 1)) {
+        if ((statusTag == null || statusTag.valueLength != 1)) {
             res.status = SecureEntryResponse.Status.UNKNOWN
         } else {
-            res.status = CommandStatus.fromCode(statusTag.value[0])
+            res.status = CloverCommand.fromCode(statusTag.value[0])
 
             for (tlv in root.children) {
                 when (tlv.tag) {
@@ -649,13 +649,13 @@ class SecureEntryManager @Inject constructor(
                     14666759 -> {
                         val data: ByteArray = tlv.value
 
-                        res.offsetX = NumberUtils.parse(data, 16).toInt()
+                        res.offsetX = BaseConverter.fromBytes(data, 16).toInt()
                     }
 
                     14666760 -> {
                         val data: ByteArray = tlv.value
 
-                        res.offsetY = NumberUtils.parse(data, 16).toInt()
+                        res.offsetY = BaseConverter.fromBytes(data, 16).toInt()
                     }
 
                     14666802 -> {
@@ -700,8 +700,8 @@ class SecureEntryManager @Inject constructor(
         if (secureBoard == null) {
             val get = CommandRequest(
                 CommandType.CLOVER_GET_STATUS_AND_FEATURES,
-                Tlv.empty()
-                    .add(
+                Tlv.newComposite()
+                    .addChild(
                         Tlv(
                             14666795,
                             SecureBoardFeatures.requestBytes()
@@ -709,14 +709,14 @@ class SecureEntryManager @Inject constructor(
                     )
             )
             val t = transport
-            val root: Tlv = Tlv.parse(t.transceive(session, get.toBytes()).payload)
-            val status: Tlv = root.find(14666753)!!
+            val root: Tlv = Tlv.parse(t.send(session, get.encode()).payload)
+            val status: Tlv = root.findByTag(14666753)!!
             // Features are read only from an OK reply; when the features tag is absent, the board
             // keeps its defaults.
-            if (CommandStatus.fromCode(status.value[0]) == CommandStatus.OK) {
-                secureBoard = SecureBoard(root.find(14666830)!!.value[0])
+            if (CloverCommand.fromCode(status.value[0]) == CloverCommand.OK) {
+                secureBoard = SecureBoard(root.findByTag(14666830)!!.value[0])
 
-                val sft = root.find(14666796)
+                val sft = root.findByTag(14666796)
                 if (sft != null) {
                     secureBoard!!.features.update(sft.value)
                 }
@@ -788,35 +788,35 @@ class SecureEntryManager @Inject constructor(
 
             val records: TlvList = TlvList()
             records.addRecord(
-                TagValue(
+                CardUtils(
                     AidUtils.SRED_ENC_TYPE.bytes(),
                     byteArrayOf(request.encryptionType.code)
                 )
             )
 
             records.addRecord(
-                TagValue(
+                CardUtils(
                     AidUtils.ONLINE_PIN_FORMAT.bytes(),
                     byteArrayOf(pinBlockFormat.code)
                 )
             )
 
             records.addRecord(
-                TagValue(
+                CardUtils(
                     AidUtils.SRED_ENC_FORMAT.bytes(),
                     byteArrayOf(request.encryptionFormat.code)
                 )
             )
 
             records.addRecord(
-                TagValue(
+                CardUtils(
                     AidUtils.TX_OPERATION_MODE.bytes(),
                     byteArrayOf(request.operationMode.toByte())
                 )
             )
 
             records.addRecord(
-                TagValue(
+                CardUtils(
                     AidUtils.INCLUDE_TRACK1_AND_TRACK2_SRED.bytes(),
                     byteArrayOf(if (includeTracks) 1.toByte() else 0.toByte())
                 )
@@ -825,7 +825,7 @@ class SecureEntryManager @Inject constructor(
             val cmd = CommandRequest(
                 CommandType.CLOVER_GET_LEGACY_CRYPTO,
 
-                Tlv.empty().add(
+                Tlv.newComposite().addChild(
                     Tlv(14666802, records.encode(2))
                 )
             )
