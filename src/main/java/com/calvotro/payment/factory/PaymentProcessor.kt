@@ -263,12 +263,12 @@ class PaymentProcessor @Inject constructor(
                     EventType.SELECT_APP -> {
                        event as SelectAppEvent
                         val autoCandidate =
-                            if (!event.isAutoSelect()) {
+                            if (!event.requiresUserSelection()) {
                                 // With no auto-select, the first candidate is handed to
                                 // submitAbort. An empty candidate list throws
                                 // IndexOutOfBoundsException.
                                 val candidate =
-                                    event.getCandidates()[0]
+                                    event.aids[0]
                                 paymentGateway
                                     .submitAbort(candidate)
                                     .toObservable()
