@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.calvotro.bluetooth.device.BluetoothDeviceState;
 import com.calvotro.bluetooth.device.internal.CloverBleManager;
-import com.calvotro.bluetooth.device.internal.InternalDeviceFactory;
+import com.calvotro.bluetooth.device.internal.CloverBleManager_Factory;
 import com.calvotro.bluetooth.device.connection.SecureBoardSession;
 import com.calvotro.bluetooth.device.connection.BluetoothDeviceFactory;
 import com.calvotro.terminal.TransactionConfig;
@@ -594,7 +594,7 @@ public final class DaggerSdkComponent {
       // line. The graph therefore holds one terminal-config cache per component.
       this.terminalConfigRepositoryImplProvider = DataSourceFactory.create(terminalConfigCloudImplProvider, terminalConfigDiskImplProvider, KernelConfigCache_Factory.create(), provideConfigurationProfileProvider);
       this.bindTerminalConfigRepoProvider = DoubleCheck.provider((Provider) terminalConfigRepositoryImplProvider);
-      this.cloverBleManagerProvider = DoubleCheck.provider((Provider) InternalDeviceFactory.create(contextProvider));
+      this.cloverBleManagerProvider = DoubleCheck.provider((Provider) CloverBleManager_Factory.create(contextProvider));
       this.provideBluetoothConfigProfileProvider = DoubleCheck.provider((Provider) ConfigProfileModule_ProvideBluetoothConfigProfileFactory.create(configProfileModuleParam));
       this.bleCardReaderDeviceManagerImplProvider = BluetoothDeviceFactory.create(cloverBleManagerProvider, provideBluetoothConfigProfileProvider, contextProvider);
       // Scoped BLE card reader manager. This is the provider passed to every use case that talks
