@@ -63,7 +63,7 @@ class ConfigProfileModule {
     fun provideBluetoothConfigProfile(): BluetoothDeviceState =
         object: BluetoothDeviceState {
           fun getUsbTimeOutInSeconds(): Int { return 60 }
-            override val isKeepSBOn: Boolean get() = false
+            override fun isKeepSBOn(): Boolean { return false }
             fun isLateInsertScanEnabled(): Boolean { return false }
         }
 
