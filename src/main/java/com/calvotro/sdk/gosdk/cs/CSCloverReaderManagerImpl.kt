@@ -206,7 +206,7 @@ class CSCloverReaderManagerImpl @Inject constructor(
             .flatMapObservable {
                 // If the event stream completes with no event passing the filter, this becomes a
                 // PaymentException. That error is handled by the disconnect branch below.
-                cardReaderDeviceManager.deviceEvents()
+                cardReaderDeviceManager.observeState()
                     .asObservable()
                     .filter(ForceUpdateSb565Filter)
                     .switchIfEmpty(Observable.error(PaymentException()))

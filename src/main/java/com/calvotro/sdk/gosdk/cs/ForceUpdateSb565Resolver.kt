@@ -15,10 +15,10 @@ import timber.log.Timber
 
 internal class ForceUpdateSb565Resolver(private val readerManager: CSCloverReaderManagerImpl) : (SessionContext) -> ObservableSource<ProcessUpdate.ProgressInfo> {
   override fun invoke(device: SessionContext): ObservableSource<ProcessUpdate.ProgressInfo> {
-    return rxSingle { readerManager.cardReaderConfigManager.loadResult(device) }
+    return rxSingle { readerManager.cardReaderConfigManager.fetchSessionState(device) }
       .map {
-        Timber.d("SB Version: ${it.sbVersion}")
-        it.sbVersion
+        Timber.d("SB Version: ${it.buildVersion}")
+        it.buildVersion
       }
       .filter {
         // Only the bad SB version continues. Any other version leaves an empty stream and no
