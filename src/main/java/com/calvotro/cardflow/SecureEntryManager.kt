@@ -6,7 +6,7 @@ import com.calvotro.emv.kernel.transaction.dispatch.CommandRequest
 import com.calvotro.core.singleton.CommandTransport
 import com.calvotro.core.singleton.CommandType
 import com.calvotro.emv.transaction.manual.ManualEntry
-import com.calvotro.cardflow.secure.board.entry.SecureEntry
+import com.calvotro.emv.kernel.api.service.SecureEntry
 import com.calvotro.cardflow.secure.board.entry.SecureEntryResponse
 import com.calvotro.emv.transaction.command.CloverCommand
 import com.calvotro.terminal.checkout.events.GlobalBinEvent
