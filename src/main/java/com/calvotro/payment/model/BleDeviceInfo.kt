@@ -24,6 +24,9 @@ class BleDeviceInfo(
     var hasService: Boolean? = null
     var matchesService: Boolean? = null
 
+    /** A connected reader reports its battery level, read once and then notified. */
+    val hasBattery: Boolean get() = isConnected
+
     val bluetoothIdentifier: String? get() = address
     val bluetoothName: String? get() = modelName
     /** The reader's identity towards the servers: its serial number. */

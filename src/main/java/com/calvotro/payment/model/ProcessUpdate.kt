@@ -37,9 +37,9 @@ open class ProcessUpdate {
      */
     class ProgressInfo(
         val step: ProcessStep,
-        val current: Int,
-        val total: Int,
-        val count: Int
+        val current: Int = -1,
+        val total: Int = -1,
+        val count: Int = -1
     ) {
         // Ignores the given counters and leaves them all at -1
         constructor(

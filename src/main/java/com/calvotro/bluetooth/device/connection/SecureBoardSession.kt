@@ -29,7 +29,7 @@ import com.calvotro.payment.model.ProcessUpdate.ProcessStep
 import com.calvotro.payment.model.ProcessUpdate.ProgressInfo
 import com.calvotro.payment.api.session.FlowPaymentSession
 import com.calvotro.payment.api.session.SessionContext
-import com.calvotro.payment.tip.ota.packet.OtaPacket
+import com.calvotro.payment.tip.rpc.message.PaymentMessage
 import com.calvotro.sdk.gosdk.cs.R
 import io.reactivex.Single
 import java.io.File
@@ -245,12 +245,12 @@ class SecureBoardSession @Inject constructor(
         buffer.putInt(2)
         buffer.putInt(value)
         Log.d(logTag, "Sending OTA flash command")
-        val otaPacket = OtaPacket(
-            OtaPacket.PacketType.CLOVER_SB_FIRMWARE_UPDATE,
+        val otaPacket = PaymentMessage(
+            PaymentMessage.Type.CLOVER_SB_FIRMWARE_UPDATE,
             buffer.array()
         ).toBytes()
         val encrypted = session.encryptPayload(otaPacket)
-        val responsePayload = OtaPacket.parse(encrypted).payload
+        val responsePayload = PaymentMessage.parse(encrypted).payload
         // An empty response payload counts as a failed acknowledgement.
         return responsePayload.isNotEmpty() && replyBytes.contentEquals(responsePayload)
     }
@@ -264,8 +264,8 @@ class SecureBoardSession @Inject constructor(
         val responses = ArrayList<ByteArray>()
         for (chunk in chunks) {
             Log.d(logTag, "Sending OTA data packet chunk, ${chunk.size} bytes")
-            val otaPacket = OtaPacket(
-                OtaPacket.PacketType.CLOVER_SB_FIRMWARE_UPDATE,
+            val otaPacket = PaymentMessage(
+                PaymentMessage.Type.CLOVER_SB_FIRMWARE_UPDATE,
                 chunk
             ).toBytes()
             val encrypted = session.encryptPayload(otaPacket)
@@ -274,7 +274,7 @@ class SecureBoardSession @Inject constructor(
             responses.add(encrypted)
         }
         // Only the last chunk's response is checked for the acknowledgement.
-        val lastPayload = OtaPacket.parse(
+        val lastPayload = PaymentMessage.parse(
             responses.lastOrNull()
         ).payload
         return lastPayload.isNotEmpty() && replyBytes.contentEquals(lastPayload)
