@@ -3,9 +3,12 @@
 // update service with its RPC and secure-board control characteristics, device information,
 // battery), advertises the update service under its name, answers the control frames of
 // CommandFrame (secure board on/off, bootloader, stop) and the RPC packets
-// ([function id LE][size LE][content]) whose content is a reader command (core.singleton.CommandType,
-// result codes of emv.transaction.command.CloverCommand in tag DFCC01): status and features,
-// key management, card presence and the card read, which returns the card data it was given.
+// ([function id LE][size LE][content]). The function id is a PaymentMessage type: under
+// AMADIS_KERNEL_RPC the content is a reader command (core.singleton.CommandType, result codes of
+// emv.transaction.command.CloverCommand in tag DFCC01: status and features, key management, card
+// presence and the card read, which returns the card data it was given); CLOVER_MULTIPART_RPC_IN
+// carries a longer message in chunks; the secure board's own functions answer its provisioning,
+// build version and time blob. An unknown function is refused (DENIED marker under id 0).
 // A test wires it to Robolectric's Bluetooth shadows (services, callback, scan result).
 package standin
 
@@ -18,8 +21,10 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import com.calvotro.bluetooth.device.protocol.CommandFrame
 import com.calvotro.bluetooth.device.protocol.GattUuids
+import com.calvotro.bluetooth.device.protocol.ProtocolConstants
 import com.calvotro.core.singleton.CommandType
 import com.calvotro.emv.transaction.command.CloverCommand
+import com.calvotro.payment.tip.rpc.message.PaymentMessage.Type
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -42,6 +47,9 @@ class CardReaderDevice(
         private set
     var bootloader = false
         private set
+    /** The secure board's provisioning: 0 not provisioned, 1 manufactured, 2 provisioned. */
+    var provisionState = 2
+    var buildVersion = 4712
 
     private fun characteristic(uuid: UUID, properties: Int, value: ByteArray? = null) =
         BluetoothGattCharacteristic(uuid, properties, BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE).apply {
@@ -122,9 +130,42 @@ class CardReaderDevice(
         packet = null
         val bytes = buffer.toByteArray()
         val function = ByteBuffer.wrap(bytes, 0, 4).order(ByteOrder.LITTLE_ENDIAN).int
-        val content = command(bytes.copyOfRange(8, expected))
-        return ByteBuffer.allocate(8 + content.size).order(ByteOrder.LITTLE_ENDIAN)
-            .putInt(function).putInt(content.size).put(content).array()
+        // An unknown function is refused under function id 0 with the DENIED marker.
+        val content = function(function, bytes.copyOfRange(8, expected))
+        val reply = content ?: ProtocolConstants.getAckPrefix()
+        return ByteBuffer.allocate(8 + reply.size).order(ByteOrder.LITTLE_ENDIAN)
+            .putInt(if (content == null) 0 else function).putInt(reply.size).put(reply).array()
+    }
+
+    private var multipart = ByteArrayOutputStream()
+
+    /** Multipart chunks received, each as it came ([function id LE][total size LE][chunk]). */
+    val multipartChunks = mutableListOf<ByteArray>()
+    /** The last time blob the reader verified and set its clock from. */
+    var timeBlob: ByteArray? = null
+        private set
+
+    /** One RPC function (PaymentMessage.Type code); the reply content. */
+    private fun function(id: Int, content: ByteArray): ByteArray? = when (id) {
+        Type.AMADIS_KERNEL_RPC.code.toInt() -> command(content)
+        Type.CLOVER_MULTIPART_RPC_IN.code.toInt() -> {
+            multipartChunks.add(content)
+            val header = ByteBuffer.wrap(content, 0, 8).order(ByteOrder.LITTLE_ENDIAN)
+            val target = header.int
+            val total = header.int
+            multipart.write(content, 8, content.size - 8)
+            val result = if (multipart.size() < total) ByteArray(0)
+                else (function(target, multipart.toByteArray()) ?: ByteArray(0)).also { multipart = ByteArrayOutputStream() }
+            ByteBuffer.allocate(8 + result.size).order(ByteOrder.LITTLE_ENDIAN).putInt(target).putInt(result.size).put(result).array()
+        }
+        // The blob must be a signed time; this reader takes any non-empty one: result 1 (set), else 3.
+        Type.VERIFY_TBLOB_AND_SET_TIME.code.toInt() -> {
+            if (content.isNotEmpty()) timeBlob = content
+            ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(if (content.isNotEmpty()) 1 else 3).array()
+        }
+        Type.CLOVER_CHECK_PROVISION_STATUS.code.toInt() -> byteArrayOf(provisionState.toByte())
+        Type.CLOVER_GET_BUILD_VERSION.code.toInt() -> ByteBuffer.allocate(4).putInt(buildVersion).array()
+        else -> null
     }
 
     /** A reader command: [command 2][TLV payload]; the reply is TLV, the result code first. */
