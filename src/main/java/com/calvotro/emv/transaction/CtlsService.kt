@@ -11,9 +11,9 @@ import io.reactivex.Single
 
 interface CtlsService {
   fun abort(context: SessionContext): Completable
-  fun abortWithReason(
+  fun setData(
       context: SessionContext,
-      tlv: Tlv
+      tlv: Tlv?
   ): Completable
   fun startTransaction(
       context: SessionContext,

@@ -21,14 +21,14 @@ internal class DebitCashAdvanceLambda(private val flow: PaymentFlowProcessor, pr
         return when (account) {
             Account.DEBIT -> {
                 // Cash advance and credit transactions cannot continue on the debit account
-                if (flow.transactionType == TransactionType.CASH_ADVANCE || flow.transactionType == TransactionType.CREDIT) Observable.error<Any>(ProcessingException(CardStatusCode.x1C_ERROR_USE_OTHER_CARD.reason, CardStatusCode.x22_TRY_SWIPE_OR_OTHER_CARD.prompt))
+                if (flow.transactionType == TransactionType.CASH_ADVANCE || flow.transactionType == TransactionType.CREDIT) Observable.error<Any>(ProcessingException(CardStatusCode.x1C_ERROR_USE_OTHER_CARD.code, CardStatusCode.x22_TRY_SWIPE_OR_OTHER_CARD.message))
                 else {
                     // PIN entry is offered only when no DCC info is set and the card enables PIN.
                     // concatWith keeps the order: debit, an all-false CvmOutcome, one PIN-entry
                     // result, then the account stage.
                     flow.debitTransaction(request, flow.dccInfo == null && cardData.isPinEntryEnabled(), cardData.pinEntryConfig())
                         .concatWith(Observable.just(CvmOutcome(false, false, false, false)))
-                        .concatWith(flow.contactlessService.pinEntryResults().take(1).flatMap(CancelPressedHandler(flow, request)).ignoreElements().toObservable())
+                        .concatWith(flow.contactlessService.getResponses().take(1).flatMap(CancelPressedHandler(flow, request)).ignoreElements().toObservable())
                         .concatWith(accountStage)
                 }
             }

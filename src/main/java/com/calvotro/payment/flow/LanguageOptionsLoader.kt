@@ -1,6 +1,6 @@
 package com.calvotro.payment.flow
 
-import com.calvotro.core.tlv.data.model.Tlv
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.payment.api.error.ProcessingException
 import com.calvotro.payment.model.CardStatusCode
 import com.calvotro.payment.api.model.LanguageChoices
@@ -18,7 +18,7 @@ internal class LanguageOptionsLoader(private val flow: PaymentFlowProcessor) :
 
         // Waits for the first LanguageSelectedEvent and drops its value, so only completion, or a
         // x99_TIMEOUT error after 30 seconds, reaches the merge.
-        val ignoreElements = flow.eventBus.events()
+        val ignoreElements = flow.eventBus.observe()
             .ofType(LanguageSelectedEvent::class.java)
             .take(1)
             .timeout(
@@ -45,7 +45,7 @@ internal class LanguageOptionsLoader(private val flow: PaymentFlowProcessor) :
     companion object {
         private fun buildLanguageOptions(cardData: Tlv): LanguageChoices {
             // Language preference tag (5F2D) of the card
-            val languagesString = cardData.findTag(0x5F2D)
+            val languagesString = cardData.findByTag(0x5F2D)
 
             val cardLanguages = languagesString?.let { LanguageOption.parseLanguages(it.value) }
 

@@ -6,11 +6,11 @@ import com.calvotro.common2.payments.CardEntry
 import com.calvotro.common2.payments.PayIntent
 import com.calvotro.core.CardType
 import com.calvotro.core.CardType2
-import com.calvotro.core.card.aid.AidProfile
-import com.calvotro.core.card.bin.CardInfo
-import com.calvotro.core.card.bin.CardTypeResolver
+import com.calvotro.core.aid.AidProfile
+import com.calvotro.core.model.card.CardLevel2Data
+import com.calvotro.core.card.CardUtils
 import com.calvotro.core.currency.ISO4217Currency
-import com.calvotro.core.data.tlv.hex.ByteEncoder
+import com.calvotro.core.emv.util.ByteEncoder
 import com.calvotro.core.emv.data.ConfigKeys
 import com.calvotro.core.emv.tlv.AidUtils
 import com.calvotro.core.policy.PaymentPolicy
@@ -24,11 +24,10 @@ import com.calvotro.emv.ctls.kernel.result.ExitCondition
 import com.calvotro.emv.ctls.kernel.result.KernelResult
 import com.calvotro.emv.kernel.api.ReaderOptionSource
 import com.calvotro.emv.kernel.api.TransactionCategory
-import com.calvotro.emv.kernel.api.model.ErrorIndication
-import com.calvotro.emv.kernel.api.model.OnlineResponseData
+import com.calvotro.emv.transaction.response.FciData
+import com.calvotro.emv.transaction.response.TransactionStatus
 import com.calvotro.emv.kernel.api.service.SecureEntry
 import com.calvotro.emv.kernel.events.AuthorizationCompleteEvent
-import com.calvotro.emv.transaction.AuthResponseCode
 import com.calvotro.emv.transaction.CtlsSelectRequest
 import com.calvotro.emv.transaction.CtlsService
 import com.calvotro.emv.transaction.DefaultBytes
@@ -57,21 +56,18 @@ import com.calvotro.payment.api.model.TransactionType
 import com.calvotro.payment.api.request.PaymentRequest
 import com.calvotro.payment.api.session.PaymentOperations
 import com.calvotro.payment.engine.EventBus
-import com.calvotro.payment.engine.TransactionRules
-import com.calvotro.payment.engine.errors.FlowStateException
+import com.calvotro.payment.api.PaymentGateway
+import com.calvotro.payment.api.error.ConnectionException
 import com.calvotro.payment.engine.mapping.CardTypeMapper
-import com.calvotro.payment.engine.model.BinWhitelistEvent
-import com.calvotro.payment.engine.model.CardholderVerificationParam
+import com.calvotro.payment.model.BinWhiteList
 import com.calvotro.payment.engine.model.CvmConfig
-import com.calvotro.payment.engine.model.FlowEvent
-import com.calvotro.payment.engine.model.InstallmentParam
+import com.calvotro.payment.api.model.ConfirmParam
 import com.calvotro.payment.engine.model.Language
-import com.calvotro.payment.engine.model.OnlineResponse
-import com.calvotro.payment.engine.model.ProcessingConfig
-import com.calvotro.payment.engine.model.ReadStatus
+import com.calvotro.payment.model.GlobalBinInfoParam
+import com.calvotro.payment.model.RegionalProcessor
+import com.calvotro.payment.api.model.SecureBoard
 import com.calvotro.payment.engine.model.RequestCashBackEvent
-import com.calvotro.payment.engine.model.SwipeReadParam
-import com.calvotro.payment.engine.session.ReaderSession
+import com.calvotro.payment.api.session.SessionContext
 import com.calvotro.payment.kernel.commands.contact.CompletionCommand
 import com.calvotro.payment.message.TransactionBuilder
 import com.calvotro.payment.model.Account
@@ -131,7 +127,7 @@ import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Inject
 
 internal val ttqSelector: (Tlv) -> ByteArray = { tlv ->
-    tlv.find(40806).value
+    tlv.findByTag(40806).value
 }
 
 internal fun onlineResponseHandler(
@@ -150,7 +146,7 @@ internal fun onlineResponseHandler(
         // Any response code other than the approved code counts as declined, including one of a
         // different length.
         val outcome = if (Arrays.equals(response.responseCode, OnlineResponse.APPROVED_CODE)) OutcomeStatus.APPROVED else OutcomeStatus.DECLINED
-        val tlv = Tlv.root().add(Tlv(208, byteArrayOf(outcome.code)))
+        val tlv = Tlv.newComposite().addChild(Tlv(208, byteArrayOf(outcome.code)))
         Single.just(KernelResult(tlv))
     }
 }
@@ -162,11 +158,11 @@ internal fun swipeEventHandler(
     account: PaymentAccount?
 ): (ReaderEvent) -> CardEvent = { event ->
     val eventTlv = event.tlvData
-    processor.tlvTags!!.add(eventTlv)
-    processor.tlvTags!!.add(Tlv(14666828, BigInteger.valueOf(request.transaction.amount).toByteArray()))
-    if (processor.tlvTags!!.search(40761, 1) != null && processor.fallbackRequired) {
-        processor.tlvTags!!.remove(40761)
-        processor.tlvTags!!.add(Tlv(40761, byteArrayOf(-128)))
+    processor.tlvTags!!.addChild(eventTlv)
+    processor.tlvTags!!.addChild(Tlv(14666828, BigInteger.valueOf(request.transaction.amount).toByteArray()))
+    if (processor.tlvTags!!.findNth(40761, 1) != null && processor.fallbackRequired) {
+        processor.tlvTags!!.removeChild(40761)
+        processor.tlvTags!!.addChild(Tlv(40761, byteArrayOf(-128)))
     }
     processor.statusMessage = null
     val swipeData = CardDataFactory.create(
@@ -294,11 +290,11 @@ internal fun contactlessResultHandler(
                     CardStatusCode.xA1_CANNOT_READ_CARD.message
                 ))
             }
-            if (result.hasErrorIndication) {
-                val errorIndication = result.errorIndication!!
+            if (result.hasFciData()) {
+                val errorIndication = result.fciData!!
                 // A PayPass card that does not support magstripe is reported with the declined
                 // message instead of its own status code.
-                if (errorIndication.l2Error == ErrorIndication.L2Error.MAGSTRIPE_NOT_SUPPORTED && result.kernelType == KernelType.PAYPASS) {
+                if (errorIndication.level2Error == FciData.Level2ErrorType.MAGSTRIPE_NOT_SUPPORTED && result.kernelType == KernelType.PAYPASS) {
                     return@handler Observable.error<CardEvent>(ProcessingException(CardStatusCode.x07_DECLINED.message))
                 }
             }
@@ -405,7 +401,7 @@ class PaymentFlowProcessor @Inject constructor(
 
     private var featureFlags: FeatureFlags? = null
 
-    private var readStatus: ReadStatus? = null
+    private var readStatus: SecureBoard? = null
 
     private var dataFormat: DataFormat? = null
 
@@ -417,7 +413,7 @@ class PaymentFlowProcessor @Inject constructor(
 
     private var interactionComplete = false
 
-    private var cardInfo: CardInfo? = null
+    private var cardInfo: CardLevel2Data? = null
 
     private var billingInfo: CardBillingInfo? = null
 
@@ -462,7 +458,7 @@ class PaymentFlowProcessor @Inject constructor(
 
     private var applicationFilter: (Tlv) -> List<SwipeMode> = { emptyList() }
 
-    override fun isSupportedMode(transactionType: TransactionType2): Boolean {
+    override fun isBlockingPan(transactionType: TransactionType2): Boolean {
         return transactionType == TransactionType2.SALE || transactionType == TransactionType2.AUTH
     }
 
@@ -569,7 +565,7 @@ class PaymentFlowProcessor @Inject constructor(
         return featureFlags
     }
 
-    fun getReadStatus(): ReadStatus? {
+    fun getReadStatus(): SecureBoard? {
         return readStatus
     }
 
@@ -589,7 +585,7 @@ class PaymentFlowProcessor @Inject constructor(
         return additionalCharges
     }
 
-    fun getCardInfo(): CardInfo? {
+    fun getCardInfo(): CardLevel2Data? {
         return cardInfo
     }
 
@@ -651,117 +647,117 @@ class PaymentFlowProcessor @Inject constructor(
         }
     }
 
-    fun getOutcomeCode(outcome: TransactionResult2): AuthResponseCode {
-        val cardPresentTag = outcome.discretionaryData.find(14666775)
-        val appBlockedTag = outcome.discretionaryData.find(14666814)
+    fun getOutcomeCode(outcome: TransactionResult2): CardStatusCode {
+        val cardPresentTag = outcome.emptyRecord.findByTag(14666775)
+        val appBlockedTag = outcome.emptyRecord.findByTag(14666814)
         // The checks below run in a fixed order, and the first match wins. Contact
         // end-of-application errors are handled first, then contactless try-another-interface,
         // then any outcome UI message, then generic error indications. Reordering them changes
         // which code the customer sees.
-        if (outcome.status == OutcomeStatus.END_APPLICATION && outcome.errorIndication != null
-            && (outcome.paymentMode == PaymentMode.CONTACT || outcome.interfaceType == InterfaceType.CONTACT)) {
-            val errorIndication = outcome.errorIndication
+        if (outcome.outcome == OutcomeStatus.END_APPLICATION && outcome.fciData != null
+            && (outcome.errorInfo?.paymentMode == PaymentMode.CONTACT || outcome.interfaceType == InterfaceType.CONTACT)) {
+            val errorIndication = outcome.fciData
             // An empty candidate list on contact is CHIP_APPLICATION_BLOCKED when the blocked
             // tag's first byte is 1. Otherwise fallbackRequired is set, which drops contactless
             // from the next start request and lets validateSwipe accept a chip service code.
-            if (ErrorIndication.L2.EMPTY_CANDIDATE_LIST == outcome.errorIndication!!.l2) {
+            if (FciData.Level2ErrorType.EMPTY_CANDIDATE_LIST == outcome.fciData!!.level2Error) {
                 if (appBlockedTag != null && appBlockedTag.value[0] == 1.toByte()) {
-                    return AuthResponseCode.xFE_CHIP_APPLICATION_BLOCKED
+                    return CardStatusCode.xFE_CHIP_APPLICATION_BLOCKED
                 }
                 fallbackRequired = true
-                return AuthResponseCode.xA0_CHIP_NOT_ALLOWED
+                return CardStatusCode.xA0_CHIP_NOT_ALLOWED
             }
-            if (errorIndication!!.sw12 == 25219 || errorIndication.sw12 == 27265) {
-                return AuthResponseCode.xFE_CHIP_APPLICATION_BLOCKED
+            if (errorIndication!!.statusWord == 25219 || errorIndication.statusWord == 27265) {
+                return CardStatusCode.xFE_CHIP_APPLICATION_BLOCKED
             }
-            if (outcome.uiRequestOnRestart != null) {
-                if (outcome.uiRequestOnRestart!!.isPresent) {
-                    return outcome.uiRequestOnRestart!!.message
+            if (outcome.dataBlockB != null) {
+                if (outcome.dataBlockB!!.isPresent) {
+                    return outcome.dataBlockB!!.message
                 }
             }
         }
-        if (outcome.status == OutcomeStatus.TRY_ANOTHER_INTERFACE && outcome.interfaceType == InterfaceType.CL_TYPE_EMV
-            && outcome.uiRequestOnRestart != null) {
-            if (outcome.uiRequestOnRestart!!.isPresent) {
-                if (outcome.uiRequestOnRestart!!.message == AuthResponseCode.x18_INSERT_OR_SWIPE_CARD) {
+        if (outcome.outcome == OutcomeStatus.TRY_ANOTHER_INTERFACE && outcome.interfaceType == InterfaceType.CL_TYPE_EMV
+            && outcome.dataBlockB != null) {
+            if (outcome.dataBlockB!!.isPresent) {
+                if (outcome.dataBlockB!!.message == CardStatusCode.x18_INSERT_OR_SWIPE_CARD) {
                     // Sets tryAnotherInterface so buildStartRequest leaves contactless out until a
                     // card is detected again.
                     tryAnotherInterface = true
-                    return AuthResponseCode.xA6_CL_TRY_ANOTHER_INTERFACE
+                    return CardStatusCode.xA6_CL_TRY_ANOTHER_INTERFACE
                 }
-                if (outcome.uiRequestOnRestart!!.message == AuthResponseCode.x1D_INSERT_CARD) {
-                    return AuthResponseCode.x1C_ERROR_USE_OTHER_CARD
+                if (outcome.dataBlockB!!.message == CardStatusCode.x1D_INSERT_CARD) {
+                    return CardStatusCode.x1C_ERROR_USE_OTHER_CARD
                 }
             }
         }
-        if (outcome.uiRequestOnOutcome != null) {
-            if (outcome.uiRequestOnOutcome!!.isPresent) {
-                return outcome.uiRequestOnOutcome!!.message
+        if (outcome.dataBlockA != null) {
+            if (outcome.dataBlockA!!.isPresent) {
+                return outcome.dataBlockA!!.message
             }
         }
-        if (outcome.errorIndication != null) {
-            val errorIndication = outcome.errorIndication
-            if (outcome.interfaceType == InterfaceType.CONTACT && outcome.status == OutcomeStatus.END_APPLICATION) {
-                if (errorIndication!!.message == AuthResponseCode.x0F_PROCESSING_ERROR && cardPresentTag != null
+        if (outcome.fciData != null) {
+            val errorIndication = outcome.fciData
+            if (outcome.interfaceType == InterfaceType.CONTACT && outcome.outcome == OutcomeStatus.END_APPLICATION) {
+                if (errorIndication!!.message == CardStatusCode.x0F_PROCESSING_ERROR && cardPresentTag != null
                     && cardPresentTag.value[0] == 0.toByte()) {
-                    return AuthResponseCode.x9F_CARD_REMOVED
+                    return CardStatusCode.x9F_CARD_REMOVED
                 }
             }
-            if (outcome.interfaceType == InterfaceType.CL_TYPE_EMV && outcome.status == OutcomeStatus.END_APPLICATION) {
-                if (errorIndication!!.l3 == ErrorIndication.L3.STOP && cardPresentTag != null
+            if (outcome.interfaceType == InterfaceType.CL_TYPE_EMV && outcome.outcome == OutcomeStatus.END_APPLICATION) {
+                if (errorIndication!!.level3Error == FciData.Level3ErrorType.STOP && cardPresentTag != null
                     && cardPresentTag.value[0] == 1.toByte()) {
-                    return AuthResponseCode.x21_PRESENT_CARD_AGAIN
+                    return CardStatusCode.x21_PRESENT_CARD_AGAIN
                 }
             }
-            if (errorIndication!!.message != AuthResponseCode.x00_N_A) {
+            if (errorIndication!!.message != CardStatusCode.x00_N_A) {
                 return errorIndication.message
             }
             // Any non-OK level with no message maps to a processing error. A level-1 or level-3
             // timeout maps to the idle timeout instead.
-            if (errorIndication.l1 != ErrorIndication.L1.OK || errorIndication.l2 != ErrorIndication.L2.OK
-                || errorIndication.l3 != ErrorIndication.L3.OK) {
-                if (errorIndication.l1 != ErrorIndication.L1.TIME_OUT_ERROR && errorIndication.l3 != ErrorIndication.L3.TIME_OUT) {
-                    return AuthResponseCode.x0F_PROCESSING_ERROR
+            if (errorIndication.level1Error != FciData.Level1ErrorType.N_A || errorIndication.level2Error != FciData.Level2ErrorType.N_A
+                || errorIndication.level3Error != FciData.Level3ErrorType.N_A) {
+                if (errorIndication.level1Error != FciData.Level1ErrorType.TIME_OUT_ERROR && errorIndication.level3Error != FciData.Level3ErrorType.TIME_OUT) {
+                    return CardStatusCode.x0F_PROCESSING_ERROR
                 }
-                return AuthResponseCode.xFD_IDLE_TIMEOUT
+                return CardStatusCode.xFD_IDLE_TIMEOUT
             }
-        } else if (outcome.status == OutcomeStatus.TRY_ANOTHER_INTERFACE && outcome.interfaceType == InterfaceType.CONTACT) {
+        } else if (outcome.outcome == OutcomeStatus.TRY_ANOTHER_INTERFACE && outcome.interfaceType == InterfaceType.CONTACT) {
             if (cardPresentTag != null && cardPresentTag.value[0] == 0.toByte()) {
-                return AuthResponseCode.x9F_CARD_REMOVED
+                return CardStatusCode.x9F_CARD_REMOVED
             }
-        } else if (outcome.status == OutcomeStatus.END_APPLICATION && outcome.interfaceType == InterfaceType.CL_TYPE_EMV
-            && outcome.uiRequestOnRestart != null) {
-            if (outcome.uiRequestOnRestart!!.isPresent) {
-                if (outcome.uiRequestOnRestart!!.message == AuthResponseCode.x1E_CLEAR_DISPLAY) {
-                    return AuthResponseCode.x07_DECLINED
+        } else if (outcome.outcome == OutcomeStatus.END_APPLICATION && outcome.interfaceType == InterfaceType.CL_TYPE_EMV
+            && outcome.dataBlockB != null) {
+            if (outcome.dataBlockB!!.isPresent) {
+                if (outcome.dataBlockB!!.message == CardStatusCode.x1E_CLEAR_DISPLAY) {
+                    return CardStatusCode.x07_DECLINED
                 }
             }
         }
-        if (outcome.uiRequestOnRestart != null) {
-            if (outcome.uiRequestOnRestart!!.isPresent) {
-                return outcome.uiRequestOnRestart!!.message
+        if (outcome.dataBlockB != null) {
+            if (outcome.dataBlockB!!.isPresent) {
+                return outcome.dataBlockB!!.message
             }
         }
         // Reached only when nothing above matched.
-        return AuthResponseCode.x0F_PROCESSING_ERROR
+        return CardStatusCode.x0F_PROCESSING_ERROR
     }
 
-    override fun startTransaction(session: ReaderSession, param: DetectParam): Observable<FlowEvent> {
+    override fun submitDetect(session: SessionContext, param: DetectParam): Observable<CardEvent> {
         return Single.fromCallable { buildStartRequest(param) }
             .flatMapObservable { request ->
-                startTransactionAndPreprocessing(session, request, param.processingConfig, param.config)
-                    .concatWith(detectCardInternal(session, request, param.processingConfig, param.config, false))
+                startTransactionAndPreprocessing(session, request, param.regionalProcessor, param.params)
+                    .concatWith(detectCardInternal(session, request, param.regionalProcessor, param.params, false))
             }
-            .concatWith(filterApplications(param.config, param.processingConfig.rules))
+            .concatWith(filterApplications(param.params, param.regionalProcessor.processorSettings))
             .compose { upstream -> handleEvents(session, upstream) }
             .compose { upstream -> withCancellation(upstream) }
     }
 
-    override fun processSwipe(session: ReaderSession, param: SwipeReadParam): Observable<FlowEvent> {
-        val whitelist = Maybe.fromCallable<FlowEvent> { checkBinWhitelist(param) }.toObservable()
+    override fun submitDebit(session: SessionContext, param: DebitResult): Observable<CardEvent> {
+        val whitelist = Maybe.fromCallable<CardEvent> { checkBinWhitelist(param) }.toObservable()
             .map { event -> event }
         val validation = Completable.fromCallable { validateSwipe(param) }
-        val flow = readPan(session).concatWith(checkDcc(session, false, param.config))
+        val flow = readPan(session).concatWith(checkDcc(session, false, param.params))
             .concatWith(Observable.fromCallable { isPinEntryAvailable() }
                 .flatMap { pinAvailable ->
                     getAccountChoice(pinAvailable, param).concatWith(awaitAccountSelection(session, param))
@@ -771,25 +767,25 @@ class PaymentFlowProcessor @Inject constructor(
         return whitelist.switchIfEmpty(validation.andThen(flow).compose { upstream -> withCancellation(upstream) })
     }
 
-    fun getAccountChoice(pinAvailable: Boolean, param: SwipeReadParam): Observable<FlowEvent> {
+    fun getAccountChoice(pinAvailable: Boolean, param: DebitResult): Observable<CardEvent> {
         return Observable.fromCallable { buildAccountChoice(param, pinAvailable) }
             .flatMap { choice ->
                 if (choice.accounts.isEmpty()) {
                     val code = if (CardType2.EBT == cardType) {
-                        AuthResponseCode.x8B_TRANSACTION_NOT_PERMITTED
+                        CardStatusCode.x8B_TRANSACTION_NOT_PERMITTED
                     } else {
-                        AuthResponseCode.xA8_PIN_ENTRY_NOT_ALLOWED_ERROR
+                        CardStatusCode.xA8_PIN_ENTRY_NOT_ALLOWED_ERROR
                     }
-                    return@flatMap Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                    return@flatMap Observable.error<CardEvent>(ProcessingException(code.code, code.message))
                 }
                 if (choice.accounts.size == 1) {
-                    return@flatMap selectAccount(choice.accounts[0]).toObservable<FlowEvent>()
+                    return@flatMap submitAuthorization(choice.accounts[0]).toObservable<CardEvent>()
                 }
-                Observable.just<FlowEvent>(choice)
+                Observable.just<CardEvent>(choice)
             }
     }
 
-    private fun buildAccountChoice(param: SwipeReadParam, pinAvailable: Boolean): AccountSelectEvent {
+    private fun buildAccountChoice(param: DebitResult, pinAvailable: Boolean): AccountSelectEvent {
         val accounts: MutableList<Account> = ArrayList()
         // FORCED offers debit only when PIN entry is available. ENABLED offers credit unless the
         // card is EBT, and debit when PIN is available and the type is not cash advance or credit.
@@ -826,7 +822,7 @@ class PaymentFlowProcessor @Inject constructor(
         return AccountSelectEvent(accounts)
     }
 
-    override fun selectAid(aid: AidCandidate): Completable {
+    override fun submitAbort(aid: AidCandidate): Completable {
         return Completable.fromAction {
             selectedAid = aid
             interactionComplete = true
@@ -834,36 +830,36 @@ class PaymentFlowProcessor @Inject constructor(
         }
     }
 
-    override fun setEmiInfo(info: PaymentEmiInfo): Completable {
-        return Completable.error(ProcessingException(AuthResponseCode.xFF_NOT_DEFINED.code,
-            AuthResponseCode.xFF_NOT_DEFINED.message))
+    override fun submitEmiInfo(info: PaymentEmiInfo): Completable {
+        return Completable.error(ProcessingException(CardStatusCode.xFF_NOT_DEFINED.code,
+            CardStatusCode.xFF_NOT_DEFINED.message))
     }
 
-    override fun selectLanguage(language: Language): Completable {
+    override fun submitDetect(language: Language): Completable {
         return Completable.fromAction {
             interactionComplete = true
             eventBus.post(LanguageSelectedEvent(language))
         }
     }
 
-    override fun selectAccount(account: Account): Completable {
+    override fun submitAuthorization(account: Account): Completable {
         return Completable.fromAction {
             interactionComplete = true
             eventBus.post(AccountSelectedEvent(account))
         }
     }
 
-    override fun verifyCardholder(session: ReaderSession, param: CardholderVerificationParam): Observable<FlowEvent> {
+    override fun streamSwipeResult(session: SessionContext, param: CardEntryResult): Observable<CardEvent> {
         val chip = Single.fromCallable { isContact() }
             .flatMap { isContact -> Single.just(isContact) }
             .concatWith(Single.fromCallable { isContactlessEmv() })
             .any { it }
             .filter { it }
-            .map { param.cvmPolicy }
-            .flatMapObservable { policy -> applyCvmPolicy(session, policy).ignoreElement().toObservable<FlowEvent>() }
+            .map { param }
+            .flatMapObservable { policy -> applyCvmPolicy(session, policy).ignoreElement().toObservable<CardEvent>() }
         val swipe = Single.fromCallable { isMagstripe() }
             .filter { it }
-            .flatMapObservable { Observable.empty<FlowEvent>() }
+            .flatMapObservable { Observable.empty<CardEvent>() }
         return chip.concatWith(swipe)
             .compose { upstream -> withCancellation(upstream) }
     }
@@ -875,10 +871,10 @@ class PaymentFlowProcessor @Inject constructor(
             && (type == TransactionType2.DATA || transactionType == TransactionType2.CREDIT)
     }
 
-    override fun processChip(session: ReaderSession, param: ReadParam): Observable<FlowEvent> {
-        val selection = selectApplication(session, param.config, param.processingConfig.rules)
+    override fun submitRead(session: SessionContext, param: ReadParam): Observable<CardEvent> {
+        val selection = selectApplication(session, param.params, param.regionalProcessor.processorSettings)
             .concatWith(Completable.fromCallable { checkCashAdvanceAccount() })
-        val config = param.config
+        val config = param.params
         val usageCheck = Single.fromCallable { isContact() }
             .filter { it }
             .map { isCashbackAllowed(config) }
@@ -894,10 +890,10 @@ class PaymentFlowProcessor @Inject constructor(
                 }
                 // Cashback is offered only when no DCC request was emitted.
                 readPan(session)
-                    .concatWith(checkDcc(session, param.pinEntryAvailable, param.config)
-                        .switchIfEmpty(checkCashBack(session, param.pinEntryAvailable, param.config)))
-                    .concatWith(checkCardBlocked(session, param.processingConfig.rules))
-                    .concatWith(processContactPin(session, param.processingConfig.policy, param.config, param.cvmRules,
+                    .concatWith(checkDcc(session, param.pinEntryAvailable, param.params)
+                        .switchIfEmpty(checkCashBack(session, param.pinEntryAvailable, param.params)))
+                    .concatWith(checkCardBlocked(session, param.regionalProcessor.processorSettings))
+                    .concatWith(processContactPin(session, param.regionalProcessor.coreConfig, param.params, param.cvmRules,
                         param.pinDisabled, param.bypassPin))
                     .concatWith(completeContact(session, param, false))
                     .concatWith(completeContactless(session, param))
@@ -906,10 +902,10 @@ class PaymentFlowProcessor @Inject constructor(
             .compose { upstream -> withCancellation(upstream) }
     }
 
-    fun checkCardBlocked(session: ReaderSession, rules: TransactionRules): Observable<FlowEvent> {
+    fun checkCardBlocked(session: SessionContext, rules: PaymentGateway): Observable<CardEvent> {
         // tag 84: dedicated file name
         return transactionService.getData(session, arrayOf(132))
-            .map { tags -> tags.find(132).value }
+            .map { tags -> tags.findByTag(132).value }
             .flatMapObservable { dfName ->
                 val aid = AidProfile.valueOf(dfName)
                 // A known AID profile overrides the card type. AUTH also needs the rules to
@@ -918,24 +914,24 @@ class PaymentFlowProcessor @Inject constructor(
                     cardType = if (aid.cardType != null) aid.cardType else cardType
                 }
                 if (transactionType == TransactionType2.AUTH) {
-                    if (!rules.isSupported(cardType, transactionType!!)) {
-                        return@flatMapObservable Observable.error<FlowEvent>(ProcessingException(
-                            AuthResponseCode.xB1_PRE_NOT_SUPPORTED.code, AuthResponseCode.xB1_PRE_NOT_SUPPORTED.message))
+                    if (!rules.canProcess(cardType, transactionType!!)) {
+                        return@flatMapObservable Observable.error<CardEvent>(ProcessingException(
+                            CardStatusCode.xB1_PRE_NOT_SUPPORTED.code, CardStatusCode.xB1_PRE_NOT_SUPPORTED.message))
                     }
                 }
-                val result = rules.checkBlocked(dfName, transactionType!!)
+                val result = rules.verifyResponse(dfName, transactionType!!)
                 val blocked = result.component1()
                 val code = result.component2()
                 if (blocked) {
-                    return@flatMapObservable Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                    return@flatMapObservable Observable.error<CardEvent>(ProcessingException(code.code, code.message))
                 }
-                Observable.empty<FlowEvent>()
+                Observable.empty<CardEvent>()
             }
     }
 
-    fun requestPin(session: ReaderSession, account: Account?, param: SwipeReadParam): Observable<FlowEvent> {
-        return contactlessService.collectPin(session, param.pinConfig.resolve(param.config), false)
-            .map<FlowEvent> { pinResult -> DebitResult(account, pinResult) }
+    fun requestPin(session: SessionContext, account: Account?, param: DebitResult): Observable<CardEvent> {
+        return contactlessService.fetchLegacyCryptoTags(session, param.processorInfo.buildTerminalState(param.params), false)
+            .map<CardEvent> { pinResult -> DebitResult(account, pinResult) }
             .toObservable()
             .compose { upstream -> withCancellation(upstream) }
     }
@@ -997,7 +993,7 @@ class PaymentFlowProcessor @Inject constructor(
             }
             interfaces.add(InterfaceType.CONTACT)
         }
-        amount = if (param.useRulesAmount) param.processingConfig.rules.getAmount(param.config) else param.amount
+        amount = if (param.useRulesAmount) param.regionalProcessor.processorSettings.getAmount(param.params) else param.amount
         readerOptions = ReaderOption.build(ReaderOptionSource(param, terminalConfig))
         // The kernel is given the magnitude of the amount. The category derived from the
         // transaction type carries the direction, so a refund of -500 is sent as 500 with
@@ -1005,9 +1001,9 @@ class PaymentFlowProcessor @Inject constructor(
         val builder = CtlsSelectRequest.Builder(Math.abs(amount), toTransactionCategory(param.transactionType),
             interfaces.toTypedArray())
         val reportKey = ConfigKeys.Key.PAYMENT_PLATFORM_REPORT_ENABLED.name
-        val reportEnabled = if (param.config.containsKey(reportKey)) {
+        val reportEnabled = if (param.params.containsKey(reportKey)) {
             // The value must parse as an integer, and only 1 enables the report.
-            param.config[reportKey]!!.toInt() == 1
+            param.params[reportKey]!!.toInt() == 1
         } else {
             false
         }
@@ -1018,13 +1014,13 @@ class PaymentFlowProcessor @Inject constructor(
             .readerOptions(readerOptions)
         var gbfBinEnabled = false
         val gbfKey = ConfigKeys.Key.GBF_BIN_ENABLED.name
-        if (param.config.containsKey(gbfKey)) {
-            if (param.config[gbfKey]!!.toInt() == 1) {
+        if (param.params.containsKey(gbfKey)) {
+            if (param.params[gbfKey]!!.toInt() == 1) {
                 gbfBinEnabled = true
             }
         }
         val request = configured.gbfBinEnabled(gbfBinEnabled).build()
-            .withConfiguration(param.processingConfig.terminalSettings.resolve(param.config).kernelConfig)
+            .withConfiguration(param.regionalProcessor.processorStatus.resolve(param.params).kernelConfig)
         transactionType = param.transactionType
         return request
     }
@@ -1041,47 +1037,47 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     fun startTransactionAndPreprocessing(
-        session: ReaderSession,
+        session: SessionContext,
         request: CtlsSelectRequest,
-        config: ProcessingConfig,
+        config: RegionalProcessor,
         settings: Map<String, String>
-    ): Observable<FlowEvent> {
+    ): Observable<CardEvent> {
         return transactionService.prepare(session)
-            .andThen(contactlessService.open(session).flatMapCompletable { status ->
+            .andThen(contactlessService.getStatus(session).flatMapCompletable { status ->
                 readStatus = status
                 Completable.complete()
             })
             .andThen(transactionService.startTransaction(session, request))
             .flatMapObservable { outcome ->
-                when (outcome.status) {
-                    OutcomeStatus.N_A -> when (outcome.event) {
+                when (outcome.outcome) {
+                    OutcomeStatus.N_A -> when (outcome.status) {
                         EcIndicator.EC_CTLSS_EVENT_GET_PRE_PROCESSING_RESULT -> {
                             // The default applicationFilter returns no modes until one is
                             // assigned.
-                            val modes = applicationFilter(outcome.data.find(199))
+                            val modes = applicationFilter(outcome.responseRecord.findByTag(199))
                             Logger.d(javaClass, "Available entry modes=$modes")
-                            Observable.just<FlowEvent>(ReadyModesEvent(modes))
+                            Observable.just<CardEvent>(ReadyModesEvent(modes))
                         }
-                        else -> Observable.error<FlowEvent>(FlowStateException(String.format(
-                            "Invalid ExitCondition at startTransactionAndPreprocessing: %s", outcome.event)))
+                        else -> Observable.error<CardEvent>(ConnectionException(message = String.format(
+                            "Invalid ExitCondition at startTransactionAndPreprocessing: %s", outcome.status)))
                     }
                     OutcomeStatus.END_APPLICATION, OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE -> {
                         val code = getOutcomeCode(outcome)
-                        Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                        Observable.error<CardEvent>(ProcessingException(code.code, code.message))
                     }
-                    else -> Observable.error<FlowEvent>(FlowStateException(String.format(
-                        "Invalid outcome at startTransactionAndPreprocessing stage: %s", outcome.status.toString())))
+                    else -> Observable.error<CardEvent>(ConnectionException(message = String.format(
+                        "Invalid outcome at startTransactionAndPreprocessing stage: %s", outcome.outcome.toString())))
                 }
             }
     }
 
     fun detectCardInternal(
-        session: ReaderSession,
+        session: SessionContext,
         request: CtlsSelectRequest,
-        config: ProcessingConfig,
+        config: RegionalProcessor,
         settings: Map<String, String>,
         restarted: Boolean
-    ): Observable<FlowEvent> {
+    ): Observable<CardEvent> {
         return transactionService.detectCard(session)
             .flatMapObservable { outcome ->
                 transactionCategory = request.category
@@ -1089,52 +1085,52 @@ class PaymentFlowProcessor @Inject constructor(
                 if (entryMode == InterfaceType.CL_TYPE_EMV) {
                     return@flatMapObservable processContactless(session, outcome, config, settings, restarted)
                 }
-                when (outcome.status) {
-                    OutcomeStatus.N_A -> when (outcome.event) {
+                when (outcome.outcome) {
+                    OutcomeStatus.N_A -> when (outcome.status) {
                         EcIndicator.EC_CNT_EVENT_GET_CANDIDATE_LIST -> {
-                            candidates = ArrayList(outcome.candidateList)
-                            Observable.just<FlowEvent>(CardDetected(SwipeMode.CONTACT))
-                                .concatWith(Observable.just(FlowEvent(EventType.DETECT_COMPLETE)))
+                            candidates = ArrayList(outcome.applications)
+                            Observable.just<CardEvent>(CardDetected(SwipeMode.CONTACT))
+                                .concatWith(Observable.just(CardEvent(EventType.DETECT_COMPLETE)))
                         }
-                        else -> Observable.error<FlowEvent>(FlowStateException(String.format(
-                            "Invalid ExitCondition at detectCardInternal: %s", outcome.event)))
+                        else -> Observable.error<CardEvent>(ConnectionException(message = String.format(
+                            "Invalid ExitCondition at detectCardInternal: %s", outcome.status)))
                     }
                     OutcomeStatus.END_APPLICATION -> {
                         val code = getOutcomeCode(outcome)
                         // A contact x22 outcome counts as a failed try, except on a payment
                         // reversal. With maxTries 3, the first and second failures return
                         // x13_TRY_AGAIN and the third returns the original x22 code.
-                        if (AuthResponseCode.x22_TRY_SWIPE_OR_OTHER_CARD.code == code.code
-                            && (outcome.paymentMode == PaymentMode.CONTACT || outcome.interfaceType == InterfaceType.CONTACT)) {
+                        if (CardStatusCode.x22_TRY_SWIPE_OR_OTHER_CARD.code == code.code
+                            && (outcome.errorInfo?.paymentMode == PaymentMode.CONTACT || outcome.interfaceType == InterfaceType.CONTACT)) {
                             if (transactionType != TransactionType2.PAYMENT_REVERSAL) {
                                 tryCount = tryCount + 1
                             }
                             if (tryCount < tryLimit) {
-                                val tryAgain = AuthResponseCode.x13_TRY_AGAIN
-                                return@flatMapObservable Observable.error<FlowEvent>(
+                                val tryAgain = CardStatusCode.x13_TRY_AGAIN
+                                return@flatMapObservable Observable.error<CardEvent>(
                                     ProcessingException(tryAgain.code, tryAgain.message))
                             }
-                            return@flatMapObservable Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                            return@flatMapObservable Observable.error<CardEvent>(ProcessingException(code.code, code.message))
                         }
-                        Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                        Observable.error<CardEvent>(ProcessingException(code.code, code.message))
                     }
                     OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE, OutcomeStatus.SELECT_NEXT -> {
                         val code = getOutcomeCode(outcome)
-                        Observable.error<FlowEvent>(ProcessingException(code.code, code.message))
+                        Observable.error<CardEvent>(ProcessingException(code.code, code.message))
                     }
                     // A final outcome at detection is valid only for a magstripe read. The track
                     // tags are kept in tlvTags for validateSwipe.
                     OutcomeStatus.APPROVED, OutcomeStatus.DECLINED, OutcomeStatus.ONLINE_REQUEST -> {
-                        if (outcome.paymentMode != PaymentMode.MAG_STRIPE && outcome.interfaceType != InterfaceType.MAGSTRIPE) {
-                            return@flatMapObservable Observable.error<FlowEvent>(FlowStateException(String.format(
-                                "Invalid outcome at detectCardInternal stage: %s", outcome.status.toString())))
+                        if (outcome.errorInfo?.paymentMode != PaymentMode.MAG_STRIPE && outcome.interfaceType != InterfaceType.MAGSTRIPE) {
+                            return@flatMapObservable Observable.error<CardEvent>(ConnectionException(message = String.format(
+                                "Invalid outcome at detectCardInternal stage: %s", outcome.outcome.toString())))
                         }
                         entryMode = InterfaceType.MAGSTRIPE
-                        tlvTags = outcome.data
-                        Observable.just<FlowEvent>(CardDetected(SwipeMode.SWIPE))
+                        tlvTags = outcome.responseRecord
+                        Observable.just<CardEvent>(CardDetected(SwipeMode.SWIPE))
                     }
-                    else -> Observable.error<FlowEvent>(FlowStateException(String.format(
-                        "Invalid outcome at detectCardInternal stage: %s", outcome.status.toString())))
+                    else -> Observable.error<CardEvent>(ConnectionException(message = String.format(
+                        "Invalid outcome at detectCardInternal stage: %s", outcome.outcome.toString())))
                 }
             }
             .doOnNext { event ->
@@ -1149,17 +1145,17 @@ class PaymentFlowProcessor @Inject constructor(
             }
     }
 
-    fun filterApplications(config: Map<String, String>, rules: TransactionRules): Observable<FlowEvent> {
+    fun filterApplications(config: Map<String, String>, rules: PaymentGateway): Observable<CardEvent> {
         return Single.fromCallable { isContact() }
             .concatWith(Single.fromCallable { isContactlessEmv() })
             .any { it }
             .filter { it }
             .flatMapObservable {
-                Maybe.fromCallable<FlowEvent> { buildApplicationChoice(rules, config) }.toObservable()
+                Maybe.fromCallable<CardEvent> { buildApplicationChoice(rules, config) }.toObservable()
             }
     }
 
-    private fun buildApplicationChoice(rules: TransactionRules, config: Map<String, String>): SelectAppEvent? {
+    private fun buildApplicationChoice(rules: PaymentGateway, config: Map<String, String>): SelectAppEvent? {
         val aids: MutableList<AidCandidate> = ArrayList()
         // No candidate list means nothing to choose, and no event is emitted. An empty list fails
         // with USE_OTHER_CARD on contactless and CHIP_NOT_ALLOWED otherwise.
@@ -1168,29 +1164,29 @@ class PaymentFlowProcessor @Inject constructor(
         }
         if (getCandidates()!!.size == 0) {
             if (getEntryMode() == InterfaceType.CL_TYPE_EMV) {
-                throw ProcessingException(AuthResponseCode.x1C_ERROR_USE_OTHER_CARD.code,
-                    AuthResponseCode.x1C_ERROR_USE_OTHER_CARD.message)
+                throw ProcessingException(CardStatusCode.x1C_ERROR_USE_OTHER_CARD.code,
+                    CardStatusCode.x1C_ERROR_USE_OTHER_CARD.message)
             }
-            throw ProcessingException(AuthResponseCode.xA0_CHIP_NOT_ALLOWED.code,
-                AuthResponseCode.xA0_CHIP_NOT_ALLOWED.message)
+            throw ProcessingException(CardStatusCode.xA0_CHIP_NOT_ALLOWED.code,
+                CardStatusCode.xA0_CHIP_NOT_ALLOWED.message)
         }
         for (template in getCandidates()!!) {
             val candidate = AidCandidate(template.label, template.aid, template.isConfirmationRequired)
             candidate.setPriority(template.priority)
             candidate.setPreferredName(template.preferredName)
-            candidate.setTemplate(template.tlv.encode())
+            candidate.setTemplate(template.template.encoded)
             aids.add(candidate)
         }
         val mode = if (getEntryMode() == InterfaceType.CONTACT) SwipeMode.CONTACT else SwipeMode.CONTACTLESS
         // The rules must return a mutable list, or this cast fails.
-        val filtered = rules.filterAids(aids, mode, config, getTransactionType()!!)!! as MutableList<AidCandidate>
+        val filtered = rules.findAvailableCards(aids, mode, config, getTransactionType()!!)!! as MutableList<AidCandidate>
         if (filtered.size == 0) {
             if (getEntryMode() == InterfaceType.CL_TYPE_EMV) {
-                throw ProcessingException(AuthResponseCode.x1C_ERROR_USE_OTHER_CARD.code,
-                    AuthResponseCode.x1C_ERROR_USE_OTHER_CARD.message)
+                throw ProcessingException(CardStatusCode.x1C_ERROR_USE_OTHER_CARD.code,
+                    CardStatusCode.x1C_ERROR_USE_OTHER_CARD.message)
             }
-            throw ProcessingException(AuthResponseCode.xA0_CHIP_NOT_ALLOWED.code,
-                AuthResponseCode.xA0_CHIP_NOT_ALLOWED.message)
+            throw ProcessingException(CardStatusCode.xA0_CHIP_NOT_ALLOWED.code,
+                CardStatusCode.xA0_CHIP_NOT_ALLOWED.message)
         }
         // The filtered candidates replace the kernel list, so awaitSelectedApplication only
         // matches AIDs that passed the rules.
@@ -1214,7 +1210,7 @@ class PaymentFlowProcessor @Inject constructor(
         return SelectAppEvent(filtered, confirmationNeeded)
     }
 
-    private fun validateSwipe(param: SwipeReadParam): Any? {
+    private fun validateSwipe(param: DebitResult): Any? {
         if (tlvTags == null) {
             throw InvalidParameterException("Empty Track data from kernel")
         }
@@ -1228,7 +1224,7 @@ class PaymentFlowProcessor @Inject constructor(
                 // fallback state is cleared.
                 if (tryCount < tryLimit && !fallbackRequired
                     && (code.startsWith(swipeServiceCodePrefix) || code.startsWith(chipServiceCodePrefix))) {
-                    val insertCard = AuthResponseCode.x0B_INSERT_CARD
+                    val insertCard = CardStatusCode.x0B_INSERT_CARD
                     throw ProcessingException(insertCard.code, insertCard.message)
                 }
                 if (tryCount >= tryLimit || fallbackRequired) {
@@ -1241,14 +1237,14 @@ class PaymentFlowProcessor @Inject constructor(
             return null
         } catch (e: RuntimeException) {
             Logger.e(this, "Exception occurred while parsing the card data %s", e.message)
-            val cardError = AuthResponseCode.x06_CARD_ERROR
+            val cardError = CardStatusCode.x06_CARD_ERROR
             throw ProcessingException(cardError.code, cardError.message)
         }
     }
 
     private fun parseServiceCode(): String? {
-        val track1 = tlvTags!!.find(24353, 1)
-        val track2 = tlvTags!!.find(24354, 1)
+        val track1 = tlvTags!!.findNth(24353, 1)
+        val track2 = tlvTags!!.findNth(24354, 1)
         var code: String? = null
         if (track1 != null) {
             val text = String(track1.value, Charsets.UTF_8)
@@ -1272,7 +1268,7 @@ class PaymentFlowProcessor @Inject constructor(
         if (code == null && track2 != null) {
             val text = String(track2.value, Charsets.UTF_8)
             val bin = text.substring(0, 6)
-            cardType = CardTypeResolver.getCardType(bin)
+            cardType = CardUtils.getCardType(bin)
             if (text.length > 0) {
                 // Same layout on track 2, counted from the first '='. With '=' at index 16, the
                 // code is substring(21, 24).
@@ -1291,9 +1287,9 @@ class PaymentFlowProcessor @Inject constructor(
         return code
     }
 
-    private fun checkCardType(param: SwipeReadParam) {
-        val track1 = tlvTags!!.find(24353, 1)
-        val track2 = tlvTags!!.find(24354, 1)
+    private fun checkCardType(param: DebitResult) {
+        val track1 = tlvTags!!.findNth(24353, 1)
+        val track2 = tlvTags!!.findNth(24354, 1)
         if (cardType == CardType2.UNKNOWN && track1 != null) {
             val text = String(track1.value, Charsets.UTF_8)
             // Leading non-digits before the PAN are skipped before taking the first six digits.
@@ -1305,13 +1301,13 @@ class PaymentFlowProcessor @Inject constructor(
             }
             val digits = pan.substring(index)
             if (digits.length >= 6) {
-                cardType = CardTypeResolver.getCardType(digits.substring(0, 6))
+                cardType = CardUtils.getCardType(digits.substring(0, 6))
             }
         }
         if (cardType == CardType2.UNKNOWN && track2 != null) {
             val text = String(track2.value, Charsets.UTF_8)
             if (text.length >= 6) {
-                cardType = CardTypeResolver.getCardType(text.substring(0, 6))
+                cardType = CardUtils.getCardType(text.substring(0, 6))
             }
         }
         // Rejected only when track 2 is missing, the cancel flag is "1", and debit is possible.
@@ -1319,30 +1315,30 @@ class PaymentFlowProcessor @Inject constructor(
         // override.
         if (track1 != null && track2 == null) {
             val cancelEnabled = enabledFlag ==
-                param.config[ConfigKeys.Key.CANCEL_TRANSACTION_WHEN_SINGLE_TRACK_WITH_EBT_DEBIT.name]
+                param.params[ConfigKeys.Key.CANCEL_TRANSACTION_WHEN_SINGLE_TRACK_WITH_EBT_DEBIT.name]
             val debitPossible = !(cardType != CardType2.EBT && param.debitMode == EnablementMode.DISABLED
-                && param.debitOverride == null)
+                && param.cashAdvanceCustomer == null)
             if (cancelEnabled && debitPossible) {
-                val trackMissing = AuthResponseCode.xB6_MSR_TRACK2_MISSING
+                val trackMissing = CardStatusCode.xB6_MSR_TRACK2_MISSING
                 throw ProcessingException(trackMissing.code, trackMissing.message)
             }
         }
     }
 
     fun isPinEntryAvailable(): Boolean {
-        val pinEntryTag = tlvTags!!.find(14666808, 1)
+        val pinEntryTag = tlvTags!!.findNth(14666808, 1)
         // A missing tag is treated as PIN entry available. Only a first byte of zero disables it.
         return pinEntryTag == null || pinEntryTag.value[0] != 0.toByte()
     }
 
-    fun checkDcc(session: ReaderSession, pinAvailable: Boolean, config: Map<String, String>): Observable<FlowEvent> {
+    fun checkDcc(session: SessionContext, pinAvailable: Boolean, config: Map<String, String>): Observable<CardEvent> {
         // 5F2A transaction currency, 9F42 application currency, 9F1A terminal country, 5F28 issuer country
         return transactionService.getData(session, arrayOf(24362, 40770, 40730, 24360))
             .flatMapObservable { tags ->
-                val transactionCurrency = tags.find(24362)
-                val applicationCurrency = tags.find(40770)
-                val terminalCountry = tags.find(40730)
-                val issuerCountry = tags.find(24360)
+                val transactionCurrency = tags.findByTag(24362)
+                val applicationCurrency = tags.findByTag(40770)
+                val terminalCountry = tags.findByTag(40730)
+                val issuerCountry = tags.findByTag(24360)
                 // DCC is offered when it is allowed for the entry mode and the transaction and
                 // application currencies differ or one is missing. When the currencies cannot be
                 // compared, the terminal and issuer countries must differ or one must be missing.
@@ -1363,18 +1359,18 @@ class PaymentFlowProcessor @Inject constructor(
                     }
                     val waitForDcc = eventBus.observe().ofType(DccSelectedEvent::class.java).take(1L)
                         .timeout(30L, TimeUnit.SECONDS, Observable.error<DccSelectedEvent>(ProcessingException(
-                            AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+                            CardStatusCode.x99_TIMEOUT.code, CardStatusCode.x99_TIMEOUT.message)))
                         .filter { true }
-                        .flatMap { Observable.empty<FlowEvent>() }
+                        .flatMap { Observable.empty<CardEvent>() }
                     val number = if (getCardNumber() != null) getCardNumber() else getMaskedTrack()
                     // The DCC listener comes first in the merge, so it is subscribed before
                     // RequestDccEvent is emitted and cannot miss a fast reply. The merged stream
                     // only completes after a DccSelectedEvent arrives or the 30-second timeout
                     // fails it, which holds back the later concatenated steps.
                     return@flatMapObservable Observable.merge(waitForDcc,
-                        Observable.just<FlowEvent>(RequestDccEvent(currency, number!!, 0L)))
+                        Observable.just<CardEvent>(RequestDccEvent(currency, number!!, 0L)))
                 }
-                Observable.empty<FlowEvent>()
+                Observable.empty<CardEvent>()
             }
     }
 
@@ -1383,15 +1379,15 @@ class PaymentFlowProcessor @Inject constructor(
             val aid = selectedAid
             if (aid != null) {
                 if (AidProfile.valueOf(aid.aid).isDebit) {
-                    throw ProcessingException(AuthResponseCode.xA0_CHIP_NOT_ALLOWED.code,
-                        AuthResponseCode.xA0_CHIP_NOT_ALLOWED.message)
+                    throw ProcessingException(CardStatusCode.xA0_CHIP_NOT_ALLOWED.code,
+                        CardStatusCode.xA0_CHIP_NOT_ALLOWED.message)
                 }
             }
         }
         return null
     }
 
-    fun checkCashBack(session: ReaderSession, pinAvailable: Boolean, config: Map<String, String>): Observable<FlowEvent> {
+    fun checkCashBack(session: SessionContext, pinAvailable: Boolean, config: Map<String, String>): Observable<CardEvent> {
         // Cashback is offered only with PIN entry available on contact or magstripe. It is never
         // offered in customer-only device mode. Magstripe always prompts. Chip prompts only for
         // enforced AIDs and otherwise goes to the usage-control check.
@@ -1400,30 +1396,30 @@ class PaymentFlowProcessor @Inject constructor(
             .flatMapObservable {
                 if (!DeviceChecks.isEnabled(context, DeviceFeature.CUSTOMER_ONLY) && isCashbackAllowed(config)) {
                     if (getEntryMode() == InterfaceType.MAGSTRIPE) {
-                        return@flatMapObservable Observable.just<FlowEvent>(RequestCashBackEvent())
+                        return@flatMapObservable Observable.just<CardEvent>(RequestCashBackEvent())
                             .mergeWith(eventBus.observe().ofType(CashBackSelectedEvent::class.java).take(1L)
                                 .timeout(30L, TimeUnit.SECONDS, Observable.error<CashBackSelectedEvent>(ProcessingException(
-                                    AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+                                    CardStatusCode.x99_TIMEOUT.code, CardStatusCode.x99_TIMEOUT.message)))
                                 .ignoreElements())
                     }
                     if (isCashbackEnforced(config)) {
-                        return@flatMapObservable Observable.just<FlowEvent>(RequestCashBackEvent())
+                        return@flatMapObservable Observable.just<CardEvent>(RequestCashBackEvent())
                             .mergeWith(eventBus.observe().ofType(CashBackSelectedEvent::class.java).take(1L)
                                 .timeout(30L, TimeUnit.SECONDS, Observable.error<CashBackSelectedEvent>(ProcessingException(
-                                    AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+                                    CardStatusCode.x99_TIMEOUT.code, CardStatusCode.x99_TIMEOUT.message)))
                                 .ignoreElements())
                     }
                     return@flatMapObservable checkUsageControl(session)
                 }
-                Observable.empty<FlowEvent>()
+                Observable.empty<CardEvent>()
             }
     }
 
     private fun selectApplication(
-        session: ReaderSession,
+        session: SessionContext,
         config: Map<String, String>,
-        rules: TransactionRules
-    ): Observable<FlowEvent> {
+        rules: PaymentGateway
+    ): Observable<CardEvent> {
         val repeatSelection = AtomicBoolean(false)
         return Single.fromCallable { isContact() }
             .filter { it }
@@ -1454,7 +1450,7 @@ class PaymentFlowProcessor @Inject constructor(
             .mergeWith(Maybe.fromCallable<AidCandidate> { selectedAid })
             .take(1L)
             .timeout(30L, TimeUnit.SECONDS, Observable.error<AidCandidate>(ProcessingException(
-                AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+                CardStatusCode.x99_TIMEOUT.code, CardStatusCode.x99_TIMEOUT.message)))
             .singleElement()
             .flatMapSingle { aid ->
                 for (template in getCandidates()!!) {
@@ -1467,18 +1463,18 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     fun processPin(
-        session: ReaderSession,
+        session: SessionContext,
         policy: PaymentPolicy,
         config: Map<String, String>,
         bypassPin: Boolean
-    ): Observable<FlowEvent> {
+    ): Observable<CardEvent> {
         return Observable.defer {
             val pinResult = AtomicReference(PinProcessResult.PROCESS_PIN_NA)
             val repeatPin = AtomicBoolean(false)
             val pinPrompted = AtomicBoolean(false)
             Single.fromCallable { pinResult.get() }
                 .flatMap { getCurrentOutcome(session) }
-                .flatMapObservable { Observable.empty<FlowEvent>() }
+                .flatMapObservable { Observable.empty<CardEvent>() }
                 .repeatUntil { !repeatPin.get() }
         }
     }
@@ -1578,7 +1574,7 @@ class PaymentFlowProcessor @Inject constructor(
      * Writes the modified copy to the kernel but returns the original capabilities, so the caller
      * can restore them afterwards.
      */
-    fun writeTerminalCapabilities(session: ReaderSession, terminalCapabilities: ByteArray, cvm: Byte): Maybe<ByteArray> {
+    fun writeTerminalCapabilities(session: SessionContext, terminalCapabilities: ByteArray, cvm: Byte): Maybe<ByteArray> {
         return Single.fromCallable { withCvmByte(terminalCapabilities, cvm) }
             .flatMap { updated ->
                 // 9F33 terminal capabilities
@@ -1596,7 +1592,7 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     fun applyCvmMask(
-        session: ReaderSession,
+        session: SessionContext,
         config: Map<String, String>,
         cvmRules: List<CvmConfig.Rule>?,
         pinDisabled: Boolean
@@ -1604,7 +1600,7 @@ class PaymentFlowProcessor @Inject constructor(
         // An empty override skips the write and emits nothing, and savedCapabilities then stays
         // null.
         return transactionService.getData(session, arrayOf(40755))
-            .map { tags -> tags.find(40755).value }
+            .map { tags -> tags.findByTag(40755).value }
             .flatMapMaybe { terminalCapabilities -> cvmOverride(terminalCapabilities, config, cvmRules, pinDisabled) }
             .flatMap { pair -> writeTerminalCapabilities(session, pair.first, pair.second) }
     }
@@ -1631,9 +1627,9 @@ class PaymentFlowProcessor @Inject constructor(
         return updated
     }
 
-    fun overrideVisaTtq(session: ReaderSession, outcome: TransactionResult2): Completable {
+    fun overrideVisaTtq(session: SessionContext, outcome: TransactionResult2): Completable {
         // 9F06 application identifier
-        val aid = AidUtils.toHex(outcome.data.find(40710).value)
+        val aid = AidUtils.toHex(outcome.responseRecord.findByTag(40710).value)
         // Compares only the first ten hex characters, which is five bytes, of the Visa AID.
         val visaPrefix = AidProfile.VISA_CREDIT_OR_DEBIT.hexValue.substring(0, 10)
         Logger.d(this, "SCA: AID is %s", aid)
@@ -1641,14 +1637,14 @@ class PaymentFlowProcessor @Inject constructor(
             Logger.d(this, "SCA: VISA, overriding TTQ")
             // 9F66 terminal transaction qualifiers
             return transactionService.getData(session, arrayOf(40806))
-                .map { tags -> tags.find(40806).value }
+                .map { tags -> tags.findByTag(40806).value }
                 .flatMapCompletable { ttq -> overrideTtq(session, ttq, 1, 64.toByte()) }
         }
         Logger.d(this, "SCA: Not VISA, not overriding TTQ")
         return Completable.complete()
     }
 
-    fun restoreTerminalCapabilities(session: ReaderSession, saved: AtomicReference<ByteArray>): Completable {
+    fun restoreTerminalCapabilities(session: SessionContext, saved: AtomicReference<ByteArray>): Completable {
         // Does nothing when no capabilities were saved, meaning the CVM mask was never changed.
         return Maybe.fromCallable<ByteArray> { saved.get() }
             .flatMapCompletable { terminalCapabilities ->
@@ -1657,13 +1653,13 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     fun processContactPin(
-        session: ReaderSession,
+        session: SessionContext,
         policy: PaymentPolicy,
         config: Map<String, String>,
         cvmRules: List<CvmConfig.Rule>?,
         pinDisabled: Boolean,
         bypassPin: Boolean
-    ): Observable<FlowEvent> {
+    ): Observable<CardEvent> {
         return Observable.defer {
             // Saved per subscription by defer. The original 9F33 is restored after PIN processing.
             val savedCapabilities = AtomicReference<ByteArray>()
@@ -1689,22 +1685,22 @@ class PaymentFlowProcessor @Inject constructor(
         }
     }
 
-    fun completeContact(session: ReaderSession, param: ReadParam, shortFlow: Boolean): Maybe<FlowEvent> {
+    fun completeContact(session: SessionContext, param: ReadParam, shortFlow: Boolean): Maybe<CardEvent> {
         return Single.fromCallable { isContact() }
             .filter { it }
             .flatMap {
                 transactionService.sendCommand(session, CompletionCommand().shortFlow(shortFlow))
-                    .flatMapMaybe { Maybe.empty<FlowEvent>() }
+                    .flatMapMaybe { Maybe.empty<CardEvent>() }
             }
     }
 
-    fun completeContactless(session: ReaderSession, param: ReadParam): Observable<FlowEvent> {
+    fun completeContactless(session: SessionContext, param: ReadParam): Observable<CardEvent> {
         return Single.fromCallable { isContactlessEmv() }
             .filter { it }
             .flatMapObservable {
                 getCurrentOutcome(session)
                     .flatMapObservable { outcome -> overrideVisaTtq(session, outcome).andThen(Observable.just(outcome)) }
-                    .flatMap { Observable.empty<FlowEvent>() }
+                    .flatMap { Observable.empty<CardEvent>() }
             }
     }
 
@@ -1713,7 +1709,7 @@ class PaymentFlowProcessor @Inject constructor(
      * When DCC is applied on contact, the transaction restarts contact-only in the foreign
      * currency. The exponent comes from java.util.Currency, for example 2 for EUR and 0 for JPY.
      */
-    override fun applyDcc(session: ReaderSession, param: DccParam): Completable {
+    override fun submitDcc(session: SessionContext, param: DccParam): Completable {
         return Single.fromCallable { param.dccInfo }
             .filter { info -> info.dccApplied != null }
             .doOnComplete {
@@ -1737,7 +1733,7 @@ class PaymentFlowProcessor @Inject constructor(
                             .restart(true)
                             .readerOptions(readerOptions)
                             .build()
-                        return@flatMapCompletable restartTransaction(session, request, param.config, param.processingConfig)
+                        return@flatMapCompletable restartTransaction(session, request, param.params, param.regionalProcessor)
                     }
                     return@flatMapCompletable Completable.complete()
                 }
@@ -1746,7 +1742,7 @@ class PaymentFlowProcessor @Inject constructor(
             .doOnComplete { eventBus.post(DccSelectedEvent(amount)) }
     }
 
-    override fun applyCashBack(session: ReaderSession, param: CashBackParam): Completable {
+    override fun voidPayment(session: SessionContext, param: CashBackParam): Completable {
         // A zero or negative amount posts a zero selection. On magstripe the amount is only
         // recorded.
         return Single.fromCallable { param.amount }
@@ -1771,12 +1767,12 @@ class PaymentFlowProcessor @Inject constructor(
                     .cashbackAmount(param.amount)
                     .readerOptions(readerOptions)
                     .build()
-                restartTransaction(session, request, param.config, param.processingConfig)
+                restartTransaction(session, request, param.params, param.regionalProcessor)
             }
             .doOnComplete { eventBus.post(CashBackSelectedEvent(param.amount)) }
     }
 
-    override fun cancel(session: ReaderSession): Completable {
+    override fun cancelPayment(session: SessionContext): Completable {
         // Retry state is cleared only after the kernel accepts the cancel. CancelEvent is posted
         // last, ending every flow wrapped by withCancellation.
         return transactionService.cancel(session)
@@ -1797,33 +1793,33 @@ class PaymentFlowProcessor @Inject constructor(
         }
         if (entryMode == InterfaceType.CL_TYPE_EMV) {
             val outcome = lastOutcome
-            if (outcome != null && outcome.hasResultParameters) {
-                return lastOutcome!!.resultParameters!!.onlineResponseData != OnlineResponseData.N_A
+            if (outcome != null && outcome.hasErrorInfo()) {
+                return lastOutcome!!.errorInfo!!.transactionStatus != TransactionStatus.N_A
             }
         }
         return false
     }
 
-    override fun checkCardInserted(session: ReaderSession): Observable<CardEntryResult> {
+    override fun streamCardRemoval(session: SessionContext): Observable<RemoveCardEvent> {
         // A failed presence check counts as no card, and errors while waiting for removal are
         // ignored.
         return transactionService.isCardPresent(session).onErrorReturnItem(false)
             .flatMapObservable { present ->
                 if (present) {
-                    return@flatMapObservable Observable.just(CardEntryResult(SwipeMode.CONTACT))
+                    return@flatMapObservable Observable.just(RemoveCardEvent(SwipeMode.CONTACT))
                         .concatWith(transactionService.awaitRemoval(session).onErrorComplete())
                 }
-                Observable.empty<CardEntryResult>()
+                Observable.empty<RemoveCardEvent>()
             }
     }
 
     fun adjustCvmResults(tags: Tlv): Tlv {
         // 9F34 cardholder verification method results
-        val cvmResults = tags.find(40756)
+        val cvmResults = tags.findByTag(40756)
         // Only a three-byte 9F34 is changed. A PIN bypass replaces the whole value. Otherwise,
         // when the low six bits of the first byte are zero, the method code for the kernel's CVM
         // is ORed in. For example, 0x00 becomes 0x02 for online PIN and 0x1F for no CVM.
-        val replacement: Tlv? = if (cvmResults != null && cvmResults.length == 3) {
+        val replacement: Tlv? = if (cvmResults != null && cvmResults.valueLength == 3) {
             if (pinBypassed) {
                 Tlv(40756, DefaultBytes.CVM_RESULTS)
             } else if (cvmType != null && (cvmResults.value[0].toInt() and 0x3f) == 0) {
@@ -1843,8 +1839,8 @@ class PaymentFlowProcessor @Inject constructor(
             null
         }
         if (replacement != null) {
-            tags.remove(40756)
-            tags.add(replacement)
+            tags.removeChild(40756)
+            tags.addChild(replacement)
         }
         return tags
     }
@@ -1856,18 +1852,18 @@ class PaymentFlowProcessor @Inject constructor(
      * With no cancel, the cancel stream never completes, so only the upstream's own notification
      * can end the flow.
      */
-    private fun withCancellation(upstream: Observable<FlowEvent>): ObservableSource<FlowEvent> {
+    private fun withCancellation(upstream: Observable<CardEvent>): ObservableSource<CardEvent> {
         return eventBus.observe().ofType(CancelEvent::class.java).take(1L)
-            .flatMap { Observable.empty<FlowEvent>() }
+            .flatMap { Observable.empty<CardEvent>() }
             .materialize()
             .mergeWith(upstream.materialize())
-            .lift<FlowEvent> { downstream ->
-                object : Observer<Notification<FlowEvent>> {
+            .lift<CardEvent> { downstream ->
+                object : Observer<Notification<CardEvent>> {
                     override fun onSubscribe(d: Disposable) {
                         downstream.onSubscribe(d)
                     }
 
-                    override fun onNext(notification: Notification<FlowEvent>) {
+                    override fun onNext(notification: Notification<CardEvent>) {
                         when {
                             notification.isOnNext -> downstream.onNext(notification.value!!)
                             notification.isOnError -> downstream.onError(notification.error!!)
@@ -1886,31 +1882,31 @@ class PaymentFlowProcessor @Inject constructor(
             }
     }
 
-    fun readPan(session: ReaderSession): Observable<FlowEvent> {
+    fun readPan(session: SessionContext): Observable<CardEvent> {
         return transactionService.getCardData(session)
             .flatMapObservable { tags ->
-                val panTag = tags.find(14666845)
+                val panTag = tags.findByTag(14666845)
                 if (panTag != null) {
                     setMaskedTrack(String(panTag.value, Charsets.UTF_8))
                     val type = if (getCardType() == CardType2.UNKNOWN) {
-                        CardTypeResolver.getCardType(getMaskedTrack())
+                        CardUtils.getCardType(getMaskedTrack())
                     } else {
                         getCardType()
                     }
                     val waitForAuthorization = eventBus.observe().ofType(AuthorizationCompleteEvent::class.java).take(1L)
-                        .ignoreElements().toObservable<FlowEvent>()
+                        .ignoreElements().toObservable<CardEvent>()
                     // The authorization listener is subscribed before CardPan is emitted. This
                     // step does not complete until onOnlineResponse posts
                     // AuthorizationCompleteEvent, so the steps concatenated after readPan wait for
                     // the online response.
                     return@flatMapObservable Observable.merge(waitForAuthorization,
-                        Observable.just<FlowEvent>(CardPan(getMaskedTrack()!!, type)))
+                        Observable.just<CardEvent>(CardPan(getMaskedTrack()!!, type)))
                 }
-                Observable.empty<FlowEvent>()
+                Observable.empty<CardEvent>()
             }
     }
 
-    override fun onOnlineResponse(response: OnlineResponse): Completable {
+    override fun submitBinInfo(response: GlobalBinInfoParam): Completable {
         return Completable.fromAction {
             authorizationResponse = response
             // Card details are taken only on success, but completion is posted either way so
@@ -1938,26 +1934,26 @@ class PaymentFlowProcessor @Inject constructor(
         }
     }
 
-    override fun stopTransaction(session: ReaderSession): Completable {
+    override fun resetSession(session: SessionContext): Completable {
         return transactionService.stopTransaction(session)
     }
 
-    override fun applyInstallments(session: ReaderSession, param: InstallmentParam): Completable {
-        return Completable.error(ProcessingException(AuthResponseCode.xFF_NOT_DEFINED.code,
-            AuthResponseCode.xFF_NOT_DEFINED.message))
+    override fun confirmPayment(session: SessionContext, param: ConfirmParam): Completable {
+        return Completable.error(ProcessingException(CardStatusCode.xFF_NOT_DEFINED.code,
+            CardStatusCode.xFF_NOT_DEFINED.message))
     }
 
-    private fun handleEvents(session: ReaderSession, upstream: Observable<FlowEvent>): ObservableSource<FlowEvent> {
+    private fun handleEvents(session: SessionContext, upstream: Observable<CardEvent>): ObservableSource<CardEvent> {
         return upstream.flatMap { event -> Observable.just(event) }
     }
 
-    fun monitorCardPresence(session: ReaderSession): Completable {
+    fun monitorCardPresence(session: SessionContext): Completable {
         // Checks presence, then waits 400 ms, and repeats until a customer interaction or online
         // response sets interactionComplete. An absent card fails with CARD_REMOVED.
         return transactionService.isCardPresent(session).toObservable()
             .filter { it }
-            .switchIfEmpty(Observable.error(ProcessingException(AuthResponseCode.x9F_CARD_REMOVED.code,
-                AuthResponseCode.x9F_CARD_REMOVED.message)))
+            .switchIfEmpty(Observable.error(ProcessingException(CardStatusCode.x9F_CARD_REMOVED.code,
+                CardStatusCode.x9F_CARD_REMOVED.message)))
             .delay(400L, TimeUnit.MILLISECONDS)
             .repeatUntil { interactionComplete }
             .ignoreElements()
@@ -1968,18 +1964,18 @@ class PaymentFlowProcessor @Inject constructor(
         candidates = list as MutableList<ApplicationTemplate>
     }
 
-    override fun postEvent(event: CardEvent): Completable {
+    override fun submitSync(event: DccSelection): Completable {
         return Completable.fromAction { eventBus.post(event) }
     }
 
-    private fun checkBinWhitelist(param: SwipeReadParam): FlowEvent? {
-        val track1 = tlvTags!!.find(14666805, 1)
-        val track2 = tlvTags!!.find(14666806, 1)
+    private fun checkBinWhitelist(param: DebitResult): CardEvent? {
+        val track1 = tlvTags!!.findNth(14666805, 1)
+        val track2 = tlvTags!!.findNth(14666806, 1)
         var track2Text: String? = null
         if (track1 == null && track2 == null) {
             return null
         }
-        val event = BinWhitelistEvent()
+        val event = BinWhiteList()
         val track1Text: String?
         if (track1 != null) {
             track1Text = String(track1.value, Charsets.UTF_8)
@@ -1987,40 +1983,40 @@ class PaymentFlowProcessor @Inject constructor(
             Logger.d(this, "whiteListTrack1 is null")
             track1Text = null
         }
-        event.track1 = track1Text
+        event.bin = track1Text
         if (track2 != null) {
             track2Text = String(track2.value, Charsets.UTF_8)
         } else {
             Logger.d(this, "whiteListTrack2 is null")
         }
-        event.track2 = track2Text
+        event.binRange = track2Text
         // Whitelist tags that are present but both empty fail as a missing track.
-        if (event.track1.isNullOrEmpty()) {
-            if (event.track2.isNullOrEmpty()) {
-                Logger.d(this, "binWhiteListHandlerEvent track1 & track2 is %s", event.track1)
-                throw ProcessingException(AuthResponseCode.xB6_MSR_TRACK2_MISSING.code,
-                    AuthResponseCode.xB6_MSR_TRACK2_MISSING.message)
+        if (event.bin.isNullOrEmpty()) {
+            if (event.binRange.isNullOrEmpty()) {
+                Logger.d(this, "binWhiteListHandlerEvent track1 & track2 is %s", event.bin)
+                throw ProcessingException(CardStatusCode.xB6_MSR_TRACK2_MISSING.code,
+                    CardStatusCode.xB6_MSR_TRACK2_MISSING.message)
             }
         }
         return event
     }
 
-    private fun awaitAccountSelection(session: ReaderSession, param: SwipeReadParam): Observable<FlowEvent> {
+    private fun awaitAccountSelection(session: SessionContext, param: DebitResult): Observable<CardEvent> {
         return eventBus.observe().ofType(AccountSelectedEvent::class.java).take(1L)
             .timeout(30L, TimeUnit.SECONDS, Observable.error<AccountSelectedEvent>(ProcessingException(
-                AuthResponseCode.x99_TIMEOUT.code, AuthResponseCode.x99_TIMEOUT.message)))
+                CardStatusCode.x99_TIMEOUT.code, CardStatusCode.x99_TIMEOUT.message)))
             .firstElement()
             .map { event -> event.account }
             .flatMapObservable { account -> requestPin(session, account, param) }
     }
 
     private fun processContactless(
-        session: ReaderSession,
+        session: SessionContext,
         outcome: TransactionResult2,
-        config: ProcessingConfig,
+        config: RegionalProcessor,
         settings: Map<String, String>,
         restarted: Boolean
-    ): Observable<FlowEvent> {
+    ): Observable<CardEvent> {
         val outcomeRef = AtomicReference(outcome)
         val repeatProcessing = AtomicBoolean(false)
         val savedCapabilities = AtomicReference<ByteArray>()
@@ -2029,7 +2025,7 @@ class PaymentFlowProcessor @Inject constructor(
             .flatMap { hasOutcome ->
                 if (hasOutcome) Single.just(outcomeRef.get()) else transactionService.detectCard(session)
             }
-            .flatMapObservable { Observable.empty<FlowEvent>() }
+            .flatMapObservable { Observable.empty<CardEvent>() }
             .repeatUntil { !repeatProcessing.get() }
     }
 
@@ -2100,19 +2096,19 @@ class PaymentFlowProcessor @Inject constructor(
         return false
     }
 
-    private fun checkUsageControl(session: ReaderSession): Observable<FlowEvent> {
+    private fun checkUsageControl(session: SessionContext): Observable<CardEvent> {
         // 9F07 application usage control, 9F1A terminal country, 5F28 issuer country
         return transactionService.getData(session, arrayOf(40711, 40730, 24360))
-            .flatMapObservable { Observable.empty<FlowEvent>() }
+            .flatMapObservable { Observable.empty<CardEvent>() }
     }
 
-    private fun overrideContactTags(session: ReaderSession, config: Map<String, String>, outcome: TransactionResult2): Completable {
-        val dfName = outcome.data.find(132)
+    private fun overrideContactTags(session: SessionContext, config: Map<String, String>, outcome: TransactionResult2): Completable {
+        val dfName = outcome.responseRecord.findByTag(132)
         val overrides = config[ConfigKeys.Key.CONTACT_TAGS_OVERRIDE.name]
         if (dfName != null && overrides != null) {
             if (overrides.length > 0) {
                 val dfNameHex = AidUtils.toHex(dfName.value)
-                val tags = Tlv.create()
+                val tags = Tlv.newComposite()
                 // Entries are separated by '^', each as "aidPrefix,categoryHex,tlvHex". An empty
                 // prefix or category matches everything. The category is read as hex, so "20"
                 // means 32. All matching entries are written in one call.
@@ -2129,9 +2125,9 @@ class PaymentFlowProcessor @Inject constructor(
                             continue
                         }
                     }
-                    tags.add(Tlv.parse(AidUtils.fromHex(fields[2])))
+                    tags.addChild(Tlv.parse(AidUtils.fromHex(fields[2])))
                 }
-                if (tags.count() > 0) {
+                if (tags.childCount > 0) {
                     return transactionService.setData(session, tags)
                 }
             }
@@ -2139,60 +2135,60 @@ class PaymentFlowProcessor @Inject constructor(
         return Completable.complete()
     }
 
-    private fun overrideTtq(session: ReaderSession, ttq: ByteArray, index: Int, bits: Byte): Completable {
+    private fun overrideTtq(session: SessionContext, ttq: ByteArray, index: Int, bits: Byte): Completable {
         return Single.fromCallable { withTtqBits(ttq, index, bits) }
             .flatMapCompletable { updated -> transactionService.setData(session, Tlv(40806, updated)) }
     }
 
-    private fun readTags(session: ReaderSession, eventType: EventType, tags: Array<Int>, param: ReadParam): Single<Tlv> {
+    private fun readTags(session: SessionContext, eventType: EventType, tags: Array<Int>, param: ReadParam): Single<Tlv> {
         return transactionService.getData(session, tags)
             .map { data -> adjustCvmResults(data) }
             .flatMap { data -> Single.just(data) }
     }
 
-    private fun getCurrentOutcome(session: ReaderSession): Single<TransactionResult2> {
+    private fun getCurrentOutcome(session: SessionContext): Single<TransactionResult2> {
         // A cached outcome takes priority over resuming the kernel.
         return Maybe.fromCallable<TransactionResult2> { cachedOutcome }
             .switchIfEmpty(transactionService.resume(session, 0, null))
     }
 
-    private fun handleCupCvm(outcome: TransactionResult2, session: ReaderSession): Completable {
-        val aid = outcome.data.find(40710)
-        if (outcome.kernelType == KernelType.CUP && aid != null && outcome.hasResultParameters) {
+    private fun handleCupCvm(outcome: TransactionResult2, session: SessionContext): Completable {
+        val aid = outcome.responseRecord.findByTag(40710)
+        if (outcome.kernelType == KernelType.CUP && aid != null && outcome.hasErrorInfo()) {
             val aidBytes = aid.value
-            cvmType = outcome.resultParameters!!.cvm
+            cvmType = outcome.errorInfo!!.cvmType
             if (!Arrays.equals(aidBytes, AidProfile.UNION_PAY_DEBIT.byteValue)
                 && (cvmType == CvmType.OBTAIN_SIGNATURE || cvmType == CvmType.ONLINE_PIN)) {
                 return transactionService.getData(session, arrayOf(40806))
-                    .filter { tags -> tags.find(40806) != null }
-                    .map { tags -> tags.find(40806).value }
+                    .filter { tags -> tags.findByTag(40806) != null }
+                    .map { tags -> tags.findByTag(40806).value }
                     .flatMapCompletable { Completable.complete() }
             }
         }
         return Completable.complete()
     }
 
-    private fun processContactlessCvm(outcome: TransactionResult2, policy: PaymentPolicy, bypassPin: Boolean): Observable<FlowEvent> {
+    private fun processContactlessCvm(outcome: TransactionResult2, policy: PaymentPolicy, bypassPin: Boolean): Observable<CardEvent> {
         return Single.fromCallable { isContactlessEmv() }
             .filter { it }
-            .flatMapObservable { Observable.empty<FlowEvent>() }
+            .flatMapObservable { Observable.empty<CardEvent>() }
     }
 
     private fun restartTransaction(
-        session: ReaderSession,
+        session: SessionContext,
         request: CtlsSelectRequest,
         config: Map<String, String>,
-        processingConfig: ProcessingConfig
+        processingConfig: RegionalProcessor
     ): Completable {
         // Stops the kernel first, then reruns start, detection and selection, discarding their
         // events.
         return transactionService.stopTransaction(session)
             .andThen(startTransactionAndPreprocessing(session, request, processingConfig, config).ignoreElements())
             .andThen(detectCardInternal(session, request, processingConfig, config, false).ignoreElements())
-            .andThen(selectApplication(session, config, processingConfig.rules).ignoreElements())
+            .andThen(selectApplication(session, config, regionalProcessor.processorSettings).ignoreElements())
     }
 
-    private fun applyCvmPolicy(session: ReaderSession, policy: TerminalCvmPolicy): Single<Boolean> {
+    private fun applyCvmPolicy(session: SessionContext, policy: CardEntryResult): Single<Boolean> {
         return Single.fromCallable { hasCvmResult() }
             .flatMap { hasResult -> Single.just(hasResult) }
     }
@@ -2207,14 +2203,14 @@ class PaymentFlowProcessor @Inject constructor(
                 return
             }
             Logger.d(this, "Value for overriding 9F33 is $override")
-            val current = tags.find(40755, 1)
+            val current = tags.findNth(40755, 1)
             if (current == null) {
                 Logger.d(this, "Tag 9F33 was initially not present")
             } else {
                 Logger.d(this, "Original tag value was " + ByteEncoder.encode(current.value))
-                tags.remove(40755)
+                tags.removeChild(40755)
             }
-            tags.add(Tlv(40755, AidUtils.fromHex(override)))
+            tags.addChild(Tlv(40755, AidUtils.fromHex(override)))
             return
         }
         Logger.d(this, "Transaction is not contactless")
@@ -2266,7 +2262,7 @@ class PaymentFlowProcessor @Inject constructor(
         override fun shouldFilter(data: Tlv?, tag: Tlv?): Boolean {
             // 9F6E form factor indicator
             if (tag!!.tag == 40814) {
-                val aid = data!!.find(40710)
+                val aid = data!!.findByTag(40710)
                 // For the listed Mastercard AIDs, 9F6E is dropped when its third byte has the high
                 // bit set.
                 if (aid != null && (Arrays.equals(AidProfile.MASTERCARD_CREDIT_OR_DEBIT.byteValue, aid.value)

@@ -37,13 +37,13 @@ internal class ReadCardOutcomeLambda(private val processed: AtomicBoolean, priva
                 processed.set(true)
                 flow.finalSelectFlow(request, tags, result).andThen(Observable.empty<Any>())
             }
-            else -> Observable.error<Any>(ConnectionException(String.format("Invalid ExitCondition at readCard: %s", result.status)))
+            else -> Observable.error<Any>(ConnectionException(message = String.format("Invalid ExitCondition at readCard: %s", result.status)))
         }
         // The resolved status code supplies both the error reason and the prompt shown.
         OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE, OutcomeStatus.END_APPLICATION -> {
             val code = flow.resolveOutcome(result)
-            Observable.error<Any>(ProcessingException(code.reason, code.prompt))
+            Observable.error<Any>(ProcessingException(code.code, code.message))
         }
-        else -> Observable.error<Any>(ConnectionException(String.format("Invalid outcome at readCard stage: %s", result.outcome.toString())))
+        else -> Observable.error<Any>(ConnectionException(message = String.format("Invalid outcome at readCard stage: %s", result.outcome.toString())))
     }
 }

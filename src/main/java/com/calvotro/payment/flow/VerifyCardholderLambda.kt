@@ -38,9 +38,9 @@ internal class VerifyCardholderLambda(private val bypassed: AtomicBoolean, priva
                     var sentOvercomeCvm = false
                     bypassed.set(true)
                     // When tag 201 is absent or empty, both flags stay false.
-                    val field = result.responseRecord.findTag(201)
+                    val field = result.responseRecord.findByTag(201)
                     var biometricPerformed = false
-                    if (field != null && field.length > 0) {
+                    if (field != null && field.valueLength > 0) {
                         // The low nibble must equal 1, and the top bit is tested separately. A
                         // first byte of 0x81 makes both true; 0x02 makes both false.
                         biometricPerformed = (0x0000000F and field.value[0].toInt()) == 1
@@ -51,7 +51,7 @@ internal class VerifyCardholderLambda(private val bypassed: AtomicBoolean, priva
                     if (!offline && (flow.transactionType != TransactionType.AUTH || terminal.supportsPreAuthCvm()) && !cancelled.get()) {
                         // Takes only the first PIN-entry result and drops its items. The
                         // CvmOutcome is merged in, so it is emitted without waiting for the PIN.
-                        flow.contactlessService.pinEntryResults()
+                        flow.contactlessService.getResponses()
                             .take(1)
                             .doOnNext(PinResultLambda(pinResult, cancelled))
                             .ignoreElements()
@@ -64,15 +64,15 @@ internal class VerifyCardholderLambda(private val bypassed: AtomicBoolean, priva
                     }
                 }
                 EcIndicator.EC_CNT_EVENT_CVM_PERFORMED -> Observable.empty<Any>()
-                else -> Observable.error<Any>(ConnectionException("Invalid ExitCondition at verifyCardholderLoop: %s".format(result.status)))
+                else -> Observable.error<Any>(ConnectionException(message = "Invalid ExitCondition at verifyCardholderLoop: %s".format(result.status)))
             }
             // These outcomes should not reach this stage, so each becomes a connection error.
-            OutcomeStatus.APPROVED, OutcomeStatus.ONLINE_REQUEST, OutcomeStatus.DECLINED, OutcomeStatus.SELECT_NEXT -> Observable.error<Any>(ConnectionException("Invalid outcome at verifyCardholder stage: %s".format(result.outcome.toString())))
+            OutcomeStatus.APPROVED, OutcomeStatus.ONLINE_REQUEST, OutcomeStatus.DECLINED, OutcomeStatus.SELECT_NEXT -> Observable.error<Any>(ConnectionException(message = "Invalid outcome at verifyCardholder stage: %s".format(result.outcome.toString())))
             OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE, OutcomeStatus.END_APPLICATION -> {
                 val code = flow.resolveOutcome(result)
-                Observable.error<Any>(ProcessingException(code.reason, code.prompt))
+                Observable.error<Any>(ProcessingException(code.code, code.message))
             }
-            else -> Observable.error<Any>(ConnectionException("Invalid outcome at verifyCardholder stage: %s".format(result.outcome.toString())))
+            else -> Observable.error<Any>(ConnectionException(message = "Invalid outcome at verifyCardholder stage: %s".format(result.outcome.toString())))
         }
     }
 }

@@ -10,7 +10,7 @@ import com.calvotro.payment.model.DccParam
 import com.calvotro.payment.model.DccSelection
 import com.calvotro.payment.model.DebitResult
 import com.calvotro.payment.model.DetectParam
-import com.calvotro.payment.api.model.DetectRequest
+import com.calvotro.payment.engine.model.Language
 import com.calvotro.payment.model.GlobalBinInfoParam
 import com.calvotro.payment.model.ReadParam
 import com.calvotro.payment.model.RemoveCardEvent
@@ -24,7 +24,7 @@ import io.reactivex.Observable
  * or EbtCardResult. The submit, confirm, cancel and refund calls are one-shot Completables.
  */
 interface PaymentOperations {
-    fun streamCardEvents(
+    fun submitRead(
         ctx: SessionContext,
         spec: ReadParam
     ): Observable<CardEvent>
@@ -34,12 +34,12 @@ interface PaymentOperations {
         result: CardEntryResult
     ): Observable<CardEvent>
 
-    fun streamEmvResult(
+    fun submitDebit(
         ctx: SessionContext,
         selection: DebitResult
     ): Observable<CardEvent>
 
-    fun streamDetectEvents(
+    fun submitDetect(
         ctx: SessionContext,
         config: DetectParam
     ): Observable<CardEvent>
@@ -62,7 +62,7 @@ interface PaymentOperations {
 
     fun submitEmiInfo(info: PaymentEmiInfo): Completable
 
-    fun submitDetect(request: DetectRequest): Completable
+    fun submitDetect(request: Language): Completable
 
     fun voidPayment(ctx: SessionContext, payload: CashBackParam): Completable
 
@@ -70,9 +70,9 @@ interface PaymentOperations {
 
     fun resetSession(ctx: SessionContext): Completable
 
-    fun refundPayment(ctx: SessionContext, params: DccParam): Completable
+    fun submitDcc(ctx: SessionContext, params: DccParam): Completable
 
-    fun isSupportedMode(swipeMode: TransactionType2): Boolean
+    fun isBlockingPan(swipeMode: TransactionType2): Boolean
 
     class DccRateInfo {
         @JvmField var inquiryRateId: Long? = null
