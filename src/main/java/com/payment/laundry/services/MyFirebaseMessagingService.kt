@@ -10,7 +10,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.payment.laundry.ui.viewModels.PayStriViewModel
 import com.payment.laundry.ui.viewModels.TransactionsViewModel
@@ -19,7 +18,7 @@ import org.json.JSONObject
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MyFirebaseMessagingService : FirebaseMessagingService() {
+class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
 
     @Inject
     lateinit var payStriViewModel: PayStriViewModel
@@ -124,7 +123,7 @@ private fun showNotification(
     title: String?,
     body: String?) {
     val channelId = "firebase_channel"
-    val notificationManager = getSystemService(NotificationManager::class.java)
+    val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
     // Create notification channel for Android 8.0+
     val channel = NotificationChannel(
         channelId,

@@ -59,6 +59,6 @@ class HomeViewModel @Inject constructor(
         preferences.putString("parentBraterixMerchantId", null)
         preferences.putString("braterix_mid", null)
         preferences.putString("braterix_device_id", null)
-        preferences.putBoolean("parentIsLiveUser", false)
+        preferences.putInt("parentIsLiveUser", null)
     }
 }

@@ -291,7 +291,7 @@ class PayStriViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val response = repository.authorisePayment(
-                    "https://$domain.cardconnect.com/cardconnect/rest/auth",
+                    System.getProperty("laundry.payment.auth.url", "https://%s.cardconnect.com/cardconnect/rest/auth").format(domain),
                     AuthorisePaymentBody(
                         merchid = merchantId,
                         account = token,

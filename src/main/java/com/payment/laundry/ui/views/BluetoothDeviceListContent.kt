@@ -25,7 +25,7 @@ import com.payment.laundry.ui.viewModels.PayStriViewModel
  * - onDismiss: A callback to close the dialog
  * */
 @Composable
-private fun BluetoothDeviceListContent(
+fun BluetoothDeviceListContent(
     viewModel: PayStriViewModel,
     onDismiss: () -> Unit,
 ) {
@@ -53,7 +53,7 @@ private fun BluetoothDeviceListContent(
                         // The click handler is remembered with viewModel, device and onDismiss as
                         // keys, so each row keeps the same lambda across recompositions and gets a
                         // new one only when one of those three changes.
-                        deviceClickAction(viewModel, device, onDismiss)
+                        BluetoothDeviceListDialogPayStriConnectAction(viewModel, device, onDismiss)
                     },
                 )
             }

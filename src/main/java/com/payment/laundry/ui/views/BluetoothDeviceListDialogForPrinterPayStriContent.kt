@@ -40,7 +40,7 @@ class BluetoothDeviceListDialogForPrinterPayStriContent(
                     PrinterDeviceItemPayStri(
                         device.deviceName,
                         device.target,
-                        viewModel.connectedPrinter
+                        viewModel.getConnectedPrinter()
                     ) {
                         // A device with a null target cannot be connected, so its click does
                         // nothing and the dialog stays open.

@@ -54,7 +54,7 @@ internal class BluetoothDeviceListPrinterContent(
                             // Keyed on device, model, context and onDismiss, so each row's connect
                             // action is rebuilt only when one of those changes, not on every
                             // recomposition.
-                            connectPrinterAction(device, model, context, onDismiss)
+                            PrinterDeviceClick(device, model, context, onDismiss)
                         }
                     )
                 }

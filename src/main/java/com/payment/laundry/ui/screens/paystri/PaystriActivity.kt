@@ -70,7 +70,7 @@ class PaystriActivity : Hilt_PaystriActivity() {
                     modifier = Modifier.fillMaxSize(),
                     color = Color(0xFFF0F1F7)
                 ) {
-                    val isLoading = viewModel.isLoading().observeAsState(false)
+                    val isLoading = viewModel.isLoading.observeAsState(false)
                     val isPermissionsGranted = permissionsGranted.observeAsState()
                     PayStriView(viewModel, isPermissionsGranted.value ?: true, this)
                     if (isLoading.value) {
@@ -126,7 +126,7 @@ class PaystriActivity : Hilt_PaystriActivity() {
         super.onResume()
         // Reconnects to the last known reader on return to the screen. A null connected state
         // counts as not connected.
-        if (this.viewModel.readerInfo != null && this.viewModel.isConnected().value != true) {
+        if (this.viewModel.readerInfo != null && this.viewModel.isConnected.value != true) {
             this.viewModel.connectToTheDevice(this.viewModel.readerInfo!!)
         }
     }
