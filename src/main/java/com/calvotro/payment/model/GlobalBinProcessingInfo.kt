@@ -1,18 +1,18 @@
 package com.calvotro.payment.model
 
-import com.calvotro.core.card.ProcessingData
+import com.calvotro.core.model.card.CardLevel2Data
 
-internal data class GlobalBinProcessingInfo(
+data class GlobalBinProcessingInfo(
     val globalBinInfo: GlobalBinInfo?
 ) {
 
   /**
    * Body properties are left out of equals, hashCode and copy; only globalBinInfo is compared.
    */
-  var processing: ProcessingData? = null
+  var processing: CardLevel2Data? = null
   var entryPoint: CardBillingInfo? = null
   var terminalMode: AdditionalCharge2? = null
   var enabled: Boolean? = null
 
-  internal constructor() : this(globalBinInfo = null)
+  constructor() : this(globalBinInfo = null)
 }
