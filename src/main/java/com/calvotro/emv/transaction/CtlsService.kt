@@ -18,7 +18,7 @@ interface CtlsService {
   fun startTransaction(
       context: SessionContext,
       transactionType: Int,
-      tlv: Tlv
+      tlv: Tlv?
   ): Single<TransactionResult2>
   /**
    * The overrides may be empty, and because they are varargs they come after tlv.
@@ -60,7 +60,12 @@ interface CtlsService {
   fun selectAids(context: SessionContext, aids: Array<Int>): Single<Tlv>
   fun readCard(context: SessionContext): Single<TransactionResult2>
   fun clearSession(context: SessionContext): Completable
-  fun getStatus(context: SessionContext): Single<Tlv>
+  /** Whether a card is present. */
+  fun getStatus(context: SessionContext): Single<Boolean>
+  /** Completes when the card is removed. */
+  fun reportRemoveCard(context: SessionContext): Completable
+  /** The card data read so far. */
+  fun processTransaction(context: SessionContext): Single<Tlv>
   fun resetTerminal(context: SessionContext): Completable
   fun isReady(context: SessionContext): Single<Boolean>
   fun shutdown(context: SessionContext): Completable

@@ -4,13 +4,11 @@ import android.content.Context
 import com.calvotro.common.logging.Logger2 as Logger
 import com.calvotro.common2.payments.CardEntry
 import com.calvotro.common2.payments.PayIntent
-import com.calvotro.core.CardType
 import com.calvotro.core.CardType2
 import com.calvotro.core.aid.AidProfile
 import com.calvotro.core.model.card.CardLevel2Data
 import com.calvotro.core.card.CardUtils
 import com.calvotro.core.currency.ISO4217Currency
-import com.calvotro.core.emv.util.ByteEncoder
 import com.calvotro.core.emv.data.ConfigKeys
 import com.calvotro.core.emv.tlv.AidUtils
 import com.calvotro.core.policy.PaymentPolicy
@@ -19,9 +17,6 @@ import com.calvotro.device.DeviceChecks
 import com.calvotro.device.DeviceChecks.DeviceFeature
 import com.calvotro.emv.card.CardDataFactory
 import com.calvotro.emv.ctls.kernel.event.ReaderEvent
-import com.calvotro.emv.ctls.kernel.result.Candidate
-import com.calvotro.emv.ctls.kernel.result.ExitCondition
-import com.calvotro.emv.ctls.kernel.result.KernelResult
 import com.calvotro.emv.kernel.api.ReaderOptionSource
 import com.calvotro.emv.kernel.api.TransactionCategory
 import com.calvotro.emv.transaction.response.FciData
@@ -42,17 +37,14 @@ import com.calvotro.emv.transaction.response.KernelType
 import com.calvotro.emv.transaction.response.OutcomeStatus
 import com.calvotro.emv.transaction.response.PaymentMode
 import com.calvotro.emv.transaction.response.TransactionResult2
-import com.calvotro.emv.util.NumberUtils
+import com.calvotro.payment.message.BaseConverter
 import com.calvotro.payment.api.error.PaymentStatusException
 import com.calvotro.payment.api.error.ProcessingException
 import com.calvotro.payment.api.model.CardReadConfig
 import com.calvotro.payment.api.model.CardReadResult
 import com.calvotro.payment.api.model.PaymentAccount
-import com.calvotro.payment.api.model.ReadInterface
 import com.calvotro.payment.api.model.ReadRequest
 import com.calvotro.payment.api.model.ResponseField
-import com.calvotro.payment.api.model.StatusEvent
-import com.calvotro.payment.api.model.TransactionType
 import com.calvotro.payment.api.request.PaymentRequest
 import com.calvotro.payment.api.session.PaymentOperations
 import com.calvotro.payment.engine.EventBus
@@ -60,17 +52,18 @@ import com.calvotro.payment.api.PaymentGateway
 import com.calvotro.payment.api.error.ConnectionException
 import com.calvotro.payment.engine.mapping.CardTypeMapper
 import com.calvotro.payment.model.BinWhiteList
-import com.calvotro.payment.engine.model.CvmConfig
+import com.calvotro.payment.model.Merchant
 import com.calvotro.payment.api.model.ConfirmParam
 import com.calvotro.payment.engine.model.Language
 import com.calvotro.payment.model.GlobalBinInfoParam
 import com.calvotro.payment.model.RegionalProcessor
 import com.calvotro.payment.api.model.SecureBoard
-import com.calvotro.payment.engine.model.RequestCashBackEvent
 import com.calvotro.payment.api.session.SessionContext
-import com.calvotro.payment.kernel.commands.contact.CompletionCommand
 import com.calvotro.payment.message.TransactionBuilder
 import com.calvotro.payment.model.Account
+import com.calvotro.payment.model.AidCandidate
+import com.calvotro.payment.model.DccSelection
+import com.calvotro.payment.model.SeePhoneEvent
 import com.calvotro.payment.model.AccountSelectEvent
 import com.calvotro.payment.model.AdditionalCharge2
 import com.calvotro.payment.model.CardBillingInfo
@@ -134,7 +127,7 @@ internal fun onlineResponseHandler(
     processor: PaymentFlowProcessor,
     request: PaymentRequest,
     response: OnlineResponse
-): (Boolean) -> SingleSource<KernelResult> = { goOnline ->
+): (Boolean) -> SingleSource<TransactionResult2> = { goOnline ->
     if (goOnline) {
         // This path needs authorizationResponse to be set, otherwise the !! throws.
         processor.transactionService.completeOnline(
@@ -147,7 +140,7 @@ internal fun onlineResponseHandler(
         // different length.
         val outcome = if (Arrays.equals(response.responseCode, OnlineResponse.APPROVED_CODE)) OutcomeStatus.APPROVED else OutcomeStatus.DECLINED
         val tlv = Tlv.newComposite().addChild(Tlv(208, byteArrayOf(outcome.code)))
-        Single.just(KernelResult(tlv))
+        Single.just(TransactionResult2(tlv))
     }
 }
 
@@ -183,11 +176,11 @@ internal fun swipeEventHandler(
     }
     processor.stopReader()
     processor.clearDisplay()
-    if (processor.cardType == CardType.EBT &&
-        (processor.transactionType == TransactionType.SALE || processor.transactionType == TransactionType.AUTH)) {
+    if (processor.cardType == CardType2.EBT &&
+        (processor.transactionType == TransactionType2.SALE || processor.transactionType == TransactionType2.AUTH)) {
         // EBT sale and auth are refused on customer-only devices. Other EBT types take the general
         // result below.
-        if (DeviceChecks.hasFeature(processor.context, DeviceChecks.DeviceFeature.CUSTOMER_ONLY)) {
+        if (DeviceChecks.isFeatureSupported(processor.context, DeviceChecks.DeviceFeature.CUSTOMER_ONLY)) {
             throw PaymentStatusException(
                 CardStatusCode.xC7_EBT_CARD_NOT_ALLOWED.code,
                 CardStatusCode.xC7_EBT_CARD_NOT_ALLOWED.message
@@ -200,11 +193,11 @@ internal fun swipeEventHandler(
 }
 
 internal fun transactionStarter(
-    resultRef: AtomicReference<KernelResult>,
+    resultRef: AtomicReference<TransactionResult2>,
     processor: PaymentFlowProcessor,
     request: PaymentRequest,
-    candidateRef: AtomicReference<Candidate>
-): (Boolean) -> SingleSource<KernelResult> = starter@{ hasResult ->
+    candidateRef: AtomicReference<ApplicationTemplate>
+): (Boolean) -> SingleSource<TransactionResult2> = starter@{ hasResult ->
     if (hasResult) {
         // A stored result is used once. It is cleared so the next call goes to the kernel.
         val result = resultRef.get()
@@ -218,7 +211,7 @@ internal fun transactionStarter(
     // The chosen candidate is kept so that SELECT_NEXT can remove it from the list.
     processor.selectCandidate().flatMap { candidate ->
         candidateRef.set(candidate)
-        processor.transactionService.performTransaction(request, candidate.index, null)
+        processor.transactionService.performTransaction(request, candidate.sequence, null)
     }
 }
 
@@ -230,52 +223,52 @@ internal fun contactlessResultHandler(
     readConfig: CardReadConfig,
     finalSelectEnabled: Boolean,
     request: PaymentRequest,
-    candidateRef: AtomicReference<Candidate>
-): (KernelResult) -> ObservableSource<CardEvent> = handler@{ result ->
+    candidateRef: AtomicReference<ApplicationTemplate>
+): (TransactionResult2) -> ObservableSource<CardEvent> = handler@{ result ->
     outcomeHandled.set(false)
     when (result.outcome) {
-        OutcomeStatus.N_A -> when (result.exitCondition) {
-            ExitCondition.EC_CTLSS_EVENT_GET_CANDIDATE_LIST -> {
-                processor.replaceCandidates(ArrayList(result.candidates))
+        OutcomeStatus.N_A -> when (result.status) {
+            EcIndicator.EC_CTLSS_EVENT_GET_CANDIDATE_LIST -> {
+                processor.replaceCandidates(ArrayList(result.applications))
                 outcomeHandled.set(true)
                 // Setting this stops a later REMOVE_CARD or final outcome from emitting a second
                 // CardDetected.
                 cardDetectedSent.set(true)
-                Observable.just<CardEvent>(CardDetected(ReadInterface.CONTACTLESS))
+                Observable.just<CardEvent>(CardDetected(SwipeMode.CONTACTLESS))
                     .concatWith(processor.performSelection(parameters, readConfig.readOptions))
             }
-            ExitCondition.EC_CTLSS_EVENT_REMOVE_CARD -> {
+            EcIndicator.EC_CTLSS_EVENT_REMOVE_CARD -> {
                 // The card-detected event is emitted only if it was not sent yet
                 Single.fromCallable { cardDetectedSent.get() }
                     .filter { !it }
-                    .flatMapObservable { Observable.just<CardEvent>(CardDetected(ReadInterface.CONTACTLESS)) }
-                    .concatWith(Observable.just(RemoveCardEvent(ReadInterface.CONTACTLESS)))
+                    .flatMapObservable { Observable.just<CardEvent>(CardDetected(SwipeMode.CONTACTLESS)) }
+                    .concatWith(Observable.just(RemoveCardEvent(SwipeMode.CONTACTLESS)))
                     .concatWith(Observable.just(CardEvent(EventType.DETECT_COMPLETE)))
             }
-            ExitCondition.EC_CTLSS_EVENT_COLLISION_DETECTED ->
+            EcIndicator.EC_CTLSS_EVENT_COLLISION_DETECTED ->
                 Observable.error<CardEvent>(PaymentStatusException(
                     CardStatusCode.x19_PRESENT_ONE_CARD_ONLY.code,
                     CardStatusCode.x19_PRESENT_ONE_CARD_ONLY.message
                 ))
-            ExitCondition.EC_CTLSS_EVENT_GET_FINAL_SELECT_FCI -> {
+            EcIndicator.EC_CTLSS_EVENT_GET_FINAL_SELECT_FCI -> {
                 Logger.debug(processor, "SCA: In breakout for 'get final select'")
                 outcomeHandled.set(true)
                 // When final select is disabled, the flow completes without events.
                 if (finalSelectEnabled) processor.handleFinalSelect(request, result).toObservable() else Observable.empty<CardEvent>()
             }
             else -> {
-                val message = String.format("Invalid ExitCondition at handleContactlessFlow: %s", result.exitCondition)
-                Observable.error<CardEvent>(ProcessingException(message))
+                val message = String.format("Invalid ExitCondition at handleContactlessFlow: %s", result.status)
+                Observable.error<CardEvent>(ConnectionException(message = message))
             }
         }
         OutcomeStatus.END_APPLICATION -> {
-            if (result.exitCondition == ExitCondition.EC_CTLSS_EVENT_SEE_PHONE) {
+            if (result.status == EcIndicator.EC_CTLSS_EVENT_SEE_PHONE) {
                 outcomeHandled.set(true)
                 // The timer only delays completion by two seconds and emits no events of its own.
-                return@handler Observable.just<CardEvent>(StatusEvent(CardStatusCode.x20_SEE_PHONE))
+                return@handler Observable.just<CardEvent>(SeePhoneEvent(CardStatusCode.x20_SEE_PHONE))
                     .concatWith(Observable.timer(2L, TimeUnit.SECONDS).flatMap { Observable.empty<CardEvent>() })
             }
-            val statusCode = processor.statusCodeFor(result)
+            val statusCode = processor.getOutcomeCode(result)
             if (CardStatusCode.x21_PRESENT_CARD_AGAIN.code == statusCode.code) {
                 // The card may be presented again a limited number of times
                 if (processor.retryCount < 3) {
@@ -295,7 +288,7 @@ internal fun contactlessResultHandler(
                 // A PayPass card that does not support magstripe is reported with the declined
                 // message instead of its own status code.
                 if (errorIndication.level2Error == FciData.Level2ErrorType.MAGSTRIPE_NOT_SUPPORTED && result.kernelType == KernelType.PAYPASS) {
-                    return@handler Observable.error<CardEvent>(ProcessingException(CardStatusCode.x07_DECLINED.message))
+                    return@handler Observable.error<CardEvent>(ProcessingException(CardStatusCode.x07_DECLINED.code, CardStatusCode.x07_DECLINED.message))
                 }
             }
             Observable.error<CardEvent>(PaymentStatusException(statusCode.code, statusCode.message))
@@ -305,13 +298,13 @@ internal fun contactlessResultHandler(
             // recorded. Selection then runs again over the remaining candidates.
             if (processor.selectedAid != null && candidateRef.get() != null) {
                 processor.selectedAid = null
-                processor.removeCandidate(candidateRef.get()!!.applicationId)
+                processor.removeCandidate(candidateRef.get()!!.aid)
             }
             outcomeHandled.set(true)
             processor.performSelection(parameters, readConfig.readOptions)
         }
         OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE -> {
-            val statusCode = processor.statusCodeFor(result)
+            val statusCode = processor.getOutcomeCode(result)
             Observable.error<CardEvent>(PaymentStatusException(statusCode.code, statusCode.message))
         }
         OutcomeStatus.DECLINED, OutcomeStatus.APPROVED, OutcomeStatus.ONLINE_REQUEST -> {
@@ -319,20 +312,20 @@ internal fun contactlessResultHandler(
             processor.setLastOutcome(result)
             Single.fromCallable { cardDetectedSent.get() }
                 .filter { !it }
-                .flatMapObservable { Observable.just<CardEvent>(CardDetected(ReadInterface.CONTACTLESS)) }
-                .concatWith(Observable.just(RemoveCardEvent(ReadInterface.CONTACTLESS)))
+                .flatMapObservable { Observable.just<CardEvent>(CardDetected(SwipeMode.CONTACTLESS)) }
+                .concatWith(Observable.just(RemoveCardEvent(SwipeMode.CONTACTLESS)))
                 .concatWith(Observable.just(CardEvent(EventType.DETECT_COMPLETE)))
         }
         else -> {
             val message = String.format("Invalid outcome at handleContactlessFlow stage: %s", result.outcome.toString())
-            Observable.error<CardEvent>(ProcessingException(message))
+            Observable.error<CardEvent>(ConnectionException(message = message))
         }
     }
 }
 
-internal val isNonSaleTransaction: (TransactionType?) -> Boolean = { type ->
+internal val isNonSaleTransaction: (TransactionType2?) -> Boolean = { type ->
     when (type) {
-        TransactionType.DATA, TransactionType.BALANCE, TransactionType.AUTH, TransactionType.CASH_ADVANCE -> true
+        TransactionType2.DATA, TransactionType2.BALANCE, TransactionType2.AUTH, TransactionType2.CASH_ADVANCE -> true
         else -> false
     }
 }
@@ -893,8 +886,8 @@ class PaymentFlowProcessor @Inject constructor(
                     .concatWith(checkDcc(session, param.pinEntryAvailable, param.params)
                         .switchIfEmpty(checkCashBack(session, param.pinEntryAvailable, param.params)))
                     .concatWith(checkCardBlocked(session, param.regionalProcessor.processorSettings))
-                    .concatWith(processContactPin(session, param.regionalProcessor.coreConfig, param.params, param.cvmRules,
-                        param.pinDisabled, param.bypassPin))
+                    .concatWith(processContactPin(session, param.regionalProcessor.coreConfig, param.params, param.merchantEntitlements,
+                        param.isPinDisabled, param.bypassPin))
                     .concatWith(completeContact(session, param, false))
                     .concatWith(completeContactless(session, param))
             })
@@ -904,7 +897,7 @@ class PaymentFlowProcessor @Inject constructor(
 
     fun checkCardBlocked(session: SessionContext, rules: PaymentGateway): Observable<CardEvent> {
         // tag 84: dedicated file name
-        return transactionService.getData(session, arrayOf(132))
+        return transactionService.selectAids(session, arrayOf(132))
             .map { tags -> tags.findByTag(132).value }
             .flatMapObservable { dfName ->
                 val aid = AidProfile.valueOf(dfName)
@@ -967,8 +960,8 @@ class PaymentFlowProcessor @Inject constructor(
         requestId = param.requestId
         tryLimit = maxTries
         val interfaces: MutableList<InterfaceType> = ArrayList()
-        if (param.entryModes.isNotEmpty()) {
-            for (mode in param.entryModes) {
+        if (param.supportedModes.isNotEmpty()) {
+            for (mode in param.supportedModes) {
                 when (mode) {
                     SwipeMode.SWIPE -> interfaces.add(InterfaceType.MAGSTRIPE)
                     SwipeMode.CONTACTLESS -> {
@@ -993,14 +986,14 @@ class PaymentFlowProcessor @Inject constructor(
             }
             interfaces.add(InterfaceType.CONTACT)
         }
-        amount = if (param.useRulesAmount) param.regionalProcessor.processorSettings.getAmount(param.params) else param.amount
+        amount = if (param.useRulesAmount) param.regionalProcessor.processorSettings.getAmount(param.params) else param.cashbackAmount
         readerOptions = ReaderOption.build(ReaderOptionSource(param, terminalConfig))
         // The kernel is given the magnitude of the amount. The category derived from the
         // transaction type carries the direction, so a refund of -500 is sent as 500 with
         // TT_REFUND.
-        val builder = CtlsSelectRequest.Builder(Math.abs(amount), toTransactionCategory(param.transactionType),
+        val builder = CtlsSelectRequest.Builder(Math.abs(amount), toTransactionCategory(param.type),
             interfaces.toTypedArray())
-        val reportKey = ConfigKeys.Key.PAYMENT_PLATFORM_REPORT_ENABLED.name
+        val reportKey = ConfigKeys.ConfigKey.PAYMENT_PLATFORM_REPORT_ENABLED.name
         val reportEnabled = if (param.params.containsKey(reportKey)) {
             // The value must parse as an integer, and only 1 enables the report.
             param.params[reportKey]!!.toInt() == 1
@@ -1008,12 +1001,12 @@ class PaymentFlowProcessor @Inject constructor(
             false
         }
         val configured = builder.platformReportEnabled(reportEnabled)
-            .forceOnline(cardTypeFilter(param.transactionType))
+            .forceOnline(cardTypeFilter(param.type))
             .options(param.options)
             .extraOptions(param.extras)
             .readerOptions(readerOptions)
         var gbfBinEnabled = false
-        val gbfKey = ConfigKeys.Key.GBF_BIN_ENABLED.name
+        val gbfKey = ConfigKeys.ConfigKey.GBF_BIN_ENABLED.name
         if (param.params.containsKey(gbfKey)) {
             if (param.params[gbfKey]!!.toInt() == 1) {
                 gbfBinEnabled = true
@@ -1021,7 +1014,7 @@ class PaymentFlowProcessor @Inject constructor(
         }
         val request = configured.gbfBinEnabled(gbfBinEnabled).build()
             .withConfiguration(param.regionalProcessor.processorStatus.resolve(param.params).kernelConfig)
-        transactionType = param.transactionType
+        transactionType = param.type
         return request
     }
 
@@ -1042,12 +1035,12 @@ class PaymentFlowProcessor @Inject constructor(
         config: RegionalProcessor,
         settings: Map<String, String>
     ): Observable<CardEvent> {
-        return transactionService.prepare(session)
+        return transactionService.clearSession(session)
             .andThen(contactlessService.getStatus(session).flatMapCompletable { status ->
                 readStatus = status
                 Completable.complete()
             })
-            .andThen(transactionService.startTransaction(session, request))
+            .andThen(transactionService.processOutcome(session, request))
             .flatMapObservable { outcome ->
                 when (outcome.outcome) {
                     OutcomeStatus.N_A -> when (outcome.status) {
@@ -1078,7 +1071,7 @@ class PaymentFlowProcessor @Inject constructor(
         settings: Map<String, String>,
         restarted: Boolean
     ): Observable<CardEvent> {
-        return transactionService.detectCard(session)
+        return transactionService.readCard(session)
             .flatMapObservable { outcome ->
                 transactionCategory = request.category
                 entryMode = outcome.interfaceType
@@ -1136,7 +1129,7 @@ class PaymentFlowProcessor @Inject constructor(
             .doOnNext { event ->
                 if (event is CardDetected) {
                     tryAnotherInterface = false
-                    if (SwipeMode.SWIPE != event.mode) {
+                    if (SwipeMode.SWIPE != event.swipeMode) {
                         tryCount = 0
                         retryCount = 0
                         setFallbackRequired(false)
@@ -1315,7 +1308,7 @@ class PaymentFlowProcessor @Inject constructor(
         // override.
         if (track1 != null && track2 == null) {
             val cancelEnabled = enabledFlag ==
-                param.params[ConfigKeys.Key.CANCEL_TRANSACTION_WHEN_SINGLE_TRACK_WITH_EBT_DEBIT.name]
+                param.params[ConfigKeys.ConfigKey.CANCEL_TRANSACTION_WHEN_SINGLE_TRACK_WITH_EBT_DEBIT.name]
             val debitPossible = !(cardType != CardType2.EBT && param.debitMode == EnablementMode.DISABLED
                 && param.cashAdvanceCustomer == null)
             if (cancelEnabled && debitPossible) {
@@ -1333,7 +1326,7 @@ class PaymentFlowProcessor @Inject constructor(
 
     fun checkDcc(session: SessionContext, pinAvailable: Boolean, config: Map<String, String>): Observable<CardEvent> {
         // 5F2A transaction currency, 9F42 application currency, 9F1A terminal country, 5F28 issuer country
-        return transactionService.getData(session, arrayOf(24362, 40770, 40730, 24360))
+        return transactionService.selectAids(session, arrayOf(24362, 40770, 40730, 24360))
             .flatMapObservable { tags ->
                 val transactionCurrency = tags.findByTag(24362)
                 val applicationCurrency = tags.findByTag(40770)
@@ -1355,7 +1348,7 @@ class PaymentFlowProcessor @Inject constructor(
                     var currency: Int? = null
                     val currencyBytes = applicationCurrency?.value
                     if (currencyBytes != null) {
-                        currency = NumberUtils.parse(currencyBytes, 10).toInt()
+                        currency = BaseConverter.fromBytes(currencyBytes, 10).toInt()
                     }
                     val waitForDcc = eventBus.observe().ofType(DccSelectedEvent::class.java).take(1L)
                         .timeout(30L, TimeUnit.SECONDS, Observable.error<DccSelectedEvent>(ProcessingException(
@@ -1394,16 +1387,16 @@ class PaymentFlowProcessor @Inject constructor(
         return Single.fromCallable { pinAvailable && (entryMode == InterfaceType.CONTACT || entryMode == InterfaceType.MAGSTRIPE) }
             .filter { it }
             .flatMapObservable {
-                if (!DeviceChecks.isEnabled(context, DeviceFeature.CUSTOMER_ONLY) && isCashbackAllowed(config)) {
+                if (!DeviceChecks.isFeatureSupported(context, DeviceFeature.CUSTOMER_ONLY) && isCashbackAllowed(config)) {
                     if (getEntryMode() == InterfaceType.MAGSTRIPE) {
-                        return@flatMapObservable Observable.just<CardEvent>(RequestCashBackEvent())
+                        return@flatMapObservable Observable.just<CardEvent>(CardEvent(EventType.SELECT_CASHBACK))
                             .mergeWith(eventBus.observe().ofType(CashBackSelectedEvent::class.java).take(1L)
                                 .timeout(30L, TimeUnit.SECONDS, Observable.error<CashBackSelectedEvent>(ProcessingException(
                                     CardStatusCode.x99_TIMEOUT.code, CardStatusCode.x99_TIMEOUT.message)))
                                 .ignoreElements())
                     }
                     if (isCashbackEnforced(config)) {
-                        return@flatMapObservable Observable.just<CardEvent>(RequestCashBackEvent())
+                        return@flatMapObservable Observable.just<CardEvent>(CardEvent(EventType.SELECT_CASHBACK))
                             .mergeWith(eventBus.observe().ofType(CashBackSelectedEvent::class.java).take(1L)
                                 .timeout(30L, TimeUnit.SECONDS, Observable.error<CashBackSelectedEvent>(ProcessingException(
                                     CardStatusCode.x99_TIMEOUT.code, CardStatusCode.x99_TIMEOUT.message)))
@@ -1487,7 +1480,7 @@ class PaymentFlowProcessor @Inject constructor(
     private fun computeCvmOverride(
         config: Map<String, String>,
         terminalCapabilities: ByteArray,
-        cvmRules: List<CvmConfig.Rule>?,
+        cvmRules: List<Merchant.SupportedTender>?,
         pinDisabled: Boolean
     ): Pair<ByteArray, Byte>? {
         var result: Pair<ByteArray, Byte>? = null
@@ -1515,7 +1508,7 @@ class PaymentFlowProcessor @Inject constructor(
         } else if (transactionType == TransactionType2.AUTH || transactionType == TransactionType2.SALE) {
             result = applyVisaCaidMask(terminalCapabilities, config, cvmRules, result)
         }
-        val cvmMask = config[ConfigKeys.Key.CVM_MASK.name]
+        val cvmMask = config[ConfigKeys.ConfigKey.CVM_MASK.name]
         if (pinDisabled) {
             val disabled = if (result == null) {
                 // Clears the bits outside 0x2f. For example, a second byte of 0xF8 becomes 0x28.
@@ -1536,7 +1529,7 @@ class PaymentFlowProcessor @Inject constructor(
     private fun applyVisaCaidMask(
         terminalCapabilities: ByteArray,
         config: Map<String, String>,
-        cvmRules: List<CvmConfig.Rule>?,
+        cvmRules: List<Merchant.SupportedTender>?,
         current: Pair<ByteArray, Byte>?
     ): Pair<ByteArray, Byte>? {
         val aidHex = TransactionBuilder.toHex(selectedAid!!.aid)
@@ -1547,7 +1540,7 @@ class PaymentFlowProcessor @Inject constructor(
                 throw NullPointerException()
             }
         }
-        val mask: Byte? = if (enabledFlag == config[ConfigKeys.Key.VISA_CAID_PIN_MASK_ENABLED.name]
+        val mask: Byte? = if (enabledFlag == config[ConfigKeys.ConfigKey.VISA_CAID_PIN_MASK_ENABLED.name]
             && AidProfile.VISA_COMMON_DEBIT_AID.hexValue == aidHex) {
             TransactionBuilder.fromHex("BF")[0]
         } else {
@@ -1594,12 +1587,12 @@ class PaymentFlowProcessor @Inject constructor(
     fun applyCvmMask(
         session: SessionContext,
         config: Map<String, String>,
-        cvmRules: List<CvmConfig.Rule>?,
+        cvmRules: List<Merchant.SupportedTender>?,
         pinDisabled: Boolean
     ): Maybe<ByteArray> {
         // An empty override skips the write and emits nothing, and savedCapabilities then stays
         // null.
-        return transactionService.getData(session, arrayOf(40755))
+        return transactionService.selectAids(session, arrayOf(40755))
             .map { tags -> tags.findByTag(40755).value }
             .flatMapMaybe { terminalCapabilities -> cvmOverride(terminalCapabilities, config, cvmRules, pinDisabled) }
             .flatMap { pair -> writeTerminalCapabilities(session, pair.first, pair.second) }
@@ -1608,7 +1601,7 @@ class PaymentFlowProcessor @Inject constructor(
     private fun cvmOverride(
         terminalCapabilities: ByteArray,
         config: Map<String, String>,
-        cvmRules: List<CvmConfig.Rule>?,
+        cvmRules: List<Merchant.SupportedTender>?,
         pinDisabled: Boolean
     ): Maybe<Pair<ByteArray, Byte>> {
         return Maybe.fromCallable<Pair<ByteArray, Byte>> {
@@ -1636,7 +1629,7 @@ class PaymentFlowProcessor @Inject constructor(
         if (aid.startsWith(visaPrefix)) {
             Logger.d(this, "SCA: VISA, overriding TTQ")
             // 9F66 terminal transaction qualifiers
-            return transactionService.getData(session, arrayOf(40806))
+            return transactionService.selectAids(session, arrayOf(40806))
                 .map { tags -> tags.findByTag(40806).value }
                 .flatMapCompletable { ttq -> overrideTtq(session, ttq, 1, 64.toByte()) }
         }
@@ -1656,7 +1649,7 @@ class PaymentFlowProcessor @Inject constructor(
         session: SessionContext,
         policy: PaymentPolicy,
         config: Map<String, String>,
-        cvmRules: List<CvmConfig.Rule>?,
+        cvmRules: List<Merchant.SupportedTender>?,
         pinDisabled: Boolean,
         bypassPin: Boolean
     ): Observable<CardEvent> {
@@ -1689,7 +1682,7 @@ class PaymentFlowProcessor @Inject constructor(
         return Single.fromCallable { isContact() }
             .filter { it }
             .flatMap {
-                transactionService.sendCommand(session, CompletionCommand().shortFlow(shortFlow))
+                transactionService.processTransaction(session, null, shortFlow)
                     .flatMapMaybe { Maybe.empty<CardEvent>() }
             }
     }
@@ -1745,7 +1738,7 @@ class PaymentFlowProcessor @Inject constructor(
     override fun voidPayment(session: SessionContext, param: CashBackParam): Completable {
         // A zero or negative amount posts a zero selection. On magstripe the amount is only
         // recorded.
-        return Single.fromCallable { param.amount }
+        return Single.fromCallable { param.cashbackAmount }
             .filter { it > 0L }
             .doOnComplete {
                 interactionComplete = true
@@ -1753,29 +1746,29 @@ class PaymentFlowProcessor @Inject constructor(
             }
             .flatMapCompletable {
                 if (getEntryMode() == InterfaceType.MAGSTRIPE) {
-                    cashbackAmount = param.amount
+                    cashbackAmount = param.cashbackAmount
                     return@flatMapCompletable Completable.complete()
                 }
-                cashbackAmount = param.amount
+                cashbackAmount = param.cashbackAmount
                 interactionComplete = true
                 // Chip cashback restarts contact-only with the total amount. A sale of 1000 with
                 // cashback 500 is sent as 1500 with cashbackAmount 500 and category
                 // TT_WITH_CASHBACK, which detectCardInternal then copies into transactionCategory.
-                val request = CtlsSelectRequest.Builder(getAmount() + param.amount, TransactionCategory.TT_WITH_CASHBACK,
+                val request = CtlsSelectRequest.Builder(getAmount() + param.cashbackAmount, TransactionCategory.TT_WITH_CASHBACK,
                     arrayOf(InterfaceType.CONTACT))
                     .restart(true)
-                    .cashbackAmount(param.amount)
+                    .cashbackAmount(param.cashbackAmount)
                     .readerOptions(readerOptions)
                     .build()
                 restartTransaction(session, request, param.params, param.regionalProcessor)
             }
-            .doOnComplete { eventBus.post(CashBackSelectedEvent(param.amount)) }
+            .doOnComplete { eventBus.post(CashBackSelectedEvent(param.cashbackAmount)) }
     }
 
     override fun cancelPayment(session: SessionContext): Completable {
         // Retry state is cleared only after the kernel accepts the cancel. CancelEvent is posted
         // last, ending every flow wrapped by withCancellation.
-        return transactionService.cancel(session)
+        return transactionService.abort(session)
             .doOnComplete {
                 tryCount = 0
                 retryCount = 0
@@ -1783,7 +1776,7 @@ class PaymentFlowProcessor @Inject constructor(
                 tryAnotherInterface = false
                 interactionComplete = true
             }
-            .concatWith(transactionService.stopTransaction(session))
+            .concatWith(transactionService.resetTerminal(session))
             .doOnComplete { eventBus.post(CancelEvent()) }
     }
 
@@ -1803,11 +1796,11 @@ class PaymentFlowProcessor @Inject constructor(
     override fun streamCardRemoval(session: SessionContext): Observable<RemoveCardEvent> {
         // A failed presence check counts as no card, and errors while waiting for removal are
         // ignored.
-        return transactionService.isCardPresent(session).onErrorReturnItem(false)
+        return transactionService.getStatus(session).onErrorReturnItem(false)
             .flatMapObservable { present ->
                 if (present) {
                     return@flatMapObservable Observable.just(RemoveCardEvent(SwipeMode.CONTACT))
-                        .concatWith(transactionService.awaitRemoval(session).onErrorComplete())
+                        .concatWith(transactionService.reportRemoveCard(session).onErrorComplete())
                 }
                 Observable.empty<RemoveCardEvent>()
             }
@@ -1821,7 +1814,7 @@ class PaymentFlowProcessor @Inject constructor(
         // is ORed in. For example, 0x00 becomes 0x02 for online PIN and 0x1F for no CVM.
         val replacement: Tlv? = if (cvmResults != null && cvmResults.valueLength == 3) {
             if (pinBypassed) {
-                Tlv(40756, DefaultBytes.CVM_RESULTS)
+                Tlv(40756, DefaultBytes.DEFAULT_BYTES)
             } else if (cvmType != null && (cvmResults.value[0].toInt() and 0x3f) == 0) {
                 val method = when (cvmType) {
                     CvmType.ONLINE_PIN -> 2
@@ -1883,7 +1876,7 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     fun readPan(session: SessionContext): Observable<CardEvent> {
-        return transactionService.getCardData(session)
+        return transactionService.processTransaction(session)
             .flatMapObservable { tags ->
                 val panTag = tags.findByTag(14666845)
                 if (panTag != null) {
@@ -1935,7 +1928,7 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     override fun resetSession(session: SessionContext): Completable {
-        return transactionService.stopTransaction(session)
+        return transactionService.resetTerminal(session)
     }
 
     override fun confirmPayment(session: SessionContext, param: ConfirmParam): Completable {
@@ -1950,7 +1943,7 @@ class PaymentFlowProcessor @Inject constructor(
     fun monitorCardPresence(session: SessionContext): Completable {
         // Checks presence, then waits 400 ms, and repeats until a customer interaction or online
         // response sets interactionComplete. An absent card fails with CARD_REMOVED.
-        return transactionService.isCardPresent(session).toObservable()
+        return transactionService.getStatus(session).toObservable()
             .filter { it }
             .switchIfEmpty(Observable.error(ProcessingException(CardStatusCode.x9F_CARD_REMOVED.code,
                 CardStatusCode.x9F_CARD_REMOVED.message)))
@@ -2023,7 +2016,7 @@ class PaymentFlowProcessor @Inject constructor(
         val ttqOverridden = AtomicBoolean(false)
         return Single.fromCallable { outcomeRef.get() != null }
             .flatMap { hasOutcome ->
-                if (hasOutcome) Single.just(outcomeRef.get()) else transactionService.detectCard(session)
+                if (hasOutcome) Single.just(outcomeRef.get()) else transactionService.readCard(session)
             }
             .flatMapObservable { Observable.empty<CardEvent>() }
             .repeatUntil { !repeatProcessing.get() }
@@ -2033,15 +2026,15 @@ class PaymentFlowProcessor @Inject constructor(
         // CL_ANY and CL_TYPE_EMV share the contactless key. Any other mode, such as manual, never
         // allows DCC.
         if (entryMode == InterfaceType.MAGSTRIPE) {
-            return enabledFlag == config[ConfigKeys.Key.DCC_ALLOWED_MS.name]
+            return enabledFlag == config[ConfigKeys.ConfigKey.DCC_ALLOWED_MS.name]
         }
         if (entryMode != InterfaceType.CL_ANY && entryMode != InterfaceType.CL_TYPE_EMV) {
             if (entryMode == InterfaceType.CONTACT) {
-                return enabledFlag == config[ConfigKeys.Key.DCC_ALLOWED_ICC.name]
+                return enabledFlag == config[ConfigKeys.ConfigKey.DCC_ALLOWED_ICC.name]
             }
             return false
         }
-        return enabledFlag == config[ConfigKeys.Key.DCC_ALLOWED_CL.name]
+        return enabledFlag == config[ConfigKeys.ConfigKey.DCC_ALLOWED_CL.name]
     }
 
     /**
@@ -2061,12 +2054,12 @@ class PaymentFlowProcessor @Inject constructor(
 
     private fun isCashbackAllowed(config: Map<String, String>): Boolean {
         if (entryMode == InterfaceType.MAGSTRIPE) {
-            val allowed = config[ConfigKeys.Key.MSR_CASHBACK_ALLOWED.name]
+            val allowed = config[ConfigKeys.ConfigKey.MSR_CASHBACK_ALLOWED.name]
             if (allowed == null || !allowed.equals("1", true)) {
                 return false
             }
         } else {
-            val blockedAids = config[ConfigKeys.Key.CASHBACK_NOT_ALLOWED_AIDS.name]
+            val blockedAids = config[ConfigKeys.ConfigKey.CASHBACK_NOT_ALLOWED_AIDS.name]
             val aidHex = TransactionBuilder.toHex(selectedAid!!.aid)
             if (blockedAids != null) {
                 // Comma-separated and compared case-insensitively, but without trimming, so spaces
@@ -2083,7 +2076,7 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     private fun isCashbackEnforced(config: Map<String, String>): Boolean {
-        val enforcedAids = config[ConfigKeys.Key.ENFORCE_CASHBACK_AIDS.name]
+        val enforcedAids = config[ConfigKeys.ConfigKey.ENFORCE_CASHBACK_AIDS.name]
         val aidHex = TransactionBuilder.toHex(selectedAid!!.aid)
         if (enforcedAids != null) {
             val aids = enforcedAids.split(",").toTypedArray()
@@ -2098,13 +2091,13 @@ class PaymentFlowProcessor @Inject constructor(
 
     private fun checkUsageControl(session: SessionContext): Observable<CardEvent> {
         // 9F07 application usage control, 9F1A terminal country, 5F28 issuer country
-        return transactionService.getData(session, arrayOf(40711, 40730, 24360))
+        return transactionService.selectAids(session, arrayOf(40711, 40730, 24360))
             .flatMapObservable { Observable.empty<CardEvent>() }
     }
 
     private fun overrideContactTags(session: SessionContext, config: Map<String, String>, outcome: TransactionResult2): Completable {
         val dfName = outcome.responseRecord.findByTag(132)
-        val overrides = config[ConfigKeys.Key.CONTACT_TAGS_OVERRIDE.name]
+        val overrides = config[ConfigKeys.ConfigKey.CONTACT_TAGS_OVERRIDE.name]
         if (dfName != null && overrides != null) {
             if (overrides.length > 0) {
                 val dfNameHex = AidUtils.toHex(dfName.value)
@@ -2141,7 +2134,7 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     private fun readTags(session: SessionContext, eventType: EventType, tags: Array<Int>, param: ReadParam): Single<Tlv> {
-        return transactionService.getData(session, tags)
+        return transactionService.selectAids(session, tags)
             .map { data -> adjustCvmResults(data) }
             .flatMap { data -> Single.just(data) }
     }
@@ -2149,7 +2142,7 @@ class PaymentFlowProcessor @Inject constructor(
     private fun getCurrentOutcome(session: SessionContext): Single<TransactionResult2> {
         // A cached outcome takes priority over resuming the kernel.
         return Maybe.fromCallable<TransactionResult2> { cachedOutcome }
-            .switchIfEmpty(transactionService.resume(session, 0, null))
+            .switchIfEmpty(transactionService.startTransaction(session, 0, null))
     }
 
     private fun handleCupCvm(outcome: TransactionResult2, session: SessionContext): Completable {
@@ -2159,7 +2152,7 @@ class PaymentFlowProcessor @Inject constructor(
             cvmType = outcome.errorInfo!!.cvmType
             if (!Arrays.equals(aidBytes, AidProfile.UNION_PAY_DEBIT.byteValue)
                 && (cvmType == CvmType.OBTAIN_SIGNATURE || cvmType == CvmType.ONLINE_PIN)) {
-                return transactionService.getData(session, arrayOf(40806))
+                return transactionService.selectAids(session, arrayOf(40806))
                     .filter { tags -> tags.findByTag(40806) != null }
                     .map { tags -> tags.findByTag(40806).value }
                     .flatMapCompletable { Completable.complete() }
@@ -2182,10 +2175,10 @@ class PaymentFlowProcessor @Inject constructor(
     ): Completable {
         // Stops the kernel first, then reruns start, detection and selection, discarding their
         // events.
-        return transactionService.stopTransaction(session)
+        return transactionService.resetTerminal(session)
             .andThen(startTransactionAndPreprocessing(session, request, processingConfig, config).ignoreElements())
             .andThen(detectCardInternal(session, request, processingConfig, config, false).ignoreElements())
-            .andThen(selectApplication(session, config, regionalProcessor.processorSettings).ignoreElements())
+            .andThen(selectApplication(session, config, processingConfig.processorSettings).ignoreElements())
     }
 
     private fun applyCvmPolicy(session: SessionContext, policy: CardEntryResult): Single<Boolean> {
@@ -2197,7 +2190,7 @@ class PaymentFlowProcessor @Inject constructor(
         // Only contactless replaces 9F33 with the configured hex value.
         if (entryMode == InterfaceType.CL_TYPE_EMV) {
             Logger.d(this, "Transaction is contactless")
-            val override = config[ConfigKeys.Key.TERMINAL_CAPABILITIES_OVERRIDE.name]
+            val override = config[ConfigKeys.ConfigKey.TERMINAL_CAPABILITIES_OVERRIDE.name]
             if (override == null) {
                 Logger.d(this, "Not overriding 9F33")
                 return
@@ -2207,7 +2200,7 @@ class PaymentFlowProcessor @Inject constructor(
             if (current == null) {
                 Logger.d(this, "Tag 9F33 was initially not present")
             } else {
-                Logger.d(this, "Original tag value was " + ByteEncoder.encode(current.value))
+                Logger.d(this, "Original tag value was " + AidUtils.toHex(current.value))
                 tags.removeChild(40755)
             }
             tags.addChild(Tlv(40755, AidUtils.fromHex(override)))
@@ -2220,9 +2213,9 @@ class PaymentFlowProcessor @Inject constructor(
         // Listed AID prefixes always allow bypass and are compared case-sensitively against the
         // encoded AID. Otherwise bypass needs the flag outside cashback and a policy that does not
         // mandate PIN. With no AID selected, it is allowed.
-        val overrideAids = config[ConfigKeys.Key.ALLOW_PIN_BYPASS_OVERRIDE_AIDS.name]
+        val overrideAids = config[ConfigKeys.ConfigKey.ALLOW_PIN_BYPASS_OVERRIDE_AIDS.name]
         if (overrideAids != null) {
-            val aidHex = ByteEncoder.encode(selectedAid!!.aid)
+            val aidHex = AidUtils.toHex(selectedAid!!.aid)
             val prefixes = overrideAids.split(",").toTypedArray()
             for (prefix in prefixes) {
                 if (aidHex.startsWith(prefix)) {
@@ -2231,7 +2224,7 @@ class PaymentFlowProcessor @Inject constructor(
             }
         }
         if (transactionCategory != TransactionCategory.TT_WITH_CASHBACK) {
-            val bypassAllowed = config[ConfigKeys.Key.PIN_BYPASS_ALLOWED.name]
+            val bypassAllowed = config[ConfigKeys.ConfigKey.PIN_BYPASS_ALLOWED.name]
             if (enabledFlag == bypassAllowed) {
                 val aid = selectedAid
                 if (aid != null) {
@@ -2281,7 +2274,7 @@ class PaymentFlowProcessor @Inject constructor(
         override fun getDefaults(): Tlv? {
             var result: Tlv? = null
             try {
-                val defaults = config[ConfigKeys.Key.TAG_DEFAULTS.name]
+                val defaults = config[ConfigKeys.ConfigKey.TAG_DEFAULTS.name]
                 result = null
                 if (defaults != null && "" != defaults) {
                     val type = transactionType

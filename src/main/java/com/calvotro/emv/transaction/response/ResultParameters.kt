@@ -8,6 +8,8 @@ class ResultParameters(d4Data: ByteArray) {
         private set
     var cvmType = CvmType.N_A
         private set
+    var transactionStatus = TransactionStatus.N_A
+        private set
 
     /**
      * At least five bytes are needed. The bytes are signed, so values from 0x80 up are negative
@@ -21,9 +23,8 @@ class ResultParameters(d4Data: ByteArray) {
         // Only payment mode codes 10 to 13 are accepted; anything else stays N_A.
         if (d4Data[1] in 10..13) paymentMode = PaymentMode.fromCode(d4Data[1])
 
-        val transactionStatus = TransactionStatus.N_A
         if (d4Data[2].toInt() != 0 && d4Data[2] <= 2) {
-            TransactionStatus.fromCode(d4Data[2])
+            transactionStatus = TransactionStatus.fromCode(d4Data[2])
         }
 
         // Only CVM codes 1 to 4 are accepted; zero and other values stay N_A.
