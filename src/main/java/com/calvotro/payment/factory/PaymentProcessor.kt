@@ -2,7 +2,7 @@ package com.calvotro.payment.factory
 
 import com.calvotro.bluetooth.device.security.TipPolicy
 import com.calvotro.common.logging.Logger2
-import com.calvotro.payment.api.ProcessorInfo
+import com.calvotro.payment.api.TerminalProcessor
 import com.calvotro.payment.api.error.PaymentException
 import com.calvotro.payment.model.AlertSound
 import com.calvotro.payment.model.CardDetected
@@ -16,8 +16,8 @@ import com.calvotro.payment.api.model.DeviceSessionInfo
 import com.calvotro.payment.model.EnablementMode
 import com.calvotro.payment.model.EventType
 import com.calvotro.payment.model.Merchant
-import com.calvotro.payment.api.model.PanResponse
-import com.calvotro.payment.api.model.PanResponseOptions
+import com.calvotro.payment.model.GlobalBinInfoParam
+import com.calvotro.payment.model.GlobalBinProcessingInfo
 import com.calvotro.payment.model.ReadParam
 import com.calvotro.payment.model.RegionalProcessor
 import com.calvotro.payment.model.RequestDccEvent
@@ -204,7 +204,7 @@ class PaymentProcessor @Inject constructor(
                                         cashbackAllowed &&
                                                 (transactionType == TransactionType2.SALE ||
                                                         transactionType == TransactionType2.AUTH),
-                                        regionalProcessor.getProcessorInfo(),
+                                        regionalProcessor.processorStatus,
                                         transactionType,
                                         tipPolicy,
                                         cashAdvanceCustomer
@@ -350,12 +350,12 @@ class PaymentProcessor @Inject constructor(
             if (event.getType() == EventType.CARD_PAN && paymentGateway.isBlockingPan(transactionType)) {
                 runBlocking {
                     paymentGateway
-                        .submitPanResponse(PanResponse(false, PanResponseOptions(null, 1)))
+                        .submitBinInfo(GlobalBinInfoParam(false, GlobalBinProcessingInfo()))
                         .toObservable()
                 }
             } else if (event.getType() == EventType.CARD_PAN) {
                 paymentGateway
-                    .submitPanResponse(PanResponse(false, PanResponseOptions(null, 1)))
+                    .submitBinInfo(GlobalBinInfoParam(false, GlobalBinProcessingInfo()))
                     .toObservable()
             } else {
                 Observable.just(event)
@@ -395,7 +395,7 @@ class PaymentProcessor @Inject constructor(
     private fun debitAvailability(
         terminalParams: Map<String, String>,
         cashbackAllowed: Boolean,
-        processorInfo: ProcessorInfo,
+        processorInfo: TerminalProcessor,
         transactionType: TransactionType2,
         tipPolicy: TipPolicy?,
         cashAdvanceCustomer: CashAdvanceCustomerIdentification?
@@ -482,7 +482,7 @@ class PaymentProcessor @Inject constructor(
         terminalParams: Map<String, String>,
         transactionType: TransactionType2,
         tipPolicy: TipPolicy?,
-        processorInfo: ProcessorInfo,
+        processorInfo: TerminalProcessor,
         cashbackAllowed: Boolean,
         cashAdvanceCustomer: CashAdvanceCustomerIdentification?
     ): DebitResult {
