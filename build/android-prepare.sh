@@ -8,6 +8,8 @@ framework=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$framework" ] || { echo "$framework is missing: apt-get install android-framework-res" >&2; exit 1; }
 
+# Each build starts from empty class folders, so no class of a file since left out of the build stays behind.
+rm -rf "$target/classes" "$target/test-classes"
 mkdir -p "$target/classes" "$target/test-classes" "$target/aars/x"
 res_args=() packages=()
 for aar in "$target"/aars/all/*.aar; do
