@@ -37,6 +37,13 @@ class CtlsSelectRequest private constructor() {
     private var customData: ByteArray? = null
     private var track1: ByteArray? = null
     private var track2: ByteArray? = null
+    /** Kept for the flow: the payment platform report, the card-type rule's online request, global BIN processing. */
+    var platformReportEnabled = false
+        private set
+    var forceOnline = false
+        private set
+    var gbfBinEnabled = false
+        private set
 
     fun setReaderMode(readerMode: DataFormat?): CtlsSelectRequest {
         this.readerMode = readerMode
@@ -224,6 +231,26 @@ class CtlsSelectRequest private constructor() {
          * @param fastPath whether to attempt fast path processing
          * @return the Builder
          */
+        fun setResetFlag(resetFlag: Boolean): Builder {
+            request.resetFlag = resetFlag
+            return this
+        }
+
+        fun platformReportEnabled(enabled: Boolean): Builder {
+            request.platformReportEnabled = enabled
+            return this
+        }
+
+        fun forceOnline(forceOnline: Boolean): Builder {
+            request.forceOnline = forceOnline
+            return this
+        }
+
+        fun gbfBinEnabled(enabled: Boolean): Builder {
+            request.gbfBinEnabled = enabled
+            return this
+        }
+
         fun setFastPath(fastPath: Boolean): Builder {
             request.fastPath = fastPath
             return this

@@ -27,7 +27,7 @@ interface CtlsService {
       context: SessionContext,
       transactionType: Int,
       aids: List<ApplicationTemplate>,
-      tlv: Tlv,
+      tlv: Tlv?,
       vararg overrides: EcIndicator
   ): Single<TransactionResult2>
 

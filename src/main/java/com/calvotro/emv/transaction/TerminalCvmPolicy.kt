@@ -27,32 +27,19 @@ class TerminalCvmPolicy(
       return config.cardEmulationHandler != null
     }
 
-  /**
-   * Always returns false; the regional processor call runs for its effect, its result is not used.
-   */
+  /** Always false. */
   override val isCtlsBreakoutAlt: Boolean
-    get() {
-      terminal.regionalProcessor.checkCtlsBreakout()
-      return false
-    }
+    get() = false
 
   override val isApduTrace: Boolean
     get() {
       return config.isApduTraceEnabled
     }
 
-  /**
-   * Always false, after the same legacy mode check that isLegacyReset makes.
-   */
+  /** Always false, as isLegacyReset. */
   override val isPlaintextTrack2: Boolean
-    get() {
-      terminal.regionalProcessor.checkLegacyMode()
-      return false
-    }
+    get() = false
 
   override val isLegacyReset: Boolean
-    get() {
-      terminal.regionalProcessor.checkLegacyMode()
-      return false
-    }
+    get() = false
 }

@@ -11,35 +11,35 @@ import io.reactivex.ObservableSource
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Only on contact entry do events that wait on the cardholder clear enabledFlag and merge in a
- * fresh getEnabledFlag stream. Every other event, on any interface, passes through unchanged.
+ * Only on contact entry do events that wait on the cardholder clear interactionComplete and merge
+ * in a fresh monitorCardPresence. Every other event, on any interface, passes through unchanged.
  */
-internal class ContactSelectionLambda(private val flow: PaymentFlowProcessor, private val request: SessionContext) : (CardEvent) -> ObservableSource<*> {
-    override operator fun invoke(it: CardEvent): ObservableSource<*> {
+internal class ContactSelectionLambda(private val flow: PaymentFlowProcessor, private val request: SessionContext) : (CardEvent) -> ObservableSource<CardEvent> {
+    override operator fun invoke(it: CardEvent): ObservableSource<CardEvent> {
         return if (flow.entryMode == InterfaceType.CONTACT) {
             when (it.type) {
                 EventType.SELECT_LANGUAGE, EventType.SELECT_CASHBACK, EventType.SELECT_DCC, EventType.SELECT_EMI, EventType.SELECT_ACCOUNT -> {
-                    // Cleared before the merge, so it reads false until getEnabledFlag, subscribed
+                    // Cleared before the merge, so it reads false until monitorCardPresence, subscribed
                     // on the io scheduler, reports again.
-                    flow.enabledFlag = false
-                    Observable.just(it)
-                            .mergeWith(flow.getEnabledFlag(request).subscribeOn(Schedulers.io()))
+                    flow.interactionComplete = false
+                    Observable.just<CardEvent>(it)
+                            .mergeWith(flow.monitorCardPresence(request).subscribeOn(Schedulers.io()))
                 }
                 EventType.SELECT_APP -> {
                     // App selection gets this treatment only when the user must choose. Automatic
                     // selection passes straight through.
                     if ((it as SelectAppEvent).requiresUserSelection()) {
-                        flow.enabledFlag = false
-                        Observable.just(it)
-                                .mergeWith(flow.getEnabledFlag(request).subscribeOn(Schedulers.io()))
+                        flow.interactionComplete = false
+                        Observable.just<CardEvent>(it)
+                                .mergeWith(flow.monitorCardPresence(request).subscribeOn(Schedulers.io()))
                     } else {
-                        Observable.just(it)
+                        Observable.just<CardEvent>(it)
                     }
                 }
-                else -> Observable.just(it)
+                else -> Observable.just<CardEvent>(it)
             }
         } else {
-            Observable.just(it)
+            Observable.just<CardEvent>(it)
         }
     }
 }

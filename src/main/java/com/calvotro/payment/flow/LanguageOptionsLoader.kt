@@ -3,6 +3,7 @@ package com.calvotro.payment.flow
 import com.calvotro.core.tlv.Tlv
 import com.calvotro.payment.api.error.ProcessingException
 import com.calvotro.payment.model.CardStatusCode
+import com.calvotro.payment.model.CardEvent
 import com.calvotro.payment.api.model.LanguageChoices
 import com.calvotro.payment.api.model.LanguageCode
 import com.calvotro.payment.tip.settings.language.LanguageOption
@@ -12,9 +13,9 @@ import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 internal class LanguageOptionsLoader(private val flow: PaymentFlowProcessor) :
-    Function1<Tlv, Observable<*>> {
+    Function1<Tlv, Observable<CardEvent>> {
 
-    override fun invoke(cardData: Tlv): Observable<*> {
+    override fun invoke(cardData: Tlv): Observable<CardEvent> {
 
         // Waits for the first LanguageSelectedEvent and drops its value, so only completion, or a
         // x99_TIMEOUT error after 30 seconds, reaches the merge.
@@ -26,18 +27,18 @@ internal class LanguageOptionsLoader(private val flow: PaymentFlowProcessor) :
                 Observable.error(
                     ProcessingException(
                         CardStatusCode.x99_TIMEOUT.code,
-                        CardStatusCode.x99_TIMEOUT.detail
+                        CardStatusCode.x99_TIMEOUT.message
                     )
                 )
             )
             .ignoreElements()
-            .toObservable()
+            .toObservable<CardEvent>()
 
         // The options are emitted at once while the wait runs; the merged stream completes only
         // after a selection arrives, and fails on timeout.
         return Observable.merge(
             ignoreElements,
-            Maybe.fromCallable { buildLanguageOptions(cardData) }
+            Maybe.fromCallable<CardEvent> { buildLanguageOptions(cardData) }
                 .toObservable()
         )
     }

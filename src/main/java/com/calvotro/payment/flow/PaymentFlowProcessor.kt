@@ -15,9 +15,7 @@ import com.calvotro.core.policy.PaymentPolicy
 import com.calvotro.core.tlv.Tlv
 import com.calvotro.device.DeviceChecks
 import com.calvotro.device.DeviceChecks.DeviceFeature
-import com.calvotro.emv.card.CardDataFactory
 import com.calvotro.emv.ctls.kernel.event.ReaderEvent
-import com.calvotro.emv.kernel.api.ReaderOptionSource
 import com.calvotro.emv.kernel.api.TransactionCategory
 import com.calvotro.emv.transaction.response.FciData
 import com.calvotro.emv.transaction.response.TransactionStatus
@@ -40,17 +38,11 @@ import com.calvotro.emv.transaction.response.TransactionResult2
 import com.calvotro.payment.message.BaseConverter
 import com.calvotro.payment.api.error.PaymentStatusException
 import com.calvotro.payment.api.error.ProcessingException
-import com.calvotro.payment.api.model.CardReadConfig
-import com.calvotro.payment.api.model.CardReadResult
-import com.calvotro.payment.api.model.PaymentAccount
-import com.calvotro.payment.api.model.ReadRequest
-import com.calvotro.payment.api.model.ResponseField
-import com.calvotro.payment.api.request.PaymentRequest
 import com.calvotro.payment.api.session.PaymentOperations
 import com.calvotro.payment.engine.EventBus
 import com.calvotro.payment.api.PaymentGateway
 import com.calvotro.payment.api.error.ConnectionException
-import com.calvotro.payment.engine.mapping.CardTypeMapper
+import com.calvotro.payment.cardrules.CardRules
 import com.calvotro.payment.model.BinWhiteList
 import com.calvotro.payment.model.Merchant
 import com.calvotro.payment.api.model.ConfirmParam
@@ -61,6 +53,7 @@ import com.calvotro.payment.api.model.SecureBoard
 import com.calvotro.payment.api.session.SessionContext
 import com.calvotro.payment.message.TransactionBuilder
 import com.calvotro.payment.model.Account
+import com.calvotro.payment.model.AccountPinResult
 import com.calvotro.payment.model.AidCandidate
 import com.calvotro.payment.model.DccSelection
 import com.calvotro.payment.model.SeePhoneEvent
@@ -123,79 +116,10 @@ internal val ttqSelector: (Tlv) -> ByteArray = { tlv ->
     tlv.findByTag(40806).value
 }
 
-internal fun onlineResponseHandler(
-    processor: PaymentFlowProcessor,
-    request: PaymentRequest,
-    response: OnlineResponse
-): (Boolean) -> SingleSource<TransactionResult2> = { goOnline ->
-    if (goOnline) {
-        // This path needs authorizationResponse to be set, otherwise the !! throws.
-        processor.transactionService.completeOnline(
-            request,
-            response,
-            processor.authorizationResponse!!.getField(ResponseField.ISSUER_DATA_ENCAPSULATION)
-        )
-    } else {
-        // Any response code other than the approved code counts as declined, including one of a
-        // different length.
-        val outcome = if (Arrays.equals(response.responseCode, OnlineResponse.APPROVED_CODE)) OutcomeStatus.APPROVED else OutcomeStatus.DECLINED
-        val tlv = Tlv.newComposite().addChild(Tlv(208, byteArrayOf(outcome.code)))
-        Single.just(TransactionResult2(tlv))
-    }
-}
-
-internal fun swipeEventHandler(
-    processor: PaymentFlowProcessor,
-    request: PaymentRequest,
-    readRequest: ReadRequest,
-    account: PaymentAccount?
-): (ReaderEvent) -> CardEvent = { event ->
-    val eventTlv = event.tlvData
-    processor.tlvTags!!.addChild(eventTlv)
-    processor.tlvTags!!.addChild(Tlv(14666828, BigInteger.valueOf(request.transaction.amount).toByteArray()))
-    if (processor.tlvTags!!.findNth(40761, 1) != null && processor.fallbackRequired) {
-        processor.tlvTags!!.removeChild(40761)
-        processor.tlvTags!!.addChild(Tlv(40761, byteArrayOf(-128)))
-    }
-    processor.statusMessage = null
-    val swipeData = CardDataFactory.create(
-        CardData.EntryKind.SWIPE,
-        processor.tlvTags!!,
-        PaymentFlowProcessor.SessionTransactionInfo(event.trackData, processor.transactionType, processor.amounts, processor.terminalInfo),
-        true,
-        processor.cardType
-    )!! as SwipeCardData
-    // results are not used
-    processor.applications.values
-    processor.terminalConfig()
-    processor.merchantConfig()
-    processor.sessionId
-    if (swipeData.details.referenceId == null) {
-        // The processor's reference id is used only when the card data carries none.
-        swipeData.details.referenceId = processor.referenceId
-    }
-    processor.stopReader()
-    processor.clearDisplay()
-    if (processor.cardType == CardType2.EBT &&
-        (processor.transactionType == TransactionType2.SALE || processor.transactionType == TransactionType2.AUTH)) {
-        // EBT sale and auth are refused on customer-only devices. Other EBT types take the general
-        // result below.
-        if (DeviceChecks.isFeatureSupported(processor.context, DeviceChecks.DeviceFeature.CUSTOMER_ONLY)) {
-            throw PaymentStatusException(
-                CardStatusCode.xC7_EBT_CARD_NOT_ALLOWED.code,
-                CardStatusCode.xC7_EBT_CARD_NOT_ALLOWED.message
-            )
-        }
-        EbtCardResult(swipeData)
-    } else {
-        CardReadResult<CardData>(swipeData, CardReadResult.FallbackType.N_A)
-    }
-}
-
 internal fun transactionStarter(
     resultRef: AtomicReference<TransactionResult2>,
     processor: PaymentFlowProcessor,
-    request: PaymentRequest,
+    session: SessionContext,
     candidateRef: AtomicReference<ApplicationTemplate>
 ): (Boolean) -> SingleSource<TransactionResult2> = starter@{ hasResult ->
     if (hasResult) {
@@ -206,12 +130,12 @@ internal fun transactionStarter(
     }
     if (processor.selectedAid == null) {
         // With no application selected, the transaction starts with candidate index 0.
-        return@starter processor.transactionService.performTransaction(request, 0, null)
+        return@starter processor.transactionService.startTransaction(session, 0, null)
     }
     // The chosen candidate is kept so that SELECT_NEXT can remove it from the list.
-    processor.selectCandidate().flatMap { candidate ->
+    processor.awaitSelectedApplication().flatMap { candidate ->
         candidateRef.set(candidate)
-        processor.transactionService.performTransaction(request, candidate.sequence, null)
+        processor.transactionService.startTransaction(session, candidate.sequence, null)
     }
 }
 
@@ -220,9 +144,9 @@ internal fun contactlessResultHandler(
     processor: PaymentFlowProcessor,
     cardDetectedSent: AtomicBoolean,
     parameters: Map<String, String>,
-    readConfig: CardReadConfig,
+    rules: PaymentGateway,
     finalSelectEnabled: Boolean,
-    request: PaymentRequest,
+    session: SessionContext,
     candidateRef: AtomicReference<ApplicationTemplate>
 ): (TransactionResult2) -> ObservableSource<CardEvent> = handler@{ result ->
     outcomeHandled.set(false)
@@ -235,7 +159,7 @@ internal fun contactlessResultHandler(
                 // CardDetected.
                 cardDetectedSent.set(true)
                 Observable.just<CardEvent>(CardDetected(SwipeMode.CONTACTLESS))
-                    .concatWith(processor.performSelection(parameters, readConfig.readOptions))
+                    .concatWith(processor.filterApplications(parameters, rules))
             }
             EcIndicator.EC_CTLSS_EVENT_REMOVE_CARD -> {
                 // The card-detected event is emitted only if it was not sent yet
@@ -254,7 +178,7 @@ internal fun contactlessResultHandler(
                 Logger.debug(processor, "SCA: In breakout for 'get final select'")
                 outcomeHandled.set(true)
                 // When final select is disabled, the flow completes without events.
-                if (finalSelectEnabled) processor.handleFinalSelect(request, result).toObservable() else Observable.empty<CardEvent>()
+                if (finalSelectEnabled) processor.overrideVisaTtq(session, result).toObservable() else Observable.empty<CardEvent>()
             }
             else -> {
                 val message = String.format("Invalid ExitCondition at handleContactlessFlow: %s", result.status)
@@ -301,7 +225,7 @@ internal fun contactlessResultHandler(
                 processor.removeCandidate(candidateRef.get()!!.aid)
             }
             outcomeHandled.set(true)
-            processor.performSelection(parameters, readConfig.readOptions)
+            processor.filterApplications(parameters, rules)
         }
         OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE -> {
             val statusCode = processor.getOutcomeCode(result)
@@ -332,11 +256,11 @@ internal val isNonSaleTransaction: (TransactionType2?) -> Boolean = { type ->
 
 internal fun cancelEventHandler(
     processor: PaymentFlowProcessor,
-    request: PaymentRequest
+    session: SessionContext
 ): (ReaderEvent) -> ObservableSource<CardEvent> = { event ->
     if (event.type == ReaderEvent.Type.CANCEL_PRESSED) {
         // Only the cancel key cancels. All other reader events are ignored.
-        processor.cancelTransaction(request).toObservable()
+        processor.cancelPayment(session).toObservable()
     } else {
         Observable.empty<CardEvent>()
     }
@@ -352,17 +276,17 @@ class PaymentFlowProcessor @Inject constructor(
 
     internal val transactionService: CtlsService = transactionService
 
-    private val contactlessService: SecureEntry = contactlessService
+    internal val contactlessService: SecureEntry = contactlessService
 
     internal val context: Context = context
 
-    private val eventBus: EventBus = eventBus
+    internal val eventBus: EventBus = eventBus
 
     private val terminalConfig: TransactionConfig = terminalConfig
 
-    private var candidates: MutableList<ApplicationTemplate>? = null
+    internal var candidates: MutableList<ApplicationTemplate>? = null
 
-    private var entryMode: InterfaceType? = null
+    internal var entryMode: InterfaceType? = null
 
     private var amount = 0L
 
@@ -394,9 +318,9 @@ class PaymentFlowProcessor @Inject constructor(
 
     private var featureFlags: FeatureFlags? = null
 
-    private var readStatus: SecureBoard? = null
+    internal var readStatus: SecureBoard? = null
 
-    private var dataFormat: DataFormat? = null
+    internal var dataFormat: DataFormat? = null
 
     private var requestId: String? = null
 
@@ -404,7 +328,7 @@ class PaymentFlowProcessor @Inject constructor(
 
     private var trackServiceCode: String? = null
 
-    private var interactionComplete = false
+    internal var interactionComplete = false
 
     private var cardInfo: CardLevel2Data? = null
 
@@ -412,7 +336,7 @@ class PaymentFlowProcessor @Inject constructor(
 
     private var maskedTrack: String? = null
 
-    private var dccInfo: DCCInfo? = null
+    internal var dccInfo: DCCInfo? = null
 
     private var selectedAccount: Account? = null
 
@@ -424,11 +348,11 @@ class PaymentFlowProcessor @Inject constructor(
 
     private var cachedOutcome: TransactionResult2? = null
 
-    internal var authorizationResponse: OnlineResponse? = null
+    internal var authorizationResponse: GlobalBinInfoParam? = null
 
     private var cvmType: CvmType? = null
 
-    private val enabledFlag = "1"
+    internal val enabledFlag = "1"
 
     private val pinMask: Byte = 0x3F
 
@@ -752,9 +676,7 @@ class PaymentFlowProcessor @Inject constructor(
         val validation = Completable.fromCallable { validateSwipe(param) }
         val flow = readPan(session).concatWith(checkDcc(session, false, param.params))
             .concatWith(Observable.fromCallable { isPinEntryAvailable() }
-                .flatMap { pinAvailable ->
-                    getAccountChoice(pinAvailable, param).concatWith(awaitAccountSelection(session, param))
-                })
+                .flatMap(MergeSelectionLambda(this, session, param)))
         // A BIN whitelist event replaces the whole swipe flow. Validation and account selection
         // run only when neither whitelist track tag is present.
         return whitelist.switchIfEmpty(validation.andThen(flow).compose { upstream -> withCancellation(upstream) })
@@ -883,11 +805,11 @@ class PaymentFlowProcessor @Inject constructor(
                 }
                 // Cashback is offered only when no DCC request was emitted.
                 readPan(session)
-                    .concatWith(checkDcc(session, param.pinEntryAvailable, param.params)
-                        .switchIfEmpty(checkCashBack(session, param.pinEntryAvailable, param.params)))
+                    .concatWith(checkDcc(session, param.cashBackAllowed, param.params)
+                        .switchIfEmpty(checkCashBack(session, param.cashBackAllowed, param.params)))
                     .concatWith(checkCardBlocked(session, param.regionalProcessor.processorSettings))
                     .concatWith(processContactPin(session, param.regionalProcessor.coreConfig, param.params, param.merchantEntitlements,
-                        param.isPinDisabled, param.bypassPin))
+                        param.isPinDisabled, param.isForceOffline))
                     .concatWith(completeContact(session, param, false))
                     .concatWith(completeContactless(session, param))
             })
@@ -924,7 +846,7 @@ class PaymentFlowProcessor @Inject constructor(
 
     fun requestPin(session: SessionContext, account: Account?, param: DebitResult): Observable<CardEvent> {
         return contactlessService.fetchLegacyCryptoTags(session, param.processorInfo.buildTerminalState(param.params), false)
-            .map<CardEvent> { pinResult -> DebitResult(account, pinResult) }
+            .map<CardEvent> { pinResult -> AccountPinResult(account, pinResult) }
             .toObservable()
             .compose { upstream -> withCancellation(upstream) }
     }
@@ -957,7 +879,6 @@ class PaymentFlowProcessor @Inject constructor(
         cardNumber = null
         maskedTrack = null
         cachedOutcome = null
-        requestId = param.requestId
         tryLimit = maxTries
         val interfaces: MutableList<InterfaceType> = ArrayList()
         if (param.supportedModes.isNotEmpty()) {
@@ -986,8 +907,8 @@ class PaymentFlowProcessor @Inject constructor(
             }
             interfaces.add(InterfaceType.CONTACT)
         }
-        amount = if (param.useRulesAmount) param.regionalProcessor.processorSettings.getAmount(param.params) else param.cashbackAmount
-        readerOptions = ReaderOption.build(ReaderOptionSource(param, terminalConfig))
+        amount = param.amount
+        readerOptions = ReaderOption.toBitmask(TerminalCvmPolicy(param, terminalConfig))
         // The kernel is given the magnitude of the amount. The category derived from the
         // transaction type carries the direction, so a refund of -500 is sent as 500 with
         // TT_REFUND.
@@ -1002,9 +923,8 @@ class PaymentFlowProcessor @Inject constructor(
         }
         val configured = builder.platformReportEnabled(reportEnabled)
             .forceOnline(cardTypeFilter(param.type))
-            .options(param.options)
-            .extraOptions(param.extras)
-            .readerOptions(readerOptions)
+            .setBreakMode(param.ctlsMode)
+            .setCustomData(readerOptions)
         var gbfBinEnabled = false
         val gbfKey = ConfigKeys.ConfigKey.GBF_BIN_ENABLED.name
         if (param.params.containsKey(gbfKey)) {
@@ -1012,8 +932,7 @@ class PaymentFlowProcessor @Inject constructor(
                 gbfBinEnabled = true
             }
         }
-        val request = configured.gbfBinEnabled(gbfBinEnabled).build()
-            .withConfiguration(param.regionalProcessor.processorStatus.resolve(param.params).kernelConfig)
+        val request = configured.gbfBinEnabled(gbfBinEnabled).build
         transactionType = param.type
         return request
     }
@@ -1036,10 +955,7 @@ class PaymentFlowProcessor @Inject constructor(
         settings: Map<String, String>
     ): Observable<CardEvent> {
         return transactionService.clearSession(session)
-            .andThen(contactlessService.getStatus(session).flatMapCompletable { status ->
-                readStatus = status
-                Completable.complete()
-            })
+            .andThen(contactlessService.getStatus(session).flatMapCompletable(KeyProvisionHandler(this, config, settings)))
             .andThen(transactionService.processOutcome(session, request))
             .flatMapObservable { outcome ->
                 when (outcome.outcome) {
@@ -1073,7 +989,7 @@ class PaymentFlowProcessor @Inject constructor(
     ): Observable<CardEvent> {
         return transactionService.readCard(session)
             .flatMapObservable { outcome ->
-                transactionCategory = request.category
+                transactionCategory = request.transactionType
                 entryMode = outcome.interfaceType
                 if (entryMode == InterfaceType.CL_TYPE_EMV) {
                     return@flatMapObservable processContactless(session, outcome, config, settings, restarted)
@@ -1164,7 +1080,7 @@ class PaymentFlowProcessor @Inject constructor(
                 CardStatusCode.xA0_CHIP_NOT_ALLOWED.message)
         }
         for (template in getCandidates()!!) {
-            val candidate = AidCandidate(template.label, template.aid, template.isConfirmationRequired)
+            val candidate = AidCandidate(template.label, template.aid, template.isFlagSet)
             candidate.setPriority(template.priority)
             candidate.setPreferredName(template.preferredName)
             candidate.setTemplate(template.template.encoded)
@@ -1185,7 +1101,7 @@ class PaymentFlowProcessor @Inject constructor(
         // matches AIDs that passed the rules.
         val templates: MutableList<ApplicationTemplate> = ArrayList()
         for (candidate in filtered) {
-            templates.add(ApplicationTemplate(Tlv.parse(candidate.template)))
+            templates.add(ApplicationTemplate(Tlv.parse(candidate.tlv)))
         }
         replaceCandidates(templates)
         var confirmationNeeded = false
@@ -1193,7 +1109,7 @@ class PaymentFlowProcessor @Inject constructor(
         // or when the single one requires confirmation.
         if (getEntryMode() != InterfaceType.CL_TYPE_EMV) {
             if (getCandidates()!!.size == 1) {
-                if (getCandidates()!![0].isConfirmationRequired) {
+                if (getCandidates()!![0].isFlagSet) {
                     confirmationNeeded = true
                 }
             } else {
@@ -1417,6 +1333,8 @@ class PaymentFlowProcessor @Inject constructor(
         return Single.fromCallable { isContact() }
             .filter { it }
             .flatMapObservable { filterApplications(config, rules) }
+            .concatWith(Single.fromCallable { isContact() }.filter { it }.flatMapObservable(ReadCardLambda(repeatSelection, this, session,
+                arrayOf(EcIndicator.EC_CNT_EVENT_GET_CANDIDATE_LIST, EcIndicator.EC_CNT_EVENT_GET_FINAL_SELECT_FCI), config, rules)))
             .repeatUntil { !repeatSelection.get() }
     }
 
@@ -1466,8 +1384,9 @@ class PaymentFlowProcessor @Inject constructor(
             val repeatPin = AtomicBoolean(false)
             val pinPrompted = AtomicBoolean(false)
             Single.fromCallable { pinResult.get() }
-                .flatMap { getCurrentOutcome(session) }
-                .flatMapObservable { Observable.empty<CardEvent>() }
+                .flatMap(ProcessPinLambda(this, session))
+                .flatMapObservable(VerifyCardholderLambda(repeatPin, pinResult, bypassPin, this, policy, pinPrompted, config))
+                .ofType(CardEvent::class.java)
                 .repeatUntil { !repeatPin.get() }
         }
     }
@@ -1658,13 +1577,7 @@ class PaymentFlowProcessor @Inject constructor(
             val savedCapabilities = AtomicReference<ByteArray>()
             Single.fromCallable { isContact() }
                 .filter { it }
-                .flatMapObservable {
-                    applyCvmMask(session, config, cvmRules, pinDisabled)
-                        .doOnSuccess { savedCapabilities.set(it) }
-                        .ignoreElement()
-                        .andThen(processPin(session, policy, config, bypassPin))
-                        .concatWith(restoreTerminalCapabilities(session, savedCapabilities))
-                }
+                .flatMapObservable(PinVerifyLambda(this, session, config, cvmRules, pinDisabled, policy, bypassPin, savedCapabilities))
         }
     }
 
@@ -1720,12 +1633,12 @@ class PaymentFlowProcessor @Inject constructor(
                         val category = toTransactionCategory(getTransactionType())
                         val builder = CtlsSelectRequest.Builder(foreignAmount, category, arrayOf(InterfaceType.CONTACT))
                         val request = builder
-                            .currencyCode(ISO4217Currency.fromCode(getDccInfo()!!.foreignCurrencyCode).numericCode)
-                            .currencyExponent(Currency.getInstance(getDccInfo()!!.foreignCurrencyCode).defaultFractionDigits)
+                            .setTransactionCount(ISO4217Currency.forCurrencyCode(getDccInfo()!!.foreignCurrencyCode).numericCode)
+                            .setSlotIndex(Currency.getInstance(getDccInfo()!!.foreignCurrencyCode).defaultFractionDigits)
                             .forceOnline(getCardTypeFilter().invoke(getTransactionType()))
-                            .restart(true)
-                            .readerOptions(readerOptions)
-                            .build()
+                            .setResetFlag(true)
+                            .setCustomData(readerOptions)
+                            .build
                         return@flatMapCompletable restartTransaction(session, request, param.params, param.regionalProcessor)
                     }
                     return@flatMapCompletable Completable.complete()
@@ -1756,10 +1669,10 @@ class PaymentFlowProcessor @Inject constructor(
                 // TT_WITH_CASHBACK, which detectCardInternal then copies into transactionCategory.
                 val request = CtlsSelectRequest.Builder(getAmount() + param.cashbackAmount, TransactionCategory.TT_WITH_CASHBACK,
                     arrayOf(InterfaceType.CONTACT))
-                    .restart(true)
-                    .cashbackAmount(param.cashbackAmount)
-                    .readerOptions(readerOptions)
-                    .build()
+                    .setResetFlag(true)
+                    .setAmount(param.cashbackAmount)
+                    .setCustomData(readerOptions)
+                    .build
                 restartTransaction(session, request, param.params, param.regionalProcessor)
             }
             .doOnComplete { eventBus.post(CashBackSelectedEvent(param.cashbackAmount)) }
@@ -1904,19 +1817,20 @@ class PaymentFlowProcessor @Inject constructor(
             authorizationResponse = response
             // Card details are taken only on success, but completion is posted either way so
             // readPan can finish. A brand that maps to UNKNOWN keeps the current card type.
-            if (response.success) {
-                val charge = response.details.additionalCharge
+            if (response.processBin) {
+                val details = response.globalBinProcessingInfo
+                val charge = details.terminalMode
                 if (charge != null) {
                     additionalCharges[charge.type] = charge
                 }
-                billingInfo = response.details.billingInfo
-                cardInfo = response.details.cardInfo
-                if (response.details.isCredit != null) {
-                    val isCredit = response.details.isCredit!!
+                billingInfo = details.entryPoint
+                cardInfo = details.processing
+                if (details.enabled != null) {
+                    val isCredit = details.enabled!!
                     selectedAccount = if (isCredit) Account.CREDIT else Account.DEBIT
                 }
-                if (response.details.cardBrand != null) {
-                    val type = CardTypeMapper.fromBrand(response.details.cardBrand!!.code)
+                if (details.globalBinInfo?.cardType != null) {
+                    val type = CardRules.toCardNetwork(details.globalBinInfo!!.cardType)
                     if (type != CardType2.UNKNOWN) {
                         cardType = type
                     }
@@ -1937,7 +1851,7 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     private fun handleEvents(session: SessionContext, upstream: Observable<CardEvent>): ObservableSource<CardEvent> {
-        return upstream.flatMap { event -> Observable.just(event) }
+        return upstream.flatMap(ContactSelectionLambda(this, session))
     }
 
     fun monitorCardPresence(session: SessionContext): Completable {
@@ -1994,13 +1908,13 @@ class PaymentFlowProcessor @Inject constructor(
         return event
     }
 
-    private fun awaitAccountSelection(session: SessionContext, param: DebitResult): Observable<CardEvent> {
+    internal fun awaitAccountSelection(session: SessionContext, param: DebitResult): Observable<CardEvent> {
         return eventBus.observe().ofType(AccountSelectedEvent::class.java).take(1L)
             .timeout(30L, TimeUnit.SECONDS, Observable.error<AccountSelectedEvent>(ProcessingException(
                 CardStatusCode.x99_TIMEOUT.code, CardStatusCode.x99_TIMEOUT.message)))
             .firstElement()
             .map { event -> event.account }
-            .flatMapObservable { account -> requestPin(session, account, param) }
+            .flatMapObservable(DebitCashAdvanceLambda(this, session, param))
     }
 
     private fun processContactless(
@@ -2012,13 +1926,12 @@ class PaymentFlowProcessor @Inject constructor(
     ): Observable<CardEvent> {
         val outcomeRef = AtomicReference(outcome)
         val repeatProcessing = AtomicBoolean(false)
-        val savedCapabilities = AtomicReference<ByteArray>()
-        val ttqOverridden = AtomicBoolean(false)
+        val cardDetectedSent = AtomicBoolean(false)
+        val candidateRef = AtomicReference<ApplicationTemplate>()
         return Single.fromCallable { outcomeRef.get() != null }
-            .flatMap { hasOutcome ->
-                if (hasOutcome) Single.just(outcomeRef.get()) else transactionService.readCard(session)
-            }
-            .flatMapObservable { Observable.empty<CardEvent>() }
+            .flatMap(transactionStarter(outcomeRef, this, session, candidateRef))
+            .flatMapObservable(contactlessResultHandler(repeatProcessing, this, cardDetectedSent, settings,
+                config.processorSettings, true, session, candidateRef))
             .repeatUntil { !repeatProcessing.get() }
     }
 
@@ -2095,7 +2008,7 @@ class PaymentFlowProcessor @Inject constructor(
             .flatMapObservable { Observable.empty<CardEvent>() }
     }
 
-    private fun overrideContactTags(session: SessionContext, config: Map<String, String>, outcome: TransactionResult2): Completable {
+    internal fun overrideContactTags(session: SessionContext, config: Map<String, String>, outcome: TransactionResult2): Completable {
         val dfName = outcome.responseRecord.findByTag(132)
         val overrides = config[ConfigKeys.ConfigKey.CONTACT_TAGS_OVERRIDE.name]
         if (dfName != null && overrides != null) {
@@ -2130,7 +2043,7 @@ class PaymentFlowProcessor @Inject constructor(
 
     private fun overrideTtq(session: SessionContext, ttq: ByteArray, index: Int, bits: Byte): Completable {
         return Single.fromCallable { withTtqBits(ttq, index, bits) }
-            .flatMapCompletable { updated -> transactionService.setData(session, Tlv(40806, updated)) }
+            .flatMapCompletable(TtqLogLambda(this, session))
     }
 
     private fun readTags(session: SessionContext, eventType: EventType, tags: Array<Int>, param: ReadParam): Single<Tlv> {
@@ -2153,8 +2066,8 @@ class PaymentFlowProcessor @Inject constructor(
             if (!Arrays.equals(aidBytes, AidProfile.UNION_PAY_DEBIT.byteValue)
                 && (cvmType == CvmType.OBTAIN_SIGNATURE || cvmType == CvmType.ONLINE_PIN)) {
                 return transactionService.selectAids(session, arrayOf(40806))
-                    .filter { tags -> tags.findByTag(40806) != null }
-                    .map { tags -> tags.findByTag(40806).value }
+                    .filter(HasTagPredicate)
+                    .map(ttqSelector)
                     .flatMapCompletable { Completable.complete() }
             }
         }
@@ -2209,7 +2122,7 @@ class PaymentFlowProcessor @Inject constructor(
         Logger.d(this, "Transaction is not contactless")
     }
 
-    private fun isPinBypassAllowed(config: Map<String, String>, policy: PaymentPolicy): Boolean {
+    internal fun isPinBypassAllowed(config: Map<String, String>, policy: PaymentPolicy): Boolean {
         // Listed AID prefixes always allow bypass and are compared case-sensitively against the
         // encoded AID. Otherwise bypass needs the flag outside cashback and a policy that does not
         // mandate PIN. With no AID selected, it is allowed.
@@ -2228,7 +2141,7 @@ class PaymentFlowProcessor @Inject constructor(
             if (enabledFlag == bypassAllowed) {
                 val aid = selectedAid
                 if (aid != null) {
-                    return !policy.isPinMandatory(AidProfile.valueOf(aid.aid))
+                    return !policy.isUnionPayDebit(AidProfile.valueOf(aid.aid))
                 }
                 return true
             }
@@ -2241,18 +2154,17 @@ class PaymentFlowProcessor @Inject constructor(
         transactionType: TransactionType2?,
         selectedAid: AidCandidate?,
         interfaceType: InterfaceType?
-    ) : TransactionBuilder.TagSource {
+    ) : TransactionBuilder.TagFilter {
 
         private val config: Map<String, String> = config
         private val transactionType: TransactionType2? = transactionType
         private val selectedAid: AidCandidate? = selectedAid
         private val interfaceType: InterfaceType? = interfaceType
 
-        override fun getTags(): List<Int> {
-            return TransactionBuilder.DEFAULT_TAGS
-        }
+        override val tags: List<Int>
+            get() = TransactionBuilder.SUPPORTED_TAGS
 
-        override fun shouldFilter(data: Tlv?, tag: Tlv?): Boolean {
+        override fun matches(data: Tlv, tag: Tlv): Boolean {
             // 9F6E form factor indicator
             if (tag!!.tag == 40814) {
                 val aid = data!!.findByTag(40710)
@@ -2271,7 +2183,7 @@ class PaymentFlowProcessor @Inject constructor(
             return false
         }
 
-        override fun getDefaults(): Tlv? {
+        override val defaultTag: Tlv? get() {
             var result: Tlv? = null
             try {
                 val defaults = config[ConfigKeys.ConfigKey.TAG_DEFAULTS.name]

@@ -14,6 +14,6 @@ internal class ReadCardLambda(private val processed: AtomicBoolean, private val 
         // Reset before each read so the flag reflects only this attempt.
         processed.set(false)
         // ofType drops every item that is not a CardEvent.
-        return flow.fetchTemplate().flatMapObservable(SelectAppLambda(flow, request, commandList, processed, tags, listener)).ofType<CardEvent>(CardEvent::class.java)
+        return flow.awaitSelectedApplication().flatMapObservable(SelectAppLambda(flow, request, commandList, processed, tags, listener)).ofType<CardEvent>(CardEvent::class.java)
     }
 }

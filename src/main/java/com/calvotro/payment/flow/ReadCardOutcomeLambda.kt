@@ -31,17 +31,17 @@ internal class ReadCardOutcomeLambda(private val processed: AtomicBoolean, priva
                 // selection sees only the current candidates.
                 flow.selectedAid = null
                 flow.candidates = ArrayList(result.applications)
-                flow.selectCandidate(tags, listener)
+                flow.filterApplications(tags, listener)
             }
             EcIndicator.EC_CNT_EVENT_GET_FINAL_SELECT_FCI -> {
                 processed.set(true)
-                flow.finalSelectFlow(request, tags, result).andThen(Observable.empty<Any>())
+                flow.overrideContactTags(request, tags, result).andThen(Observable.empty<Any>())
             }
             else -> Observable.error<Any>(ConnectionException(message = String.format("Invalid ExitCondition at readCard: %s", result.status)))
         }
         // The resolved status code supplies both the error reason and the prompt shown.
         OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE, OutcomeStatus.END_APPLICATION -> {
-            val code = flow.resolveOutcome(result)
+            val code = flow.getOutcomeCode(result)
             Observable.error<Any>(ProcessingException(code.code, code.message))
         }
         else -> Observable.error<Any>(ConnectionException(message = String.format("Invalid outcome at readCard stage: %s", result.outcome.toString())))

@@ -15,6 +15,6 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class SelectAppLambda(private val flow: PaymentFlowProcessor, private val request: SessionContext, private val commandList: Array<EcIndicator>, private val processed: AtomicBoolean, private val tags: Map<String, String>, private val listener: PaymentGateway) : (ApplicationTemplate) -> ObservableSource<*> {
     override operator fun invoke(template: ApplicationTemplate): ObservableSource<*> =
-            flow.transactionService.startTransactionWithAids(request, template.sequence, flow.candidates, null, *commandList)
+            flow.transactionService.startTransactionWithAids(request, template.sequence, flow.candidates!!, null, *commandList)
                 .flatMapObservable(ReadCardOutcomeLambda(processed, flow, tags, listener, request))
 }

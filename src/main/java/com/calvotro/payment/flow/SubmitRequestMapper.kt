@@ -8,9 +8,9 @@ internal class SubmitRequestMapper(
     private val session: SessionContext
 ) : Function1<Boolean, Observable<*>> {
     /**
-     * The Boolean input is ignored; every call fetches status for tag 0x5F2D, the tag
+     * The Boolean input is ignored; every call reads tag 0x5F2D, the tag
      * LanguageOptionsLoader reads.
      */
     override fun invoke(t: Boolean): Observable<*> =
-        flow.transactionService.fetchStatus(session, 0x5F2D).toObservable()
+        flow.transactionService.selectAids(session, arrayOf(0x5F2D)).toObservable()
 }

@@ -11,7 +11,7 @@ import com.calvotro.payment.api.error.ProcessingException
 import com.calvotro.payment.model.CardStatusCode
 import com.calvotro.payment.api.model.CvmOutcome
 import com.calvotro.payment.model.SecEntryType
-import com.calvotro.payment.api.model.TransactionType
+import com.calvotro.payment.model.TransactionType2
 
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -48,7 +48,7 @@ internal class VerifyCardholderLambda(private val bypassed: AtomicBoolean, priva
                     }
                     // PIN is collected only online, when the type is not AUTH or the terminal
                     // supports pre-auth CVM, and when nothing is cancelled yet.
-                    if (!offline && (flow.transactionType != TransactionType.AUTH || terminal.supportsPreAuthCvm()) && !cancelled.get()) {
+                    if (!offline && (flow.transactionType != TransactionType2.AUTH || terminal.supportsPreAuthCvm()) && !cancelled.get()) {
                         // Takes only the first PIN-entry result and drops its items. The
                         // CvmOutcome is merged in, so it is emitted without waiting for the PIN.
                         flow.contactlessService.getResponses()
@@ -56,7 +56,7 @@ internal class VerifyCardholderLambda(private val bypassed: AtomicBoolean, priva
                             .doOnNext(PinResultLambda(pinResult, cancelled))
                             .ignoreElements()
                             .toObservable<Any>()
-                            .mergeWith(Observable.just(CvmOutcome(biometricPerformed, sentOvercomeCvm, flow.cvmData(tags, terminal), true)))
+                            .mergeWith(Observable.just(CvmOutcome(biometricPerformed, sentOvercomeCvm, flow.isPinBypassAllowed(tags, terminal), true)))
                     } else {
                         // Otherwise the PIN step is recorded as bypassed and nothing is emitted.
                         pinResult.set(PinProcessResult.PROCESS_PIN_PIN_BYPASS)
@@ -69,7 +69,7 @@ internal class VerifyCardholderLambda(private val bypassed: AtomicBoolean, priva
             // These outcomes should not reach this stage, so each becomes a connection error.
             OutcomeStatus.APPROVED, OutcomeStatus.ONLINE_REQUEST, OutcomeStatus.DECLINED, OutcomeStatus.SELECT_NEXT -> Observable.error<Any>(ConnectionException(message = "Invalid outcome at verifyCardholder stage: %s".format(result.outcome.toString())))
             OutcomeStatus.TRY_AGAIN, OutcomeStatus.TRY_ANOTHER_INTERFACE, OutcomeStatus.END_APPLICATION -> {
-                val code = flow.resolveOutcome(result)
+                val code = flow.getOutcomeCode(result)
                 Observable.error<Any>(ProcessingException(code.code, code.message))
             }
             else -> Observable.error<Any>(ConnectionException(message = "Invalid outcome at verifyCardholder stage: %s".format(result.outcome.toString())))

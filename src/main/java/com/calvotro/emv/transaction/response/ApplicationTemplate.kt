@@ -50,6 +50,14 @@ class ApplicationTemplate(val template: Tlv) {
     val isFlagSet: Boolean
         get() = flagSet
 
+    /** The application priority (the low four bits of 87), or null without one. */
+    val priority: Int?
+        get() = template.findByTag(0x87)?.let { it.value[0].toInt() and 0x0f }
+
+    /** The application preferred name (9F12), or null. */
+    val preferredName: String?
+        get() = template.findByTag(0x9f12)?.let { String(it.value, StandardCharsets.ISO_8859_1) }
+
     val issuerId: String?
         get() {
             // This is looked up on the whole template, not the 61 record, and decoded with the

@@ -1,5 +1,8 @@
 package com.calvotro.payment.api.model
 
+import com.calvotro.payment.model.CardEvent
+import com.calvotro.payment.model.EventType
+
 /**
  * A language that the cardholder can be offered, by its two-letter ISO 639-1 code (the codes of
  * the card's language preference, tag 5F2D, and of the default options).
@@ -19,7 +22,7 @@ enum class LanguageCode(val code: String) {
 }
 
 /** The language choices shown to the cardholder, first the preferred. */
-data class LanguageChoices(val languages: List<LanguageCode>)
+data class LanguageChoices(val languages: List<LanguageCode>) : CardEvent(EventType.SELECT_LANGUAGE)
 
 /** The language that a selection names: one of the [LanguageCode]s. */
 typealias Language = LanguageCode
