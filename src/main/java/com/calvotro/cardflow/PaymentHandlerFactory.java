@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calvotro.terminal.TransactionConfig;
 import com.calvotro.core.singleton.CommandTransport;
-import com.calvotro.payment.api.PaymentGateway;
+import com.calvotro.payment.engine.EventBus;
 
 import dagger.internal.Factory;
 
@@ -15,13 +15,13 @@ import javax.inject.Provider;
  * entirely on the providers passed to create.
  */
 public final class PaymentHandlerFactory implements Factory {
-  private final Provider<PaymentGateway> paymentProvider;
+  private final Provider<EventBus> paymentProvider;
   private final Provider<TransactionConfig> serviceProvider;
   private final Provider<CommandTransport> cacheProvider;
   private final Provider<Context> contextProvider;
 
   private PaymentHandlerFactory(
-      Provider<PaymentGateway> paymentProvider,
+      Provider<EventBus> paymentProvider,
       Provider<TransactionConfig> serviceProvider,
       Provider<CommandTransport> cacheProvider,
       Provider<Context> contextProvider
@@ -34,7 +34,7 @@ public final class PaymentHandlerFactory implements Factory {
 
   @Override
   public Object get() {
-    // Argument order must match the SecureEntryManager constructor: gateway, config, the
+    // Argument order must match the SecureEntryManager constructor: event bus, config, the
     // CommandTransport from cacheProvider, then context.
     return new SecureEntryManager(
         this.paymentProvider.get(),
@@ -44,7 +44,7 @@ public final class PaymentHandlerFactory implements Factory {
   }
 
   public static PaymentHandlerFactory create(
-      Provider<PaymentGateway> paymentProvider,
+      Provider<EventBus> paymentProvider,
       Provider<TransactionConfig> serviceProvider,
       Provider<CommandTransport> cacheProvider,
       Provider<Context> contextProvider) {

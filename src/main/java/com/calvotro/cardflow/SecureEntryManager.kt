@@ -7,6 +7,7 @@ import com.calvotro.core.singleton.CommandTransport
 import com.calvotro.core.singleton.CommandType
 import com.calvotro.emv.transaction.manual.ManualEntry
 import com.calvotro.emv.kernel.api.service.SecureEntry
+import com.calvotro.emv.kernel.transaction.pin.PinEntryResult
 import com.calvotro.cardflow.secure.board.entry.SecureEntryResponse
 import com.calvotro.emv.transaction.command.CloverCommand
 import com.calvotro.terminal.checkout.events.GlobalBinEvent
@@ -18,7 +19,7 @@ import com.calvotro.core.card.CardUtils
 import com.calvotro.core.emv.tlv.AidUtils
 import com.calvotro.core.emv.tlv.TlvList
 import com.calvotro.core.tlv.Tlv
-import com.calvotro.payment.api.EventBus
+import com.calvotro.payment.engine.EventBus
 import com.calvotro.payment.api.PaymentSync
 import com.calvotro.payment.api.TerminalProcessor
 import com.calvotro.payment.api.error.ComponentFailureException
@@ -145,7 +146,7 @@ class SecureEntryManager @Inject constructor(
                     .timeout(30L, TimeUnit.SECONDS, Observable.error<DccSelection>(
                         ProcessingException(
                             CardStatusCode.x99_TIMEOUT.code,
-                            CardStatusCode.x99_TIMEOUT.detail
+                            CardStatusCode.x99_TIMEOUT.message
                         )
                     ))
                 val cancel = CancelFunction(this.request, this.handler)
@@ -309,7 +310,7 @@ class SecureEntryManager @Inject constructor(
                             // The BIN is the first six characters of the entered number; fewer
                             // than six characters makes substring throw.
                             val bin = cardNumber.substring(0, 6)
-                            val cardInfo = terminal.streamCardInfo(bin, request)
+                            val cardInfo = terminal.processCommand(bin, request)
                             // The card lookup result replaces boardState. Later PIN and CVV
                             // entries on this manager read their requirements from it.
                             manager.boardState = cardInfo
@@ -589,7 +590,7 @@ class SecureEntryManager @Inject constructor(
         session: SessionContext,
         cr2: KeyLoadRequest,
         random: Boolean
-    ): Single<SecureEntryResponse> {
+    ): Single<PinEntryResult> {
         // This calls the companion's four-argument overload, not this method. Track data is never
         // requested from here, whatever random is.
         val one = Single.fromCallable {
@@ -598,7 +599,7 @@ class SecureEntryManager @Inject constructor(
                 session,
                 cr2,
                 false
-            )
+            ).toPinEntryResult()
         }
 
         return one
@@ -608,10 +609,10 @@ class SecureEntryManager @Inject constructor(
      * Carries every SecureEntryResponse posted on the bus. These include the ones from
      * emitSecureEntry and from CancelFunction after a bypass.
      */
-    override fun getResponses(): Observable<SecureEntryResponse> {
+    override fun getResponses(): Observable<PinEntryResult> {
         val responseObs = this.callbacks.observe()
 
-        val responseCast = responseObs.ofType<SecureEntryResponse>(SecureEntryResponse::class.java)
+        val responseCast = responseObs.ofType<SecureEntryResponse>(SecureEntryResponse::class.java).map { it.toPinEntryResult() }
 
         return responseCast
     }
@@ -789,35 +790,35 @@ class SecureEntryManager @Inject constructor(
             val records: TlvList = TlvList()
             records.addRecord(
                 CardUtils(
-                    AidUtils.SRED_ENC_TYPE.bytes(),
+                    AidUtils.SRED_ENC_TYPE.bytes,
                     byteArrayOf(request.encryptionType.code)
                 )
             )
 
             records.addRecord(
                 CardUtils(
-                    AidUtils.ONLINE_PIN_FORMAT.bytes(),
+                    AidUtils.ONLINE_PIN_FORMAT.bytes,
                     byteArrayOf(pinBlockFormat.code)
                 )
             )
 
             records.addRecord(
                 CardUtils(
-                    AidUtils.SRED_ENC_FORMAT.bytes(),
-                    byteArrayOf(request.encryptionFormat.code)
+                    AidUtils.SRED_ENC_FORMAT.bytes,
+                    byteArrayOf(request.encryptionFormat.value)
                 )
             )
 
             records.addRecord(
                 CardUtils(
-                    AidUtils.TX_OPERATION_MODE.bytes(),
+                    AidUtils.TX_OPERATION_MODE.bytes,
                     byteArrayOf(request.operationMode.toByte())
                 )
             )
 
             records.addRecord(
                 CardUtils(
-                    AidUtils.INCLUDE_TRACK1_AND_TRACK2_SRED.bytes(),
+                    AidUtils.INCLUDE_TRACK1_AND_TRACK2_SRED.bytes,
                     byteArrayOf(if (includeTracks) 1.toByte() else 0.toByte())
                 )
             )

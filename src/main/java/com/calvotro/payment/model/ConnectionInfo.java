@@ -59,5 +59,6 @@ public class ConnectionInfo {
     public String getCpuId() { return cpuId; }
     public void setCpuId(String cpuId) { this.cpuId = cpuId; }
     public String getModelNumber() { return modelNumber; }
+    public String getModel() { return modelNumber; }
     public void setModelNumber(String modelNumber) { this.modelNumber = modelNumber; }
 }

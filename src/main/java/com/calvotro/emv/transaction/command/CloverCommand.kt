@@ -11,6 +11,11 @@ enum class CloverCommand(val code: Byte) {
     NOT_SUPPORTED(0x03),
     TIMEOUT(0x04),
     CANCELLED(0x05),
+    // The secure keypad's entry statuses: a keypress echo, a bypass, the cancel key, the card pulled.
+    ECHO(0x06),
+    SEC_ENTRY_BYPASS(0x07),
+    CANCEL_PRESSED(0x08),
+    CARD_REMOVED(0x09),
     UNKNOWN(0xFF.toByte());
 
     companion object {

@@ -9,4 +9,6 @@ interface SessionContext {
      */
     suspend fun encryptPayload(payload: ByteArray): ByteArray
     val header: ConnectionInfo
+    /** The connected reader (its `model` picks the keypad layouts). */
+    val device: ConnectionInfo get() = header
 }

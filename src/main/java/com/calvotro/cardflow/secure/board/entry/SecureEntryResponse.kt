@@ -1,6 +1,7 @@
 package com.calvotro.cardflow.secure.board.entry
 
 import com.calvotro.core.tlv.Tlv
+import com.calvotro.emv.kernel.transaction.pin.PinEntryResult
 import com.calvotro.emv.transaction.command.CloverCommand
 import com.calvotro.payment.model.VerificationResult
 
@@ -19,4 +20,13 @@ class SecureEntryResponse {
     var offsetY: Int = 0
     var legacyCryptoBlock: Tlv? = null
     var verificationResult: VerificationResult = VerificationResult.NA
+
+    /** This reply as the payment flow reads a PIN entry's outcome. */
+    fun toPinEntryResult() = PinEntryResult(when (status) {
+        Status.OK -> PinEntryResult.Status.SUCCESS
+        Status.TIMEOUT -> PinEntryResult.Status.TIMEOUT
+        Status.CANCEL_PRESSED -> PinEntryResult.Status.CANCELLED
+        Status.SEC_ENTRY_BYPASS -> PinEntryResult.Status.PIN_BYPASS
+        else -> PinEntryResult.Status.ERROR
+    })
 }
