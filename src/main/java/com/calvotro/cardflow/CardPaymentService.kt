@@ -16,7 +16,7 @@ import com.calvotro.emv.transaction.response.ApplicationTemplate
 import com.calvotro.emv.transaction.response.EcIndicator
 import com.calvotro.emv.transaction.response.TransactionResult2
 import com.calvotro.payment.api.session.SessionContext
-import com.calvotro.payment.card.transaction.options.PaymentOptions
+import com.calvotro.payment.card.transaction.PaymentService
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.util.Hashtable
@@ -102,10 +102,10 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         return CommandRequest(CommandType.PAY_SET_DATA, data)
     }
 
-    override fun processTransaction(
+    override fun startTransactionWithAids(
         sessionContext: SessionContext,
         i: Int,
-        aids: MutableList<ApplicationTemplate>?,
+        aids: List<ApplicationTemplate>,
         transactionContext: Tlv?,
         vararg indicator: EcIndicator
     ): Single<TransactionResult2> {
@@ -121,7 +121,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
     private fun buildProcessRequest(
         transactionContext: Tlv?,
         i: Int,
-        aids: MutableList<ApplicationTemplate>?
+        aids: List<ApplicationTemplate>?
     ): Tlv {
         return Tlv.newComposite().apply {
             transactionContext?.let {
@@ -156,7 +156,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
 
     override fun processPin(
         sessionContext: SessionContext,
-        pinProcessResult: PinProcessResult
+        pinProcessResult: PinProcessResult?
     ): Single<TransactionResult2> {
 
         return Single.fromCallable {
@@ -167,7 +167,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         }
     }
 
-    private fun buildPinResultRequest(pinProcessResult: PinProcessResult): Tlv {
+    private fun buildPinResultRequest(pinProcessResult: PinProcessResult?): Tlv {
         return Tlv.newComposite().apply {
             // PROCESS_PIN_NA sends an empty TLV. Any other unmapped result is sent as 4. The value
             // is two bytes with a leading zero, so PROCESS_PIN_CANCELLED is sent as 00 01.
@@ -186,13 +186,13 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         }
     }
 
-    override fun abortWithReason(
+    override fun processOptions(
         sessionContext: SessionContext,
-        options: PaymentOptions?
+        options: PaymentService.Options
     ): Single<TransactionResult2> {
-        // The auth status is sent only when options are given and enabled. Otherwise the resume
+        // The auth status is sent only when the options are enabled. Otherwise the resume
         // carries no data.
-        val data = if (options != null && options.enabled) Tlv.newComposite().also{
+        val data = if (options.enabled) Tlv.newComposite().also{
                 it.addChild(Tlv(Tag.PAY_AUTH_STATUS, byteArrayOf(txnType)))
             } else null
 
@@ -212,22 +212,24 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
         config.cardEmulationHandler?.let { CommandDispatcher.resetEmulation(it) }
 
 
-        return Completable.fromCallable { pendingTransactions[sessionContext.header.id()] = false }
+        return Completable.fromCallable { pendingTransactions[sessionContext.header.hashCode()] = false }
     }
 
     override fun processOutcome(
         sessionContext: SessionContext,
-        p: CtlsSelectRequest
+        request: CtlsSelectRequest?
     ): Single<TransactionResult2> {
+        // A null request starts the transaction with no select data.
+        val p = request ?: return startFlow(sessionContext, null, true, EcIndicator.EC_CTLSS_EVENT_GET_PRE_PROCESSING_RESULT)
 
         // These flags are written into the caller's request object before it is encoded.
-        p.setBypassDisplay(config.isSbLogsDisabled)
-        p.setResetFlag(config.isInteracL3TestingEnabled)
+        p.bypassDisplay = config.isSbLogsDisabled
+        p.resetFlag = config.isInteracL3TestingEnabled
 
         val overrideTxCurrencyCode = config.overrideTxCurrencyCode
         // Zero means no override.
         if (overrideTxCurrencyCode != 0) {
-            p.setTransactionCount(overrideTxCurrencyCode)
+            p.transactionCount = overrideTxCurrencyCode
         }
 
         // Starts a new transaction and resumes until the pre-processing result arrives.
@@ -252,11 +254,12 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
 
     override fun processTransaction(
         sessionContext: SessionContext,
-        authResponseCode: AuthResponseCode,
+        authResponseCode: AuthResponseCode?,
         failedResponse: Boolean
     ): Single<TransactionResult2> {
         return Single.fromCallable {
-            buildCompleteRequest(authResponseCode, failedResponse)
+            // Without a code, the reader gets the unset one: ARC 00 00, no status.
+            buildCompleteRequest(authResponseCode ?: AuthResponseCode(), failedResponse)
         }.flatMap {
             dispatchRequest(sessionContext, it)
         }
@@ -287,7 +290,7 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
 
         // Issuer authentication data, both script templates and the authorization code are kept
         // apart from the other tags, because they are also sent wrapped.
-        for (tag in authResponseCode.status.dataBlockA) {
+        for (tag in authResponseCode.status.children) {
             when (tag.tag) {
                 145,    //Issuer Authentication Data
                 113,    //Issuer Script Template 1
@@ -411,9 +414,14 @@ class CardPaymentService @Inject constructor(private val config: TransactionConf
 
     override fun clearSession(
         sessionContext: SessionContext
-    ): Completable? {
+    ): Completable {
         return CommandDispatcher.clearSession(sessionContext)
     }
+
+    // The interface's other names for the card-present query and the remove-card prompt.
+    override fun isReady(sessionContext: SessionContext): Single<Boolean> = getStatus(sessionContext)
+
+    override fun shutdown(sessionContext: SessionContext): Completable = reportRemoveCard(sessionContext)
 
     override fun processTransaction(
         sessionContext: SessionContext
