@@ -1,7 +1,7 @@
 package com.calvotro.cardflow
 
 import android.os.Build
-import com.calvotro.cardflow.device.board.command.CommandRequest
+import com.calvotro.emv.kernel.transaction.dispatch.CommandRequest
 import com.calvotro.core.singleton.CommandTransport
 import com.calvotro.core.singleton.CommandType
 import com.calvotro.cardflow.device.board.command.KeyOperation
@@ -9,9 +9,9 @@ import com.calvotro.emv.transaction.command.CloverCommand
 import com.calvotro.emv.transaction.command.CommandException
 import com.calvotro.payment.message.RkiResponseParser
 import com.calvotro.payment.message.RkiResponseParser.RkiKeyBlockField
-import com.calvotro.common.log.Logger2
-import com.calvotro.core.emv.tlv.codec.ByteEncoder
-import com.calvotro.core.emv.tlv.model.Tlv
+import com.calvotro.common.logging.Logger2
+import com.calvotro.core.emv.util.ByteEncoder
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.core.emv.tlv.AidUtils
 import com.calvotro.payment.api.error.ErrorCode
 import com.calvotro.payment.api.error.ErrorCodeException
@@ -29,10 +29,10 @@ import com.calvotro.payment.model.RkiResponse
 import com.calvotro.payment.model.SbDateTimeRequest
 import com.calvotro.payment.api.session.SessionContext
 import com.calvotro.payment.api.session.TransactionCoroutines
-import com.calvotro.payment.model2.TimeRequestResponse
+import com.calvotro.payment.model2.SecureTimeApi.TimeRequestResponse
 import com.calvotro.payment.tip.TipConfig
 import com.calvotro.payment.secure.protocol.message.PaymentConstants
-import com.calvotro.payment.secure.protocol.message.PaymentMessage
+import com.calvotro.payment.tip.rpc.message.PaymentMessage
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -70,7 +70,7 @@ class KeyInjector @Inject constructor(
         if (getProvisionState(session) != ConnectionInfo.ProvisionState.PROVISIONED) {
             throw ErrorCodeException(
                 ErrorCode.RKI_EXCEPTION,
-                ErrorCode.RKI_EXCEPTION.message
+                ErrorCode.RKI_EXCEPTION.name
             )
         }
 
@@ -84,19 +84,19 @@ class KeyInjector @Inject constructor(
         // Reads back the key code and merchant id that sendMessage writes under these same tags.
         // Trailing zero bytes are stripped before UTF-8 decoding, and a missing tag gives an empty
         // string.
-        val sbKeyCode = response.findTag(14666829, 1)
+        val sbKeyCode = response.findNth(14666829, 1)
             ?.value?.let { trimTrailingZeros(it) }
             ?.let { String(it, Charsets.UTF_8) }
             .orEmpty()
 
-        val sbMerchantId = response.findTag(14666798, 1)
+        val sbMerchantId = response.findNth(14666798, 1)
             ?.value?.let { trimTrailingZeros(it) }
             ?.let { String(it, Charsets.UTF_8) }
             .orEmpty()
 
         val expectedKeyCode = KeyCodeSummary(sbKeyCode, sbMerchantId).asString()
-        val payload = Tlv.create()
-            .add(Tlv(14666823, TipConfig.Defaults.bytes))
+        val payload = Tlv.newComposite()
+            .addChild(Tlv(14666823, TipConfig.Defaults.bytes))
 
         val statusResponse = sendKeyOperation(
             session,
@@ -105,7 +105,7 @@ class KeyInjector @Inject constructor(
         )
 
         // Only the presence of the tag is checked, not its value.
-        val keyInstalled = statusResponse.findTag(14666824, 1) != null
+        val keyInstalled = statusResponse.findNth(14666824, 1) != null
         Logger2.info(this, "RKI Keys already Installed : %s", keyInstalled)
 
         // The DUKPT-or-BLE branch is tested first, so a BLE connection compares against
@@ -114,7 +114,7 @@ class KeyInjector @Inject constructor(
             keyLoadPolicy.keyType == KeyScheme.DUKPT ||
                 session.header.connectionType == ConnectionInfo.ConnectionType.BLE -> {
 
-                val gatewayKeyCode = order.gatewayInfo.sredKeyCode.orEmpty()
+                val gatewayKeyCode = order.gatewayInfo.sredCode.orEmpty()
                 // Fetching is skipped only when keys are installed and the key codes match.
                 if (keyInstalled && expectedKeyCode == gatewayKeyCode) {
                     return false
@@ -127,7 +127,7 @@ class KeyInjector @Inject constructor(
             }
 
             keyLoadPolicy.keyType == KeyScheme.TRANSARMOR -> {
-                val gatewayKeyCode = order.gatewayInfo.keyCode
+                val gatewayKeyCode = order.gatewayInfo.debitKeyCode
 
                 // When debit is not allowed, this returns false even if no keys are installed.
                 if (RkiResponseParser.isDebitAllowed(resumeState) &&
@@ -162,7 +162,7 @@ class KeyInjector @Inject constructor(
         val keyBlock = RkiResponseParser.toKeyBlockBytes(rkiResponse)
         val rkiCertEncoded = rkiResponse.ipgCsKdhCert!!
         val rkiFormatVersion = rkiResponse.rkiFormatVersion
-        val signature = rkiResponse.signature!!
+        val signature = rkiResponse.fdKdhCa!!
 
         val parameters =
             RkiResponseParser.buildTlvRequest(rkiCertEncoded, rkiFormatVersion, keyBlock, signature)
@@ -170,7 +170,7 @@ class KeyInjector @Inject constructor(
         val response = sendKeyOperation(session, KeyOperation.CLOVER_KEY_OP_RKI_RESPONSE.code, parameters)
         // The !! throws NullPointerException when the ack tag is missing entirely. The elvis
         // branch only covers a tag that is present with a null value.
-        val ack = response.findTag(14666785)!!.value
+        val ack = response.findByTag(14666785)!!.value
             ?: run {
                 Logger2.error(this, "missing secure board RKI ack")
                 throw ErrorCodeException(ErrorCode.RKI_EXCEPTION, "missing secure board RKI ack as response is null")
@@ -186,7 +186,7 @@ class KeyInjector @Inject constructor(
         // rejected.
         val actualKeyAck = ByteBuffer.wrap(ack).order(ByteOrder.LITTLE_ENDIAN)
             .run { ByteArray(4).also { get(it) } }
-            .let(ByteEncoder::toHex)
+            .let(AidUtils::toHex)
         if (actualKeyAck != rkiResponse.nonce) {
             Logger2.error(this, "RKI_EXCEPTION: secure board rejected RKI")
             throw ErrorCodeException(ErrorCode.RKI_EXCEPTION, "secure board rejected RKI")
@@ -209,9 +209,9 @@ class KeyInjector @Inject constructor(
             )
             sendKeyOperation(
                 session, KeyOperation.CLOVER_KEY_OP_RKI_KEY_CODE.code,
-                Tlv.create()
-                    .add(Tlv(14666829, keyCode.toByteArray()))
-                    .add(Tlv(14666798, merchantId.toByteArray()))
+                Tlv.newComposite()
+                    .addChild(Tlv(14666829, keyCode.toByteArray()))
+                    .addChild(Tlv(14666798, merchantId.toByteArray()))
             )
         }
     }
@@ -241,14 +241,14 @@ class KeyInjector @Inject constructor(
             RkiResponseParser.buildBypassFlagTlv(isRKOnly)
         )
 
-        val payloadTag = request.findTag(14666784)
+        val payloadTag = request.findByTag(14666784)
             ?: run {
                 Logger2.error(this, "failed to generate rki request")
                 throw ErrorCodeException(ErrorCode.RKI_EXCEPTION, "failed to generate key request")
             }
 
         val builder = RequestBuilder()
-        val serialNumberTlv = request.findTag(14666855)
+        val serialNumberTlv = request.findByTag(14666855)
         if (serialNumberTlv != null) {
             builder.setTlv(serialNumberTlv)
         }
@@ -265,7 +265,7 @@ class KeyInjector @Inject constructor(
             throw ErrorCodeException(ErrorCode.RKI_EXCEPTION, "invalid key request generated")
         }
         builder.setPayload(payloadBytes)
-        builder.setStrings(RkiResponseParser.getCertificateStrings(session))
+        builder.setStrings(RkiResponseParser.readPedCertificates(session))
 
         // certificate strings are only used when all three are present
         val certStrings = builder.strings?.takeIf { it.size >= 3 }
@@ -299,7 +299,7 @@ class KeyInjector @Inject constructor(
 
         val serialTlv = builder.tlv
         // sn is 0 when the board returned no serial tag or an empty one.
-        val sn = if (serialTlv != null && serialTlv.length > 0) ByteEncoder.toInt(serialTlv.value) else 0
+        val sn = if (serialTlv != null && serialTlv.valueLength > 0) ByteEncoder.decodeInt(serialTlv.value, 0, serialTlv.valueLength) else 0
 
         Logger2.info(this, "Create rki request from fetched key")
 
@@ -312,7 +312,7 @@ class KeyInjector @Inject constructor(
         // version of -1 becomes null.
         return RefundPayload(
             UUID.fromString(String(terminalIdBytes, Charsets.UTF_8)),
-            ByteEncoder.toHex(nonceBytes),
+            AidUtils.toHex(nonceBytes),
             ByteBuffer.wrap(timestampBytes).long,
             ByteBuffer.wrap(rsaExp).int,
             rsaMod,
@@ -320,7 +320,7 @@ class KeyInjector @Inject constructor(
             String(regionBytes, Charsets.UTF_8).trim { it <= ' ' },
             RkiResponseParser.parseProtocolVersion(response).let { if (it == -1) null else it },
             settings,
-            sn
+            sn.toString()
         )
     }
 
@@ -333,9 +333,9 @@ class KeyInjector @Inject constructor(
         response: TimeRequestResponse,
     ): Boolean {
 
-        val tBlobBytes = AidUtils.toBytes(response.binaryBlob)
+        val tBlobBytes = AidUtils.hexToBytes(response.binaryBlob)
         val message =
-            PaymentMessage(PaymentMessage.MessageType.VERIFY_TBLOB_AND_SET_TIME, tBlobBytes)
+            PaymentMessage(PaymentMessage.Type.VERIFY_TBLOB_AND_SET_TIME, tBlobBytes)
         val messageBytes = message.toBytes()
         val reply = session.encryptPayload(messageBytes)
             .takeIf { it.size > 3 } ?: run {
@@ -379,7 +379,7 @@ class KeyInjector @Inject constructor(
      */
     override suspend fun loadResult(session: SessionContext): SbDateTimeRequest {
         val response = PaymentMessage(
-            PaymentMessage.MessageType.GENERATE_TIME_UPDATE_NONCE,
+            PaymentMessage.Type.GENERATE_TIME_UPDATE_NONCE,
             byteArrayOf(0x00)
         )
         val encResp = session.encryptPayload(response.toBytes())
@@ -387,7 +387,7 @@ class KeyInjector @Inject constructor(
             Logger2.error(this, "Nonce callback failed as length received is not valid")
             throw Exception("Nonce callback failed!!")
         }
-        val nonce = AidUtils.toAidString(encResp.copyOfRange(3, encResp.size))
+        val nonce = AidUtils.toHex(encResp.copyOfRange(3, encResp.size))
         val now = System.currentTimeMillis()
         return SbDateTimeRequest(nonce, now, session.header.boardSn!!)
     }
@@ -400,27 +400,27 @@ class KeyInjector @Inject constructor(
         val configHashes = fetchConfigHashes(session)
 
         try {
-            val tlvs = Tlv.create()
+            val tlvs = Tlv.newComposite()
             // The bin whitelist is sent only when the NO_BIN_WHITELIST bit is clear and both
             // halves are non-empty, so either both parts go or neither does.
             if ((session.header.flags and PaymentConstants.CardInterface.NO_BIN_WHITELIST.value) == 0 &&
                 kernelConfig.binRange.primary.isNotEmpty() && kernelConfig.binRange.secondary.isNotEmpty()
             ) {
-                tlvs.add(Tlv(14666803, ByteEncoder.toBytes(kernelConfig.binRange.primary)))
-                    .add(
+                tlvs.addChild(Tlv(14666803, ByteEncoder.decodeHex(kernelConfig.binRange.primary)))
+                    .addChild(
                         Tlv(
                             14666804,
-                            ByteEncoder.toBytes(kernelConfig.binRange.secondary)
+                            ByteEncoder.decodeHex(kernelConfig.binRange.secondary)
                         )
                     )
             }
             Logger2.info(
                 this,
                 "fetched bin Whitelist Config having length: %s",
-                tlvs.size
+                tlvs.childCount
             )
 
-            if (tlvs.size > 0) {
+            if (tlvs.childCount > 0) {
                 Logger2.info(this, "inject bin whitelist config")
                 sendCommand(session, CommandType.CLOVER_CONFIG_INJECT, tlvs)
             }
@@ -428,28 +428,28 @@ class KeyInjector @Inject constructor(
             Logger2.error(this, "Failed to inject bin whitelist")
         }
         try {
-            val tlvs = Tlv.create()
+            val tlvs = Tlv.newComposite()
             if (kernelConfig.tagsWhitelist.primary.isNotEmpty() && kernelConfig.tagsWhitelist.secondary.isNotEmpty()) {
-                tlvs.add(
+                tlvs.addChild(
                     Tlv(
                         14666833,
-                        ByteEncoder.toBytes(kernelConfig.tagsWhitelist.primary)
+                        ByteEncoder.decodeHex(kernelConfig.tagsWhitelist.primary)
                     )
                 )
-                    .add(
+                    .addChild(
                         Tlv(
                             14666834,
-                            ByteEncoder.toBytes(kernelConfig.tagsWhitelist.secondary)
+                            ByteEncoder.decodeHex(kernelConfig.tagsWhitelist.secondary)
                         )
                     )
             }
             Logger2.info(
                 this,
                 "fetched tlv Whitelist Config having length: %s",
-                tlvs.size
+                tlvs.childCount
             )
 
-            if (tlvs.size > 0) {
+            if (tlvs.childCount > 0) {
                 Logger2.info(this, "inject tlv whitelist config")
                 sendCommand(session, CommandType.CLOVER_CONFIG_INJECT, tlvs)
             }
@@ -458,21 +458,21 @@ class KeyInjector @Inject constructor(
         }
 
         run {
-            val tlvs = Tlv.create()
+            val tlvs = Tlv.newComposite()
 
             if (!kernelConfig.secureTerminalConfig.primary.isNullOrEmpty() &&
                 !kernelConfig.secureTerminalConfig.secondary.isNullOrEmpty()
             ) {
-                tlvs.add(
+                tlvs.addChild(
                     Tlv(
                         14666799,
-                        ByteEncoder.toBytes(kernelConfig.secureTerminalConfig.primary)
+                        ByteEncoder.decodeHex(kernelConfig.secureTerminalConfig.primary)
                     )
                 )
-                    .add(
+                    .addChild(
                         Tlv(
                             14666810,
-                            ByteEncoder.toBytes(kernelConfig.secureTerminalConfig.secondary)
+                            ByteEncoder.decodeHex(kernelConfig.secureTerminalConfig.secondary)
                         )
                     )
             }
@@ -480,10 +480,10 @@ class KeyInjector @Inject constructor(
             Logger2.info(
                 this,
                 "fetched secure Terminal Config having length: %s",
-                tlvs.size
+                tlvs.childCount
             )
 
-            if (tlvs.size > 0) {
+            if (tlvs.childCount > 0) {
                 Logger2.info(this, "inject secure terminal config")
                 sendCommand(session, CommandType.CLOVER_CONFIG_INJECT, tlvs)
             }
@@ -492,66 +492,66 @@ class KeyInjector @Inject constructor(
         run {
             Logger2.info(this, "injecting kernel Config")
 
-            val terminalTlvs = Tlv.create()
-            val terminalPrimary = ByteEncoder.toBytes(kernelConfig.terminal.primary)
-            terminalTlvs.add(Tlv(14666817, terminalPrimary))
-            if (kernelConfig.terminal.secondary != null) terminalTlvs.add(
+            val terminalTlvs = Tlv.newComposite()
+            val terminalPrimary = ByteEncoder.decodeHex(kernelConfig.terminal.primary)
+            terminalTlvs.addChild(Tlv(14666817, terminalPrimary))
+            if (kernelConfig.terminal.secondary != null) terminalTlvs.addChild(
                 Tlv(
                     14666818,
-                    ByteEncoder.toBytes(kernelConfig.terminal.secondary)
+                    ByteEncoder.decodeHex(kernelConfig.terminal.secondary)
                 )
             )
-            val processingTlvs = Tlv.create()
-            val processingPrimary = ByteEncoder.toBytes(kernelConfig.processing.primary)
-            processingTlvs.add(Tlv(14666819, processingPrimary))
-            if (kernelConfig.processing.secondary != null) processingTlvs.add(
+            val processingTlvs = Tlv.newComposite()
+            val processingPrimary = ByteEncoder.decodeHex(kernelConfig.processing.primary)
+            processingTlvs.addChild(Tlv(14666819, processingPrimary))
+            if (kernelConfig.processing.secondary != null) processingTlvs.addChild(
                 Tlv(
                     14666820,
-                    ByteEncoder.toBytes(kernelConfig.processing.secondary)
+                    ByteEncoder.decodeHex(kernelConfig.processing.secondary)
                 )
             )
-            val entryPointTlvs = Tlv.create()
-            val entryPointPrimary = ByteEncoder.toBytes(kernelConfig.entryPoint.primary)
-            entryPointTlvs.add(Tlv(14666821, entryPointPrimary))
-            if (kernelConfig.entryPoint.secondary != null) entryPointTlvs.add(
+            val entryPointTlvs = Tlv.newComposite()
+            val entryPointPrimary = ByteEncoder.decodeHex(kernelConfig.entryPoint.primary)
+            entryPointTlvs.addChild(Tlv(14666821, entryPointPrimary))
+            if (kernelConfig.entryPoint.secondary != null) entryPointTlvs.addChild(
                 Tlv(
                     14666822,
-                    ByteEncoder.toBytes(kernelConfig.entryPoint.secondary)
+                    ByteEncoder.decodeHex(kernelConfig.entryPoint.secondary)
                 )
             )
 
-            val tagDatabaseTlvs = Tlv.create()
+            val tagDatabaseTlvs = Tlv.newComposite()
             if (kernelConfig.tagDatabase.primary != null) {
-                val tagDatabasePrimary = ByteEncoder.toBytes(kernelConfig.tagDatabase.primary)
-                tagDatabaseTlvs.add(Tlv(14666865, tagDatabasePrimary))
-                if (kernelConfig.tagDatabase.secondary != null) tagDatabaseTlvs.add(
+                val tagDatabasePrimary = ByteEncoder.decodeHex(kernelConfig.tagDatabase.primary)
+                tagDatabaseTlvs.addChild(Tlv(14666865, tagDatabasePrimary))
+                if (kernelConfig.tagDatabase.secondary != null) tagDatabaseTlvs.addChild(
                     Tlv(
                         14666866,
-                        ByteEncoder.toBytes(kernelConfig.tagDatabase.secondary)
+                        ByteEncoder.decodeHex(kernelConfig.tagDatabase.secondary)
                     )
                 )
             }
 
-            val amexDrlTlvs = Tlv.create()
+            val amexDrlTlvs = Tlv.newComposite()
             if (kernelConfig.amexDrl.primary != null) {
-                val amexDrlPrimary = ByteEncoder.toBytes(kernelConfig.amexDrl.primary)
-                amexDrlTlvs.add(Tlv(14666849, amexDrlPrimary))
-                if (kernelConfig.amexDrl.secondary != null) amexDrlTlvs.add(
+                val amexDrlPrimary = ByteEncoder.decodeHex(kernelConfig.amexDrl.primary)
+                amexDrlTlvs.addChild(Tlv(14666849, amexDrlPrimary))
+                if (kernelConfig.amexDrl.secondary != null) amexDrlTlvs.addChild(
                     Tlv(
                         14666850,
-                        ByteEncoder.toBytes(kernelConfig.amexDrl.secondary)
+                        ByteEncoder.decodeHex(kernelConfig.amexDrl.secondary)
                     )
                 )
             }
 
-            val visaDrlTlvs = Tlv.create()
+            val visaDrlTlvs = Tlv.newComposite()
             if (kernelConfig.visaDrl.primary != null) {
-                val visaDrlPrimary = ByteEncoder.toBytes(kernelConfig.visaDrl.primary)
-                visaDrlTlvs.add(Tlv(14666851, visaDrlPrimary))
-                if (kernelConfig.visaDrl.secondary != null) visaDrlTlvs.add(
+                val visaDrlPrimary = ByteEncoder.decodeHex(kernelConfig.visaDrl.primary)
+                visaDrlTlvs.addChild(Tlv(14666851, visaDrlPrimary))
+                if (kernelConfig.visaDrl.secondary != null) visaDrlTlvs.addChild(
                     Tlv(
                         14666852,
-                        ByteEncoder.toBytes(kernelConfig.visaDrl.secondary)
+                        ByteEncoder.decodeHex(kernelConfig.visaDrl.secondary)
                     )
                 )
             }
@@ -560,7 +560,7 @@ class KeyInjector @Inject constructor(
             // trigger a resend.
             if (!configHashesMatch(
                     terminalPrimary,
-                    configHashes.terminalHash
+                    configHashes.terminal
                 )
             ) {
                 sendCommand(session, CommandType.KERNEL_CONFIG_INJECT, terminalTlvs)
@@ -568,7 +568,7 @@ class KeyInjector @Inject constructor(
 
             if (!configHashesMatch(
                     processingPrimary,
-                    configHashes.processingHash
+                    configHashes.processing
                 )
             ) {
                 sendCommand(session, CommandType.KERNEL_CONFIG_INJECT, processingTlvs)
@@ -576,7 +576,7 @@ class KeyInjector @Inject constructor(
 
             if (!configHashesMatch(
                     entryPointPrimary,
-                    configHashes.entryPointHash
+                    configHashes.entryPoint
                 )
             ) {
                 sendCommand(session, CommandType.KERNEL_CONFIG_INJECT, entryPointTlvs)
@@ -619,29 +619,29 @@ class KeyInjector @Inject constructor(
     ) {
         Logger2.info(this, "injecting TA Keys")
 
-        val tlvs = Tlv.create()
-        if (kernelConfig.capkConfig.primary != null) tlvs.add(
+        val tlvs = Tlv.newComposite()
+        if (kernelConfig.capkConfig.primary != null) tlvs.addChild(
             Tlv(
                 14666792,
-                ByteEncoder.toBytes(kernelConfig.capkConfig.primary)
+                ByteEncoder.decodeHex(kernelConfig.capkConfig.primary)
             )
         )
-        if (kernelConfig.capkConfig.secondary != null) tlvs.add(
+        if (kernelConfig.capkConfig.secondary != null) tlvs.addChild(
             Tlv(
                 14666793,
-                ByteEncoder.toBytes(kernelConfig.capkConfig.secondary)
+                ByteEncoder.decodeHex(kernelConfig.capkConfig.secondary)
             )
         )
-        if (kernelConfig.revokedCapKeys.primary != null) tlvs.add(
+        if (kernelConfig.revokedCapKeys.primary != null) tlvs.addChild(
             Tlv(
                 14666800,
-                ByteEncoder.toBytes(kernelConfig.revokedCapKeys.primary)
+                ByteEncoder.decodeHex(kernelConfig.revokedCapKeys.primary)
             )
         )
-        if (kernelConfig.revokedCapKeys.secondary != null) tlvs.add(
+        if (kernelConfig.revokedCapKeys.secondary != null) tlvs.addChild(
             Tlv(
                 14666801,
-                ByteEncoder.toBytes(kernelConfig.revokedCapKeys.secondary)
+                ByteEncoder.decodeHex(kernelConfig.revokedCapKeys.secondary)
             )
         )
         // The TA certificate is injected only when its RSA modulus differs from the one the board
@@ -649,13 +649,13 @@ class KeyInjector @Inject constructor(
         // certificate is injected.
         if (taKeyConfig != null) {
             run taKey@{
-                val sechMod = configHashes.sechModulus
+                val sechMod = configHashes.takEyModulusData
                 val sechLen = sechMod?.size ?: 0
                 if (taKeyConfig.idSH2 != null && taKeyConfig.certificateSH2 != null) {
                     // The SH2 certificate is tried only when bit 0 of the board flag is set. If
                     // its modulus already matches the board's, execution falls through to the
                     // regular certificate check.
-                    if ((configHashes.sechFlag and 0x01) == 1) {
+                    if ((configHashes.taKeyMetadata and 0x01) == 1) {
                         val taModulus =
                             extractRsaModulus(taKeyConfig.certificateSH2!!.toByteArray(), sechLen)
                         // An unparsable certificate yields an empty modulus. This never equals a
@@ -667,10 +667,10 @@ class KeyInjector @Inject constructor(
                             )
                             sendKeyOperation(
                                 session, KeyOperation.CLOVER_KEY_OP_TA_CERT.code,
-                                Tlv.create()
-                                    .add(Tlv(14666790, taKeyConfig.idSH2!!.toByteArray()))
-                                    .add(Tlv(14666791, taKeyConfig.keyPrefix.toByteArray()))
-                                    .add(
+                                Tlv.newComposite()
+                                    .addChild(Tlv(14666790, taKeyConfig.idSH2!!.toByteArray()))
+                                    .addChild(Tlv(14666791, taKeyConfig.keyPrefix.toByteArray()))
+                                    .addChild(
                                         Tlv(
                                             14666789,
                                             taKeyConfig.certificateSH2!!.toByteArray()
@@ -687,15 +687,15 @@ class KeyInjector @Inject constructor(
                     Logger2.info(this, "inject TA key with certificate")
                     sendKeyOperation(
                         session, KeyOperation.CLOVER_KEY_OP_TA_CERT.code,
-                        Tlv.create()
-                            .add(Tlv(14666790, taKeyConfig.id.toByteArray()))
-                            .add(Tlv(14666791, taKeyConfig.keyPrefix.toByteArray()))
-                            .add(Tlv(14666789, taKeyConfig.certificate.toByteArray()))
+                        Tlv.newComposite()
+                            .addChild(Tlv(14666790, taKeyConfig.id.toByteArray()))
+                            .addChild(Tlv(14666791, taKeyConfig.keyPrefix.toByteArray()))
+                            .addChild(Tlv(14666789, taKeyConfig.certificate.toByteArray()))
                     )
                 }
             }
         }
-        if (isCapkUpdateNeeded(tlvs, kernelConfig, configHashes.capkHash)) {
+        if (isCapkUpdateNeeded(tlvs, kernelConfig, configHashes.capk)) {
             sendKeyOperation(session, KeyOperation.CLOVER_KEY_OP_CAPK.code, tlvs)
         }
 
@@ -743,29 +743,29 @@ class KeyInjector @Inject constructor(
         var kSecondaryHash = ByteArray(32)
         var sechFlag = 0
         var sechMod: ByteArray? = null
-        val tPrimaryHashTag = response.findTag(14666780, 1)
+        val tPrimaryHashTag = response.findNth(14666780, 1)
         if (tPrimaryHashTag != null) {
             tPrimaryHash = tPrimaryHashTag.value
         }
-        val tSecondaryHashTag = response.findTag(14666781, 1)
+        val tSecondaryHashTag = response.findNth(14666781, 1)
         if (tSecondaryHashTag != null) {
             tSecondaryHash = tSecondaryHashTag.value
         }
-        val kPrimaryHashTag = response.findTag(14666782, 1)
+        val kPrimaryHashTag = response.findNth(14666782, 1)
         if (kPrimaryHashTag != null) {
             kPrimaryHash = kPrimaryHashTag.value
         }
-        val kSecondaryHashTag = response.findTag(14666794, 1)
+        val kSecondaryHashTag = response.findNth(14666794, 1)
         if (kSecondaryHashTag != null) {
             kSecondaryHash = kSecondaryHashTag.value
         }
 
-        val taModulusTag = response.findTag(14666861, 1)
+        val taModulusTag = response.findNth(14666861, 1)
         if (taModulusTag != null) {
             sechMod = taModulusTag.value
         }
 
-        val sechFlagTag = response.findTag(14666862, 1)
+        val sechFlagTag = response.findNth(14666862, 1)
         // The flag is read big-endian from the first four bytes, and a shorter value is ignored.
         // For example, 00 00 00 01 gives 1.
         if (sechFlagTag != null && sechFlagTag.value.size >= 4) {
@@ -842,12 +842,12 @@ class KeyInjector @Inject constructor(
         kernelConfig: KernelConfig,
         secondaryCapkHash: ByteArray?,
     ): Boolean {
-        if (capkTlvs.size == 0) return false
+        if (capkTlvs.childCount == 0) return false
         if (secondaryCapkHash != null && kernelConfig.capkConfig.primary != null) {
             var hash: ByteArray = ByteArray(0)
             try {
                 hash = MessageDigest.getInstance("SHA-256")
-                    .digest(ByteEncoder.toBytes(kernelConfig.capkConfig.primary))
+                    .digest(ByteEncoder.decodeHex(kernelConfig.capkConfig.primary))
             } catch (e: NoSuchAlgorithmException) {
                 Logger2.error(this, "could not calculate sha-256 of CAPK", e.message)
             }
@@ -862,7 +862,7 @@ class KeyInjector @Inject constructor(
      */
     private fun getL2VersionInfo(session: SessionContext): List<ItemSplit> {
         try {
-            val parameters = Tlv.create()
+            val parameters = Tlv.newComposite()
             val command = CommandRequest(
                 CommandType.STACK_GET_SOFTWARE_VERSIONS,
                 parameters
@@ -873,9 +873,9 @@ class KeyInjector @Inject constructor(
 
             if (l2VersionInfoTlv != null && l2VersionInfoTlv.children != null && l2VersionInfoTlv.children!!.size > 0) {
                 for (entry in l2VersionInfoTlv.children!!) {
-                    val nameTlv = entry.findTag(0xC5, 1) // Module type
-                    val versionTlv = entry.findTag(0xC4, 1) // Version string
-                    val hashTlv = entry.findTag(0xDF3B, 1) // Hash
+                    val nameTlv = entry.findNth(0xC5, 1) // Module type
+                    val versionTlv = entry.findNth(0xC4, 1) // Version string
+                    val hashTlv = entry.findNth(0xDF3B, 1) // Hash
                     if (nameTlv != null) {
                         val moduleType =
                             ItemSplit.ModuleType.fromCode(nameTlv.value.get(0).toInt() and 0xFF)
@@ -897,7 +897,7 @@ class KeyInjector @Inject constructor(
                                 }
 
                                 // Parse the hash string
-                                val hash = if (hashTlv != null) AidUtils.toAidString(hashTlv.value) else null
+                                val hash = if (hashTlv != null) AidUtils.toHex(hashTlv.value) else null
 
                                 l2VersionList.add(
                                     ItemSplit(moduleType, componentType.displayName, version, hash)
@@ -921,7 +921,7 @@ class KeyInjector @Inject constructor(
      */
     private fun getL1VersionInfo(session: SessionContext): List<ItemSplit> {
         try {
-            val parameters = Tlv.create();
+            val parameters = Tlv.newComposite();
             val command = CommandRequest(
                 CommandType.CLOVER_GET_L1_LIBRARY_VERSION,
                 parameters
@@ -957,7 +957,7 @@ class KeyInjector @Inject constructor(
                                 sanitizeVersion(String(child.value!!, Charsets.UTF_8))
                         }
                         if (14666838 == child.tag) {
-                            currItemSplit.hash = AidUtils.toAidString(child.value!!)
+                            currItemSplit.hash = AidUtils.toHex(child.value!!)
                         }
                     }
                 }
@@ -1016,13 +1016,13 @@ class KeyInjector @Inject constructor(
             val response = runBlocking {
                 session.encryptPayload(
                     PaymentMessage(
-                        PaymentMessage.MessageType.CLOVER_GET_BUILD_VERSION,
+                        PaymentMessage.Type.CLOVER_GET_BUILD_VERSION,
                         byteArrayOf(0x00.toByte())
 
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.fromBytes(response)
+            val PaymentMessage = PaymentMessage.parse(response)
             val decResponse = PaymentMessage.payload
 
             var version: String = ByteBuffer.wrap(decResponse)
@@ -1040,12 +1040,12 @@ class KeyInjector @Inject constructor(
             val response = runBlocking {
                 session.encryptPayload(
                     PaymentMessage(
-                        PaymentMessage.MessageType.CLOVER_GET_PAYMENT_KEY_TYPE,
+                        PaymentMessage.Type.CLOVER_GET_PAYMENT_KEY_TYPE,
                         byteArrayOf(0x00.toByte())
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.fromBytes(response)
+            val PaymentMessage = PaymentMessage.parse(response)
             val decResponse = PaymentMessage.payload
 
             // The first byte is rendered as a signed decimal, so 0xFF gives "-1". Any failure
@@ -1062,12 +1062,12 @@ class KeyInjector @Inject constructor(
             val response = runBlocking {
                 session.encryptPayload(
                     PaymentMessage(
-                        PaymentMessage.MessageType.CLOVER_GET_KERNEL_TYPE,
+                        PaymentMessage.Type.CLOVER_GET_KERNEL_TYPE,
                         byteArrayOf(0x00.toByte())
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.fromBytes(response)
+            val PaymentMessage = PaymentMessage.parse(response)
             val decResponse = PaymentMessage.payload
 
             if (!decResponse.isEmpty()) {
@@ -1129,13 +1129,13 @@ class KeyInjector @Inject constructor(
             val response = runBlocking {
                 session.encryptPayload(
                     PaymentMessage(
-                        PaymentMessage.MessageType.CLOVER_CHECK_DEVICE_STATUS,
+                        PaymentMessage.Type.CLOVER_CHECK_DEVICE_STATUS,
                         byteArrayOf(0x01.toByte())
 
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.fromBytes(response)
+            val PaymentMessage = PaymentMessage.parse(response)
             val decResponse = PaymentMessage.payload
 
             if (decResponse.isNotEmpty()) {
@@ -1181,13 +1181,13 @@ class KeyInjector @Inject constructor(
             val response = runBlocking {
                 session.encryptPayload(
                     PaymentMessage(
-                        PaymentMessage.MessageType.CLOVER_CHECK_PROVISION_STATUS,
+                        PaymentMessage.Type.CLOVER_CHECK_PROVISION_STATUS,
                         byteArrayOf(0x01.toByte())
 
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.fromBytes(response)
+            val PaymentMessage = PaymentMessage.parse(response)
             val decResponse = PaymentMessage.payload
 
             return if (decResponse.isNotEmpty()) {
@@ -1224,17 +1224,17 @@ class KeyInjector @Inject constructor(
             val response = runBlocking {
                 session.encryptPayload(
                     PaymentMessage(
-                        PaymentMessage.MessageType.CLOVER_FACTORY_GET_CPUID,
+                        PaymentMessage.Type.CLOVER_FACTORY_GET_CPUID,
                         byteArrayOf(0x01.toByte())
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.fromBytes(response)
+            val PaymentMessage = PaymentMessage.parse(response)
             val decResponse = PaymentMessage.payload
 
             // Only an exact 16-byte reply is accepted, which yields 32 hex characters. Any other
             // size gives "".
-            return if (decResponse.size == 16) ByteEncoder.toHex(decResponse) else {
+            return if (decResponse.size == 16) AidUtils.toHex(decResponse) else {
                 Logger2.info(this@KeyInjector, "empty cpuId")
                 ""
             }
@@ -1245,9 +1245,9 @@ class KeyInjector @Inject constructor(
     }
 
     private fun sendCommand(session: SessionContext, code: CommandType, parameters: Tlv?): Tlv {
-        val requestBlock = Tlv.create()
+        val requestBlock = Tlv.newComposite()
         if (parameters != null) {
-            requestBlock.add(parameters)
+            requestBlock.addChild(parameters)
         }
         val command = CommandRequest(
             code, requestBlock
@@ -1255,11 +1255,11 @@ class KeyInjector @Inject constructor(
         val response = sender.send(session, command.encode())
         val items = Tlv.parse(response.payload)
         // the first byte of the status tag holds the result code
-        val status = CloverCommand.fromCode(items.findTag(14666753)!!.value[0])
-        val errorDetail = items.findTag(14666860)
+        val status = CloverCommand.fromCode(items.findByTag(14666753)!!.value[0])
+        val errorDetail = items.findByTag(14666860)
         // The error detail is logged before the status check, so it appears even when the status
         // is OK. It is logged only when exactly four bytes long.
-        if (errorDetail != null && errorDetail.length == 4) {
+        if (errorDetail != null && errorDetail.valueLength == 4) {
             val detailBytes = errorDetail.value
             Logger2.error(
                 this, "Detailed RKI error detected [%02X%02X%02X%02X]",
@@ -1273,10 +1273,10 @@ class KeyInjector @Inject constructor(
     }
 
     private fun sendKeyOperation(session: SessionContext, command: Byte, parameters: Tlv?): Tlv {
-        val params = Tlv.create()
+        val params = Tlv.newComposite()
         // The one-byte operation code always goes first, ahead of any parameters.
-        params.add(Tlv(14666777, byteArrayOf(command)))
-        if (parameters != null) params.add(parameters)
+        params.addChild(Tlv(14666777, byteArrayOf(command)))
+        if (parameters != null) params.addChild(parameters)
         return sendCommand(session, CommandType.CLOVER_KEY_MANAGEMENT, params)
     }
 }

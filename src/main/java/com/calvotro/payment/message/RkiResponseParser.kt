@@ -2,15 +2,15 @@ package com.calvotro.payment.message
 
 import android.util.Base64
 import com.calvotro.common.logging.Logger2
-import com.calvotro.core.codec.binary.hex.ByteEncoder
-import com.calvotro.core.codec.binary.tlv.Tlv
+import com.calvotro.core.emv.util.ByteEncoder
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.core.emv.data.ConfigKeys.ConfigKey
 import com.calvotro.device.DeviceChecks
 import com.calvotro.payment.api.error.ErrorCode
 import com.calvotro.payment.api.error.ErrorCodeException
 import com.calvotro.payment.model.RkiResponse
 import com.calvotro.payment.api.session.SessionContext
-import com.calvotro.payment.tip.protocol.message.CloverMessage
+import com.calvotro.payment.tip.rpc.message.PaymentMessage
 import kotlinx.coroutines.runBlocking
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -29,7 +29,7 @@ object RkiResponseParser {
 
     @JvmStatic
     fun buildBypassFlagTlv(shouldPostProcess: Boolean): Tlv {
-        val tlvContainer = Tlv.newContainer()
+        val tlvContainer = Tlv.newComposite()
         val tlv0xDFCC20 = 0xDFCC20
         // The flag is inverted: wanting post-processing writes 0x00 under tag 0xDFCC20, and not
         // wanting it writes 0x01.
@@ -38,7 +38,7 @@ object RkiResponseParser {
         } else {
             0x01
         }
-        tlvContainer.add(Tlv(tlv0xDFCC20, byteArrayOf(flagByteOrder.toByte())))
+        tlvContainer.addChild(Tlv(tlv0xDFCC20, byteArrayOf(flagByteOrder.toByte())))
         return tlvContainer
     }
 
@@ -231,14 +231,14 @@ object RkiResponseParser {
      */
     @JvmStatic
     fun buildTlvRequest(serial: String, rkiProtocolVersion: Int?, keyBlock: ByteArray?, encodedCerts: String): Tlv {
-        return Tlv.newContainer().also { tlvContainer ->
-            tlvContainer.add(Tlv(0xDFCC21, keyBlock))
-            tlvContainer.add(Tlv(0xDFCC23, serial.toByteArray()))
-            tlvContainer.add(Tlv(0xDFCC24, encodedCerts.toByteArray()))
+        return Tlv.newComposite().also { tlvContainer ->
+            tlvContainer.addChild(Tlv(0xDFCC21, keyBlock))
+            tlvContainer.addChild(Tlv(0xDFCC23, serial.toByteArray()))
+            tlvContainer.addChild(Tlv(0xDFCC24, encodedCerts.toByteArray()))
 
             if (rkiProtocolVersion != null) {
                 Logger2.info(RkiResponseParser::class.java, "add protocolVersion to tlv container")
-                tlvContainer.add(Tlv(0xDFCC22, byteArrayOf(rkiProtocolVersion.toByte())))
+                tlvContainer.addChild(Tlv(0xDFCC22, byteArrayOf(rkiProtocolVersion.toByte())))
             }
         }
     }
@@ -249,14 +249,14 @@ object RkiResponseParser {
         // runBlocking holds the calling thread until the encrypted read completes.
         val encryptedCertsResp = runBlocking {
             session.encryptPayload(
-                CloverMessage(
-                    CloverMessage.MessageType.CLOVER_READ_CERT_CHAIN, byteArrayOf(0x01)
-                ).encode()
+                PaymentMessage(
+                    PaymentMessage.Type.CLOVER_READ_CERT_CHAIN, byteArrayOf(0x01)
+                ).toBytes()
             )
         }
 
-        val certResponse = CloverMessage.decode(encryptedCertsResp)
-        val certData = certResponse.certChain ?: run {
+        val certResponse = PaymentMessage.parse(encryptedCertsResp)
+        val certData = certResponse.payload.takeIf { it.isNotEmpty() } ?: run {
             Logger2.error(RkiResponseParser::class.java, "Missing PED cert chain")
             throw ErrorCodeException(ErrorCode.RKI_EXCEPTION, "Missing PED cert chain")
         }
@@ -286,12 +286,12 @@ object RkiResponseParser {
             // without a chain adds nothing and is not an error.
             val moreResp = runBlocking {
                 session.encryptPayload(
-                    CloverMessage(
-                        CloverMessage.MessageType.CLOVER_READ_CERT_CHAIN, byteArrayOf(0x01, 0x02)
-                    ).encode()
+                    PaymentMessage(
+                        PaymentMessage.Type.CLOVER_READ_CERT_CHAIN, byteArrayOf(0x01, 0x02)
+                    ).toBytes()
                 )
             }
-            val moreCerts = CloverMessage.decode(moreResp).certChain
+            val moreCerts = PaymentMessage.parse(moreResp).payload.takeIf { it.isNotEmpty() }
             moreCerts?.let {
                 allCertBytesStream.write(it)
             }

@@ -30,6 +30,8 @@ public class ConnectionInfo {
     private String paymentKeyType;
     private String cpuId;
     private String modelNumber;
+    private int flags;
+    private java.util.List<ItemSplit> softwareVersions;
 
     public ConnectionInfo(ConnectionType connectionType) {
         this.connectionType = connectionType;
@@ -61,4 +63,11 @@ public class ConnectionInfo {
     public String getModelNumber() { return modelNumber; }
     public String getModel() { return modelNumber; }
     public void setModelNumber(String modelNumber) { this.modelNumber = modelNumber; }
+    /** The secure board's flags (PaymentConstants.CardInterface bits). */
+    public int getFlags() { return flags; }
+    public void setFlags(int flags) { this.flags = flags; }
+    /** The secure board's serial: its id. */
+    public String getBoardSn() { return sbId; }
+    public java.util.List<ItemSplit> getSoftwareVersions() { return softwareVersions; }
+    public void setSoftwareVersions(java.util.List<ItemSplit> softwareVersions) { this.softwareVersions = softwareVersions; }
 }
