@@ -5,7 +5,7 @@
 // CommandFrame (secure board on/off, bootloader, stop) and the RPC packets
 // ([function id LE][size LE][content]). The function id is a PaymentMessage type: under
 // AMADIS_KERNEL_RPC the content is a reader command (core.singleton.CommandType, result codes of
-// emv.transaction.command.CloverCommand in tag DFCC01: status and features, key management, card
+// emv.transaction.command.CloverCommand in tag DFCC01: status and features, key management (KeyOperation), card
 // presence and the card read, which returns the card data it was given); CLOVER_MULTIPART_RPC_IN
 // carries a longer message in chunks; the secure board's own functions answer its provisioning,
 // build version and time blob. An unknown function is refused (DENIED marker under id 0).
@@ -22,7 +22,9 @@ import android.bluetooth.BluetoothGattService
 import com.calvotro.bluetooth.device.protocol.CommandFrame
 import com.calvotro.bluetooth.device.protocol.GattUuids
 import com.calvotro.bluetooth.device.protocol.ProtocolConstants
+import com.calvotro.cardflow.device.board.command.KeyOperation
 import com.calvotro.core.singleton.CommandType
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.emv.transaction.command.CloverCommand
 import com.calvotro.payment.tip.rpc.message.PaymentMessage.Type
 import java.io.ByteArrayOutputStream
@@ -41,8 +43,12 @@ class CardReaderDevice(
 ) {
     /** The card the next card read returns: EMV tag-length-values, as a test or the start command gives it. */
     @Volatile var cardData: ByteArray? = null
-    /** Key blocks received through CLOVER_KEY_MANAGEMENT, in order. */
+    /** Key blocks injected through CLOVER_KEY_MANAGEMENT's RKI response, in order; a clear empties it. */
     val injectedKeys = mutableListOf<ByteArray>()
+    /** The key code and merchant id stored with the keys. */
+    var keyCode: String? = null
+        private set
+    private var keyMerchantId: String? = null
     var secureBoardOn = false
         private set
     var bootloader = false
@@ -178,14 +184,40 @@ class CardReaderDevice(
         val ok = tlv(STATUS, byteArrayOf(CloverCommand.OK.code))
         return when (type) {
             CommandType.CLOVER_GET_STATUS_AND_FEATURES ->
-                ok + tlv(0xDFCC4E, byteArrayOf(if (injectedKeys.isEmpty()) 0 else 1)) + tlv(0xDFCC2C, byteArrayOf(0))
-            CommandType.CLOVER_KEY_MANAGEMENT ->
-                if (payload.isEmpty()) tlv(STATUS, byteArrayOf(CloverCommand.INVALID_DATA.code))
-                else { injectedKeys.add(payload); ok }
+                ok + tlv(0xDFCC4E, byteArrayOf(if (injectedKeys.isEmpty()) 0 else 6)) + tlv(0xDFCC2C, byteArrayOf(0))
+            CommandType.CLOVER_KEY_MANAGEMENT -> keyOperation(Tlv.parse(payload), ok)
             CommandType.CLOVER_CARD_PRESENT_STATUS -> ok + tlv(0xDFCC17, byteArrayOf(if (cardData != null) 1 else 0))
             CommandType.CLOVER_FETCH_CARD_DATA, CommandType.PAY_GET_DATA ->
                 cardData?.let { ok + it } ?: tlv(STATUS, byteArrayOf(CloverCommand.TIMEOUT.code))
             CommandType.CLOVER_REMOVE_CARD -> { cardData = null; ok }
+            else -> ok
+        }
+    }
+
+    /**
+     * A key operation (KeyOperation code in DFCC19): the key status (DFCC48 while keys are in),
+     * the key code and merchant id (DFCC4D, DFCC2E: stored when given, else read back), clearing
+     * the keys, and the RKI response, whose key block (DFCC21) is kept and acknowledged with its
+     * nonce, the 4 bytes ahead of the 256-byte data signature, and 3 zero bytes.
+     */
+    private fun keyOperation(request: Tlv, ok: ByteArray): ByteArray {
+        val invalid = tlv(STATUS, byteArrayOf(CloverCommand.INVALID_DATA.code))
+        val code = request.findByTag(0xDFCC4D)?.value
+        return when (request.findByTag(0xDFCC19)?.value?.firstOrNull()) {
+            KeyOperation.CLOVER_KEY_OP_STATUS.code -> if (injectedKeys.isEmpty()) ok else ok + tlv(0xDFCC48, byteArrayOf(1))
+            KeyOperation.CLOVER_KEY_OP_RKI_KEY_CODE.code -> if (code == null) {
+                ok + tlv(0xDFCC4D, (keyCode ?: "").toByteArray()) + tlv(0xDFCC2E, (keyMerchantId ?: "").toByteArray())
+            } else {
+                keyCode = String(code); keyMerchantId = request.findByTag(0xDFCC2E)?.value?.let { String(it) }; ok
+            }
+            KeyOperation.CLOVER_KEY_OP_CLEAR_RKI.code -> { injectedKeys.clear(); keyCode = null; keyMerchantId = null; ok }
+            KeyOperation.CLOVER_KEY_OP_RKI_RESPONSE.code -> {
+                val block = request.findByTag(0xDFCC21)?.value ?: return invalid
+                if (block.size < 260) return invalid
+                injectedKeys.add(block)
+                ok + tlv(0xDFCC21, block.copyOfRange(block.size - 260, block.size - 256) + ByteArray(3))
+            }
+            null -> invalid
             else -> ok
         }
     }
