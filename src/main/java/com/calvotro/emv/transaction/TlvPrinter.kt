@@ -22,7 +22,7 @@ import com.calvotro.payment.model.CardStatusCode
 import com.calvotro.payment.model.FeatureFlag
 import com.calvotro.payment.model.FeatureFlags
 import com.calvotro.payment.model.ReservedStatus
-import com.calvotro.payment.model.SecurityStatus
+import com.calvotro.payment.api.model.KeyStore
 import kotlin.experimental.and
 
 /**
@@ -279,7 +279,7 @@ class TlvPrinter {
                     val indentChars1 = " ".repeat(maxOf(indent, 0) * indentWidth)
                     val indentChars2 = " ".repeat(maxOf(indent + 1, 0) * indentWidth)
                     // All six printed fields come from the first byte only.
-                    val status = SecurityStatus(value[0])
+                    val status = KeyStore(value[0])
                     builder.append(String.format("%s{\n", indentChars1))
                     builder.append(String.format("%s->Status:         %s\n", indentChars2,
                             status.status.toString()))

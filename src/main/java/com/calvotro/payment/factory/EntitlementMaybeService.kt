@@ -20,7 +20,7 @@ class EntitlementMaybeService @Inject constructor(
         return Maybe.fromCallable { fetchBlocking() }
     }
 
-    private fun fetchBlocking(): TransactionSettings2 {
+    private fun fetchBlocking(): TransactionSettings2? {
         return runBlocking {
             entitlementSource.initialize()
         }

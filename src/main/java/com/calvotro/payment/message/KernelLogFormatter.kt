@@ -1,8 +1,8 @@
 package com.calvotro.payment.message
 
 import com.calvotro.common.logging.Logger2
-import com.calvotro.core.codec.binary.text.HexStrings
-import com.calvotro.core.codec.binary.tlv.Tlv
+import com.calvotro.core.emv.tlv.AidUtils
+import com.calvotro.core.tlv.Tlv
 import com.calvotro.emv.transaction.TlvPrinter
 import com.calvotro.core.singleton.CommandType
 import com.calvotro.emv.transaction.kernel.singleton.KernelLogger
@@ -25,7 +25,7 @@ object KernelLogFormatter {
         val boardId = sessionContext?.header?.sbId?.toString() ?: "unknown"
 
         val decodedMessage = kernelMessage.data
-        val hexMessage = HexStrings.toHexString(kernelMessage.data)
+        val hexMessage = AidUtils.toHex(kernelMessage.data)
 
         val outputMessage = when (kernelMessage.kind) {
             KernelMessage.Kind.REQUEST -> {

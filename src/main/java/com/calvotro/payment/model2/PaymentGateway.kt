@@ -1,29 +1,31 @@
 package com.calvotro.payment.model2
 
 import com.calvotro.core.card.TransactionSettings2
+import com.calvotro.bluetooth.device.security.TipPolicy
 import com.calvotro.payment.model.AlertSound
-import com.calvotro.payment.api.model.DccPromptEvent
+import com.calvotro.payment.model.AdditionalCharge2
+import com.calvotro.payment.model.DccSelection
 import com.calvotro.payment.model.Merchant
 import com.calvotro.payment.api.session.PaymentOperations
 
 /**
- * fetchPaymentStatus and handleEvent suspend and must be called from a coroutine.
+ * Every member suspends and must be called from a coroutine.
  */
 interface PaymentGateway {
 
-    fun initialize(): Any
+    suspend fun initialize(): TransactionSettings2?
 
     suspend fun fetchPaymentStatus(paymentId: String, regionalProcessor: Long): PaymentOperations.DccRateInfo
 
-    fun submitTaxRate(taxRate: Merchant): Any
+    suspend fun submitTaxRate(taxRate: Merchant): TipPolicy
 
-    fun submitParams(params: Map<String, String>): Any
+    suspend fun submitParams(params: Map<String, String>): AdditionalCharge2?
 
-    fun submitRequest(processingRequest: TransactionSettings2): Any
+    suspend fun submitRequest(processingRequest: TransactionSettings2)
 
-    suspend fun handleEvent(dccPromptEvent: DccPromptEvent): Unit
+    suspend fun handleEvent(dccPromptEvent: DccSelection)
 
-    fun submitCardData(cardEntryOptions: AlertSound): Any
+    suspend fun submitCardData(cardEntryOptions: AlertSound)
 
-    fun close(): Any
+    suspend fun close(): Boolean
 }

@@ -1,5 +1,6 @@
 package com.calvotro.payment.api.factory;
 
+import com.calvotro.payment.factory.CardEntitlementService;
 import com.calvotro.payment.api.session.SessionLifecycle;
 import com.calvotro.payment.api.session.TransactionCoroutines;
 

@@ -1,5 +1,6 @@
 package com.calvotro.payment.api.factory;
 
+import com.calvotro.payment.factory.EntitlementFlowFactory;
 import com.calvotro.payment.api.session.FlowPaymentSession;
 
 import dagger.internal.Factory;

@@ -1,5 +1,6 @@
 package com.calvotro.payment.api.factory;
 
+import com.calvotro.payment.factory.EntitlementMaybeService;
 import com.calvotro.payment.model2.PaymentGateway;
 
 import dagger.internal.Factory;

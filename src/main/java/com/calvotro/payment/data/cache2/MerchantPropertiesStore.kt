@@ -40,7 +40,7 @@ class MerchantPropertiesStore @Inject constructor(
         fileStore.deleteFile(FILE_NAME)
         val bytes = objectMapper.writeValueAsBytes(data)
         fileStore.writeFile(FILE_NAME, bytes)
-        Logger2.logInfo(fileStore, "delete and re-write merchant properties file with merchant name: " + data.getName())
+        Logger2.logInfo(fileStore, "delete and re-write merchant properties file with merchant name: " + data.name)
     }
 
     companion object {

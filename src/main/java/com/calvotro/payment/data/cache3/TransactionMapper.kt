@@ -9,7 +9,6 @@ import com.calvotro.core.card.TipModeType
 import com.calvotro.core.card.TransactionSettings2
 import com.calvotro.core.emv.data.EmvTransactionData
 import com.calvotro.core.emv.tlv.AidUtils
-import com.calvotro.core.util.codec.bytes.ByteEncoder
 import com.calvotro.payment.model.CardData
 import com.calvotro.payment.model.CardHolderInfo
 import com.calvotro.payment.model.EmvCardData
@@ -150,7 +149,7 @@ object TransactionMapper {
             responseTransData.iccIssuerCodeTableIndex = paymentData.iccIssuerCodeTableIndex
             responseTransData.iccContainer = paymentData.iccContainer
             responseTransData.iccCryptogramInformationData = paymentData.iccCryptogramInformationData
-            responseTransData.iccCvmResults = ByteEncoder.encode(paymentData.cvmResults)
+            responseTransData.iccCvmResults = paymentData.cvmResults?.let(AidUtils::toHex)
             responseTransData.iccInterfaceDeviceSerialNumber = paymentData.iccInterfaceDeviceSerialNumber
             responseTransData.iccIssuerApplicationData = paymentData.iccIssuerApplicationData
             responseTransData.iccPosEntryModeCode = paymentData.iccPosEntryModeCode
@@ -202,7 +201,7 @@ object TransactionMapper {
             responseTransData.transArmorEncryptedEmvTag57 =
                 otherInfo.sredDataTrack2?.let {
                     Base64.encodeToString(
-                        AidUtils.convert(it),
+                        AidUtils.hexToBytes(it),
                         Base64.NO_WRAP
                     )
                 }
@@ -216,7 +215,7 @@ object TransactionMapper {
     }
     /**
      * The Merchant handed to TipPolicy is built fresh, with empty MerchantProperties, and only the
-     * gateway's enabled flag is copied. A null transactionSettings yields a default
+     * gateway's enabled flag is set. A null transactionSettings yields a default
      * TransactionSettings on which no setter is called.
      */
     fun createTipPolicy(
@@ -224,12 +223,9 @@ object TransactionMapper {
         transactionSettings: TransactionSettings2?
     ): TipPolicy {
         return TipPolicy(
-            com.calvotro.common2.merchant.model.Merchant().apply {
-                properties = MerchantProperties()
-                gateway = Gateway().apply {
-                    enabled = merchant.gatewayInfo.enabled
-                }
-            },
+            // The payment merchant's gateway counts as enabled when it names its gateway API.
+            com.calvotro.common2.model.merchant.Merchant().setProperties(MerchantProperties())
+                .setGateway(Gateway().setEnabled(merchant.gatewayInfo.paymentGatewayApi != null)),
             TransactionSettings().apply {
                 if (transactionSettings != null) {
                     setRemoteConfirmationRequired(transactionSettings.remoteConfirmationRequired)
@@ -296,7 +292,7 @@ object TransactionMapper {
             suggest.setId(tipSuggestion.id)
             suggest.setName(tipSuggestion.name)
             suggest.setAmount(tipSuggestion.amount)
-            suggest.setFlatTip(tipSuggestion.flatTip)
+            suggest.setFlatTip(tipSuggestion.flatTip != null)
             suggest.setPercentage(tipSuggestion.percentage)
             suggest.setIsEnabled(tipSuggestion.isEnabled)
             suggestions.add(suggest)

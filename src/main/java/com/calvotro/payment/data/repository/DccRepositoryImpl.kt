@@ -4,16 +4,17 @@ import android.content.Context
 import com.calvotro.common.logging.Logger2
 import com.calvotro.core.card.TransactionSettings2
 import com.calvotro.core.emv.data.ConfigKeys
-import com.calvotro.payment.api.dcc.DccRateResult.DccRateInfo
+import com.calvotro.payment.api.session.PaymentOperations.DccRateInfo
 import com.calvotro.payment.model.AdditionalCharge2
+import com.calvotro.bluetooth.device.security.TipPolicy
 import com.calvotro.payment.model.AlertSound
 import com.calvotro.payment.model.DccSelection
 import com.calvotro.payment.model.Merchant
 import com.calvotro.payment.model2.PaymentGateway
 import com.calvotro.payment.data.cache3.TransactionMapper
 import com.calvotro.payment.data.remote.ApiClientFactory
-import com.calvotro.payment.data.service.EndPointAdapter
-import com.calvotro.payment.data.service.PaymentService
+import com.calvotro.payment.data.settings.EndPointAdapter
+import com.calvotro.payment.data.settings.PaymentService
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 
@@ -70,10 +71,10 @@ class DccRepositoryImpl @Inject constructor(
     }
 
     override suspend fun close(): Boolean {
-        return paymentService.isDCCEnabled
+        return paymentService.isDCCEnabled()
     }
 
-    override suspend fun submitTaxRate(merchant: Merchant): TransactionSettings2? {
+    override suspend fun submitTaxRate(merchant: Merchant): TipPolicy {
         // Uses the last stored settings, which are null if submitRequest has not run.
         return TransactionMapper.createTipPolicy(merchant, transactionSettings)
     }

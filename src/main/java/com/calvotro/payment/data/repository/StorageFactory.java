@@ -2,8 +2,8 @@ package com.calvotro.payment.data.repository;
 
 import android.content.Context;
 
-import com.calvotro.payment.data.api.EndPointAdapter;
-import com.calvotro.payment.data.api.PaymentService;
+import com.calvotro.payment.data.settings.EndPointAdapter;
+import com.calvotro.payment.data.settings.PaymentService;
 import com.calvotro.payment.data.remote.ApiClientFactory;
 
 import dagger.internal.Factory;

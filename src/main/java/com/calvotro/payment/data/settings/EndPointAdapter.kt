@@ -1,6 +1,18 @@
 package com.calvotro.payment.data.settings
 
+import com.calvotro.payment.model.ProcessMode
+
 /**
- * Marker interface with no members; it only names a type.
+ * Chooses the processing endpoint (cloud payment service or authorization server) and builds its
+ * URLs.
  */
-interface EndPointAdapter
+interface EndPointAdapter {
+
+    suspend fun getActiveEndPoint(terminalParams: Map<String, String?>): ProcessMode
+
+    fun resolveAuthURL(processMode: ProcessMode): String
+
+    fun resolveTokenURL(processMode: ProcessMode): String
+
+    fun resolveVoidURL(processMode: ProcessMode): String
+}

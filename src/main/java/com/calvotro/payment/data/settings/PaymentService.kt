@@ -6,9 +6,9 @@ import com.calvotro.payment.model.AlertSound
 interface PaymentService {
 
     /**
-     * Non-null return type: every charge type yields a charge object.
+     * Null when the merchant has no charge of this type.
      */
-    fun getAdditionalCharge(type: AdditionalCharge2.ChargeType): AdditionalCharge2
+    fun getAdditionalCharge(type: AdditionalCharge2.ChargeType): AdditionalCharge2?
 
     fun isDCCEnabled(): Boolean
 

@@ -10,14 +10,12 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class CloverResponse(
     val id: String = "",
-    val name: String? = null,
+    val name: String = "",
     val address: Address = Address(),
     val tender: Tender = Tender(),
     val gateway: Gateway = Gateway(),
     val logos: Logos? = null
 ) {
-    fun getName(): String? = name
-
     @JsonIgnoreProperties(ignoreUnknown = true)
     data class Address(
         val address1: String? = null, val address2: String? = null, val address3: String? = null,
