@@ -1,5 +1,6 @@
 package com.calvotro.payment.api.factory;
 
+import com.calvotro.payment.factory.ReceiptRequester;
 import com.calvotro.payment.api.PaymentSync;
 import com.calvotro.payment.model2.ParamResolver;
 import com.calvotro.payment.model2.PaymentGateway;
@@ -10,8 +11,8 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-// Factory for PaymentCoordinator
-public final class PaymentCoordinatorFactory implements Factory<PaymentCoordinator> {
+// Factory for ReceiptRequester
+public final class PaymentCoordinatorFactory implements Factory<ReceiptRequester> {
   private final Provider<PaymentSync> syncProvider;
 
   private final Provider<SessionLifecycle> lifecycleProvider;
@@ -52,10 +53,10 @@ public final class PaymentCoordinatorFactory implements Factory<PaymentCoordinat
   }
 
   @Override
-  public PaymentCoordinator get() {
+  public ReceiptRequester get() {
     // Each call builds a new coordinator and resolves all five providers again, in the order its
     // constructor expects.
-    return new PaymentCoordinator(
+    return new ReceiptRequester(
         syncProvider.get(),
         lifecycleProvider.get(),
         timeProvider.get(),

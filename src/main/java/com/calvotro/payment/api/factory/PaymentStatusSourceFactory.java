@@ -1,5 +1,6 @@
 package com.calvotro.payment.api.factory;
 
+import com.calvotro.payment.factory.PaymentStatusSource;
 import com.calvotro.payment.api.session.PaymentOperations;
 import com.calvotro.payment.api.session.SessionLifecycle;
 
