@@ -21,28 +21,29 @@ class UpdateStatusUseCase @Inject constructor(
     fun observeStatus(model: DeviceModel) = flow<ProcessUpdate.ProgressInfo> {
         // Only the first BLE session is used; if the source ends without one, PaymentException is
         // thrown before any progress is emitted.
-        val sessionContext = ConnectionFilteredFlow(readerSource.observeTransaction()).firstOrNull() ?: throw PaymentException()
+        val sessionContext = ConnectionFilteredFlow(readerSource.observeState()).firstOrNull() ?: throw PaymentException()
         emit(ProcessUpdate.ProgressInfo(ProcessUpdate.ProcessStep.CHECKING_FOR_UPDATE))
 
         // The header must be a non-null BleDeviceInfo, or this throws.
         val header = sessionContext.header!! as BleDeviceInfo
-        // Every branch falls back to "00000000": C600 uses g() only when h() is false.
+        // Every branch falls back to "00000000": C600 reports its BLE firmware only when it is not
+        // in DFU mode (advertising the update service).
         val p2SessionState = when (model) {
             DeviceModel.C600 -> {
-                if (header.h() == false) {
-                    header.g()
+                if (header.matchesService == false) {
+                    header.firmwareVersion
                 } else {
                     "00000000"
                 }
             }
             DeviceModel.C600_SB -> {
                 val request = processor.fetchSessionState(sessionContext = sessionContext)
-                // A null or empty l() also gives the fallback.
-                request.l()?.takeIf { it.isNotEmpty() } ?: "00000000"
+                // A null or empty secure board build also gives the fallback.
+                request.buildVersion?.takeIf { it.isNotEmpty() } ?: "00000000"
             }
         } ?: "00000000"
 
-        val paymentDeviceTimeResponse = gateway.fetchTimeResponse(model, header.d(), p2SessionState)
+        val paymentDeviceTimeResponse = gateway.fetchTimeResponse(model, header.deviceId!!, p2SessionState)
         // Events pass through until that stream completes.
         emitAll(readerSource.streamEvents(sessionContext, model, paymentDeviceTimeResponse))
     }

@@ -41,6 +41,9 @@ open class ProcessUpdate {
         val total: Int = -1,
         val count: Int = -1
     ) {
+        /** The update's progress in percent: the first counter of PROCESS_UPDATE steps. */
+        val percent: Int get() = current
+
         // Ignores the given counters and leaves them all at -1
         constructor(
             step: ProcessStep,

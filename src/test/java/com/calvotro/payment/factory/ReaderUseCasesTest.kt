@@ -3,6 +3,7 @@ package com.calvotro.payment.factory
 import com.calvotro.payment.api.PaymentSync
 import com.calvotro.payment.api.TerminalProcessor
 import com.calvotro.payment.api.error.PaymentException
+import com.calvotro.payment.api.session.FlowPaymentSession
 import com.calvotro.payment.api.session.PaymentOperations
 import com.calvotro.payment.api.session.SessionContext
 import com.calvotro.payment.api.session.SessionLifecycle
@@ -12,6 +13,9 @@ import com.calvotro.payment.model.BleDeviceInfo
 import com.calvotro.payment.model.CashBackParam
 import com.calvotro.payment.model.ConnectionInfo
 import com.calvotro.payment.model.DccParam
+import com.calvotro.payment.model.DeviceModel
+import com.calvotro.payment.model.OtaInfo
+import com.calvotro.payment.model.ProcessUpdate
 import com.calvotro.payment.model.EventType
 import com.calvotro.payment.model.KernelConfig
 import com.calvotro.payment.model.Merchant
@@ -35,6 +39,8 @@ import java.lang.reflect.Proxy
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -172,5 +178,32 @@ class ReaderUseCasesTest {
         assertEquals(SecEntryType.PIN, info.secEntryType)
         assertTrue(info.allowBypass && info.aidScreen && info.scanChipRemoval)
         assertEquals(params, info.terminalParams)
+    }
+
+    @Test
+    fun firmwareCheckAsksForTheUpdateOfTheBuildTheReaderRuns() {
+        val ota = OtaInfo(ConnectionInfo.BuildFlavor.ENG, null, null)
+        val server: SecureTimeApi = fake { _, _ -> ota }
+        val done = ProcessUpdate.ProgressInfo(ProcessUpdate.ProcessStep.NO_UPDATE)
+        fun reader(vararg sessions: SessionContext): FlowPaymentSession =
+            fake { name, _ -> if (name == "observeState") flowOf(*sessions) else flowOf(done) }
+        val board = ConnectionInfo(ConnectionInfo.ConnectionType.BLE).apply { buildVersion = "SB-7" }
+        val cardStore: TransactionCoroutines = fake { _, _ -> board }
+        fun check(model: DeviceModel, vararg sessions: SessionContext) =
+            runBlocking { UpdateStatusUseCase(reader(*sessions), cardStore, server).observeStatus(model).toList() }
+
+        assertEquals(listOf(ProcessUpdate.ProcessStep.CHECKING_FOR_UPDATE, ProcessUpdate.ProcessStep.NO_UPDATE),
+            check(DeviceModel.C600_SB, session).map { it.step })
+        assertEquals(listOf(DeviceModel.C600_SB, "SB-1", "SB-7"), args.getValue("fetchTimeResponse").take(3))
+        // The BLE firmware counts only outside DFU mode; in it the check asks for any build.
+        device.firmwareVersion = "1.2"
+        device.matchesService = false
+        check(DeviceModel.C600, session)
+        assertEquals("1.2", args.getValue("fetchTimeResponse")[2])
+        device.matchesService = true
+        check(DeviceModel.C600, session)
+        assertEquals("00000000", args.getValue("fetchTimeResponse")[2])
+        // No reader session: nothing is checked.
+        assertTrue(runCatching { check(DeviceModel.C600) }.exceptionOrNull() is PaymentException)
     }
 }

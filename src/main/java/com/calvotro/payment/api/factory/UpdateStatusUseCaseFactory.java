@@ -1,5 +1,6 @@
 package com.calvotro.payment.api.factory;
 
+import com.calvotro.payment.factory.UpdateStatusUseCase;
 import com.calvotro.payment.model2.SecureTimeApi;
 import com.calvotro.payment.api.session.FlowPaymentSession;
 import com.calvotro.payment.api.session.TransactionCoroutines;
