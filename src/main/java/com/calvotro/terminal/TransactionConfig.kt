@@ -10,7 +10,7 @@ interface TransactionConfig {
   val isSbLogsDisabled: Boolean
 
   val overrideTxCurrencyCode: Int
-  val overridePinBlockType: DataFormat
+  val overridePinBlockType: DataFormat?
   val removeCardTimeoutInSecs: Int
   /**
    * A non-null handler makes TerminalCvmPolicy.isCardEmulator return true.

@@ -85,6 +85,7 @@ public class TransactionData extends GenericParcelable implements JSONifiable, V
     iccTransactionCategoryCode(BasicExtractionStrategy.instance(String.class)),
     iccIssuerApplicationPreferredName(BasicExtractionStrategy.instance(String.class)),
     iccCardholderName(BasicExtractionStrategy.instance(String.class)),
+    iccApplicationExpirationDate(BasicExtractionStrategy.instance(String.class)),
     iccIssuerCodeTableIndex(BasicExtractionStrategy.instance(String.class)),
     pinBlockContainer(BasicExtractionStrategy.instance(String.class)),
     pinBlock(BasicExtractionStrategy.instance(String.class)),
@@ -636,6 +637,14 @@ public class TransactionData extends GenericParcelable implements JSONifiable, V
 
   public final TransactionData setIccCardholderName(String value) {
     return client.setOther(value, TransactionDataField.iccCardholderName);
+  }
+
+  public final String getIccApplicationExpirationDate() {
+    return client.cacheGet(TransactionDataField.iccApplicationExpirationDate);
+  }
+
+  public final TransactionData setIccApplicationExpirationDate(String value) {
+    return client.setOther(value, TransactionDataField.iccApplicationExpirationDate);
   }
 
   public final String getIccIssuerCodeTableIndex() {

@@ -5,7 +5,7 @@ import com.calvotro.cardflow.KeyInjector
 import com.calvotro.cardflow.SecureEntryManager
 import com.calvotro.payment.flow.PaymentFlowProcessor
 import com.calvotro.emv.transaction.CtlsService
-import com.calvotro.emv.kernel.transaction.secure.SecureEntry
+import com.calvotro.emv.kernel.api.service.SecureEntry
 import com.calvotro.payment.api.PaymentSync
 import com.calvotro.payment.api.session.PaymentOperations
 import com.calvotro.payment.api.session.TransactionCoroutines
