@@ -537,7 +537,7 @@ public final class DaggerSdkComponent {
       this.configurationProvider = InstanceFactory.create((CSGoSdkConfiguration) configurationParam);
       // KernelSession_Factory.create() is not scoped here. This manager and the secure-entry
       // manager below each receive their own KernelSession rather than sharing one.
-      this.cardReaderConfigManagerImplProvider = CoreFactory.create(SingletonFactory.create());
+      this.cardReaderConfigManagerImplProvider = CoreFactory.create(SingletonFactory.getInstance());
       this.bindCardReaderConfigManagerProvider = DoubleCheck.provider((Provider) cardReaderConfigManagerImplProvider);
       this.contextProvider = InstanceFactory.create((Context) contextParam);
       this.rKICertProvider = PedCertificateReader_Factory.create(contextProvider);
@@ -617,7 +617,7 @@ public final class DaggerSdkComponent {
       this.bindKernel2ApiProvider = DoubleCheck.provider((Provider) kernel2ImplementationProvider);
       // PaymentSession and KernelSession are unscoped here. The secure-entry manager and the US
       // transaction manager on the next lines each hold distinct session objects.
-      this.secureEntryManagerImplementationProvider = PaymentHandlerFactory.create(EventBus_Factory.create(), provideKernelConfigProfileProvider, SingletonFactory.create(), contextProvider);
+      this.secureEntryManagerImplementationProvider = PaymentHandlerFactory.create(EventBus_Factory.create(), provideKernelConfigProfileProvider, SingletonFactory.getInstance(), contextProvider);
       this.provideSecureEntryManagerImplementationProvider = DoubleCheck.provider((Provider) USKernel2Module_ProvideSecureEntryManagerImplementationFactory.create(secureEntryManagerImplementationProvider));
       // The US transaction manager is the only CardReaderTransactionManager binding in this graph.
       // It is made a singleton on the next line.
