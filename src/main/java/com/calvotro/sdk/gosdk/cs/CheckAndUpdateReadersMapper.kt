@@ -26,9 +26,9 @@ internal class CheckAndUpdateReadersMapper(
         // Only C600 reports BLE firmware progress; every other model, including C600_SB, reports
         // SP firmware progress.
         if (deviceModel == DeviceModel.C600) {
-          CardReaderStatus.BleFirmwareUpdateInProgress(pair.second.current)
+          CardReaderStatus.BleFirmwareUpdateInProgress(pair.second.percent)
         } else {
-          CardReaderStatus.SpFirmwareUpdateInProgress(pair.second.current)
+          CardReaderStatus.SpFirmwareUpdateInProgress(pair.second.percent)
         }
       }
       PROCESS_COMPLETED -> CardReaderStatus.UpdateComplete

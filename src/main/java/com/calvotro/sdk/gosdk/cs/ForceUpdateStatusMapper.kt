@@ -23,7 +23,7 @@ internal class ForceUpdateStatusMapper(private val readerInfo: ReaderInfo)
             ProcessUpdate.ProcessStep.CONNECTING_DEVICE -> CardReaderStatus.Connecting
             ProcessUpdate.ProcessStep.CHECKING_FOR_UPDATE -> CardReaderStatus.CheckingForUpdate
             ProcessUpdate.ProcessStep.STARTING_PROCESS -> CardReaderStatus.ResetInProgress(readerType = ReaderInfo.ReaderType.C600)
-            ProcessUpdate.ProcessStep.PROCESS_UPDATE -> CardReaderStatus.SpFirmwareUpdateInProgress(progress = progressInfo.current)
+            ProcessUpdate.ProcessStep.PROCESS_UPDATE -> CardReaderStatus.SpFirmwareUpdateInProgress(progress = progressInfo.percent)
             ProcessUpdate.ProcessStep.PROCESS_COMPLETED -> CardReaderStatus.UpdateComplete
             ProcessUpdate.ProcessStep.DISCONNECTING_DEVICE -> CardReaderStatus.Disconnected(readerInfo)
             ProcessUpdate.ProcessStep.NO_UPDATE -> CardReaderStatus.Ready(readerInfo)
