@@ -16,6 +16,7 @@ class OtherInfo (
     var discretionaryData: String? = null
 
     var ksn: String? = null // key serial number
+    var track1Data: String? = null
     var track2Data: String? = null
     var status: Byte? = null
 

@@ -15,7 +15,7 @@ import com.calvotro.payment.data.cache3.TransactionMapper
 import com.calvotro.payment.model.AdditionalCharge2
 import com.calvotro.payment.model.BleDeviceInfo
 import com.calvotro.payment.model.CardBillingInfo
-import com.calvotro.payment.api.model.CardData
+import com.calvotro.payment.model.CardData
 import com.calvotro.payment.model.CardStatusCode
 import com.calvotro.payment.model.ConnectionInfo
 import com.calvotro.payment.model.EmvCardData
@@ -31,12 +31,11 @@ import com.calvotro.sdk.v3.payment.client.model.DeviceState
 import com.calvotro.sdk.v3.payment.client.model.ErrorSeverity
 import com.calvotro.sdk.v3.payment.client.model.Severity
 import com.calvotro.sdk.v3.payment.client.model.SigningState
-import com.calvotro.sdk.v3.payment.client.model.a_2
-import com.calvotro.sdk.v3.payment.client.model.d
-import com.calvotro.sdk.v3.payment.client.model.e
-import com.calvotro.sdk.v3.payment.client.model.h
-import com.calvotro.sdk.v3.payment.client.model.j
-import com.calvotro.sdk.v3.payment.client.model.l
+import com.calvotro.sdk.v3.payment.client.model.DeviceInfo2
+import com.calvotro.sdk.v3.payment.client.model.PaymentCardRequest
+import com.calvotro.sdk.v3.payment.client.model.ScanError
+import com.calvotro.sdk.v3.payment.client.model.TransactionError
+import com.calvotro.sdk.v3.payment.client.model.VersionInfo
 import com.calvotro.sdk.v3.payments.AdditionalCharge
 import com.calvotro.sdk.v3.payments.AdditionalChargeType
 import com.calvotro.sdk.v3.payments.DataEntryLocation
@@ -56,18 +55,18 @@ object PaymentConverter {
    * as UTF-8 into the masked track fields, replacing what fromTransactionData set. A null track
    * leaves its field as it was. Other entry kinds pass through unchanged.
    */
-  fun toCardData(cardData: CardData): d {
-    val paymentCardRequest = d()
+  fun toCardData(cardData: CardData): PaymentCardRequest {
+    val paymentCardRequest = PaymentCardRequest()
     val fromTransactionData = com.calvotro.common.card.CardData.fromTransactionData(
       TransactionMapper.toCoreTransaction(cardData))
     when (cardData.entryKind) {
       CardData.EntryKind.EMV -> {
         // The cast relies on entryKind matching the runtime type. An EMV kind on any other
         // CardData class throws ClassCastException.
-        val track2 = (cardData as EmvCardData).otherInfo.track2
+        val track2 = (cardData as EmvCardData).otherInfo.track2Data
         if (track2 != null) {
           fromTransactionData.maskedTrack2 = String(
-            AidUtils.toBytes(track2),
+            AidUtils.hexToBytes(track2),
             Charsets.UTF_8)
         }
       }
@@ -75,22 +74,22 @@ object PaymentConverter {
         // As with EMV, a SWIPE kind on a class other than SwipeCardData throws ClassCastException
         // here.
         cardData as SwipeCardData
-        val track2 = cardData.trackData.track2
+        val track2 = cardData.otherInfo.track2Data
         if (track2 != null) {
           fromTransactionData.maskedTrack2 = String(
-            AidUtils.toBytes(track2),
+            AidUtils.hexToBytes(track2),
             Charsets.UTF_8)
         }
-        val track1 = cardData.trackData.track1
+        val track1 = cardData.otherInfo.track1Data
         if (track1 != null) {
           fromTransactionData.maskedTrack1 = String(
-            AidUtils.toBytes(track1),
+            AidUtils.hexToBytes(track1),
             Charsets.UTF_8)
         }
       }
       else -> {}
     }
-    paymentCardRequest.a(com.calvotro.common2.sdk.converter.PaymentConverter.toCardDetails(fromTransactionData as PaymentCard))
+    paymentCardRequest.setCardDetails(com.calvotro.common2.converter.PaymentConverter.toCardDetails(fromTransactionData as PaymentCard))
     return paymentCardRequest
   }
 
@@ -98,8 +97,8 @@ object PaymentConverter {
    * Builds unencrypted card data from the masked tracks alone. The track fields are set to the
    * same masked strings.
    */
-  fun buildCardInfo(maskedTrack1: String?, maskedTrack2: String?): a_2 {
-    val cardRequest = a_2()
+  fun buildCardInfo(maskedTrack1: String?, maskedTrack2: String?): PaymentCardRequest {
+    val cardRequest = PaymentCardRequest()
     val fromCardData = com.calvotro.common.card.CardData()
     fromCardData.encrypted = false
     fromCardData.maskedTrack1 = maskedTrack1
@@ -117,7 +116,7 @@ object PaymentConverter {
       fromCardData.maskedTrack2)
     fromCardData.last4 = CardUtils.getLast4(paymentCard)
     fromCardData.first4 = CardUtils.getFirst6(paymentCard)
-    cardRequest.a(com.calvotro.common2.sdk.converter.PaymentConverter.toCardDetails(paymentCard))
+    cardRequest.setCardDetails(com.calvotro.common2.converter.PaymentConverter.toCardDetails(paymentCard))
     return cardRequest
   }
 
@@ -127,7 +126,7 @@ object PaymentConverter {
    * x1D both give INSERT_CARD, x9F and xC1 both give CARD_REMOVED, and xA1 and xB7 both give
    * CANNOT_READ_CARD. So the error code cannot be turned back into a unique status.
    */
-  fun toCardError(processingException: ProcessingException): e {
+  fun toCardError(processingException: ProcessingException): ScanError {
     val statusCode = processingException.code
     val code = when (statusCode) {
       CardStatusCode.x00_N_A.code -> CardErrorCode.N_A
@@ -244,61 +243,61 @@ object PaymentConverter {
       if (processingException.detail != null) {
         throw NullPointerException()
       }
-      payment = com.calvotro.common2.sdk.converter.PaymentConverter.toPayment(null, CardDataHolder(null))
+      payment = com.calvotro.common2.converter.PaymentConverter.toPayment(null, CardDataHolder(null))
     }
-    return e()
-      .a(code)
-      .a(processingException.message)
-      .a(ErrorSeverity.ERROR)
-      .a(payment)
+    return ScanError()
+      .setErrorCode(code)
+      .setMessage(processingException.message)
+      .setSeverity(ErrorSeverity.ERROR)
+      .setPayment(payment)
   }
 
-  fun toDisplayMessage(str: String?, severity: Severity?): h {
-    return h()
-      .a(str)
-      .a(severity)
+  fun toDisplayMessage(str: String?, severity: Severity?): TransactionError {
+    return TransactionError()
+      .setMessage(str)
+      .setSeverity(severity)
   }
 
-  fun toRecord(connectionInfo: ConnectionInfo): j {
-    val deviceInfo = j()
-    deviceInfo.b(connectionInfo.kernelType?.name)
+  fun toRecord(connectionInfo: ConnectionInfo): DeviceInfo2 {
+    val deviceInfo = DeviceInfo2()
+    deviceInfo.setKernelType(connectionInfo.kernelType?.name)
     // The cpuId goes through formatDate, so a 7- or 8-digit value is stored in dotted form and
     // anything else as received.
-    deviceInfo.i(connectionInfo.cpuId?.let { formatDate(it) })
-    deviceInfo.a(connectionInfo.sbId)
+    deviceInfo.setCpuId(connectionInfo.cpuId?.let { formatDate(it) })
+    deviceInfo.setSbId(connectionInfo.sbId?.toIntOrNull())
     // Device and signing states are matched by enum name. A name missing from the target enum
     // throws IllegalArgumentException, and a null state stays null.
-    deviceInfo.a(connectionInfo.deviceState?.let { DeviceState.valueOf(it.name) })
-    deviceInfo.a(connectionInfo.signingState?.let { SigningState.valueOf(it.name) })
-    deviceInfo.f(connectionInfo.modelNumber)
-    deviceInfo.a(connectionInfo.isConnected)
-    deviceInfo.j(connectionInfo.paymentKeyType)
+    deviceInfo.setDeviceState(connectionInfo.deviceState?.let { DeviceState.valueOf(it.name) })
+    deviceInfo.setSigningState(connectionInfo.signingState?.let { SigningState.valueOf(it.name) })
+    deviceInfo.setModelNumber(connectionInfo.modelNumber)
+    deviceInfo.setConnected(connectionInfo.isConnected)
+    deviceInfo.setPaymentKeyType(connectionInfo.paymentKeyType)
     // The component list is always set on the record. It is empty when itemSplits is null or
-    // empty; otherwise it follows the natural sort order of the elements.
-    val list: MutableList<l> = ArrayList()
-    if (connectionInfo.itemSplits != null && !connectionInfo.itemSplits.isNullOrEmpty()) {
-      for (componentVersion in connectionInfo.itemSplits!!.sorted()) {
-        val versionInfo = l()
-        versionInfo.d(componentVersion.hash)
-        versionInfo.b(componentVersion.name)
-        versionInfo.a(componentVersion.type.value)
-        versionInfo.c(componentVersion.version)
+    // empty; otherwise it follows the order of the module types.
+    val list: MutableList<VersionInfo> = ArrayList()
+    if (connectionInfo.softwareVersions != null && !connectionInfo.softwareVersions.isNullOrEmpty()) {
+      for (componentVersion in connectionInfo.softwareVersions!!.sortedBy { it.moduleType }) {
+        val versionInfo = VersionInfo()
+        versionInfo.setHash(componentVersion.hash)
+        versionInfo.setName(componentVersion.name)
+        versionInfo.setType(componentVersion.moduleType.code.toString())
+        versionInfo.setVersion(componentVersion.version)
         list.add(versionInfo)
       }
     }
     // Bluetooth, serial, battery, manufacturer, firmware and DFU fields are filled only when the
     // source is a BleDeviceInfo.
     if (connectionInfo is BleDeviceInfo) {
-      deviceInfo.c(connectionInfo.bluetoothIdentifier)
-      deviceInfo.d(connectionInfo.bluetoothName)
-      deviceInfo.e(connectionInfo.serialNo)
-      deviceInfo.b(connectionInfo.batteryLevel)
-      deviceInfo.a(connectionInfo.isBluetoothConnected())
-      deviceInfo.g(connectionInfo.manufacturerName)
-      deviceInfo.h(connectionInfo.bleFirmwareVersion)
-      deviceInfo.b(connectionInfo.dfuMode())
+      deviceInfo.setBluetoothIdentifier(connectionInfo.bluetoothIdentifier)
+      deviceInfo.setBluetoothName(connectionInfo.bluetoothName)
+      deviceInfo.setSerialNo(connectionInfo.serialNo)
+      deviceInfo.setBatteryLevel(connectionInfo.batteryLevel)
+      deviceInfo.setConnected(connectionInfo.isBluetoothConnected())
+      deviceInfo.setManufacturerName(connectionInfo.manufacturerName)
+      deviceInfo.setBleFirmwareVersion(connectionInfo.bleFirmwareVersion)
+      deviceInfo.setDfuMode(connectionInfo.dfuMode())
     }
-    deviceInfo.a(list)
+    deviceInfo.setVersionInfo(list)
     return deviceInfo
   }
 
@@ -306,23 +305,23 @@ object PaymentConverter {
    * Rebuilds a BleDeviceInfo from a record. Kernel type and both states are looked up by enum
    * name, so an unknown name throws IllegalArgumentException while a null value stays null.
    */
-  fun fromRecord(deviceInfo: j): BleDeviceInfo {
-    val bleDeviceInfo = BleDeviceInfo(-1, -1, deviceInfo.b(), deviceInfo.c(), deviceInfo.f())
-    bleDeviceInfo.serialNo = deviceInfo.d()
-    bleDeviceInfo.batteryLevel = deviceInfo.e()
-    bleDeviceInfo.modelNumber = deviceInfo.g()
-    bleDeviceInfo.manufacturerName = deviceInfo.h()
-    bleDeviceInfo.bleFirmwareVersion = deviceInfo.i()
-    bleDeviceInfo.setDfuMode(deviceInfo.k())
-    bleDeviceInfo.secureBoardBuildVersion = deviceInfo.j()
+  fun fromRecord(deviceInfo: DeviceInfo2): BleDeviceInfo {
+    val bleDeviceInfo = BleDeviceInfo(-1, -1, deviceInfo.bluetoothIdentifier, deviceInfo.bluetoothName, deviceInfo.connected)
+    bleDeviceInfo.serialNo = deviceInfo.serialNo
+    bleDeviceInfo.batteryLevel = deviceInfo.batteryLevel
+    bleDeviceInfo.modelNumber = deviceInfo.modelNumber
+    bleDeviceInfo.manufacturerName = deviceInfo.manufacturerName
+    bleDeviceInfo.bleFirmwareVersion = deviceInfo.bleFirmwareVersion
+    bleDeviceInfo.setDfuMode(deviceInfo.dfuMode)
+    bleDeviceInfo.secureBoardBuildVersion = deviceInfo.secureBoardBuildVersion
     bleDeviceInfo.setKernelType(
-      deviceInfo.a()?.let { ConnectionInfo.KernelType.valueOf(it) }
+      deviceInfo.kernelType?.let { ConnectionInfo.KernelType.valueOf(it) }
     )
     bleDeviceInfo.setDeviceState(
-      deviceInfo.l()?.name?.let { ConnectionInfo.DeviceState.valueOf(it) }
+      deviceInfo.deviceState?.name?.let { ConnectionInfo.DeviceState.valueOf(it) }
     )
     bleDeviceInfo.setSigningState(
-      deviceInfo.m()?.name?.let { ConnectionInfo.ProvisionState.valueOf(it) }
+      deviceInfo.signingState?.name?.let { ConnectionInfo.ProvisionState.valueOf(it) }
     )
     return bleDeviceInfo
   }
@@ -447,7 +446,7 @@ object PaymentConverter {
         tipConfig.id = tipSuggestion.id
         tipConfig.name = tipSuggestion.name
         tipConfig.amount = tipSuggestion.amount
-        tipConfig.flatTip = tipSuggestion.flatTip
+        tipConfig.flatTip = if (tipSuggestion.flatTip == true) tipSuggestion.amount else null
         tipConfig.percentage = tipSuggestion.percentage
         tipConfig.isEnabled = tipSuggestion.isEnabled
         arrayList.add(tipConfig)
@@ -464,7 +463,7 @@ object PaymentConverter {
         tipSuggestion2.id = tipSuggestion.id
         tipSuggestion2.name = tipSuggestion.name
         tipSuggestion2.amount = tipSuggestion.amount
-        tipSuggestion2.flatTip = tipSuggestion.flatTip
+        tipSuggestion2.flatTip = tipSuggestion.flatTip != null
         tipSuggestion2.percentage = tipSuggestion.percentage
         tipSuggestion2.isEnabled = tipSuggestion.isEnabled
         arrayList.add(tipSuggestion2)
@@ -553,9 +552,9 @@ object PaymentConverter {
     } else {
       null
     }
-    processingInfo.setLevel2Data(level2Data)
-    processingInfo.setProcessingFlag(processingFlag)
-    processingInfo.setBillingInfo(billingInfo)
+    processingInfo.processing = level2Data
+    processingInfo.enabled = processingFlag
+    processingInfo.entryPoint = billingInfo
     if (additionalCharge != null) {
       // The id is declared non-null, so a charge without an id cannot get past this line.
       val id: String = additionalCharge.id
@@ -567,17 +566,17 @@ object PaymentConverter {
       additionalCharge2 = AdditionalCharge2(id, chargeType, additionalCharge.amount)
       additionalCharge.percentageDecimal
     }
-    processingInfo.setAdditionalCharge(additionalCharge2)
+    processingInfo.terminalMode = additionalCharge2
     return processingInfo
   }
 
   /**
    * Same conversion as toCardData, but without replacing the masked tracks.
    */
-  fun toCardInfo(cardData: CardData): a_2 {
-    val cardRequest = a_2()
-    cardRequest.a(
-      com.calvotro.common2.sdk.converter.PaymentConverter.toCardDetails(
+  fun toCardInfo(cardData: CardData): PaymentCardRequest {
+    val cardRequest = PaymentCardRequest()
+    cardRequest.setCardDetails(
+      com.calvotro.common2.converter.PaymentConverter.toCardDetails(
         com.calvotro.common.card.CardData.fromTransactionData(
           TransactionMapper.toCoreTransaction(cardData)
         ) as PaymentCard
@@ -591,28 +590,28 @@ object PaymentConverter {
    * gets ERROR_NOT_DEFINED with the fixed text "Not Defined". No payment is attached here, unlike
    * toCardError.
    */
-  fun toEntryError(resultException: ResultException): e {
-    var toEntryError: e
+  fun toEntryError(resultException: ResultException): ScanError {
+    var toEntryError: ScanError
     val result = resultException.result
     toEntryError = when (result) {
-      CardStatusCode.x99_TIMEOUT -> e()
-        .a(CardErrorCode.TIMEOUT)
-        .a(resultException.message)
-        .a(ErrorSeverity.ERROR)
+      CardStatusCode.x99_TIMEOUT -> ScanError()
+        .setErrorCode(CardErrorCode.TIMEOUT)
+        .setMessage(resultException.message)
+        .setSeverity(ErrorSeverity.ERROR)
       // A cancelled result is reported as PIN_ENTRY_CANCELED here, while toCardError maps the same
       // x84 status to CANCELLED.
-      CardStatusCode.x84_CANCELLED -> e()
-        .a(CardErrorCode.PIN_ENTRY_CANCELED)
-        .a(resultException.message)
-        .a(ErrorSeverity.ERROR)
-      CardStatusCode.x9F_CARD_REMOVED -> e()
-        .a(CardErrorCode.CARD_REMOVED)
-        .a(resultException.message)
-        .a(ErrorSeverity.ERROR)
-      else -> e()
-        .a(CardErrorCode.ERROR_NOT_DEFINED)
-        .a("Not Defined")
-        .a(ErrorSeverity.ERROR)
+      CardStatusCode.x84_CANCELLED -> ScanError()
+        .setErrorCode(CardErrorCode.PIN_ENTRY_CANCELED)
+        .setMessage(resultException.message)
+        .setSeverity(ErrorSeverity.ERROR)
+      CardStatusCode.x9F_CARD_REMOVED -> ScanError()
+        .setErrorCode(CardErrorCode.CARD_REMOVED)
+        .setMessage(resultException.message)
+        .setSeverity(ErrorSeverity.ERROR)
+      else -> ScanError()
+        .setErrorCode(CardErrorCode.ERROR_NOT_DEFINED)
+        .setMessage("Not Defined")
+        .setSeverity(ErrorSeverity.ERROR)
     }
 
     return toEntryError
@@ -623,7 +622,7 @@ object PaymentConverter {
    * gets a fixed user-facing message. Any other reason falls back to ERROR_SECURE_BOARD, with the
    * reason's enum name appended to the text.
    */
-  fun toSecureBoardError(securityViolationException: SecurityViolationException): e {
+  fun toSecureBoardError(securityViolationException: SecurityViolationException): ScanError {
     var code: CardErrorCode
     var str: String
     val reason = securityViolationException.reason
@@ -646,9 +645,9 @@ object PaymentConverter {
         str = "Transaction failed: reason code = " + securityViolationException.reason.name
       }
     }
-    return e()
-      .a(code)
-      .a(str)
-      .a(ErrorSeverity.FATAL)
+    return ScanError()
+      .setErrorCode(code)
+      .setMessage(str)
+      .setSeverity(ErrorSeverity.FATAL)
   }
 }

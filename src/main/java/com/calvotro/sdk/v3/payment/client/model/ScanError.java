@@ -10,13 +10,14 @@ import com.calvotro.sdk.JSONifiable;
 import com.calvotro.sdk.extractors.BasicExtractionStrategy;
 import com.calvotro.sdk.extractors.EnumExtractionStrategy;
 import com.calvotro.sdk.extractors.ExtractionStrategy;
+import com.calvotro.sdk.extractors.RecordExtractionStrategy;
 import com.calvotro.sdk.v3.JsonParcelHelper;
 import com.calvotro.sdk.v3.Validator;
 
 import org.json.JSONObject;
 
 /**
- * An error reported to a listener: its code, message and severity.
+ * An error reported to a listener: its code, message and severity, and the payment it ended, if any.
  */
 public class ScanError extends GenericParcelable implements JSONifiable, Validator {
 
@@ -24,6 +25,7 @@ public class ScanError extends GenericParcelable implements JSONifiable, Validat
     errorCode(EnumExtractionStrategy.instance(CardErrorCode.class)),
     message(BasicExtractionStrategy.instance(String.class)),
     severity(EnumExtractionStrategy.instance(ErrorSeverity.class)),
+    payment(RecordExtractionStrategy.instance(com.calvotro.sdk.v3.payments.Payment.JSON_CREATOR)),
     ;
 
     private final ExtractionStrategy strategy;
@@ -83,6 +85,10 @@ public class ScanError extends GenericParcelable implements JSONifiable, Validat
 
   public final ScanError setSeverity(ErrorSeverity value) {
     return client.setOther(value, ScanErrorField.severity);
+  }
+
+  public final ScanError setPayment(com.calvotro.sdk.v3.payments.Payment value) {
+    return client.setRecord(value, ScanErrorField.payment);
   }
 
   @Override
