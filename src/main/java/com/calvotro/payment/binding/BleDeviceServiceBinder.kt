@@ -8,9 +8,9 @@ import com.calvotro.payment.factory.RefreshSynchronizer
 import com.calvotro.payment.factory.TransactionFlowSource
 import com.calvotro.payment.factory.UpdateStatusUseCase
 import com.calvotro.payment.model.ConnectionInfo
-import com.calvotro.payment.api.model.Entitlement
+import com.calvotro.payment.model.DeviceModel
 import com.calvotro.payment.model.ProcessUpdate
-import com.calvotro.payment.converter.PaymentConverter
+import com.calvotro.payment.sdk.converter.PaymentConverter
 import com.calvotro.sdk.v3.payment.client.listener.BluetoothDeviceHandle
 import com.calvotro.sdk.v3.payment.client.listener.ScanForDevicesListener
 import com.calvotro.sdk.v3.payment.client.listener.SessionCallback
@@ -70,8 +70,8 @@ class BleDeviceServiceBinder @Inject constructor(
         // scope. The catch sees only upstream errors; a throw inside collect, including a failed
         // cast, ends the job without onFailed.
         scope.launch {
-            statusSource
-                .entitlementFlow()
+            EntitlementFlowFactory
+                .entitlementFlow(statusSource, 600_000L, 0)
                 .catch { t ->
                     listener.onFailed(ScanError().setMessage(t.message).setSeverity(ErrorSeverity.ERROR))
                 }
@@ -89,7 +89,7 @@ class BleDeviceServiceBinder @Inject constructor(
         // scope.
         val job = scope.launch {
             deviceSource
-                .createStatusFlow(Entitlement.C600)
+                .observeStatus(DeviceModel.C600)
                 .catch { t ->
                     handle.onFailed(PaymentConverter.toDisplayMessage(t.message, Severity.ERROR))
                 }
@@ -99,7 +99,7 @@ class BleDeviceServiceBinder @Inject constructor(
                         ProcessUpdate.ProcessStep.CONNECTING_DEVICE -> handle.onConnectingDevice()
                         ProcessUpdate.ProcessStep.STARTING_PROCESS -> handle.onStartingProcess()
                         ProcessUpdate.ProcessStep.DISCONNECTING_DEVICE -> handle.onDisconnectingDevice()
-                        ProcessUpdate.ProcessStep.PROCESS_UPDATE -> handle.onProcessUpdate(model.message, model.progress, model.detail)
+                        ProcessUpdate.ProcessStep.PROCESS_UPDATE -> handle.onProcessUpdate(null, model.percent.toLong(), null)
                         ProcessUpdate.ProcessStep.PROCESS_COMPLETED -> handle.onProcessCompleted()
                         ProcessUpdate.ProcessStep.CHECKING_FOR_UPDATE -> handle.onCheckingForUpdate()
                         ProcessUpdate.ProcessStep.NO_UPDATE -> handle.onNoUpdate()
@@ -117,17 +117,17 @@ class BleDeviceServiceBinder @Inject constructor(
         val job = scope.launch {
             // await suspends until the availability check resolves. A false result leaves the flow
             // empty: the handle gets no callback, but onCompletion still refreshes devices.
-            flow { emit(transport.observeHighBandwidth().await()) }
+            flow { emit(transport.checkAvailable().await()) }
                 // only a true result goes on to the process
                 .filter { it }
-                .flatMapConcat { deviceSource.createStatusFlow(Entitlement.C600_SB) }
+                .flatMapConcat { deviceSource.observeStatus(DeviceModel.C600_SB) }
                 // refresh devices unless the device connection failed, then pass any error on
                 .onCompletion { error ->
                     if (error !is DeviceConnectionException) {
                         // Runs on normal completion and on every other error. If the refresh
                         // itself fails, that error reaches the catch below and is reported through
                         // onFailed.
-                        scanner.refreshAddedDevices().await()
+                        scanner.toCompletable().await()
                     }
                     if (error != null) {
                         // This rethrow lets the refresh finish before the catch below reports the
@@ -144,7 +144,7 @@ class BleDeviceServiceBinder @Inject constructor(
                         ProcessUpdate.ProcessStep.CONNECTING_DEVICE -> handle.onConnectingDevice()
                         ProcessUpdate.ProcessStep.STARTING_PROCESS -> handle.onStartingProcess()
                         ProcessUpdate.ProcessStep.DISCONNECTING_DEVICE -> handle.onDisconnectingDevice()
-                        ProcessUpdate.ProcessStep.PROCESS_UPDATE -> handle.onProcessUpdate(model.message, model.progress, model.detail)
+                        ProcessUpdate.ProcessStep.PROCESS_UPDATE -> handle.onProcessUpdate(null, model.percent.toLong(), null)
                         ProcessUpdate.ProcessStep.PROCESS_COMPLETED -> handle.onProcessCompleted()
                         ProcessUpdate.ProcessStep.NO_UPDATE -> handle.onNoUpdate()
                         else -> {}
@@ -164,7 +164,7 @@ class BleDeviceServiceBinder @Inject constructor(
         // This runs outside scope, so dispose() never stops it; only the returned handle does.
         connectJob = CoroutineScope(Dispatchers.IO).launch {
             paymentApi
-                .apiFlow(PaymentConverter.fromRecord(device))
+                .observeTransaction(PaymentConverter.fromRecord(device))
                 .catch { t ->
                     callback.onFailed(ScanError().setMessage(t.message).setSeverity(ErrorSeverity.ERROR))
                 }

@@ -8,9 +8,9 @@ import com.calvotro.payment.factory.CardEntitlementService
 import com.calvotro.payment.factory.ChargeUseCase
 import com.calvotro.payment.factory.PaymentChecker
 import com.calvotro.payment.factory.RefreshSynchronizer
-import com.calvotro.payment.api.model.Payment
+import com.calvotro.payment.model.ConnectionInfo
 import com.calvotro.payment.binding.PaymentBinding
-import com.calvotro.payment.converter.PaymentConverter
+import com.calvotro.payment.sdk.converter.PaymentConverter
 import com.calvotro.sdk.v3.payment.client.listener.ConfigListener
 import com.calvotro.sdk.v3.payment.client.listener.ConfigurationHandle
 import com.calvotro.sdk.v3.payment.client.handler.DisposableHandler
@@ -45,7 +45,7 @@ constructor(
     private lateinit var disposables: CompositeDisposable
 
     /**
-     * Gets the list of [Payment] configurations and delivers them to [handle].
+     * Gets the list of [ConnectionInfo] configurations and delivers them to [handle].
      */
     override fun getConfiguration(handle: ConfigurationHandle): DisposableHandler {
         val disposable = connector.checkAvailable()
@@ -61,7 +61,7 @@ constructor(
                         Observable.error(throwable)
                     else ->
                         disconnector.toCompletable()
-                            .andThen(Observable.error<Payment>(throwable))
+                            .andThen(Observable.error<ConnectionInfo>(throwable))
                 }
             }
             .toList()
@@ -129,7 +129,7 @@ constructor(
                     listener.onFailed(
                         ScanError().setMessage(throwable.message)
                             .setSeverity(ErrorSeverity.FATAL)
-                            .setCode(errCause)
+                            .setErrorCode(errCause)
                     )
                 })
 

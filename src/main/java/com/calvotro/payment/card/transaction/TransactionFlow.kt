@@ -55,7 +55,7 @@ import com.calvotro.payment.api.model.TransactionState
 import com.calvotro.payment.model.TransactionType2
 import com.calvotro.payment.api.session.DccRateInfo
 import com.calvotro.payment.card.converter.BinConverter
-import com.calvotro.payment.converter.PaymentConverter
+import com.calvotro.payment.sdk.converter.PaymentConverter
 import com.calvotro.payment.card.converter.SecureDeviceClient
 import com.calvotro.reader.emv.amadis.error.ReaderException
 import com.calvotro.reader.emv.amadis.error.ReaderResponse

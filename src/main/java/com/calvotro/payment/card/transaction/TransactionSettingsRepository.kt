@@ -1,6 +1,6 @@
 package com.calvotro.payment.card.transaction
 
-import com.calvotro.payment.converter.PaymentConverter
+import com.calvotro.payment.sdk.converter.PaymentConverter
 import com.calvotro.payment.factory.DeviceSyncer
 import com.calvotro.payment.factory.EntitlementMaybeService
 import com.calvotro.sdk.v3.payments.TransactionSettings
