@@ -1,6 +1,6 @@
 package com.calvotro.payment.data.repository;
 
-import com.calvotro.payment.data.api.DataSourceAdapter;
+import com.calvotro.payment.data.settings.EntitlementChecker;
 import com.calvotro.payment.data.cache.MerchantCache;
 import com.calvotro.payment.data.remote.MerchantRemoteSource;
 import com.calvotro.payment.data.cache2.MerchantPropertiesStore;
@@ -21,13 +21,13 @@ public final class RepositoryFactory implements Factory {
 
   private final Provider<MerchantCache> mapperProvider;
 
-  private final Provider<DataSourceAdapter> dataProvider;
+  private final Provider<EntitlementChecker> dataProvider;
 
   private final Provider<String> baseUrlProvider;
 
   private RepositoryFactory(Provider<MerchantRemoteSource> localSourceProvider,
       Provider<MerchantPropertiesStore> remoteSourceProvider,
-      Provider<MerchantCache> mapperProvider, Provider<DataSourceAdapter> dataProvider,
+      Provider<MerchantCache> mapperProvider, Provider<EntitlementChecker> dataProvider,
       Provider<String> baseUrlProvider) {
     this.localSourceProvider = localSourceProvider;
     this.remoteSourceProvider = remoteSourceProvider;
@@ -48,7 +48,7 @@ public final class RepositoryFactory implements Factory {
 
   public static RepositoryFactory create(Provider<MerchantRemoteSource> localSourceProvider,
       Provider<MerchantPropertiesStore> remoteSourceProvider,
-      Provider<MerchantCache> mapperProvider, Provider<DataSourceAdapter> dataProvider,
+      Provider<MerchantCache> mapperProvider, Provider<EntitlementChecker> dataProvider,
       Provider<String> baseUrlProvider) {
     return new RepositoryFactory(localSourceProvider, remoteSourceProvider, mapperProvider, dataProvider, baseUrlProvider);
   }
