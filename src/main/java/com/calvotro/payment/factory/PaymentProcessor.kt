@@ -12,7 +12,6 @@ import com.calvotro.payment.model.CvvMode
 import com.calvotro.payment.model.DccParam
 import com.calvotro.payment.model.DebitResult
 import com.calvotro.payment.model.DetectParam
-import com.calvotro.payment.api.model.DeviceSessionInfo
 import com.calvotro.payment.model.EnablementMode
 import com.calvotro.payment.model.EventType
 import com.calvotro.payment.model.Merchant
@@ -134,43 +133,43 @@ class PaymentProcessor @Inject constructor(
         val header = runBlocking {
             // Throws NullPointerException when the session has no info, which fails this session's
             // flow.
-            secureTimeApi.requestTime((session.getInfo()!! as DeviceSessionInfo).getDeviceId())
+            secureTimeApi.fetchNonce(session.header.sbId)
         }
-        val terminalParams = header.getTerminalParams()
+        val terminalParams = header.terminalParams
         val regionalProcessor = runBlocking {
             paramResolver.resolveRegionalProcessor(terminalParams)
         }
         val kernelConfig = runBlocking {
-            emvKernelFacade.loadKernelConfig(terminalParams)
+            emvKernelFacade.submitParams(terminalParams)
         }
         val merchant = runBlocking {
-            taxService.fetchNonce((session.getInfo()!! as DeviceSessionInfo).getDeviceId())
+            taxService.findTaxRate(session.header.sbId)
         }
         val tipPolicy = runBlocking {
-            emvKernelFacade.submitParams(merchant)
+            emvKernelFacade.submitTaxRate(merchant)
         }
 
         val effectiveReadMode = regionalProcessor
-            .getCoreConfig()
-            .getReadMode()
+            .processorSettings
+            .getSettings()
 
         val detectParam = DetectParam(
             amount = amount,
-            transactionType = transactionType,
-            readMode = effectiveReadMode,
-            swipeMode = swipeModes,
+            type = transactionType,
+            ctlsMode = effectiveReadMode,
+            supportedModes = swipeModes,
             allowCashback = allowCashback,
             allowDebit = allowDebit,
             allowDcc = allowDcc,
-            terminalParams = terminalParams,
-            tag = regionalProcessor,
-            transarmorKeyId = merchant.getTransarmorKey()?.getId(),
-            cvvMode = CvvMode.Finder.fromValue(customerId)
+            params = terminalParams,
+            regionalProcessor = regionalProcessor,
+            transarmorKeyId = merchant.transarmorKey?.id,
+            dataReadMode = CvvMode.Finder.fromValue(customerId)
         )
 
-        header.getAcquirerParameters()
-        header.getAcquirerParamsVersion()
-        header.getTags().getAid()
+        header.acquirerParameters
+        header.acquirerParamsVersion
+        header.tagsWhitelist
 
         return paymentGateway
             .submitDetect(session, detectParam)
@@ -183,10 +182,10 @@ class PaymentProcessor @Inject constructor(
             }
             .flatMap<CardEvent> { event ->
 
-                when (event.getType()) {
+                when (event.type) {
 
                     EventType.CARD_DETECTED -> {
-                        val card = (event as CardDetected).getCard()
+                        val card = (event as CardDetected).swipeMode
 
                         when (card) {
 
@@ -211,7 +210,7 @@ class PaymentProcessor @Inject constructor(
                                     ).flatMapObservable { debitResult ->
                                         paymentGateway.submitDebit(session, debitResult)
                                     }.flatMap { result ->
-                                        if (result.getType() == EventType.REQUEST_DCC) {
+                                        if (result.type == EventType.REQUEST_DCC) {
                                             result as RequestDccEvent
                                             // The DCC amount includes the extra charge reported by
                                             // the card, for example 1000 + 150 = 1150.
@@ -219,8 +218,8 @@ class PaymentProcessor @Inject constructor(
                                                 session,
                                                 terminalParams,
                                                 regionalProcessor,
-                                                cardBin = result.getCardBin(),
-                                                amount = amount + result.getAdditionalChargeAmount(),
+                                                cardBin = result.cardBin,
+                                                amount = amount + result.additionalChargeAmount,
                                                 transactionType
                                             )
                                         } else {
@@ -291,18 +290,18 @@ class PaymentProcessor @Inject constructor(
                             terminalParams,
                             tipPolicy
                         ).flatMapObservable { readParam ->
-                            val enabled = kernelConfig?.isEnabled() ?: false
+                            val enabled = kernelConfig != null
                             paymentGateway.submitRead(session, readParam)
                         }.flatMap { result ->
-                            when (result.getType()) {
+                            when (result.type) {
                                 EventType.REQUEST_DCC -> {
                                     result as RequestDccEvent
                                     requestDcc(
                                         session,
                                         terminalParams,
                                         regionalProcessor,
-                                        cardBin = result.getCardBin(),
-                                        amount = amount + result.getAdditionalChargeAmount(),
+                                        cardBin = result.cardBin,
+                                        amount = amount + result.additionalChargeAmount,
                                         transactionType
                                     )
                                 }
@@ -322,8 +321,8 @@ class PaymentProcessor @Inject constructor(
                             session,
                             terminalParams,
                             regionalProcessor,
-                            cardBin = event.getCardBin(),
-                            amount = amount + event.getAdditionalChargeAmount(),
+                            cardBin = event.cardBin,
+                            amount = amount + event.additionalChargeAmount,
                             transactionType
                         )
                     }
@@ -338,7 +337,7 @@ class PaymentProcessor @Inject constructor(
         sessionLifecycle
             .observeState()
             .asObservable()
-            .filter { it.getInfo().getId() != session.getInfo().getId() }
+            .filter { it.header.sbId != session.header.sbId }
 
     private fun handleCardPan(
         event: CardEvent,
@@ -347,13 +346,13 @@ class PaymentProcessor @Inject constructor(
         Observable.just(event).flatMap<CardEvent> {
             // Both branches submit the same PAN response. Events that are not CARD_PAN pass
             // through unchanged.
-            if (event.getType() == EventType.CARD_PAN && paymentGateway.isBlockingPan(transactionType)) {
+            if (event.type == EventType.CARD_PAN && paymentGateway.isBlockingPan(transactionType)) {
                 runBlocking {
                     paymentGateway
                         .submitBinInfo(GlobalBinInfoParam(false, GlobalBinProcessingInfo()))
                         .toObservable()
                 }
-            } else if (event.getType() == EventType.CARD_PAN) {
+            } else if (event.type == EventType.CARD_PAN) {
                 paymentGateway
                     .submitBinInfo(GlobalBinInfoParam(false, GlobalBinProcessingInfo()))
                     .toObservable()
@@ -382,9 +381,9 @@ class PaymentProcessor @Inject constructor(
                     transactionType == TransactionType2.SALE && cashbackAllowed,
                     terminalParams,
                     regionalProcessor,
-                    merchant.getSettings(),
-                    merchant.isCashBackDisabled(),
-                    tipPolicy != null && tipPolicy.isReadRestricted()
+                    merchant.tenders,
+                    tipPolicy?.isCashBackDisabled() == true,
+                    tipPolicy != null && tipPolicy.shouldForceOfflinePayment()
                 )
             }
 
@@ -427,16 +426,16 @@ class PaymentProcessor @Inject constructor(
         runBlocking {
 
             // Merchant and tip policy are fetched again here rather than reused from sessionFlow.
-            val merchant = taxService.fetchNonce("")
-            val tipPolicy = emvKernelFacade.submitParams(merchant)
+            val merchant = taxService.findTaxRate("")
+            val tipPolicy = emvKernelFacade.submitTaxRate(merchant)
 
             // A local DCC rate is returned only when DCC is forced, or is capable and not blocked,
             // and also enabled in the kernel for a SALE. Every other case submits DCC with a base
             // amount of 0.
             if (tipPolicy.isDccForced() || (tipPolicy.isDccCapable() && !tipPolicy.isDccBlocked())) {
-                if (emvKernelFacade.isDccEnabled() && transactionType == TransactionType2.SALE) {
+                if (emvKernelFacade.close() && transactionType == TransactionType2.SALE) {
                     return@runBlocking Observable.just<CardEvent>(
-                        wrapResult(emvKernelFacade.getDccRate(cardBin, amount))
+                        wrapResult(emvKernelFacade.fetchPaymentStatus(cardBin, amount))
                     )
                 }
             }
@@ -463,7 +462,7 @@ class PaymentProcessor @Inject constructor(
         // A skipped tip or a merchant with cashback disabled returns false without loading tax
         // rates.
         if (tipPolicy?.isTipSkipped() == true ||
-            merchant.isCashBackDisabled()
+            tipPolicy?.isCashBackDisabled() == true
         ) {
             Logger2.log(
                 javaClass,
@@ -476,7 +475,7 @@ class PaymentProcessor @Inject constructor(
         taxService.applyTaxRates(
             taxService.loadTaxRates(),
             CashbackRequest("CASHBACK", null, 2)) ||
-                "ipg".equals(merchant.getProcessor().getName(), ignoreCase = true)}
+                "ipg".equals(merchant.gatewayInfo.paymentGatewayApi, ignoreCase = true)}
 
     private suspend fun resolveDebit(
         terminalParams: Map<String, String>,
@@ -486,9 +485,9 @@ class PaymentProcessor @Inject constructor(
         cashbackAllowed: Boolean,
         cashAdvanceCustomer: CashAdvanceCustomerIdentification?
     ): DebitResult {
-        val merchant = taxService.fetchNonce("")
+        val merchant = taxService.findTaxRate("")
         val enablementMode =
-            if (!merchant.isCashBackDisabled()) {
+            if (tipPolicy?.isCashBackDisabled() != true) {
                 // A missing DEBIT_ALLOWED counts as 0. A non-numeric value throws
                 // NumberFormatException, which fails the debit Single.
                 val allowedCount =

@@ -9,11 +9,14 @@ data class DetectParam(
     val type: TransactionType2,
     val ctlsMode: AidBreakMode,
     val supportedModes: List<SwipeMode>,
-    val isFinalAmountPending: Boolean,
-    val isUseLastSwipeCardData: Boolean,
-    val useZeroCvmLimit: Boolean,
+    val isFinalAmountPending: Boolean = false,
+    val isUseLastSwipeCardData: Boolean = false,
+    val useZeroCvmLimit: Boolean = false,
     val params: Map<String, String>,
     val regionalProcessor: RegionalProcessor,
     val transarmorKeyId: String?,
-    val dataReadMode: CvvMode
+    val dataReadMode: CvvMode,
+    val allowCashback: Boolean = false,
+    val allowDebit: Boolean = false,
+    val allowDcc: Boolean = false
 )

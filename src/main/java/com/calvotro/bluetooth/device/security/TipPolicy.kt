@@ -83,6 +83,10 @@ class TipPolicy(clover: Merchant?, transactionSettings: TransactionSettings?) {
         }
         return hasCashBack
     }
+    // The merchant's and transaction settings carry no DCC option: DCC is neither forced nor offered.
+    fun isDccForced(): Boolean = false
+    fun isDccCapable(): Boolean = false
+    fun isDccBlocked(): Boolean = !isDccCapable()
     fun hasTip(): Boolean {
         if (isTipsConfigured) {
             val settings = getTransactionSettings()

@@ -1,5 +1,6 @@
 package com.calvotro.payment.api.factory;
 
+import com.calvotro.payment.factory.PaymentProcessor;
 import com.calvotro.payment.model2.ParamResolver;
 import com.calvotro.payment.model2.PaymentGateway;
 import com.calvotro.payment.model2.SecureTimeApi;
