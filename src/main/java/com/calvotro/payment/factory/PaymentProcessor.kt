@@ -5,6 +5,7 @@ import com.calvotro.common.logging.Logger2
 import com.calvotro.payment.api.TerminalProcessor
 import com.calvotro.payment.api.error.PaymentException
 import com.calvotro.payment.model.AlertSound
+import com.calvotro.payment.model.BleDeviceInfo
 import com.calvotro.payment.model.CardDetected
 import com.calvotro.payment.model.CardEvent
 import com.calvotro.payment.model.CashbackRequest
@@ -133,7 +134,7 @@ class PaymentProcessor @Inject constructor(
         val header = runBlocking {
             // Throws NullPointerException when the session has no info, which fails this session's
             // flow.
-            secureTimeApi.fetchNonce(session.header.sbId)
+            secureTimeApi.fetchNonce((session.header as BleDeviceInfo).deviceId)
         }
         val terminalParams = header.terminalParams
         val regionalProcessor = runBlocking {
@@ -143,7 +144,7 @@ class PaymentProcessor @Inject constructor(
             emvKernelFacade.submitParams(terminalParams)
         }
         val merchant = runBlocking {
-            taxService.findTaxRate(session.header.sbId)
+            taxService.findTaxRate((session.header as BleDeviceInfo).deviceId)
         }
         val tipPolicy = runBlocking {
             emvKernelFacade.submitTaxRate(merchant)
@@ -337,7 +338,7 @@ class PaymentProcessor @Inject constructor(
         sessionLifecycle
             .observeState()
             .asObservable()
-            .filter { it.header.sbId != session.header.sbId }
+            .filter { (it.header as BleDeviceInfo).deviceId != (session.header as BleDeviceInfo).deviceId }
 
     private fun handleCardPan(
         event: CardEvent,
