@@ -1,5 +1,6 @@
 package com.calvotro.payment.converter;
 
+import com.calvotro.payment.card.converter.ConfigConverter;
 import dagger.internal.Factory;
 
 public final class ConfigFactory implements Factory {
