@@ -9,19 +9,19 @@ import com.calvotro.payment.api.error.ResultException
 import com.calvotro.payment.api.error.SecurityViolationException
 import com.calvotro.payment.api.error.TimeoutPaymentException
 import com.calvotro.payment.factory.AvailabilityChecker
-import com.calvotro.payment.api.factory.BinService
-import com.calvotro.payment.api.factory.CardRemovalSource
-import com.calvotro.payment.api.factory.CardService
-import com.calvotro.payment.api.factory.CashbackService
-import com.calvotro.payment.api.factory.DccService
+import com.calvotro.payment.factory.TaxedPaymentSource
+import com.calvotro.payment.factory.GatewayPaymentSource
+import com.calvotro.payment.factory.PaymentRequestHandler
+import com.calvotro.payment.factory.PaymentStatusSource
+import com.calvotro.payment.factory.TimedTransactionSource
 import com.calvotro.payment.factory.EntitlementCompletableService
 import com.calvotro.payment.factory.EventProcessor
-import com.calvotro.payment.api.factory.InputProcessor
+import com.calvotro.payment.factory.PaymentSessionAdapter
 import com.calvotro.payment.factory.PaymentEventDispatcher
 import com.calvotro.payment.factory.PaymentProcessor
 import com.calvotro.payment.factory.PaymentProcessor2
 import com.calvotro.payment.factory.PaymentRetriever
-import com.calvotro.payment.api.factory.ReadinessService
+import com.calvotro.payment.factory.SessionPaymentHandler
 import com.calvotro.payment.factory.RefreshSynchronizer
 import com.calvotro.payment.factory.RefundUseCase
 import com.calvotro.payment.factory.TipProcessor
@@ -53,10 +53,10 @@ import com.calvotro.payment.api.model.SelectLanguageEvent
 import com.calvotro.payment.model.SwipeMode
 import com.calvotro.payment.api.model.TransactionState
 import com.calvotro.payment.model.TransactionType2
-import com.calvotro.payment.api.session.DccRateInfo
+import com.calvotro.payment.api.session.PaymentOperations.DccRateInfo
 import com.calvotro.payment.card.converter.BinConverter
 import com.calvotro.payment.sdk.converter.PaymentConverter
-import com.calvotro.payment.card.converter.SecureDeviceClient
+import com.calvotro.payment.card.converter.ConfigConverter
 import com.calvotro.reader.emv.amadis.error.ReaderException
 import com.calvotro.reader.emv.amadis.error.ReaderResponse
 import com.calvotro.sdk.v3.payment.client.handler.AuthChallengeHandler
@@ -103,25 +103,25 @@ class TransactionFlow @Inject constructor(
 
     private val paymentProcessor: PaymentProcessor,
 
-    private val inputProcessor: InputProcessor,
+    private val inputProcessor: PaymentSessionAdapter,
 
-    private val cardService: CardService,
+    private val cardService: PaymentRequestHandler,
 
-    private val cashbackService: CashbackService,
+    private val cashbackService: PaymentStatusSource,
 
-    private val readinessService: ReadinessService,
+    private val readinessService: SessionPaymentHandler,
 
     private val paymentRetriever: PaymentRetriever,
 
     private val tipProcessor: TipProcessor,
 
-    private val secureDevice: SecureDeviceClient,
+    private val secureDevice: ConfigConverter,
 
-    private val cardRemovalSource: CardRemovalSource,
+    private val cardRemovalSource: GatewayPaymentSource,
 
-    private val binService: BinService,
+    private val binService: TaxedPaymentSource,
 
-    private val dccService: DccService,
+    private val dccService: TimedTransactionSource,
 
     private val accountService: EntitlementCompletableService,
 
@@ -193,7 +193,7 @@ class TransactionFlow @Inject constructor(
                     EventType.SELECT_LANGUAGE -> this.selectLanguage(this, (event as SelectLanguageEvent).languages)
                     EventType.SELECT_APP -> this.selectApplication(this, (event as SelectAppEvent).aids)
                     EventType.SELECT_EMI -> this.requestEmi(this, (event as EmergencyTxResult).detail)
-                    EventType.SELECT_DCC -> this.requestDcc(this, (event as DccSelection).dcc)
+                    EventType.SELECT_DCC -> this.requestDcc(this, (event as ResultWrapper).dcc)
                     EventType.SELECT_CASHBACK -> this.selectCashback(this)
                     EventType.SELECT_ACCOUNT -> this.selectAccount(this, (event as AccountSelectEvent).accounts, type)
                     EventType.GLOBAL_BIN_TRANSACTION_INFO -> this.fetchGlobalBinInfo(this, (event as EmergencyTxResult).info)
@@ -476,7 +476,7 @@ class TransactionFlow @Inject constructor(
         flow.emvService.applySurcharge(state).toObservable()
     }
 
-    private fun emitCardError(flow: TransactionFlow, errorCode : CardErrorCode): Observable<CardEvent> = Observable.create<ResultWrapper> { emitter ->
+    private fun emitCardError(flow: TransactionFlow, errorCode : CardErrorCode): Observable<CardEvent> = Observable.create<DccSelection> { emitter ->
         emitCardErrorEmitter(flow, errorCode, emitter)
     }.flatMap{result ->
         flow.eventDispatcher.dispatch(result).toObservable()
@@ -724,12 +724,12 @@ class TransactionFlow @Inject constructor(
         })
     }
 
-    private fun emitCardErrorEmitter(flow : TransactionFlow, errorCode : CardErrorCode, emitter : ObservableEmitter<ResultWrapper>) {
+    private fun emitCardErrorEmitter(flow : TransactionFlow, errorCode : CardErrorCode, emitter : ObservableEmitter<DccSelection>) {
         ScanError().setErrorCode(errorCode).setMessage(errorCode.name).also {error ->
             object : GenericAlertHandler.GenericAlertHandlerStub() {
                 override fun onDismissed() {
                     if(!emitter.isDisposed){
-                        emitter.onNext(ResultWrapper(EventType.TRY_AGAIN, ResultWrapper.Status.OK))
+                        emitter.onNext(DccSelection(EventType.TRY_AGAIN, DccSelection.Status.OK))
                         emitter.onComplete()
                     }
                 }
