@@ -223,6 +223,7 @@ public class PaymentConverter {
       transactionData.setIccMaskedEmv57(emvTransactionData.iccMaskedEmv57);
       transactionData.setIccMaskedEmv5A(emvTransactionData.iccMaskedEmv5A);
       transactionData.setIccApplicationPanSequenceNumber(emvTransactionData.iccApplicationPanSequenceNumber);
+      transactionData.setIccApplicationExpirationDate(emvTransactionData.iccApplicationExpirationDate);
       transactionData.setIccAmountAuthorized(emvTransactionData.iccAmountAuthorized);
       transactionData.setIccTransactionCurrencyCode(emvTransactionData.iccTransactionCurrencyCode);
       transactionData.setIccTransactionCurrencyExponent(emvTransactionData.iccTransactionCurrencyExponent);
