@@ -40,7 +40,7 @@ import com.calvotro.payment.model.EmergencyTxResult
 import com.calvotro.payment.model.EventType
 import com.calvotro.payment.model.GlobalBinInfo
 import com.calvotro.payment.model.GlobalBinProcessingInfo
-import com.calvotro.payment.api.model.InputEvent
+import com.calvotro.payment.model.CardEntryResult
 import com.calvotro.payment.api.model.Language
 import com.calvotro.payment.model.ProcessUpdate
 import com.calvotro.payment.model.ReadyModesEvent
@@ -271,8 +271,8 @@ class TransactionFlow @Inject constructor(
         }
     }
 
-    override fun processInput(input: InputEvent): Observable<CardEvent> {
-        return paymentRetriever.handleInput(input)
+    override fun processInput(input: CardEntryResult): Observable<CardEvent> {
+        return paymentRetriever.observePayments(input)
     }
 
     /**
@@ -381,8 +381,8 @@ class TransactionFlow @Inject constructor(
 
             EventType.CARD_DETECTED -> {
                 (event as? CardDetected)?.let { cardDetected ->
-                    if (cardDetected.card != SwipeMode.VAULTED_CARD) {
-                        val entryMode = EntryMode.valueOf(cardDetected.card.name)
+                    if (cardDetected.swipeMode != SwipeMode.VAULTED_CARD) {
+                        val entryMode = EntryMode.valueOf(cardDetected.swipeMode.name)
                         if (entryMode == EntryMode.CONTACT) {
                             stateSubject.onNext(TransactionState.CARD_INSERTED)
                         }
