@@ -4,7 +4,7 @@ import com.calvotro.core.tlv.Tlv
 import com.calvotro.payment.api.error.ProcessingException
 import com.calvotro.payment.model.CardStatusCode
 import com.calvotro.payment.model.CardEvent
-import com.calvotro.payment.api.model.LanguageChoices
+import com.calvotro.payment.api.model.SelectLanguageEvent
 import com.calvotro.payment.api.model.LanguageCode
 import com.calvotro.payment.tip.settings.language.LanguageOption
 import com.calvotro.terminal.checkout.events.LanguageSelectedEvent
@@ -44,7 +44,7 @@ internal class LanguageOptionsLoader(private val flow: PaymentFlowProcessor) :
     }
 
     companion object {
-        private fun buildLanguageOptions(cardData: Tlv): LanguageChoices {
+        private fun buildLanguageOptions(cardData: Tlv): SelectLanguageEvent {
             // Language preference tag (5F2D) of the card
             val languagesString = cardData.findByTag(0x5F2D)
 
@@ -53,7 +53,7 @@ internal class LanguageOptionsLoader(private val flow: PaymentFlowProcessor) :
             // The card's first preferred language wins; otherwise all default options are offered
             if (!cardLanguages.isNullOrEmpty()) {
                 // A card language code that LanguageCode.fromCode cannot map throws here.
-                return LanguageChoices(listOf(LanguageCode.fromCode(cardLanguages[0].code)!!))
+                return SelectLanguageEvent(listOf(LanguageCode.fromCode(cardLanguages[0].code)!!))
             }
 
             val allLanguages: MutableList<LanguageCode> = ArrayList()
@@ -62,7 +62,7 @@ internal class LanguageOptionsLoader(private val flow: PaymentFlowProcessor) :
             for (option in LanguageOption.defaultOptions()!!) {
                 allLanguages.add(LanguageCode.fromCode(option.code)!!)
             }
-            return LanguageChoices(allLanguages)
+            return SelectLanguageEvent(allLanguages)
         }
     }
 }

@@ -24,7 +24,7 @@ public final class AidCandidate {
 
     public String getLabel() { return label; }
     public byte[] getAid() { return aid; }
-    public boolean isConfirmationRequired() { return confirmationRequired; }
+    public boolean getRequiresConfirmation() { return confirmationRequired; }
     /** The name that candidates sharing one application are grouped by: the label. */
     public String getAppName() { return label; }
     public byte[] getTerminal() { return terminal; }

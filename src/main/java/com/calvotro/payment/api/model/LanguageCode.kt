@@ -22,7 +22,7 @@ enum class LanguageCode(val code: String) {
 }
 
 /** The language choices shown to the cardholder, first the preferred. */
-data class LanguageChoices(val languages: List<LanguageCode>) : CardEvent(EventType.SELECT_LANGUAGE)
+data class SelectLanguageEvent(val languages: List<LanguageCode>) : CardEvent(EventType.SELECT_LANGUAGE)
 
 /** The language that a selection names: one of the [LanguageCode]s. */
 typealias Language = LanguageCode

@@ -1,20 +1,20 @@
 package com.calvotro.payment.card.transaction;
 
 import com.calvotro.payment.card.converter.ConfigConverter;
-import com.calvotro.payment.domain.factory.AuthChecker;
+import com.calvotro.payment.factory.TimedTransactionSource;
 import com.calvotro.payment.factory.AvailabilityChecker;
-import com.calvotro.payment.domain.factory.CardSource;
-import com.calvotro.payment.domain.factory.ClockSource;
-import com.calvotro.payment.domain.factory.ConfigLoader;
+import com.calvotro.payment.factory.PaymentRequestHandler;
+import com.calvotro.payment.factory.GatewayPaymentSource;
+import com.calvotro.payment.factory.TaxedPaymentSource;
 import com.calvotro.payment.factory.EntitlementCompletableService;
 import com.calvotro.payment.factory.EventProcessor;
-import com.calvotro.payment.domain.factory.OrderSource;
+import com.calvotro.payment.factory.PaymentStatusSource;
 import com.calvotro.payment.factory.PaymentEventDispatcher;
 import com.calvotro.payment.factory.PaymentProcessor;
 import com.calvotro.payment.factory.PaymentProcessor2;
 import com.calvotro.payment.factory.PaymentRetriever;
-import com.calvotro.payment.domain.factory.PaymentSource;
-import com.calvotro.payment.domain.factory.PrinterProcessor;
+import com.calvotro.payment.factory.PaymentSessionAdapter;
+import com.calvotro.payment.factory.SessionPaymentHandler;
 import com.calvotro.payment.factory.RefreshSynchronizer;
 import com.calvotro.payment.factory.RefundUseCase;
 import com.calvotro.payment.factory.TipProcessor;
@@ -37,13 +37,13 @@ public final class AppServicesFactory implements Factory {
 
   private final Provider<PaymentProcessor> deviceProvider;
 
-  private final Provider<PaymentSource> paymentProvider;
+  private final Provider<PaymentSessionAdapter> paymentProvider;
 
-  private final Provider<CardSource> cardProvider;
+  private final Provider<PaymentRequestHandler> cardProvider;
 
-  private final Provider<OrderSource> orderProvider;
+  private final Provider<PaymentStatusSource> orderProvider;
 
-  private final Provider<PrinterProcessor> printerProvider;
+  private final Provider<SessionPaymentHandler> printerProvider;
 
   private final Provider<PaymentRetriever> logProvider;
 
@@ -51,11 +51,11 @@ public final class AppServicesFactory implements Factory {
 
   private final Provider<ConfigConverter> cacheProvider;
 
-  private final Provider<ClockSource> clockProvider;
+  private final Provider<GatewayPaymentSource> clockProvider;
 
-  private final Provider<ConfigLoader> configProvider;
+  private final Provider<TaxedPaymentSource> configProvider;
 
-  private final Provider<AuthChecker> authProvider;
+  private final Provider<TimedTransactionSource> authProvider;
 
   private final Provider<EntitlementCompletableService> sessionProvider;
 
@@ -71,12 +71,12 @@ public final class AppServicesFactory implements Factory {
    */
   private AppServicesFactory(Provider<RefundUseCase> settingsProvider,
       Provider<AvailabilityChecker> userProvider, Provider<RefreshSynchronizer> tokenProvider,
-      Provider<PaymentProcessor> deviceProvider, Provider<PaymentSource> paymentProvider,
-      Provider<CardSource> cardProvider, Provider<OrderSource> orderProvider,
-      Provider<PrinterProcessor> printerProvider, Provider<PaymentRetriever> logProvider,
+      Provider<PaymentProcessor> deviceProvider, Provider<PaymentSessionAdapter> paymentProvider,
+      Provider<PaymentRequestHandler> cardProvider, Provider<PaymentStatusSource> orderProvider,
+      Provider<SessionPaymentHandler> printerProvider, Provider<PaymentRetriever> logProvider,
       Provider<TipProcessor> networkProvider, Provider<ConfigConverter> cacheProvider,
-      Provider<ClockSource> clockProvider, Provider<ConfigLoader> configProvider,
-      Provider<AuthChecker> authProvider, Provider<EntitlementCompletableService> sessionProvider,
+      Provider<GatewayPaymentSource> clockProvider, Provider<TaxedPaymentSource> configProvider,
+      Provider<TimedTransactionSource> authProvider, Provider<EntitlementCompletableService> sessionProvider,
       Provider<EventProcessor> contextProvider, Provider<PaymentProcessor2> eventProvider,
       Provider<PaymentEventDispatcher> storageProvider) {
     this.settingsProvider = settingsProvider;
@@ -114,12 +114,12 @@ public final class AppServicesFactory implements Factory {
    */
   public static AppServicesFactory create(Provider<RefundUseCase> settingsProvider,
       Provider<AvailabilityChecker> userProvider, Provider<RefreshSynchronizer> tokenProvider,
-      Provider<PaymentProcessor> deviceProvider, Provider<PaymentSource> paymentProvider,
-      Provider<CardSource> cardProvider, Provider<OrderSource> orderProvider,
-      Provider<PrinterProcessor> printerProvider, Provider<PaymentRetriever> logProvider,
+      Provider<PaymentProcessor> deviceProvider, Provider<PaymentSessionAdapter> paymentProvider,
+      Provider<PaymentRequestHandler> cardProvider, Provider<PaymentStatusSource> orderProvider,
+      Provider<SessionPaymentHandler> printerProvider, Provider<PaymentRetriever> logProvider,
       Provider<TipProcessor> networkProvider, Provider<ConfigConverter> cacheProvider,
-      Provider<ClockSource> clockProvider, Provider<ConfigLoader> configProvider,
-      Provider<AuthChecker> authProvider, Provider<EntitlementCompletableService> sessionProvider,
+      Provider<GatewayPaymentSource> clockProvider, Provider<TaxedPaymentSource> configProvider,
+      Provider<TimedTransactionSource> authProvider, Provider<EntitlementCompletableService> sessionProvider,
       Provider<EventProcessor> contextProvider, Provider<PaymentProcessor2> eventProvider,
       Provider<PaymentEventDispatcher> storageProvider) {
     return new AppServicesFactory(settingsProvider, userProvider, tokenProvider, deviceProvider, paymentProvider, cardProvider, orderProvider, printerProvider, logProvider, networkProvider, cacheProvider, clockProvider, configProvider, authProvider, sessionProvider, contextProvider, eventProvider, storageProvider);

@@ -26,9 +26,9 @@ interface PaymentService {
         isManual: Boolean,
         allowTerminalNoSupport: Boolean,
         allowHashedPan: Boolean,
-        label: String,
-        customerIdentification: CashAdvanceCustomerIdentification,
-        orderId: String,
+        label: String?,
+        customerIdentification: CashAdvanceCustomerIdentification?,
+        orderId: String?,
         timeoutMs: Long?,
         isPreAuthInProgress: Boolean
     ): Observable<CardEvent>
@@ -51,7 +51,7 @@ interface PaymentService {
     /**
      * Reset the service after an error has occurred
      */
-    fun onError(error: Throwable?)
+    fun onError(error: Throwable)
 
     /**
      * Close the service

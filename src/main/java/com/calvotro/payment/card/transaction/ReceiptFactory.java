@@ -2,7 +2,7 @@ package com.calvotro.payment.card.transaction;
 
 import com.calvotro.payment.card.converter.ConfigConverter;
 import com.calvotro.payment.factory.PaymentEventDispatcher;
-import com.calvotro.payment.domain.factory.ReceiptRequester;
+import com.calvotro.payment.factory.ReceiptRequester;
 
 import dagger.internal.Factory;
 

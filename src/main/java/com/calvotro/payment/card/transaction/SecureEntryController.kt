@@ -1,22 +1,23 @@
 package com.calvotro.payment.card.transaction
 
-import com.calvotro.payment.card.converter.PromptController
+import com.calvotro.payment.card.converter.ConfigConverter
 import com.calvotro.payment.factory.PaymentEventDispatcher
-import com.calvotro.payment.common.factory.TerminalService
+import com.calvotro.payment.factory.ReceiptRequester
 import com.calvotro.payment.model.BaseEvent
 import com.calvotro.payment.model.DccSelection
 import com.calvotro.payment.model.EventType
 import com.calvotro.payment.model.SecEntryType
 import com.calvotro.payment.model.SecureEntryCompleteEvent
 import com.calvotro.payment.model.SecureEntryKeypressEvent
-import com.calvotro.payment.common.model.SecureEntryRequiredEvent
+import com.calvotro.payment.api.model.SecureEntryResultEvent
 import com.calvotro.payment.model.TransactionType2
 import com.calvotro.payment.model.TypedEvent
+import com.calvotro.sdk.v3.payment.client.handler.AuthChallengeHandler
 import com.calvotro.sdk.v3.payment.client.model.ChallengeType
 import com.calvotro.sdk.v3.payment.client.model.KeypadLayout
 import com.calvotro.sdk.v3.payment.client.model.SecureEntryResult
 import com.calvotro.sdk.v3.payment.client.model.SecureEntryType
-import com.calvotro.sdk.v3.payment.client.model.k
+import com.calvotro.sdk.v3.payment.client.model.PinRequest
 import com.calvotro.sdk.v3.payments.PreAuthType
 
 import io.reactivex.Completable
@@ -32,8 +33,8 @@ import javax.inject.Inject
  */
 class SecureEntryController
 @Inject
-internal constructor(private val terminal: TerminalService,
-                     private val prompt: PromptController,
+internal constructor(private val terminal: ReceiptRequester,
+                     private val prompt: ConfigConverter,
                      private val gateway: PaymentEventDispatcher) {
 
     // Events are used only for their side effects in dispatchEntry. The Completable completes or
@@ -88,8 +89,8 @@ internal constructor(private val terminal: TerminalService,
         if (type == ChallengeType.PIN_BYPASS_CONFIRM) {
             prompt.onBypassConfirm()
         }
-        PromptController.show(type, object : com.calvotro.sdk.v3.payment.client.a.c.a_2() {
-            override fun a() {
+        prompt.showChallenge(type, object : AuthChallengeHandler.AuthChallengeHandlerStub() {
+            override fun onAuthSuccess() {
                 // onComplete disposes the emitter, so only the first callback to fire emits a
                 // selection. A later tap, or one after unsubscription, is dropped.
                 if (!emitter.isDisposed) {
@@ -98,7 +99,7 @@ internal constructor(private val terminal: TerminalService,
                 }
             }
 
-            override fun b() {
+            override fun onAuthFailure() {
                 if (!emitter.isDisposed) {
                     emitter.onNext(DccSelection(EventType.SECURE_ENTRY_BYPASS, DccSelection.Status.CANCEL))
                     emitter.onComplete()
@@ -120,15 +121,15 @@ internal constructor(private val terminal: TerminalService,
 
         prompt.onPinRetry()
 
-        PromptController.show(type, object : com.calvotro.sdk.v3.payment.client.a.c.a_2() {
-            override fun a() {
+        prompt.showChallenge(type, object : AuthChallengeHandler.AuthChallengeHandlerStub() {
+            override fun onAuthSuccess() {
                 if (!em.isDisposed) {
                     em.onNext(DccSelection(EventType.PIN_REQUIRED, DccSelection.Status.OK))
                     em.onComplete()
                 }
             }
 
-            override fun b() {
+            override fun onAuthFailure() {
                 if (!em.isDisposed) {
                     em.onNext(DccSelection(EventType.PIN_REQUIRED, DccSelection.Status.CANCEL))
                     em.onComplete()
@@ -144,7 +145,7 @@ internal constructor(private val terminal: TerminalService,
             EventType.SECURE_ENTRY_KEYPRESS -> {
                 val sep = event as SecureEntryKeypressEvent
                 val echoString = sep.echoString
-                val isValidEntry = sep.isValidEntry
+                val isValidEntry = sep.validEntry
                 prompt.onKeypress(echoString, isValidEntry)
             }
             EventType.SECURE_ENTRY_COMPLETE -> {
@@ -160,41 +161,39 @@ internal constructor(private val terminal: TerminalService,
                 prompt.onComplete(secType, SecureEntryResult.SUCCESSFUL)
             }
             EventType.SECURE_ENTRY_REQUIRED -> {
-                val ser = event as SecureEntryRequiredEvent
-                val inputOptions = k()
+                val ser = event as SecureEntryResultEvent
+                val inputOptions = PinRequest()
                 val secType = when (ser.entryType) {
                     SecEntryType.PIN -> SecureEntryType.PIN
                     SecEntryType.CARD_NUMBER -> SecureEntryType.CARD_NUMBER
                     SecEntryType.CCV -> SecureEntryType.CCV
                     else -> SecureEntryType.DATE
                 }
-                inputOptions.a(secType)
-                inputOptions.a(ser.minLength)
-                inputOptions.b(ser.maxLength)
-                inputOptions.a(amount)
-                inputOptions.a(entryMode)
-                inputOptions.a(ser.bypassAllowed)
-                inputOptions.b(doThreeDsCheck)
-                inputOptions.c(allowBypass)
+                inputOptions.setEntryType(secType)
+                inputOptions.setMinLength(ser.minLength)
+                inputOptions.setMaxLength(ser.maxLength)
+                inputOptions.setAmount(amount)
+                inputOptions.setTransactionType(entryMode)
+                inputOptions.setBypassAllowed(ser.bypassAllowed)
+                inputOptions.setThreeDsCheck(doThreeDsCheck)
+                inputOptions.setAllowBypass(allowBypass)
 
                 // Both randomized and useAid set, or neither, gives NORMAL. For example,
                 // randomized=true and useAid=false gives RANDOMIZED.
-                inputOptions.a(
+                inputOptions.setKeypadLayout(
                     if (ser.randomized && !ser.useAid) KeypadLayout.RANDOMIZED
                     else if (!ser.randomized && ser.useAid) KeypadLayout.USE_AID
                     else KeypadLayout.NORMAL
                 )
-                inputOptions.d(ser.isOnline)
-                inputOptions.b(ser.isSwipeOnly)
-                inputOptions.c(ser.isManualEntry)
-                // The cast gives null a static type, which Kotlin needs to choose among the
-                // overloads of a.
-                inputOptions.a(null as PreAuthType?)
+                inputOptions.setOnline(ser.isOnline)
+                inputOptions.setSwipeOnly(ser.isSwipeOnly)
+                inputOptions.setManualEntry(ser.isManualEntry)
+                inputOptions.setPreAuthType(null as PreAuthType?)
 
                 prompt.requestEntry(inputOptions)
             }
             EventType.EBT_CARD -> {
-                event as TypedEvent
+                event as TypedEvent<*>
                 // EBT card events end the stream with an error
                 throw NullPointerException()
             }

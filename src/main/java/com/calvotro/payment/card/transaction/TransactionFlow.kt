@@ -146,7 +146,7 @@ class TransactionFlow @Inject constructor(
             // checkAvailability runs again before each new connect attempt. When skipClose is true
             // the connect step is skipped, and only a failing availability check can trigger
             // retries.
-            checkAvailability().flatMapCompletable { if(skipClose) Completable.complete() else terminalService.connect() }.retry{ retryCount, e -> connectRetry(MAX_RETRY_TIMES, retryCount, e)}
+            checkAvailable().flatMapCompletable { if(skipClose) Completable.complete() else terminalService.connect() }.retry{ retryCount, e -> connectRetry(MAX_RETRY_TIMES, retryCount, e)}
 
         }
     }
@@ -192,11 +192,11 @@ class TransactionFlow @Inject constructor(
                 when (event.type) {
                     EventType.SELECT_LANGUAGE -> this.selectLanguage(this, (event as SelectLanguageEvent).languages)
                     EventType.SELECT_APP -> this.selectApplication(this, (event as SelectAppEvent).aids)
-                    EventType.SELECT_EMI -> this.requestEmi(this, (event as EmergencyTxResult).detail)
+                    EventType.SELECT_EMI -> this.requestEmi(this, (event as EmergencyTxResult).detail!!)
                     EventType.SELECT_DCC -> this.requestDcc(this, (event as ResultWrapper).dcc)
                     EventType.SELECT_CASHBACK -> this.selectCashback(this)
                     EventType.SELECT_ACCOUNT -> this.selectAccount(this, (event as AccountSelectEvent).accounts, type)
-                    EventType.GLOBAL_BIN_TRANSACTION_INFO -> this.fetchGlobalBinInfo(this, (event as EmergencyTxResult).info)
+                    EventType.GLOBAL_BIN_TRANSACTION_INFO -> this.fetchGlobalBinInfo(this, (event as EmergencyTxResult).info!!)
                     EventType.GENERATE_MAC -> generateMac(this, amount + (cashAdvance ?: 0), type, event as BinWhiteList)
                     EventType.SURCHARGE -> requestSurcharge(this)
                     // After the see-phone message is shown nothing is emitted, so this event never
@@ -212,7 +212,7 @@ class TransactionFlow @Inject constructor(
 
                     EventType.TRY_AGAIN -> {
                         // An emergency transaction gets its own try-again error code.
-                        val error = if((event as EmergencyTxResult).isEmergencyTx) {
+                        val error = if((event as EmergencyTxResult).isEmergencyTx()) {
                             CardErrorCode.EMERGENCY_TRY_AGAIN
                         }else{
                             CardErrorCode.TRY_AGAIN
@@ -401,14 +401,14 @@ class TransactionFlow @Inject constructor(
             // details.
             EventType.BIN_WHITE_LIST -> {
                 event as BinWhiteList
-                val cardInfo = PaymentConverter.toBinInfo(event.bin, event.binRange).setBinInfoType(BinInfoType.WHITELISTED_BIN)
+                val cardInfo = PaymentConverter.buildCardInfo(event.bin, event.binRange).setBinInfoType(BinInfoType.WHITELISTED_BIN)
                 secureDevice.sendBinInfo(cardInfo)
                 val request = PaymentCardRequest().setCardDetails(cardInfo.cardDetails)
                 secureDevice.showCardRequest(request)
             }
 
             EventType.EBT_CARD -> {
-                event as EbtCardResult
+                event as EbtCardResult<*>
                 val cardInfo = PaymentConverter.toCardInfo(event.data as CardData).setBinInfoType(BinInfoType.EBT_CARD)
                 secureDevice.sendBinInfo(cardInfo)
             }
@@ -463,11 +463,11 @@ class TransactionFlow @Inject constructor(
     private fun fetchGlobalBinInfo(flow : TransactionFlow, info : GlobalBinInfo): Observable<CardEvent> = Observable.create<GlobalBinProcessingInfo> { emitter ->
         fetchGlobalBinEmitter(flow, info, emitter)
     }.flatMap{globalBinProcessingInfo ->
-        flow.accountService.applyGlobalBinInfo(globalBinProcessingInfo, false).toObservable()
+        flow.accountService.applyEntitlement(globalBinProcessingInfo, false).toObservable()
     }
 
     private fun generateMac(flow : TransactionFlow, amount: Long, transactionType: TransactionType2, event: BinWhiteList) : Observable<CardEvent> {
-        return Completable.error(ProcessingException(CardStatusCode.xFF_NOT_DEFINED.code, CardStatusCode.xFF_NOT_DEFINED.description)).toObservable<CardEvent>()
+        return Completable.error(ProcessingException(CardStatusCode.xFF_NOT_DEFINED.code, CardStatusCode.xFF_NOT_DEFINED.message)).toObservable<CardEvent>()
     }
 
     private fun requestSurcharge(flow: TransactionFlow): Observable<CardEvent> = Observable.create<Boolean> { emitter ->
@@ -479,7 +479,7 @@ class TransactionFlow @Inject constructor(
     private fun emitCardError(flow: TransactionFlow, errorCode : CardErrorCode): Observable<CardEvent> = Observable.create<DccSelection> { emitter ->
         emitCardErrorEmitter(flow, errorCode, emitter)
     }.flatMap{result ->
-        flow.eventDispatcher.dispatch(result).toObservable()
+        flow.eventDispatcher.handle(result).toObservable()
     }
 
     /**
@@ -525,9 +525,9 @@ class TransactionFlow @Inject constructor(
 
         val emvApplications = applications.map { application ->
             EmvApplicationInfo().setLabel(application.label)
-                .setIdentifier(AidUtils.encode(application.aid))
-                .setAidTerminal(AidUtils.encode(application.terminal))
-                .setTlvData(AidUtils.encode(application.tlv))
+                .setIdentifier(AidUtils.toHex(application.aid))
+                .setAidTerminal(AidUtils.toHex(application.terminal))
+                .setTlvData(AidUtils.toHex(application.tlv))
         }
 
         flow.secureDevice.selectApplication(emvApplications.toTypedArray(), object : SelectApplicationHandler.SelectApplicationHandlerStub() {
@@ -535,11 +535,11 @@ class TransactionFlow @Inject constructor(
                     if(!emitter.isDisposed){
                         val candidate = AidCandidate(
                             authEmvApplicationInfo.label,
-                            AidUtils.decode(authEmvApplicationInfo.identifier),
+                            AidUtils.hexToBytes(authEmvApplicationInfo.identifier),
                             true)
                         candidate.terminal = authEmvApplicationInfo.aidTerminal?.let {
-                            AidUtils.decode(it) }
-                        candidate.tlv = authEmvApplicationInfo.tlvData?.let { AidUtils.decode(
+                            AidUtils.hexToBytes(it) }
+                        candidate.tlv = authEmvApplicationInfo.tlvData?.let { AidUtils.hexToBytes(
                             it
                         ) }
 
@@ -555,19 +555,21 @@ class TransactionFlow @Inject constructor(
      * non-empty action; otherwise an empty EMI info is emitted.
      */
     private fun requestEmiEmitter(detail : ProcessUpdate, flow : TransactionFlow, emitter : ObservableEmitter<PaymentEmiInfo>) {
+        // The EMI details travel in a ProcessUpdate: the amount as its progress, the first six
+        // digits as its content, the launch mode as its status and the action as its detail.
         val dynamicRequest = DynamicBinHandlerRequest()
-            .setAmount(detail.amount.value)
-            .setFirst6(detail.amount.first6)
+            .setAmount(detail.progress)
+            .setFirst6(detail.content)
 
         // Any mode other than ACTIVITY_LAUNCH maps to ACCEPTED, and ACCEPTED never shows the EMI
         // prompt below.
         val type =
-            when(detail.mode){
+            when(detail.status){
                 AcceptanceState.ACTIVITY_LAUNCH -> ResponseType.ACTIVITY_LAUNCH
                 else -> ResponseType.ACCEPTED
             }
 
-        if(dynamicRequest.amount > 0 && type == ResponseType.ACTIVITY_LAUNCH && detail.detail.isNotEmpty()){
+        if(dynamicRequest.amount > 0 && type == ResponseType.ACTIVITY_LAUNCH && !detail.detail.isNullOrEmpty()){
             val request = BinHandlerRequestBuilder()
                 .setAction(detail.detail)
                 .setEmiRequest(dynamicRequest)
@@ -633,7 +635,7 @@ class TransactionFlow @Inject constructor(
         flow.secureDevice.fetchGlobalBinInfo(requestInfo, object : GlobalBinInfoHandler.GlobalBinInfoHandlerStub(){
             override fun onGlobalBinInfo(authPurchaseCardL2: PurchaseCardL2?, authPurchaseCardBillingInfo: PurchaseCardBillingInfo?, authAdditionalCharge: AdditionalCharge?) {
                 if(!emitter.isDisposed){
-                    emitter.onNext(PaymentConverter.toPurchaseRequest(info, authPurchaseCardL2, authPurchaseCardBillingInfo, authAdditionalCharge, info.details))
+                    emitter.onNext(PaymentConverter.toPurchaseRequest(info, authPurchaseCardL2, authPurchaseCardBillingInfo, authAdditionalCharge, info.isPurchaseCard))
                     emitter.onComplete()
                 }
             }
@@ -727,7 +729,7 @@ class TransactionFlow @Inject constructor(
     private fun emitCardErrorEmitter(flow : TransactionFlow, errorCode : CardErrorCode, emitter : ObservableEmitter<DccSelection>) {
         ScanError().setErrorCode(errorCode).setMessage(errorCode.name).also {error ->
             object : GenericAlertHandler.GenericAlertHandlerStub() {
-                override fun onDismissed() {
+                override fun onAlertAcknowledged() {
                     if(!emitter.isDisposed){
                         emitter.onNext(DccSelection(EventType.TRY_AGAIN, DccSelection.Status.OK))
                         emitter.onComplete()

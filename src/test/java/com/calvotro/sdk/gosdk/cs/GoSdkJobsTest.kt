@@ -1,5 +1,3 @@
-// Pending (issue #8): not compiled under this name. CSGoSdkCreator.create cannot be built until DaggerSdkComponent
-// compiles (README, #8 row); then rename to GoSdkJobsTest.kt, run it and fit what the run shows.
 package com.calvotro.sdk.gosdk.cs
 
 import com.calvotro.bluetooth.device.connection.ReaderTestBase
