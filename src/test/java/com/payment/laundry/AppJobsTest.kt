@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.braterix.mpos.sdk.ReaderTestBase
-import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.payment.laundry.services.MyFirebaseMessagingService
 import com.payment.laundry.ui.screens.auth.StartUpActivity
@@ -63,13 +61,7 @@ class AppJobsTest : ReaderTestBase() {
 
     @After
     fun stopStandIns2() {
-        // What a test leaves behind must not reach the next one in this sandbox: work posted to the
-        // main looper (dropped when Robolectric resets it, which would leave Compose's dispatcher
-        // waiting for a post that never runs), and Firebase's static app and token store, which
-        // would hold this test's application.
-        Screen.settle()
-        FirebaseApp.clearInstancesForTest()
-        FirebaseMessaging::class.java.getDeclaredMethod("clearStoreForTest").apply { isAccessible = true }.invoke(null)
+        leaveNoState()
         backend.stop()
         braterix.stop()
         System.clearProperty("laundry.printer.target")
