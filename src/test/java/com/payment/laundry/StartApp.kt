@@ -1,11 +1,11 @@
 package com.payment.laundry
 
-import com.epson.epos2.printer.Printer
-import com.payment.laundry.ui.screens.auth.StartUpActivity
+import android.app.Activity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.BraterixApi
 import standin.CardAuthorisation
 import standin.LaundryBackend
@@ -30,10 +30,15 @@ class StartApp {
         System.setProperty("braterix.api.url", braterix.url)
         System.setProperty("laundry.payment.auth.url", authorisation.authUrlSetting)
         System.setProperty("laundry.printer.target", "TCP:127.0.0.1")
-        val activity = Robolectric.buildActivity(StartUpActivity::class.java).setup().get()
+        // The launcher activity, as the manifest names it
+        val context = RuntimeEnvironment.getApplication()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val launcher = Class.forName(launch.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(launcher, launch).setup().get()
         Screen.settle()
         println("Started ${activity.application.javaClass.name}, then ${activity.javaClass.name}. The screen holds:")
-        Screen.texts(activity).forEach { println("  $it") }
+        Screen.texts(activity).filter { it.isNotBlank() }.forEach { println("  $it") }
         listOf(backend::stop, braterix::stop, authorisation::stop).forEach { it() }
     }
 }
