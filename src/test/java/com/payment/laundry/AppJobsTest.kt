@@ -10,6 +10,7 @@ import com.payment.laundry.services.MyFirebaseMessagingService
 import com.payment.laundry.ui.screens.auth.StartUpActivity
 import com.payment.laundry.ui.screens.braterix.BraterixActivity
 import com.payment.laundry.ui.screens.home_screen.HomeActivity
+import com.payment.laundry.ui.screens.paystri.PaystriActivity
 import com.payment.laundry.utils.Preferences
 import com.epson.epos2.printer.Printer
 import org.json.JSONObject
@@ -125,7 +126,7 @@ class AppJobsTest : ReaderTestBase() {
     }
 
     @Test
-    fun homeSendsThePushTokenOpensBraterixAndLogsOut() {
+    fun homeSendsThePushTokenOpensBothPaymentScreensAndLogsOut() {
         val user = backend.addUser("Ann", "Lee", "ann@example.com", "pass1234")
         signedIn(user.id)
         // The token that Play services issued this device earlier, in Firebase Messaging's store
@@ -137,6 +138,8 @@ class AppJobsTest : ReaderTestBase() {
 
         Screen.click(home, "Braterix")
         assertEquals(BraterixActivity::class.java.name, started(home))
+        Screen.click(home, "Paystri")
+        assertEquals(PaystriActivity::class.java.name, started(home))
         Screen.click(home, "Logout")
         assertTrue(Screen.texts(home).contains("Are you sure you want to LogOut?"))
         Screen.click(home, "Yes")
