@@ -8,7 +8,7 @@
 // emv.transaction.command.CloverCommand in tag DFCC01: status and features, key management (KeyOperation), card
 // presence and the card read, which returns the card data it was given); CLOVER_MULTIPART_RPC_IN
 // carries a longer message in chunks; the secure board's own functions answer its provisioning,
-// build version and time blob. An unknown function is refused (DENIED marker under id 0).
+// build version, time nonce and time blob. An unknown function is refused (DENIED marker under id 0).
 // A test wires it to Robolectric's Bluetooth shadows (services, callback, scan result).
 package standin
 
@@ -164,6 +164,8 @@ class CardReaderDevice(
                 else (function(target, multipart.toByteArray()) ?: ByteArray(0)).also { multipart = ByteArrayOutputStream() }
             ByteBuffer.allocate(8 + result.size).order(ByteOrder.LITTLE_ENDIAN).putInt(target).putInt(result.size).put(result).array()
         }
+        // A fresh nonce for the next time blob.
+        Type.GENERATE_TIME_UPDATE_NONCE.code.toInt() -> ByteArray(16).also { java.security.SecureRandom().nextBytes(it) }
         // The blob must be a signed time; this reader takes any non-empty one: result 1 (set), else 3.
         Type.VERIFY_TBLOB_AND_SET_TIME.code.toInt() -> {
             if (content.isNotEmpty()) timeBlob = content

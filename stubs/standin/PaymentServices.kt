@@ -69,7 +69,10 @@ class PaymentServices(port: Int = 0) {
                 val boardSn = request["boardSn"] as? String
                 val nonce = request["nonce"] as? String
                 if (boardSn.isNullOrEmpty() || nonce.isNullOrEmpty()) return reply(ex, 400, error("boardSn and nonce are required"))
-                reply(ex, 200, mapOf("time" to Instant.now().toString(), "nonce" to nonce))
+                // The time blob for the board: the time and the board's nonce, hex-encoded (unsigned).
+                val time = Instant.now().toString()
+                reply(ex, 200, mapOf("time" to time, "nonce" to nonce,
+                    "binaryBlob" to "$time|$nonce".toByteArray().joinToString("") { "%02x".format(it) }))
             }
             ex.requestMethod == "POST" && path.endsWith("/v3/partner/ccgo/kernel2config") -> {
                 val serial = body(ex)["serial"] as? String ?: return reply(ex, 400, error("serial is required"))

@@ -17,14 +17,14 @@ internal class KeyProvisionHandler(
         flow.readStatus = it
         val keyStore = it.keyStatus
 
-        // The tamper check runs unless the store is provisioned and not intact; the reason is
-        // TAMPER when intact, NOT_PROVISIONED otherwise.
-        if ((keyStore.status != KeyStore.ProvisionStatus.PROVISIONED || keyStore.isIntact)
+        // The check fails a store that is not provisioned or is tampered; the reason is TAMPER
+        // when tampered, NOT_PROVISIONED otherwise.
+        if ((keyStore.status != KeyStore.ProvisionStatus.PROVISIONED || keyStore.tamper)
             && keyManager.processorStatus.isReady(config)
         ) {
             return Completable.error(
                 SecurityViolationException(
-                    if (keyStore.isIntact) SecurityViolationException.ViolationReason.TAMPER
+                    if (keyStore.tamper) SecurityViolationException.ViolationReason.TAMPER
                     else SecurityViolationException.ViolationReason.NOT_PROVISIONED
                 )
             )

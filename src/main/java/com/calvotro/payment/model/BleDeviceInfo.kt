@@ -31,6 +31,8 @@ class BleDeviceInfo(
     val bluetoothName: String? get() = modelName
     /** The reader's identity towards the servers: its serial number. */
     val deviceId: String? get() = serialNumber
+    /** The reader's board serial, as the time server is asked with it: its serial number. */
+    override fun getBoardSn(): String? = serialNumber
     var serialNo: String?
         get() = serialNumber
         set(value) { serialNumber = value }

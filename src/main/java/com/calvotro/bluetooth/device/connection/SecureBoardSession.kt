@@ -211,6 +211,8 @@ class SecureBoardSession @Inject constructor(
             this.serialNumber = serialNumber
             this.softwareVersion = softwareVersion
             this.hasService = bleManager.hasService()
+            // Fetched only over a live link (observeState), as onDeviceReady reports it.
+            this.isConnected = bleManager.isConnected()
         }
         return bleInfo
     }

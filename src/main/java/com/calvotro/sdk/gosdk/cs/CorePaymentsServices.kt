@@ -22,7 +22,7 @@ class CorePaymentsServices @Inject constructor(
 ) {
     fun transactionService(): Flow<TransactionService> = flow { emit(transactionServiceBinder.get()) }
 
-    fun configurationService(): Flow<ConfigurationService> = flow { emit(configurationServiceBinder.get()) }
+    fun configurationService(): Flow<ConfigurationService> = flow { emit(configurationServiceBinder.get().apply { createDisposables() }) }
 
     fun bluetoothService(): Flow<BluetoothDeviceService> = flow { emit(bluetoothDeviceServiceBinder.get()) }
 }

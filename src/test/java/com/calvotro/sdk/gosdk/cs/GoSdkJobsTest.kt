@@ -37,8 +37,14 @@ class GoSdkJobsTest : ReaderTestBase() {
 
     @Before
     fun createSdk() {
+        // The reader has its keys (status: provisioned, SRED DUKPT key in).
+        reader.injectedKeys.add(ByteArray(260))
+        // The cloud holds this reader's merchant and kernel configuration, under its serial number.
+        cloud.addMerchant("RP450-0001", mapOf("id" to "M1", "name" to "Shop", "gateway" to mapOf("merchantId" to "MID-1", "terminalId" to "T1")))
+        cloud.addKernelConfig("RP450-0001", mapOf("terminalParameters" to mapOf("elements" to emptyList<Any>()),
+            "terminal" to signed("9F1A020840"), "processing" to signed("9F3303E0F8C8"), "entryPoint" to signed("9F6604B6004000"), "version" to "1"))
         System.setProperty("calvotro.gateway.url", gateway.url)
-        System.setProperty("calvotro.cloud.url", cloud.url)
+        System.setProperty("calvotro.cloud.url", cloud.url.removeSuffix("/"))
         sdk = CSGoSdkCreator.create(CSGoSdkConfiguration.Builder(
             context, reconnectLastConnectedReader = false,
             environmentDetails = EnvironmentDetails(BaseAddress.CARDCONNECT, "shop", Environment.PROD)).build())
@@ -50,6 +56,8 @@ class GoSdkJobsTest : ReaderTestBase() {
         gateway.stop(); cloud.stop()
         System.clearProperty("calvotro.gateway.url"); System.clearProperty("calvotro.cloud.url")
     }
+
+    private fun signed(config: String) = mapOf("config" to config, "signature" to "00")
 
     private fun scanned(): ReaderInfo = io { sdk.scanForReaders().first { it.bluetoothIdentifier == reader.address } }
 
@@ -76,7 +84,9 @@ class GoSdkJobsTest : ReaderTestBase() {
         val info = connected()
         assertEquals(CardReaderStatus.Connecting, statuses.first())
         assertTrue(statuses.indexOfFirst { it is CardReaderStatus.Connected } < statuses.indexOfFirst { it is CardReaderStatus.Ready })
-        assertTrue(reader.secureBoardOn)
+        assertTrue(statuses.any { it is CardReaderStatus.CheckingForUpdate })
+        // The setup set the secure board's clock, and left the board off.
+        assertTrue(reader.timeBlob != null && !reader.secureBoardOn)
         sdk.disconnect(info)
         loopUntil { statuses.last() is CardReaderStatus.Disconnected }
     }
