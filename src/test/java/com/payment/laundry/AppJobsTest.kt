@@ -44,6 +44,7 @@ class AppJobsTest : ReaderTestBase() {
 
     @Before
     fun standIns() {
+        startClean(context)
         // The credentials that the app's Braterix calls carry for a live merchant
         braterix = BraterixApi(mapOf("BRATERIX_LIVE_USERNAME" to "BRATERIX_LIVE_PASSWORD"), setOf(MERCHANT)).start()
         System.setProperty("braterix.cardpresent.url", braterix.url)
