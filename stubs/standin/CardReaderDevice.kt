@@ -138,6 +138,8 @@ class CardReaderDevice(
         val function = ByteBuffer.wrap(bytes, 0, 4).order(ByteOrder.LITTLE_ENDIAN).int
         // An unknown function is refused under function id 0 with the DENIED marker.
         val content = function(function, bytes.copyOfRange(8, expected))
+        // A kernel waiting for a card answers nothing yet.
+        if (content === WAITING) return null
         val reply = content ?: ProtocolConstants.getAckPrefix()
         return ByteBuffer.allocate(8 + reply.size).order(ByteOrder.LITTLE_ENDIAN)
             .putInt(if (content == null) 0 else function).putInt(reply.size).put(reply).array()
@@ -189,12 +191,120 @@ class CardReaderDevice(
                 ok + tlv(0xDFCC4E, byteArrayOf(if (injectedKeys.isEmpty()) 0 else 6)) + tlv(0xDFCC2C, byteArrayOf(0))
             CommandType.CLOVER_KEY_MANAGEMENT -> keyOperation(Tlv.parse(payload), ok)
             CommandType.CLOVER_CARD_PRESENT_STATUS -> ok + tlv(0xDFCC17, byteArrayOf(if (cardData != null) 1 else 0))
-            CommandType.CLOVER_FETCH_CARD_DATA, CommandType.PAY_GET_DATA ->
-                cardData?.let { ok + it } ?: tlv(STATUS, byteArrayOf(CloverCommand.TIMEOUT.code))
+            CommandType.CLOVER_FETCH_CARD_DATA -> cardData?.let { ok + it } ?: tlv(STATUS, byteArrayOf(CloverCommand.TIMEOUT.code))
+            // The data objects asked for (DE: their tags), from the card, the selection and the terminal's configuration.
+            CommandType.PAY_GET_DATA -> {
+                val asked = Tlv.parse(payload).findByTag(0xDE)?.value ?: ByteArray(0)
+                val known = kernelData()
+                ok + tags(asked).mapNotNull { known[it]?.encoded }.fold(ByteArray(0)) { a, b -> a + b }
+            }
+            CommandType.PAY_SET_DATA -> { objects(payload).forEach { terminalData[it.tag] = it }; ok }
+            CommandType.KERNEL_CONFIG_INJECT -> {
+                // Each configuration's first object holds terminal data objects.
+                objects(payload).firstOrNull()?.let { objects(it.value).forEach { t -> terminalData[t.tag] = t } }
+                ok
+            }
+            CommandType.PAY_START_TXN -> { step = KernelStep.DETECT; selectedAid = null; ok + exit(0x11) + emv(0xC7, byteArrayOf(0x05)) }
+            CommandType.PAY_RESUME_TXN -> resume(ok)
+            CommandType.PAY_COMPLETE_TXN -> {
+                // Without the issuer's answer (ARC 00 00) the card asks to go online, handing its data;
+                // with it, ARC "00" approves and anything else declines.
+                val arc = Tlv.parse(payload).findByTag(0x8A)?.value
+                if (arc == null || arc.all { it == 0.toByte() }) {
+                    step = KernelStep.DONE
+                    ok + emv(0xD0, byteArrayOf(0x05)) + emv(0xD2, byteArrayOf(0)) + emv(0xC7, byteArrayOf(0x01)) + onlineData()
+                } else {
+                    step = KernelStep.IDLE
+                    ok + emv(0xD0, byteArrayOf(if (String(arc) == "00") 0x03 else 0x04)) + emv(0xD2, byteArrayOf(0))
+                }
+            }
+            CommandType.PAY_CLOSE_TXN -> { step = KernelStep.IDLE; ok }
             CommandType.CLOVER_REMOVE_CARD -> { cardData = null; ok }
             else -> ok
         }
     }
+
+    /** Where the kernel's contact transaction stands: each resume goes on to the next exit condition. */
+    private enum class KernelStep { IDLE, DETECT, SELECT, FINAL_SELECT, DATA, CVM, GEN_AC, DONE }
+    private var step = KernelStep.IDLE
+    private var selectedAid: ByteArray? = null
+
+    /**
+     * A resume: the kernel stops at its next exit condition (EcIndicator code, outcome N_A) and
+     * ends with the online request (outcome 05) carrying the card's data. Without a card it waits.
+     */
+    private fun resume(ok: ByteArray): ByteArray {
+        val card = cardData?.let { Tlv.parse(it) }
+        return when (step) {
+            KernelStep.IDLE -> ok + emv(0xD0, byteArrayOf(0x07)) + emv(0xD2, byteArrayOf(0))
+            KernelStep.DETECT -> if (card == null) WAITING else {
+                step = KernelStep.SELECT
+                // One candidate for each application the card holds (4F, with its label 50).
+                val apps = card.descendants.filter { it.tag == 0x4F }.mapIndexed { i, aid ->
+                    val record = emv(0x4F, aid.value) + (card.findByTag(0x50)?.let { emv(0x50, it.value) } ?: ByteArray(0))
+                    emv(0xE7, emv(0x61, record) + emv(0x9F06, aid.value) + emv(0xDA, byteArrayOf((i + 1).toByte())))
+                }
+                ok + exit(0x01) + emv(0xC7, byteArrayOf(0x01)) + apps.fold(ByteArray(0)) { a, b -> a + b }
+            }
+            KernelStep.SELECT -> { step = KernelStep.FINAL_SELECT; selectedAid = card?.findByTag(0x4F)?.value; ok + exit(0x02) }
+            KernelStep.FINAL_SELECT -> { step = KernelStep.DATA; ok + exit(0x03) }
+            KernelStep.DATA -> { step = KernelStep.CVM; ok + exit(0x05) }
+            KernelStep.CVM -> { step = KernelStep.GEN_AC; ok + exit(0x06) }
+            KernelStep.GEN_AC, KernelStep.DONE -> {
+                step = KernelStep.DONE
+                ok + emv(0xD0, byteArrayOf(0x05)) + emv(0xD2, byteArrayOf(0)) + emv(0xC7, byteArrayOf(0x01)) + (cardData ?: ByteArray(0))
+            }
+        }
+    }
+
+    /** Terminal data objects: from the kernel configuration and SET_DATA. */
+    private val terminalData = mutableMapOf<Int, Tlv>()
+
+    /** The data objects one after another in these bytes. */
+    private fun objects(bytes: ByteArray): List<Tlv> = if (bytes.isEmpty()) emptyList() else Tlv.parse(bytes).let { if (it.tag == 0) it.children else listOf(it) }
+
+    /** Every data object the kernel knows, by tag: the terminal's, the card's and the selected DF name (84). */
+    private fun kernelData(): Map<Int, Tlv> = terminalData + (cardData?.let { Tlv.parse(it).descendants.associateBy { t -> t.tag } } ?: emptyMap()) +
+        (selectedAid?.let { mapOf(0x84 to Tlv(0x84, it)) } ?: emptyMap())
+
+    /** The tags of a data object list, one after another (a tag's first byte xxx11111 takes more bytes, while bit 8 is set). */
+    private fun tags(list: ByteArray): List<Int> {
+        val tags = mutableListOf<Int>()
+        var i = 0
+        while (i < list.size) {
+            var tag = list[i].toInt() and 0xFF
+            if (tag and 0x1F == 0x1F) do { i++; tag = (tag shl 8) or (list[i].toInt() and 0xFF) } while (list[i].toInt() and 0x80 != 0)
+            tags.add(tag); i++
+        }
+        return tags
+    }
+
+    private var transactions = 0
+
+    /**
+     * What the card hands for going online: its data objects, the POS entry mode (9F39: 05, chip),
+     * and the secure data block (DFCC32) of records [tag 2][length 2][value]: the masked track 2
+     * (DF21: the card's 57 with the PAN's middle digits as F), the track 2 under SRED (DF37: this
+     * reader sends its text, as its gateway stand-in reads it) and the KSN (DF35: key set, this
+     * reader's serial digits and the transaction counter).
+     */
+    private fun onlineData(): ByteArray {
+        val card = cardData ?: return ByteArray(0)
+        val track2 = Tlv.parse(card).findByTag(0x57)?.value?.joinToString("") { "%02X".format(it) }?.trimEnd('F') ?: ""
+        val pan = track2.substringBefore('D')
+        val masked = pan.take(6) + "F".repeat(maxOf(0, pan.length - 10)) + pan.takeLast(4) + track2.removePrefix(pan)
+        val ksn = byteArrayOf(0xFF.toByte(), 0xFF.toByte(), 0x98.toByte(), 0x76, 0x54, 0x32, 0x10, 0xE0.toByte(), 0, (++transactions).toByte())
+        fun record(tag: Int, value: ByteArray) = byteArrayOf((tag shr 8).toByte(), tag.toByte(), (value.size shr 8).toByte(), value.size.toByte()) + value
+        val sred = record(0xDF21, fromHex(if (masked.length % 2 == 0) masked else masked + "F")) + record(0xDF37, track2.toByteArray()) + record(0xDF35, ksn)
+        return card + emv(0x9F39, byteArrayOf(0x05)) + emv(0xDFCC32, sred)
+    }
+
+    private fun fromHex(hex: String) = ByteArray(hex.length / 2) { hex.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
+
+    /** An exit condition: outcome N_A (D0) at the given EcIndicator (D2). */
+    private fun exit(indicator: Int) = emv(0xD0, byteArrayOf(0)) + emv(0xD2, byteArrayOf(indicator.toByte()))
+
+    private fun emv(tag: Int, value: ByteArray): ByteArray = Tlv(tag, value).encoded
 
     /**
      * A key operation (KeyOperation code in DFCC19): the key status (DFCC48 while keys are in),
@@ -236,6 +346,7 @@ class CardReaderDevice(
     companion object {
         val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
         const val STATUS = 0xDFCC01
+        private val WAITING = ByteArray(0)
         const val NOTIFY_SIZE = 244
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the reader SDK's gateway (com.calvotro.sdk.gosdk.cs.net: CoreService, CardSecureService): the
-// health ping and card tokenizing. A small HTTP server on 127.0.0.1 with in-memory data; the system property
+// health ping and card tokenizing (of the Base64 track 2 that the reader stand-in sends in clear). A small HTTP server on 127.0.0.1 with in-memory data; the system property
 // calvotro.gateway.url points CSEnvironmentUtil's gateway base URL here.
 package standin
 
@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.SecureRandom
+import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -63,7 +64,9 @@ class GoSdkServices(port: Int = 0) {
                 if (!pfx.startsWith("gwz;")) return reply(ex, 400, error("unknown card data format"))
                 // Fields are key='value'; pairs after the prefix.
                 val fields = Regex("(\\w+)='([^']*)';").findAll(pfx).associate { it.groupValues[1] to it.groupValues[2] }
-                val pan = fields["t2"]?.split('=', 'D', 'd')?.first().orEmpty()
+                // t2 is the reader's SRED track 2, Base64: the reader stand-in's is the track's text.
+                val track2 = runCatching { String(Base64.getDecoder().decode(fields["t2"].orEmpty())) }.getOrDefault("")
+                val pan = track2.split('=', 'D', 'd').first()
                 if (fields["ksn"].isNullOrEmpty()) return reply(ex, 400, error("ksn is required"))
                 if (!CardUtils.validateCard(pan)) return reply(ex, 400, error("invalid card number"))
                 val token = token(pan)

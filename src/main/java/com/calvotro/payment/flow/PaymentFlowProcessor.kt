@@ -61,6 +61,7 @@ import com.calvotro.payment.model.AccountSelectEvent
 import com.calvotro.payment.model.AdditionalCharge2
 import com.calvotro.payment.model.CardBillingInfo
 import com.calvotro.payment.model.CardData
+import com.calvotro.payment.model.OnlineResult
 import com.calvotro.payment.model.CardDetected
 import com.calvotro.payment.model.CardEntryResult
 import com.calvotro.payment.model.CardEvent
@@ -1334,7 +1335,8 @@ class PaymentFlowProcessor @Inject constructor(
             .filter { it }
             .flatMapObservable { filterApplications(config, rules) }
             .concatWith(Single.fromCallable { isContact() }.filter { it }.flatMapObservable(ReadCardLambda(repeatSelection, this, session,
-                arrayOf(EcIndicator.EC_CNT_EVENT_GET_CANDIDATE_LIST, EcIndicator.EC_CNT_EVENT_GET_FINAL_SELECT_FCI), config, rules)))
+                arrayOf(EcIndicator.EC_CNT_EVENT_GET_CANDIDATE_LIST, EcIndicator.EC_CNT_EVENT_GET_FINAL_SELECT_FCI,
+                    EcIndicator.EC_CNT_EVENT_APP_DATA_AVAILABLE), config, rules)))
             .repeatUntil { !repeatSelection.get() }
     }
 
@@ -1596,7 +1598,12 @@ class PaymentFlowProcessor @Inject constructor(
             .filter { it }
             .flatMap {
                 transactionService.processTransaction(session, null, shortFlow)
-                    .flatMapMaybe { Maybe.empty<CardEvent>() }
+                    .flatMapMaybe { outcome ->
+                        // The kernel asking to go online hands on the card's data for authorization.
+                        if (outcome.outcome != OutcomeStatus.ONLINE_REQUEST) Maybe.empty<CardEvent>()
+                        else Maybe.just<CardEvent>(OnlineResult(TransactionBuilder.buildRequest(CardData.EntryKind.EMV, outcome.responseRecord,
+                            TagDefaultsProvider(param.params, transactionType, selectedAid, entryMode), false, cardType), OnlineResult.PowerMode.N_A))
+                    }
             }
     }
 

@@ -77,7 +77,9 @@ class GoSdkRulesTest {
     }
 
     private fun card(entryType: CardEntryType, track2: String) = PaymentCardRequest().setCardDetails(
-        PaymentRequestCardDetails().setEntryType(entryType).setTrack2(track2).setDeviceSerial("C600-1")
+        PaymentRequestCardDetails().setEntryType(entryType)
+            // The reader's SRED track 2 travels Base64.
+            .setTrack2(java.util.Base64.getEncoder().encodeToString(track2.toByteArray())).setDeviceSerial("C600-1")
             .setTransactionData(TransactionData().setIccContainer("9F2608AB").setKsn("FFFF0001").setSred("5F2A020840"))
     )
 

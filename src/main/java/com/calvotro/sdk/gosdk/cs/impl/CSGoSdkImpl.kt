@@ -95,7 +95,8 @@ internal class CSGoSdkImpl @Inject constructor(
                     readCardStatusState.tryEmit(event)
                 },
                 action = {
-                    send(event)
+                    // The tokenized card or an error ends the read, and its flow.
+                    if (event is ReadCardState.OnReadCardProgress) send(event) else EmitAndCloseAction(this).invoke(event)
                 })
         }
         // This is used before any job starts, so it sends without suspending and ends the flow

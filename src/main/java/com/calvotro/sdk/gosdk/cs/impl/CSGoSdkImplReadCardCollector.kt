@@ -59,8 +59,8 @@ internal suspend fun readCardCollector(
                             it.cardDetails.first4,
                             it.cardDetails.last4,
                         )
-                    // Each ICC text field is hex, decoded by ByteEncoder and the result is read
-                    // back as UTF-8.
+                    // Each ICC text field (name, label) is hex, decoded by ByteEncoder and the
+                    // result is read back as UTF-8.
                     emitState(
                         ReadCardState.OnReadCardComplete(
                             token = tokenizedCard,
@@ -76,12 +76,8 @@ internal suspend fun readCardCollector(
                                 ),
                                 Charsets.UTF_8,
                             ),
-                            applicationExpirationDate = String(
-                                ByteEncoder.decodeHex(
-                                    iccApplicationExpirationDate,
-                                ),
-                                Charsets.UTF_8,
-                            ),
+                            // The expiry is digits (YYMMDD), not text: it is handed on as read.
+                            applicationExpirationDate = iccApplicationExpirationDate,
                             maskedCardNumber = maskedCardNumber,
                         ),
                     )

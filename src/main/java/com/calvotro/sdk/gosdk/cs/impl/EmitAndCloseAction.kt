@@ -6,7 +6,7 @@ import kotlinx.coroutines.channels.ProducerScope
 /**
  * Action to send the final state into the readCard flow and then close it.
  */
-private class EmitAndCloseAction(
+internal class EmitAndCloseAction(
     private val scope: ProducerScope<ReadCardState>,
 ): (ReadCardState) -> Unit {
     override fun invoke(finalState: ReadCardState) {
