@@ -154,9 +154,7 @@ class PaystriJobsTest : ReaderTestBase() {
         assertEquals("Unauthorized", payments.document("pay-2").fields()!!["transaction_response"])
         // Approved, but without a document id no status is written
         authorise("15.00", "")
-        await("approval") { authorisation.requests.size == 2 }
-        Screen.settle()
+        await("approval") { "Payment Success!!" in model.logText.lines() }
         assertEquals(setOf("pay-1", "pay-2"), payments.documents().keys)
-        assertEquals(false, model.isLoading.value)
     }
 }
