@@ -69,15 +69,6 @@ class AppJobsTest : ReaderTestBase() {
         System.clearProperty("laundry.printer.target")
     }
 
-    private fun await(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out: $what" }
-            Screen.settle(100)
-            Thread.sleep(20)
-        }
-    }
-
     private fun signedIn(userId: Int = 1) {
         preferences.putBoolean("isLogin", true)
         preferences.putInt("userId", userId)
@@ -119,7 +110,7 @@ class AppJobsTest : ReaderTestBase() {
         Screen.type(start, "Email address", "ann@example.com")
         Screen.type(start, "Password", "pass1234")
         Screen.click(start, "SIGN IN")
-        await("home") { shadowOf(start).peekNextStartedActivity() != null }
+        Screen.await("home") { shadowOf(start).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, started(start))
         assertTrue(preferences.getBoolean("isLogin"))
         assertEquals("MID-9", preferences.getString("braterix_mid"))
@@ -135,7 +126,7 @@ class AppJobsTest : ReaderTestBase() {
             .putString("|T|100000000000|*", JSONObject().put("token", "device-token-1").put("appVersion", "25")
                 .put("timestamp", System.currentTimeMillis()).toString()).commit()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        await("token") { user.pushToken == "device-token-1" }
+        Screen.await("token") { user.pushToken == "device-token-1" }
 
         Screen.click(home, "Braterix")
         assertEquals(BraterixActivity::class.java.name, started(home))
@@ -163,10 +154,10 @@ class AppJobsTest : ReaderTestBase() {
         val screen = Robolectric.buildActivity(BraterixActivity::class.java).setup().get()
         Screen.click(screen, "Scan for Devices")
         Screen.click(screen, NAME)
-        await("connected") { screen.viewModel.isConnected.value == true }
+        Screen.await("connected") { screen.viewModel.isConnected.value == true }
         reader.card = EasyLinkReader.Card(VISA, "2912", apps = listOf("VISA CREDIT" to "A0000000031010"))
         push("type" to "BRATERIX_PUSH", "amount" to "15.00", "transaction_type" to "sale", "firebase_reference_id" to "pay-1")
-        await("payment") { payments.document("pay-1").fields()!!["payment_status"] == "APPROVED" }
+        Screen.await("payment") { payments.document("pay-1").fields()!!["payment_status"] == "APPROVED" }
         assertEquals(15.0, payments.document("pay-1").fields()!!["amount"])
         assertEquals(1500L, braterix.transferBodies.single().get("amount").asLong)
     }

@@ -72,23 +72,14 @@ class PaystriJobsTest : ReaderTestBase() {
 
     private fun status(document: String) = payments.document(document).fields()!!["payment_status"]
 
-    private fun await(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out: $what" }
-            Screen.settle(100)
-            Thread.sleep(20)
-        }
-    }
-
     /** Opens the Paystri screen and connects the reader from its list, as a user does. */
     private fun connectedScreen(): PaystriActivity {
         val screen = Robolectric.buildActivity(PaystriActivity::class.java).setup().get()
         Screen.settle()
         Screen.click(screen, "Scan for Devices")
-        await("reader found") { reader.name in Screen.texts(screen) }
+        Screen.await("reader found") { reader.name in Screen.texts(screen) }
         Screen.click(screen, reader.name)
-        await("ready") { screen.viewModel.isConnected.value == true && "Ready" in screen.viewModel.logText.lines() }
+        Screen.await("ready") { screen.viewModel.isConnected.value == true && "Ready" in screen.viewModel.logText.lines() }
         return screen
     }
 
@@ -107,7 +98,7 @@ class PaystriJobsTest : ReaderTestBase() {
         connectedScreen()
         reader.cardData = card(byteArrayOf(0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11))
         push("15.00", "pay-1")
-        await("payment") { status("pay-1") != null }
+        Screen.await("payment") { status("pay-1") != null }
         assertEquals("APPROVED", status("pay-1"))
         val response = payments.document("pay-1").fields()!!["transaction_response"] as Map<*, *>
         assertEquals("Approval", response["resptext"])
@@ -130,7 +121,7 @@ class PaystriJobsTest : ReaderTestBase() {
         // A card that the gateway does not tokenize (its number fails the Luhn check)
         reader.cardData = card(byteArrayOf(0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x12))
         push("15.00", "pay-2")
-        await("read failure") { status("pay-2") != null }
+        Screen.await("read failure") { status("pay-2") != null }
         assertEquals("FAILED", status("pay-2"))
         assertEquals("Failed to read card!!", payments.document("pay-2").fields()!!["transaction_response"])
         assertTrue(authorisation.requests.isEmpty())
@@ -144,17 +135,17 @@ class PaystriJobsTest : ReaderTestBase() {
             "9123456789011111", amount, document, "ANN", "ORDER-1", "shop-user", password, "shop", "MID-7", "2912")
         // Declined: the response is kept
         authorise("1500.00", "pay-1")
-        await("decline") { status("pay-1") != null }
+        Screen.await("decline") { status("pay-1") != null }
         assertEquals("FAILED", status("pay-1"))
         assertEquals("Insufficient funds", (payments.document("pay-1").fields()!!["transaction_response"] as Map<*, *>)["resptext"])
         // Refused (wrong credentials): the HTTP message
         authorise("15.00", "pay-2", password = "wrong")
-        await("refusal") { status("pay-2") != null }
+        Screen.await("refusal") { status("pay-2") != null }
         assertEquals("FAILED", status("pay-2"))
         assertEquals("Unauthorized", payments.document("pay-2").fields()!!["transaction_response"])
         // Approved, but without a document id no status is written
         authorise("15.00", "")
-        await("approval") { "Payment Success!!" in model.logText.lines() }
+        Screen.await("approval") { "Payment Success!!" in model.logText.lines() }
         assertEquals(setOf("pay-1", "pay-2"), payments.documents().keys)
     }
 }

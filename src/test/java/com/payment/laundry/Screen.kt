@@ -25,6 +25,16 @@ object Screen {
         repeat((millis / 16).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
     }
 
+    /** Lets the program run (main looper, clock, other threads) until [done] holds; fails after 30 s. */
+    fun await(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out: $what" }
+            settle(100)
+            Thread.sleep(20)
+        }
+    }
+
     private fun roots(activity: Activity): List<ViewRootForTest> {
         fun walk(view: View): List<ViewRootForTest> = when (view) {
             is ViewRootForTest -> listOf(view)
