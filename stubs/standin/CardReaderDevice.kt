@@ -138,8 +138,6 @@ class CardReaderDevice(
         val function = ByteBuffer.wrap(bytes, 0, 4).order(ByteOrder.LITTLE_ENDIAN).int
         // An unknown function is refused under function id 0 with the DENIED marker.
         val content = function(function, bytes.copyOfRange(8, expected))
-        // A kernel waiting for a card answers nothing yet.
-        if (content === WAITING) return null
         val reply = content ?: ProtocolConstants.getAckPrefix()
         return ByteBuffer.allocate(8 + reply.size).order(ByteOrder.LITTLE_ENDIAN)
             .putInt(if (content == null) 0 else function).putInt(reply.size).put(reply).array()
@@ -231,13 +229,14 @@ class CardReaderDevice(
 
     /**
      * A resume: the kernel stops at its next exit condition (EcIndicator code, outcome N_A) and
-     * ends with the online request (outcome 05) carrying the card's data. Without a card it waits.
+     * asks to go online on completion. Without a card it stays at pre-processing.
      */
     private fun resume(ok: ByteArray): ByteArray {
         val card = cardData?.let { Tlv.parse(it) }
         return when (step) {
             KernelStep.IDLE -> ok + emv(0xD0, byteArrayOf(0x07)) + emv(0xD2, byteArrayOf(0))
-            KernelStep.DETECT -> if (card == null) WAITING else {
+            // Without a card the kernel stays where it is, at the pre-processing result.
+            KernelStep.DETECT -> if (card == null) ok + exit(0x11) else {
                 step = KernelStep.SELECT
                 // One candidate for each application the card holds (4F, with its label 50).
                 val apps = card.descendants.filter { it.tag == 0x4F }.mapIndexed { i, aid ->
@@ -346,7 +345,6 @@ class CardReaderDevice(
     companion object {
         val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
         const val STATUS = 0xDFCC01
-        private val WAITING = ByteArray(0)
         const val NOTIFY_SIZE = 244
     }
 }

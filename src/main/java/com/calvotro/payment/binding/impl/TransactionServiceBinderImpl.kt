@@ -18,6 +18,7 @@ import com.calvotro.sdk.v3.payment.client.listener.TransactionStatusListener
 import com.calvotro.sdk.v3.payment.client.model.CardErrorCode
 import com.calvotro.sdk.v3.payment.client.model.ErrorSeverity
 import com.calvotro.sdk.v3.payment.client.model.ScanError
+import com.calvotro.sdk.v3.payment.client.model.Severity
 import com.calvotro.sdk.v3.payment.client.model.TransactionRequest
 import com.calvotro.sdk.v3.payment.client.service.TransactionService
 import com.calvotro.sdk.v3.payments.TransactionSettings
@@ -86,9 +87,9 @@ class TransactionServiceBinderImpl @Inject constructor(
         prompt.statusListener = listener
         session?.dispose()
         session = null
-        flow.reset().andThen(flow.close())
+        flow.close().mergeWith(flow.reset())
             .subscribeOn(Schedulers.io())
-            .subscribe({}, { e -> flow.onError(e); prompt.disconnect() })
+            .subscribe({}, { e -> prompt.showMessage(PaymentConverter.toDisplayMessage(e.message, Severity.ERROR)) })
     }
 
     override fun setSettings(transactionSettings: TransactionSettings?) {

@@ -6,6 +6,7 @@ import com.calvotro.sdk.gosdk.cs.model.CSGoSdkCallback
 import com.calvotro.sdk.gosdk.cs.model.CardReaderStatus
 import com.calvotro.sdk.gosdk.cs.model.Environment
 import com.calvotro.sdk.gosdk.cs.model.EnvironmentDetails
+import com.calvotro.sdk.gosdk.cs.model.PaymentProgressEvent
 import com.calvotro.sdk.gosdk.cs.model.ReadCardState
 import com.calvotro.sdk.gosdk.cs.model.ReaderInfo
 import com.calvotro.sdk.gosdk.model.CSCloverTransactionError
@@ -115,7 +116,8 @@ class GoSdkJobsTest : ReaderTestBase() {
             override fun onNext(result: ReadCardState) { states.add(result) }
             override fun onError(e: Throwable) = throw e
         })
-        loopUntil { states.isNotEmpty() }
+        // The reader waits for a card.
+        loopUntil { ReadCardState.OnReadCardProgress(PaymentProgressEvent.CARD_READER_READY) in states }
         sdk.cancelTransaction()
         loopUntil { states.any { it is ReadCardState.OnReadCardError } }
         val error = (states.last { it is ReadCardState.OnReadCardError } as ReadCardState.OnReadCardError).error
