@@ -7,7 +7,9 @@ import com.calvotro.payment.model.ConnectionInfo
 import com.calvotro.sdk.gosdk.cs.di.DataUtilityModule
 import com.calvotro.sdk.gosdk.cs.di.NetworkModule
 import com.calvotro.sdk.gosdk.cs.di.ServiceModule
+import com.calvotro.payment.model.ProcessUpdate
 import com.calvotro.sdk.gosdk.cs.model.BaseAddress
+import com.calvotro.sdk.gosdk.cs.model.CardReaderStatus
 import com.calvotro.sdk.gosdk.cs.model.Environment
 import com.calvotro.sdk.gosdk.cs.model.EnvironmentDetails
 import com.calvotro.sdk.gosdk.cs.model.PaymentError
@@ -38,6 +40,7 @@ import com.calvotro.sdk.v3.payment.client.model.ErrorSeverity
 import com.calvotro.sdk.v3.payment.client.model.PaymentCardRequest
 import com.calvotro.sdk.v3.payment.client.model.ScanError
 import com.calvotro.sdk.v3.payments.CardEntryType
+import io.reactivex.Observable
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -193,12 +196,18 @@ class GoSdkRulesTest {
     }
 
     @Test
-    fun theForcedSecureBoardUpdateAppliesToBleSessionsOnly() {
+    fun theForcedSecureBoardUpdateAppliesToBleSessionsOnlyAndEndsReady() {
         fun session(type: ConnectionInfo.ConnectionType?) = object : SessionContext {
             override suspend fun encryptPayload(payload: ByteArray) = payload
             override val header = ConnectionInfo(type)
         }
         assertTrue(ForceUpdateSb565Filter(session(ConnectionInfo.ConnectionType.BLE)))
         assertFalse(ForceUpdateSb565Filter(session(null)))
+        // Its progress is the board's firmware progress, and its completion makes the reader ready again.
+        val info = ReaderInfo.createTeaLeafReaderType("00:11:22:33:44:55", "Clover Go 3 A1B2C3")
+        fun statuses(step: ProcessUpdate.ProcessStep, percent: Int = -1) =
+            Observable.wrap(ForceUpdateStatusMapper(info)(ProcessUpdate.ProgressInfo(step, percent))).toList().blockingGet()
+        assertEquals(listOf(CardReaderStatus.SpFirmwareUpdateInProgress(40)), statuses(ProcessUpdate.ProcessStep.PROCESS_UPDATE, 40))
+        assertEquals(listOf(CardReaderStatus.UpdateComplete, CardReaderStatus.Ready(info)), statuses(ProcessUpdate.ProcessStep.PROCESS_COMPLETED))
     }
 }
