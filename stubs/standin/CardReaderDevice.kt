@@ -8,7 +8,7 @@
 // emv.transaction.command.CloverCommand in tag DFCC01: status and features, key management (KeyOperation), card
 // presence and the card read, which returns the card data it was given); CLOVER_MULTIPART_RPC_IN
 // carries a longer message in chunks; the secure board's own functions answer its provisioning,
-// build version, time nonce and time blob. An unknown function is refused (DENIED marker under id 0).
+// build version, time nonce and time blob, and takes a firmware image in bootloader mode. An unknown function is refused (DENIED marker under id 0).
 // A test wires it to Robolectric's Bluetooth shadows (services, callback, scan result).
 package standin
 
@@ -118,7 +118,7 @@ class CardReaderDevice(
         val on = frame.payload?.let { String(it) == "1" } ?: false
         return when (frame.command) {
             CommandFrame.Command.SB_CONN -> { secureBoardOn = on; frame.payload }
-            CommandFrame.Command.BOOTLOADER_MODE -> { bootloader = on; frame.payload }
+            CommandFrame.Command.BOOTLOADER_MODE -> { bootloader = on; if (!on) applyFirmware(); frame.payload }
             CommandFrame.Command.STOP -> frame.payload
             CommandFrame.Command.DFU_MODE -> null
         }
@@ -171,9 +171,41 @@ class CardReaderDevice(
             if (content.isNotEmpty()) timeBlob = content
             ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(if (content.isNotEmpty()) 1 else 3).array()
         }
+        Type.CLOVER_SB_FIRMWARE_UPDATE.code.toInt() -> flash(content)
         Type.CLOVER_CHECK_PROVISION_STATUS.code.toInt() -> byteArrayOf(provisionState.toByte())
         Type.CLOVER_GET_BUILD_VERSION.code.toInt() -> ByteBuffer.allocate(4).putInt(buildVersion).array()
         else -> null
+    }
+
+    /** The firmware being flashed in bootloader mode, and how many bytes its flash commands announced. */
+    private var flashing: ByteArrayOutputStream? = null
+    private var flashExpected = 0
+    /** The last firmware image flashed whole; leaving the bootloader runs it (its build=N line is the new build version). */
+    var flashedImage: ByteArray? = null
+        private set
+
+    /** In bootloader mode: a flash command ([magic][2][size], LE) announces a slice, data follows; both acknowledged. */
+    private fun flash(content: ByteArray): ByteArray? {
+        if (!bootloader) return null
+        val header = ByteBuffer.wrap(content).order(ByteOrder.LITTLE_ENDIAN)
+        if (content.size == 16 && header.getInt(0) == FLASH_MAGIC && header.getInt(4) == 2) {
+            flashing = flashing ?: ByteArrayOutputStream()
+            flashExpected += header.getInt(8)
+        } else {
+            val image = flashing ?: return null
+            if (image.size() + content.size > flashExpected) return null
+            image.write(content)
+        }
+        return "ACK".toByteArray()
+    }
+
+    private fun applyFirmware() {
+        val image = flashing?.takeIf { it.size() == flashExpected }?.toByteArray()
+        flashing = null
+        flashExpected = 0
+        if (image == null) return
+        flashedImage = image
+        Regex("build=(\\d+)").find(String(image, Charsets.ISO_8859_1))?.let { buildVersion = it.groupValues[1].toInt() }
     }
 
     /** A reader command: [command 2][TLV payload]; the reply is TLV, the result code first. */
@@ -345,6 +377,7 @@ class CardReaderDevice(
     companion object {
         val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
         const val STATUS = 0xDFCC01
+        const val FLASH_MAGIC = 0xC1056E52.toInt()
         const val NOTIFY_SIZE = 244
     }
 }

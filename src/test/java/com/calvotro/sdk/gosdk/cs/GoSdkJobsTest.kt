@@ -139,5 +139,7 @@ class GoSdkJobsTest : ReaderTestBase() {
         connected()
         assertTrue(statuses.any { it is CardReaderStatus.SpFirmwareUpdateInProgress })
         assertTrue(statuses.any { it is CardReaderStatus.UpdateComplete })
+        // The board runs the bundled image (build 49).
+        assertEquals(49, reader.buildVersion)
     }
 }
