@@ -8,7 +8,7 @@
 // emv.transaction.command.CloverCommand in tag DFCC01: status and features, key management (KeyOperation), card
 // presence and the card read, which returns the card data it was given); CLOVER_MULTIPART_RPC_IN
 // carries a longer message in chunks; the secure board's own functions answer its provisioning,
-// build version, time nonce and time blob. An unknown function is refused (DENIED marker under id 0).
+// build version, time nonce and time blob, and takes a firmware image in bootloader mode. An unknown function is refused (DENIED marker under id 0).
 // A test wires it to Robolectric's Bluetooth shadows (services, callback, scan result).
 package standin
 
@@ -118,7 +118,7 @@ class CardReaderDevice(
         val on = frame.payload?.let { String(it) == "1" } ?: false
         return when (frame.command) {
             CommandFrame.Command.SB_CONN -> { secureBoardOn = on; frame.payload }
-            CommandFrame.Command.BOOTLOADER_MODE -> { bootloader = on; frame.payload }
+            CommandFrame.Command.BOOTLOADER_MODE -> { bootloader = on; if (!on) applyFirmware(); frame.payload }
             CommandFrame.Command.STOP -> frame.payload
             CommandFrame.Command.DFU_MODE -> null
         }
@@ -138,8 +138,6 @@ class CardReaderDevice(
         val function = ByteBuffer.wrap(bytes, 0, 4).order(ByteOrder.LITTLE_ENDIAN).int
         // An unknown function is refused under function id 0 with the DENIED marker.
         val content = function(function, bytes.copyOfRange(8, expected))
-        // A kernel waiting for a card answers nothing yet.
-        if (content === WAITING) return null
         val reply = content ?: ProtocolConstants.getAckPrefix()
         return ByteBuffer.allocate(8 + reply.size).order(ByteOrder.LITTLE_ENDIAN)
             .putInt(if (content == null) 0 else function).putInt(reply.size).put(reply).array()
@@ -173,9 +171,41 @@ class CardReaderDevice(
             if (content.isNotEmpty()) timeBlob = content
             ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(if (content.isNotEmpty()) 1 else 3).array()
         }
+        Type.CLOVER_SB_FIRMWARE_UPDATE.code.toInt() -> flash(content)
         Type.CLOVER_CHECK_PROVISION_STATUS.code.toInt() -> byteArrayOf(provisionState.toByte())
         Type.CLOVER_GET_BUILD_VERSION.code.toInt() -> ByteBuffer.allocate(4).putInt(buildVersion).array()
         else -> null
+    }
+
+    /** The firmware being flashed in bootloader mode, and how many bytes its flash commands announced. */
+    private var flashing: ByteArrayOutputStream? = null
+    private var flashExpected = 0
+    /** The last firmware image flashed whole; leaving the bootloader runs it (its build=N line is the new build version). */
+    var flashedImage: ByteArray? = null
+        private set
+
+    /** In bootloader mode: a flash command ([magic][2][size], LE) announces a slice, data follows; both acknowledged. */
+    private fun flash(content: ByteArray): ByteArray? {
+        if (!bootloader) return null
+        val header = ByteBuffer.wrap(content).order(ByteOrder.LITTLE_ENDIAN)
+        if (content.size == 16 && header.getInt(0) == FLASH_MAGIC && header.getInt(4) == 2) {
+            flashing = flashing ?: ByteArrayOutputStream()
+            flashExpected += header.getInt(8)
+        } else {
+            val image = flashing ?: return null
+            if (image.size() + content.size > flashExpected) return null
+            image.write(content)
+        }
+        return "ACK".toByteArray()
+    }
+
+    private fun applyFirmware() {
+        val image = flashing?.takeIf { it.size() == flashExpected }?.toByteArray()
+        flashing = null
+        flashExpected = 0
+        if (image == null) return
+        flashedImage = image
+        Regex("build=(\\d+)").find(String(image, Charsets.ISO_8859_1))?.let { buildVersion = it.groupValues[1].toInt() }
     }
 
     /** A reader command: [command 2][TLV payload]; the reply is TLV, the result code first. */
@@ -231,13 +261,14 @@ class CardReaderDevice(
 
     /**
      * A resume: the kernel stops at its next exit condition (EcIndicator code, outcome N_A) and
-     * ends with the online request (outcome 05) carrying the card's data. Without a card it waits.
+     * asks to go online on completion. Without a card it stays at pre-processing.
      */
     private fun resume(ok: ByteArray): ByteArray {
         val card = cardData?.let { Tlv.parse(it) }
         return when (step) {
             KernelStep.IDLE -> ok + emv(0xD0, byteArrayOf(0x07)) + emv(0xD2, byteArrayOf(0))
-            KernelStep.DETECT -> if (card == null) WAITING else {
+            // Without a card the kernel stays where it is, at the pre-processing result.
+            KernelStep.DETECT -> if (card == null) ok + exit(0x11) else {
                 step = KernelStep.SELECT
                 // One candidate for each application the card holds (4F, with its label 50).
                 val apps = card.descendants.filter { it.tag == 0x4F }.mapIndexed { i, aid ->
@@ -346,7 +377,7 @@ class CardReaderDevice(
     companion object {
         val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
         const val STATUS = 0xDFCC01
-        private val WAITING = ByteArray(0)
+        const val FLASH_MAGIC = 0xC1056E52.toInt()
         const val NOTIFY_SIZE = 244
     }
 }
