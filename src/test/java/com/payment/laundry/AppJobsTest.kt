@@ -162,6 +162,20 @@ class AppJobsTest : ReaderTestBase() {
         assertEquals(1500L, braterix.transferBodies.single().get("amount").asLong)
     }
 
+    @Test
+    fun braterixScreenConnectsAndDropsThePrinterAndClearsItsLog() {
+        val screen = Robolectric.buildActivity(BraterixActivity::class.java).setup().get()
+        Screen.click(screen, "Printer Connect")
+        Screen.await("printer found") { "Receipt printer" in Screen.texts(screen) }
+        Screen.click(screen, "Receipt printer")
+        assertEquals("TCP:127.0.0.1", preferences.getString("connected_printer"))
+        assertTrue("Printer Connected Successfully!" in screen.viewModel.logText.lines())
+        Screen.click(screen, "Printer Disconnect")
+        assertEquals("", preferences.getString("connected_printer"))
+        Screen.click(screen, "Clear Logs")
+        assertEquals("", screen.viewModel.logText)
+    }
+
     private fun receipt(id: String) = JSONObject().put("title", "Receipt").put("message", "Order 7")
         .put("firebase_reference_id", id).put("print_type", "print_transaction")
         .put("order_detail", JSONObject().put("t1", JSONObject().put("company_name", "Suds Laundry")))

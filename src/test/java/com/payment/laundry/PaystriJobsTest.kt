@@ -58,7 +58,7 @@ class PaystriJobsTest : ReaderTestBase() {
     fun stopStandIns() {
         leaveNoState()
         gateway.stop(); cloud.stop(); authorisation.stop()
-        listOf("calvotro.gateway.url", "calvotro.cloud.url", "laundry.payment.auth.url").forEach(System::clearProperty)
+        listOf("calvotro.gateway.url", "calvotro.cloud.url", "laundry.payment.auth.url", "laundry.printer.target").forEach(System::clearProperty)
     }
 
     private fun push(amount: String, document: String) {
@@ -108,6 +108,27 @@ class PaystriJobsTest : ReaderTestBase() {
         assertEquals("MID-7", request["merchid"].asString)
         assertEquals("ORDER-pay-1", request["orderId"].asString)
         assertEquals("ANN", request["name"].asString)
+    }
+
+    @Test
+    fun theScreenDisconnectsTheReaderConnectsAndDropsThePrinterAndClearsItsLog() {
+        System.setProperty("laundry.printer.target", "TCP:127.0.0.1")
+        val screen = connectedScreen()
+        Screen.click(screen, "Disconnect Current Device")
+        Screen.await("disconnected") { screen.viewModel.isConnected.value == false }
+        assertEquals("Disconnected", screen.viewModel.logText.lines().last { it.isNotEmpty() })
+
+        Screen.click(screen, "Printer Connect")
+        Screen.await("printer found") { "Receipt printer" in Screen.texts(screen) }
+        Screen.click(screen, "Receipt printer")
+        val preferences = Preferences(context)
+        assertEquals("TCP:127.0.0.1", preferences.getString("connected_printer"))
+        assertTrue("Printer Connected Successfully!" in screen.viewModel.logText.lines())
+        Screen.click(screen, "Printer Disconnect")
+        assertEquals("", preferences.getString("connected_printer"))
+
+        Screen.click(screen, "Clear Logs")
+        assertEquals("", screen.viewModel.logText)
     }
 
     @Test
