@@ -10,6 +10,7 @@ import com.payment.laundry.services.MyFirebaseMessagingService
 import com.payment.laundry.ui.screens.auth.StartUpActivity
 import com.payment.laundry.ui.screens.braterix.BraterixActivity
 import com.payment.laundry.ui.screens.home_screen.HomeActivity
+import com.payment.laundry.ui.screens.paystri.PaystriActivity
 import com.payment.laundry.utils.Preferences
 import com.epson.epos2.printer.Printer
 import org.json.JSONObject
@@ -43,6 +44,7 @@ class AppJobsTest : ReaderTestBase() {
 
     @Before
     fun standIns() {
+        startClean(context)
         // The credentials that the app's Braterix calls carry for a live merchant
         braterix = BraterixApi(mapOf("BRATERIX_LIVE_USERNAME" to "BRATERIX_LIVE_PASSWORD"), setOf(MERCHANT)).start()
         System.setProperty("braterix.cardpresent.url", braterix.url)
@@ -61,18 +63,10 @@ class AppJobsTest : ReaderTestBase() {
 
     @After
     fun stopStandIns2() {
+        leaveNoState()
         backend.stop()
         braterix.stop()
         System.clearProperty("laundry.printer.target")
-    }
-
-    private fun await(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out: $what" }
-            Screen.settle(100)
-            Thread.sleep(20)
-        }
     }
 
     private fun signedIn(userId: Int = 1) {
@@ -116,7 +110,7 @@ class AppJobsTest : ReaderTestBase() {
         Screen.type(start, "Email address", "ann@example.com")
         Screen.type(start, "Password", "pass1234")
         Screen.click(start, "SIGN IN")
-        await("home") { shadowOf(start).peekNextStartedActivity() != null }
+        Screen.await("home") { shadowOf(start).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, started(start))
         assertTrue(preferences.getBoolean("isLogin"))
         assertEquals("MID-9", preferences.getString("braterix_mid"))
@@ -124,7 +118,7 @@ class AppJobsTest : ReaderTestBase() {
     }
 
     @Test
-    fun homeSendsThePushTokenOpensBraterixAndLogsOut() {
+    fun homeSendsThePushTokenOpensBothPaymentScreensAndLogsOut() {
         val user = backend.addUser("Ann", "Lee", "ann@example.com", "pass1234")
         signedIn(user.id)
         // The token that Play services issued this device earlier, in Firebase Messaging's store
@@ -132,10 +126,12 @@ class AppJobsTest : ReaderTestBase() {
             .putString("|T|100000000000|*", JSONObject().put("token", "device-token-1").put("appVersion", "25")
                 .put("timestamp", System.currentTimeMillis()).toString()).commit()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        await("token") { user.pushToken == "device-token-1" }
+        Screen.await("token") { user.pushToken == "device-token-1" }
 
         Screen.click(home, "Braterix")
         assertEquals(BraterixActivity::class.java.name, started(home))
+        Screen.click(home, "Paystri")
+        assertEquals(PaystriActivity::class.java.name, started(home))
         Screen.click(home, "Logout")
         assertTrue(Screen.texts(home).contains("Are you sure you want to LogOut?"))
         Screen.click(home, "Yes")
@@ -158,12 +154,26 @@ class AppJobsTest : ReaderTestBase() {
         val screen = Robolectric.buildActivity(BraterixActivity::class.java).setup().get()
         Screen.click(screen, "Scan for Devices")
         Screen.click(screen, NAME)
-        await("connected") { screen.viewModel.isConnected.value == true }
+        Screen.await("connected") { screen.viewModel.isConnected.value == true }
         reader.card = EasyLinkReader.Card(VISA, "2912", apps = listOf("VISA CREDIT" to "A0000000031010"))
         push("type" to "BRATERIX_PUSH", "amount" to "15.00", "transaction_type" to "sale", "firebase_reference_id" to "pay-1")
-        await("payment") { payments.document("pay-1").fields()!!["payment_status"] == "APPROVED" }
+        Screen.await("payment") { payments.document("pay-1").fields()!!["payment_status"] == "APPROVED" }
         assertEquals(15.0, payments.document("pay-1").fields()!!["amount"])
         assertEquals(1500L, braterix.transferBodies.single().get("amount").asLong)
+    }
+
+    @Test
+    fun braterixScreenConnectsAndDropsThePrinterAndClearsItsLog() {
+        val screen = Robolectric.buildActivity(BraterixActivity::class.java).setup().get()
+        Screen.click(screen, "Printer Connect")
+        Screen.await("printer found") { "Receipt printer" in Screen.texts(screen) }
+        Screen.click(screen, "Receipt printer")
+        assertEquals("TCP:127.0.0.1", preferences.getString("connected_printer"))
+        assertTrue("Printer Connected Successfully!" in screen.viewModel.logText.lines())
+        Screen.click(screen, "Printer Disconnect")
+        assertEquals("", preferences.getString("connected_printer"))
+        Screen.click(screen, "Clear Logs")
+        assertEquals("", screen.viewModel.logText)
     }
 
     private fun receipt(id: String) = JSONObject().put("title", "Receipt").put("message", "Order 7")

@@ -6,6 +6,7 @@ import com.calvotro.sdk.gosdk.cs.model.CSGoSdkCallback
 import com.calvotro.sdk.gosdk.cs.model.CardReaderStatus
 import com.calvotro.sdk.gosdk.cs.model.Environment
 import com.calvotro.sdk.gosdk.cs.model.EnvironmentDetails
+import com.calvotro.sdk.gosdk.cs.model.PaymentProgressEvent
 import com.calvotro.sdk.gosdk.cs.model.ReadCardState
 import com.calvotro.sdk.gosdk.cs.model.ReaderInfo
 import com.calvotro.sdk.gosdk.model.CSCloverTransactionError
@@ -37,8 +38,14 @@ class GoSdkJobsTest : ReaderTestBase() {
 
     @Before
     fun createSdk() {
+        // The reader has its keys (status: provisioned, SRED DUKPT key in).
+        reader.injectedKeys.add(ByteArray(260))
+        // The cloud holds this reader's merchant and kernel configuration, under its serial number.
+        cloud.addMerchant("RP450-0001", mapOf("id" to "M1", "name" to "Shop", "gateway" to mapOf("merchantId" to "MID-1", "terminalId" to "T1")))
+        cloud.addKernelConfig("RP450-0001", mapOf("terminalParameters" to mapOf("elements" to emptyList<Any>()),
+            "terminal" to signed("9F1A020840"), "processing" to signed("9F3303E0F8C8"), "entryPoint" to signed("9F6604B6004000"), "version" to "1"))
         System.setProperty("calvotro.gateway.url", gateway.url)
-        System.setProperty("calvotro.cloud.url", cloud.url)
+        System.setProperty("calvotro.cloud.url", cloud.url.removeSuffix("/"))
         sdk = CSGoSdkCreator.create(CSGoSdkConfiguration.Builder(
             context, reconnectLastConnectedReader = false,
             environmentDetails = EnvironmentDetails(BaseAddress.CARDCONNECT, "shop", Environment.PROD)).build())
@@ -50,6 +57,8 @@ class GoSdkJobsTest : ReaderTestBase() {
         gateway.stop(); cloud.stop()
         System.clearProperty("calvotro.gateway.url"); System.clearProperty("calvotro.cloud.url")
     }
+
+    private fun signed(config: String) = mapOf("config" to config, "signature" to "00")
 
     private fun scanned(): ReaderInfo = io { sdk.scanForReaders().first { it.bluetoothIdentifier == reader.address } }
 
@@ -76,7 +85,9 @@ class GoSdkJobsTest : ReaderTestBase() {
         val info = connected()
         assertEquals(CardReaderStatus.Connecting, statuses.first())
         assertTrue(statuses.indexOfFirst { it is CardReaderStatus.Connected } < statuses.indexOfFirst { it is CardReaderStatus.Ready })
-        assertTrue(reader.secureBoardOn)
+        assertTrue(statuses.any { it is CardReaderStatus.CheckingForUpdate })
+        // The setup set the secure board's clock, and left the board off.
+        assertTrue(reader.timeBlob != null && !reader.secureBoardOn)
         sdk.disconnect(info)
         loopUntil { statuses.last() is CardReaderStatus.Disconnected }
     }
@@ -84,8 +95,10 @@ class GoSdkJobsTest : ReaderTestBase() {
     @Test
     fun readCardGivesTheTokenNameExpiryAndMaskedNumber() {
         connected()
-        // A chip card's EMV data, as the kernel tests use it: PAN, cardholder name (5F20), expiry (5F24).
-        reader.cardData = byteArrayOf(0x5A, 0x08, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11,
+        // A chip card's EMV data: its application (4F, label 50), PAN, track 2 (57), cardholder name (5F20), expiry (5F24).
+        reader.cardData = byteArrayOf(0x4F, 0x07, 0xA0.toByte(), 0x00, 0x00, 0x00, 0x03, 0x10, 0x10, 0x50, 0x04, 0x56, 0x49, 0x53, 0x41,
+            0x5A, 0x08, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11,
+            0x57, 0x0C, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0xD2.toByte(), 0x91.toByte(), 0x22, 0x01,
             0x5F, 0x20, 0x03, 0x41, 0x4E, 0x4E, 0x5F, 0x24, 0x03, 0x29, 0x12, 0x31)
         val states = io { sdk.readCard().toList() }
         val done = states.last() as ReadCardState.OnReadCardComplete
@@ -103,7 +116,8 @@ class GoSdkJobsTest : ReaderTestBase() {
             override fun onNext(result: ReadCardState) { states.add(result) }
             override fun onError(e: Throwable) = throw e
         })
-        loopUntil { states.isNotEmpty() }
+        // The reader waits for a card.
+        loopUntil { ReadCardState.OnReadCardProgress(PaymentProgressEvent.CARD_READER_READY) in states }
         sdk.cancelTransaction()
         loopUntil { states.any { it is ReadCardState.OnReadCardError } }
         val error = (states.last { it is ReadCardState.OnReadCardError } as ReadCardState.OnReadCardError).error
@@ -125,5 +139,7 @@ class GoSdkJobsTest : ReaderTestBase() {
         connected()
         assertTrue(statuses.any { it is CardReaderStatus.SpFirmwareUpdateInProgress })
         assertTrue(statuses.any { it is CardReaderStatus.UpdateComplete })
+        // The board runs the bundled image (build 49).
+        assertEquals(49, reader.buildVersion)
     }
 }
