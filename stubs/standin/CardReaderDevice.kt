@@ -49,7 +49,7 @@ class CardReaderDevice(
     var keyCode: String? = null
         private set
     private var keyMerchantId: String? = null
-    var secureBoardOn = false
+    @Volatile var secureBoardOn = false
         private set
     var bootloader = false
         private set

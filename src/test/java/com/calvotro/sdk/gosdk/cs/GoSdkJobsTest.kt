@@ -9,7 +9,9 @@ import com.calvotro.sdk.gosdk.cs.model.EnvironmentDetails
 import com.calvotro.sdk.gosdk.cs.model.PaymentProgressEvent
 import com.calvotro.sdk.gosdk.cs.model.ReadCardState
 import com.calvotro.sdk.gosdk.cs.model.ReaderInfo
+import com.calvotro.sdk.gosdk.model.CSCloverNetworkError
 import com.calvotro.sdk.gosdk.model.CSCloverTransactionError
+import com.calvotro.sdk.gosdk.model.NetworkErrorCode
 import com.calvotro.sdk.gosdk.model.TransactionErrorCode
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -54,6 +56,13 @@ class GoSdkJobsTest : ReaderTestBase() {
 
     @After
     fun stopServers() {
+        // The reader's session ends with its test: a read still in flight is cancelled, and the
+        // board goes off once the session closes (its waits would otherwise hold threads on).
+        sdk.cancelTransaction()
+        loopUntil(Duration.ofMillis(100)) { !reader.secureBoardOn }
+        // The exchanges still in flight get their answers.
+        val settled = System.currentTimeMillis() + 1000
+        loopUntil { System.currentTimeMillis() > settled }
         gateway.stop(); cloud.stop()
         System.clearProperty("calvotro.gateway.url"); System.clearProperty("calvotro.cloud.url")
     }
@@ -95,11 +104,7 @@ class GoSdkJobsTest : ReaderTestBase() {
     @Test
     fun readCardGivesTheTokenNameExpiryAndMaskedNumber() {
         connected()
-        // A chip card's EMV data: its application (4F, label 50), PAN, track 2 (57), cardholder name (5F20), expiry (5F24).
-        reader.cardData = byteArrayOf(0x4F, 0x07, 0xA0.toByte(), 0x00, 0x00, 0x00, 0x03, 0x10, 0x10, 0x50, 0x04, 0x56, 0x49, 0x53, 0x41,
-            0x5A, 0x08, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11,
-            0x57, 0x0C, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0xD2.toByte(), 0x91.toByte(), 0x22, 0x01,
-            0x5F, 0x20, 0x03, 0x41, 0x4E, 0x4E, 0x5F, 0x24, 0x03, 0x29, 0x12, 0x31)
+        reader.cardData = chipCard(0x11)
         val states = io { sdk.readCard().toList() }
         val done = states.last() as ReadCardState.OnReadCardComplete
         assertEquals("4111111111111111", gateway.tokens[done.token])
@@ -107,6 +112,24 @@ class GoSdkJobsTest : ReaderTestBase() {
         assertEquals("291231", done.applicationExpirationDate)
         assertEquals("411111XXXXXX1111", done.maskedCardNumber)
     }
+
+    @Test
+    fun aCardTheGatewayRefusesEndsTheReadWithItsError() {
+        connected()
+        reader.cardData = chipCard(0x12)
+        val refused = io { sdk.readCard().toList() }.last() as ReadCardState.OnReadCardError
+        assertEquals(NetworkErrorCode.BAD_REQUEST, (refused.error as CSCloverNetworkError).code)
+        assertTrue(gateway.tokens.isEmpty())
+    }
+
+    /**
+     * A chip card's EMV data: its application (4F, label 50), PAN (5A: 41111111111111 and the given
+     * last byte), track 2 (57), cardholder name (5F20), expiry (5F24).
+     */
+    private fun chipCard(last: Byte) = byteArrayOf(0x4F, 0x07, 0xA0.toByte(), 0x00, 0x00, 0x00, 0x03, 0x10, 0x10, 0x50, 0x04, 0x56, 0x49, 0x53, 0x41,
+        0x5A, 0x08, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, last,
+        0x57, 0x0C, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, last, 0xD2.toByte(), 0x91.toByte(), 0x22, 0x01,
+        0x5F, 0x20, 0x03, 0x41, 0x4E, 0x4E, 0x5F, 0x24, 0x03, 0x29, 0x12, 0x31)
 
     @Test
     fun cancelEndsAReadInProgressWithCancelled() {
