@@ -55,7 +55,7 @@ class GoSdkJobsTest : ReaderTestBase() {
     }
 
     @After
-    fun stopServers() {
+    fun endTheSessionAndStopTheServers() {
         // The reader's session ends with its test: a read still in flight is cancelled, and the
         // board goes off once the session closes (its waits would otherwise hold threads on).
         sdk.cancelTransaction()
