@@ -37,12 +37,7 @@ class PaystriJobsTest : ReaderTestBase() {
     @Before
     fun standIns() {
         startClean(context)
-        // The reader has its keys; the cloud holds its merchant and kernel configuration, under its serial number.
-        reader.injectedKeys.add(ByteArray(260))
-        cloud.addMerchant("RP450-0001", mapOf("id" to "M1", "name" to "Shop", "gateway" to mapOf("merchantId" to "MID-1", "terminalId" to "T1")))
-        fun signed(config: String) = mapOf("config" to config, "signature" to "00")
-        cloud.addKernelConfig("RP450-0001", mapOf("terminalParameters" to mapOf("elements" to emptyList<Any>()),
-            "terminal" to signed("9F1A020840"), "processing" to signed("9F3303E0F8C8"), "entryPoint" to signed("9F6604B6004000"), "version" to "1"))
+        provision(cloud)
         System.setProperty("calvotro.gateway.url", gateway.url)
         System.setProperty("calvotro.cloud.url", cloud.url.removeSuffix("/"))
         System.setProperty("laundry.payment.auth.url", authorisation.authUrlSetting)
@@ -83,20 +78,11 @@ class PaystriJobsTest : ReaderTestBase() {
         return screen
     }
 
-    /**
-     * A chip card's EMV data: its application (4F, label 50), PAN, track 2 (57; expiry 2912), cardholder
-     * name (5F20), expiry (5F24).
-     */
-    private fun card(pan: ByteArray) = byteArrayOf(0x4F, 0x07, 0xA0.toByte(), 0x00, 0x00, 0x00, 0x03, 0x10, 0x10,
-        0x50, 0x04, 0x56, 0x49, 0x53, 0x41, 0x5A, pan.size.toByte()) + pan +
-        byteArrayOf(0x57, (pan.size + 4).toByte()) + pan + byteArrayOf(0xD2.toByte(), 0x91.toByte(), 0x22, 0x01) +
-        byteArrayOf(0x5F, 0x20, 0x03, 0x41, 0x4E, 0x4E, 0x5F, 0x24, 0x03, 0x29, 0x12, 0x31)
-
     @Test
     fun paystriPushPaysWithTheCardOnTheReaderThatTheScreenConnected() {
         payments.document("pay-1").set(mapOf("amount" to 0.0))
         connectedScreen()
-        reader.cardData = card(byteArrayOf(0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11))
+        reader.cardData = chipCard(0x11)
         push("15.00", "pay-1")
         Screen.await("payment") { status("pay-1") != null }
         assertEquals("APPROVED", status("pay-1"))
@@ -140,7 +126,7 @@ class PaystriJobsTest : ReaderTestBase() {
 
         connectedScreen()
         // A card that the gateway does not tokenize (its number fails the Luhn check)
-        reader.cardData = card(byteArrayOf(0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, 0x12))
+        reader.cardData = chipCard(0x12)
         push("15.00", "pay-2")
         Screen.await("read failure") { status("pay-2") != null }
         assertEquals("FAILED", status("pay-2"))

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import standin.CardReaderDevice
+import standin.PaymentServices
 
 /**
  * The reader stand-in behind Robolectric's Bluetooth: its advertisement is the scanner's result,
@@ -125,4 +126,25 @@ abstract class ReaderTestBase {
         assertTrue(io { session.checkConnection() })
         return transport
     }
+
+    /**
+     * The reader's keys (status: provisioned, SRED DUKPT key in), and in [cloud] its merchant and kernel
+     * configuration, under its serial number.
+     */
+    protected fun provision(cloud: PaymentServices) {
+        reader.injectedKeys.add(ByteArray(260))
+        cloud.addMerchant("RP450-0001", mapOf("id" to "M1", "name" to "Shop", "gateway" to mapOf("merchantId" to "MID-1", "terminalId" to "T1")))
+        fun signed(config: String) = mapOf("config" to config, "signature" to "00")
+        cloud.addKernelConfig("RP450-0001", mapOf("terminalParameters" to mapOf("elements" to emptyList<Any>()),
+            "terminal" to signed("9F1A020840"), "processing" to signed("9F3303E0F8C8"), "entryPoint" to signed("9F6604B6004000"), "version" to "1"))
+    }
+
+    /**
+     * A chip card's EMV data: its application (4F, label 50), PAN 411111111111111 and [last] (5A), track 2 (57;
+     * expiry 2912), cardholder name (5F20), expiry (5F24).
+     */
+    protected fun chipCard(last: Byte) = byteArrayOf(0x4F, 0x07, 0xA0.toByte(), 0x00, 0x00, 0x00, 0x03, 0x10, 0x10, 0x50, 0x04, 0x56, 0x49, 0x53, 0x41,
+        0x5A, 0x08, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, last,
+        0x57, 0x0C, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, last, 0xD2.toByte(), 0x91.toByte(), 0x22, 0x01,
+        0x5F, 0x20, 0x03, 0x41, 0x4E, 0x4E, 0x5F, 0x24, 0x03, 0x29, 0x12, 0x31)
 }

@@ -1,13 +1,10 @@
 package com.calvotro.payment.card.transaction
 
-import com.calvotro.payment.api.PaymentGateway
-import com.calvotro.payment.api.TerminalProcessor
+import com.calvotro.payment.EngineDoubles
 import com.calvotro.payment.api.error.ComponentFailureException
 import com.calvotro.payment.api.model.LanguageCode
 import com.calvotro.payment.api.model.SelectLanguageEvent
 import com.calvotro.payment.api.session.PaymentOperations
-import com.calvotro.payment.api.session.SessionContext
-import com.calvotro.payment.api.session.SessionLifecycle
 import com.calvotro.payment.card.converter.ConfigConverter
 import com.calvotro.payment.factory.AvailabilityChecker
 import com.calvotro.payment.factory.EntitlementCompletableService
@@ -27,29 +24,17 @@ import com.calvotro.payment.factory.TaxedPaymentSource
 import com.calvotro.payment.factory.TimedTransactionSource
 import com.calvotro.payment.factory.TipProcessor
 import com.calvotro.payment.api.session.PaymentOperations.DccRateInfo
-import com.calvotro.payment.model.AidBreakMode
 import com.calvotro.payment.model.AidCandidate
-import com.calvotro.payment.model.BleDeviceInfo
 import com.calvotro.payment.model.CardEvent
 import com.calvotro.payment.model.CardStatusCode
 import com.calvotro.payment.model.CashBackParam
-import com.calvotro.payment.model.ConnectionInfo
 import com.calvotro.payment.model.DccParam
 import com.calvotro.payment.model.EventType
-import com.calvotro.payment.model.GiftCardWhitelist
-import com.calvotro.payment.model.KernelConfig
-import com.calvotro.payment.model.Merchant
-import com.calvotro.payment.model.RegionalProcessor
 import com.calvotro.payment.model.ResultWrapper
 import com.calvotro.payment.model.SecEntryType
 import com.calvotro.payment.model.SelectAppEvent
-import com.calvotro.payment.model.SignedConfig
 import com.calvotro.payment.model.SwipeMode
-import com.calvotro.payment.model.TagWhitelist
 import com.calvotro.payment.model.TransactionType2
-import com.calvotro.payment.model2.ParamResolver
-import com.calvotro.payment.model2.SecureTimeApi
-import com.calvotro.payment.model2.TaxService
 import com.calvotro.reader.emv.amadis.error.ReaderException
 import com.calvotro.reader.emv.amadis.error.ReaderResponse
 import com.calvotro.sdk.v3.payment.client.handler.SelectAccountHandler
@@ -65,12 +50,8 @@ import com.calvotro.sdk.v3.payment.client.model.PaymentCardRequest
 import com.calvotro.sdk.v3.payment.client.model.PinRequest
 import com.calvotro.sdk.v3.payment.client.model.ScanError
 import com.calvotro.sdk.v3.payments.TransactionSettings
-import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.Single
-import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,55 +66,10 @@ import org.robolectric.RobolectricTestRunner
  * TransactionResultListener behind ConfigConverter.
  */
 @RunWith(RobolectricTestRunner::class)
-class TransactionFlowTest {
+class TransactionFlowTest : EngineDoubles() {
 
-    private val calls = mutableMapOf<String, Array<Any?>>()
-
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any? = { _, _ -> null }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, a ->
-            val given = a ?: emptyArray()
-            calls[m.name] = given
-            answer(m.name, given) ?: when (m.returnType) {
-                Completable::class.java -> Completable.complete()
-                Observable::class.java -> Observable.empty<Any>()
-                Boolean::class.javaPrimitiveType -> false
-                else -> null
-            }
-        } as T
-
-    private val session = object : SessionContext {
-        override val header: ConnectionInfo = BleDeviceInfo(0, 0, "AA:BB", "reader").apply { serialNumber = "SB-1" }
-        override suspend fun encryptPayload(payload: ByteArray) = payload
-    }
-    private val lifecycle = object : SessionLifecycle {
-        override val sessionId: Any? = null
-        override fun observeState() = flowOf(session)
-        override suspend fun checkConnection() = true
-        override suspend fun disconnect() {}
-    }
-    private val params = mapOf("DEBIT_ALLOWED" to "0")
-    private val section = SignedConfig("C", "S")
-    private val kernel: SecureTimeApi = fake { _, _ ->
-        KernelConfig(section, section, section, section, section, section, section, section,
-            GiftCardWhitelist("", ""), TagWhitelist("", ""), params, section, listOf(), listOf(), "1", "OK")
-    }
-    private val regional = object : RegionalProcessor {
-        override val coreConfig get() = throw UnsupportedOperationException()
-        override val processorSettings: PaymentGateway = fake { _, _ -> AidBreakMode.NEVER_BREAK }
-        override val processorStatus: TerminalProcessor = fake()
-    }
-    private val resolver: ParamResolver = fake { _, _ -> regional }
-    private val merchant = Merchant("M-1", "Laundry", Merchant.Address(null, null, null, null, null, null, null),
-        Merchant.Tender(""), Merchant.Gateway(null, false, false, false, false, null, null, null, "ipg", "M-1"),
-        Merchant.TAKey("K1", "P", "key", "pem", null, null), listOf())
-    private val taxes: TaxService = fake { name, _ -> if (name == "findTaxRate") merchant else if (name == "applyTaxRates") false else listOf<Any>() }
-    private val gateway: com.calvotro.payment.model2.PaymentGateway = fake { name, _ ->
-        when (name) {
-            "submitTaxRate" -> com.calvotro.bluetooth.device.security.TipPolicy(null, TransactionSettings())
-            "close" -> true
-            else -> null
-        }
-    }
+    private val lifecycle = lifecycle(session)
+    private val gateway = gateway(TransactionSettings())
 
     /** What the client was shown, and how it answers the prompts. */
     private class Client(val pickApplication: Int = 0, val pickLanguage: String = "") : TransactionResultListener.Stub() {

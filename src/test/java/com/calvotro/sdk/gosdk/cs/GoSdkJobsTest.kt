@@ -40,12 +40,7 @@ class GoSdkJobsTest : ReaderTestBase() {
 
     @Before
     fun createSdk() {
-        // The reader has its keys (status: provisioned, SRED DUKPT key in).
-        reader.injectedKeys.add(ByteArray(260))
-        // The cloud holds this reader's merchant and kernel configuration, under its serial number.
-        cloud.addMerchant("RP450-0001", mapOf("id" to "M1", "name" to "Shop", "gateway" to mapOf("merchantId" to "MID-1", "terminalId" to "T1")))
-        cloud.addKernelConfig("RP450-0001", mapOf("terminalParameters" to mapOf("elements" to emptyList<Any>()),
-            "terminal" to signed("9F1A020840"), "processing" to signed("9F3303E0F8C8"), "entryPoint" to signed("9F6604B6004000"), "version" to "1"))
+        provision(cloud)
         System.setProperty("calvotro.gateway.url", gateway.url)
         System.setProperty("calvotro.cloud.url", cloud.url.removeSuffix("/"))
         sdk = CSGoSdkCreator.create(CSGoSdkConfiguration.Builder(
@@ -66,8 +61,6 @@ class GoSdkJobsTest : ReaderTestBase() {
         gateway.stop(); cloud.stop()
         System.clearProperty("calvotro.gateway.url"); System.clearProperty("calvotro.cloud.url")
     }
-
-    private fun signed(config: String) = mapOf("config" to config, "signature" to "00")
 
     private fun scanned(): ReaderInfo = io { sdk.scanForReaders().first { it.bluetoothIdentifier == reader.address } }
 
@@ -126,11 +119,6 @@ class GoSdkJobsTest : ReaderTestBase() {
      * A chip card's EMV data: its application (4F, label 50), PAN (5A: 41111111111111 and the given
      * last byte), track 2 (57), cardholder name (5F20), expiry (5F24).
      */
-    private fun chipCard(last: Byte) = byteArrayOf(0x4F, 0x07, 0xA0.toByte(), 0x00, 0x00, 0x00, 0x03, 0x10, 0x10, 0x50, 0x04, 0x56, 0x49, 0x53, 0x41,
-        0x5A, 0x08, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, last,
-        0x57, 0x0C, 0x41, 0x11, 0x11, 0x11, 0x11, 0x11, 0x11, last, 0xD2.toByte(), 0x91.toByte(), 0x22, 0x01,
-        0x5F, 0x20, 0x03, 0x41, 0x4E, 0x4E, 0x5F, 0x24, 0x03, 0x29, 0x12, 0x31)
-
     @Test
     fun cancelEndsAReadInProgressWithCancelled() {
         connected()
