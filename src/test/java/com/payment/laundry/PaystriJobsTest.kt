@@ -94,6 +94,15 @@ class PaystriJobsTest : ReaderTestBase() {
         assertEquals("MID-7", request["merchid"].asString)
         assertEquals("ORDER-pay-1", request["orderId"].asString)
         assertEquals("ANN", request["name"].asString)
+        // A second push on the same connection is paid with the next card.
+        payments.document("pay-2").set(mapOf("amount" to 0.0))
+        Screen.await("card taken out") { reader.cardData == null }
+        reader.cardData = chipCard(0x29)
+        push("12.00", "pay-2")
+        Screen.await("second payment") { status("pay-2") != null }
+        assertEquals("APPROVED", status("pay-2"))
+        val second = payments.document("pay-2").fields()!!["transaction_response"] as Map<*, *>
+        assertEquals("4111111111111129", gateway.tokens[second["token"]])
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.calvotro.sdk.v3.payments.TransactionSettings
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.CompletableSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -41,6 +42,8 @@ class TransactionServiceBinderImpl @Inject constructor(
 ) : TransactionService.TransactionServiceStub(), PaymentCallbacks {
 
     @Volatile private var session: Disposable? = null
+    /** Completes when the last session has ended, or was cancelled. */
+    @Volatile private var ended: Completable = Completable.complete()
 
     /**
      * Reads a card: connects, runs the session until the card data is ready for authorization
@@ -48,8 +51,6 @@ class TransactionServiceBinderImpl @Inject constructor(
      * be removed and closes. The request's timeout, in seconds, ends a session that is still open.
      */
     override fun startTransaction(request: TransactionRequest?, listener: TransactionResultListener?) {
-        prompt.resultListener = listener
-        session?.dispose()
         var read = flow.cancelSession(false)
             .andThen(flow.startSession(0L, null, TransactionType2.SALE,
                 listOf(SwipeMode.CONTACT, SwipeMode.CONTACTLESS, SwipeMode.SWIPE),
@@ -57,9 +58,15 @@ class TransactionServiceBinderImpl @Inject constructor(
             .concatMapCompletable { event -> onEvent(event) }
             .andThen(flow.complete())
         request?.timeout?.let { read = read.timeout(it.toLong(), TimeUnit.SECONDS) }
-        session = read.andThen(flow.reset())
+        // The reader runs one session at a time: this one starts once the last one has had its
+        // card removed and the reader reset, and only then takes the client's listener.
+        val last = ended
+        val end = CompletableSubject.create().also { ended = it }
+        session = last.andThen(Completable.fromAction { prompt.resultListener = listener }).andThen(read).andThen(flow.reset())
+            .onErrorResumeNext { e -> flow.onError(e); flow.reset().onErrorComplete() }
+            .doFinally(end::onComplete)
             .subscribeOn(Schedulers.io())
-            .subscribe({}, { e -> flow.onError(e); flow.reset().onErrorComplete().subscribe() })
+            .subscribe()
     }
 
     private fun onEvent(event: CardEvent): Completable = Completable.defer {

@@ -13,14 +13,17 @@ import kotlinx.coroutines.flow.flow
 
 /**
  * The payment engine's three services, in process: each stream hands out the service binder when it is
- * collected.
+ * collected. The transaction service is one binder, as a bound service's is, so that its reads run one
+ * after another on the reader.
  */
 class CorePaymentsServices @Inject constructor(
     private val transactionServiceBinder: Provider<TransactionServiceBinderImpl>,
     private val configurationServiceBinder: Provider<UsConfigurationBinder>,
     private val bluetoothDeviceServiceBinder: Provider<BleDeviceServiceBinder>,
 ) {
-    fun transactionService(): Flow<TransactionService> = flow { emit(transactionServiceBinder.get()) }
+    private val transaction by lazy { transactionServiceBinder.get() }
+
+    fun transactionService(): Flow<TransactionService> = flow { emit(transaction) }
 
     fun configurationService(): Flow<ConfigurationService> = flow { emit(configurationServiceBinder.get().apply { createDisposables() }) }
 

@@ -17,6 +17,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
@@ -104,6 +105,13 @@ class GoSdkJobsTest : ReaderTestBase() {
         assertEquals("ANN", done.cardholderName)
         assertEquals("291231", done.applicationExpirationDate)
         assertEquals("411111XXXXXX1111", done.maskedCardNumber)
+        // The next read on the same connection starts at once: the reader has the card taken out on
+        // its prompt, and the next one goes in.
+        val next = CoroutineScope(Dispatchers.IO).async { sdk.readCard().toList() }
+        loopUntil { reader.cardData == null }
+        reader.cardData = chipCard(0x29)
+        val second = io { next.await() }.last() as ReadCardState.OnReadCardComplete
+        assertEquals("4111111111111129", gateway.tokens[second.token])
     }
 
     @Test
@@ -139,7 +147,8 @@ class GoSdkJobsTest : ReaderTestBase() {
     fun aSecondReadWhileOneIsInFlightIsRefused() {
         connected()
         CoroutineScope(Dispatchers.IO).launch { sdk.readCard().collect {} }
-        loopUntil { sdk.observeReadCardState().replayCache.isNotEmpty() }
+        // The first read waits for a card.
+        loopUntil { ReadCardState.OnReadCardProgress(PaymentProgressEvent.CARD_READER_READY) in sdk.observeReadCardState().replayCache }
         val refused = io { sdk.readCard().toList() }.single() as ReadCardState.OnReadCardError
         assertEquals(TransactionErrorCode.HAS_INFLIGHT_REQUEST, (refused.error as CSCloverTransactionError).code)
     }

@@ -15,9 +15,11 @@ import com.calvotro.sdk.gosdk.cs.util.CSPreferenceUtil
 import com.calvotro.sdk.gosdk.model.CSCloverError
 import com.calvotro.sdk.gosdk.model.CSCloverTransactionError
 import com.calvotro.sdk.gosdk.model.TransactionErrorCode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -95,8 +97,11 @@ internal class CSGoSdkImpl @Inject constructor(
                     readCardStatusState.tryEmit(event)
                 },
                 action = {
-                    // The tokenized card or an error ends the read, and its flow.
-                    if (event is ReadCardState.OnReadCardProgress) send(event) else EmitAndCloseAction(this).invoke(event)
+                    // The tokenized card or an error ends the read, and its flow. A progress event
+                    // after it (the card's removal) is dropped and not published: thrown, the closed
+                    // flow's error would cancel sdkScope, and every read after it.
+                    if (event !is ReadCardState.OnReadCardProgress) EmitAndCloseAction(this).invoke(event)
+                    else try { send(event) } catch (e: ClosedSendChannelException) { throw CancellationException("The read has ended") }
                 })
         }
         // This is used before any job starts, so it sends without suspending and ends the flow
