@@ -46,22 +46,10 @@ abstract class EngineDoubles {
             }
         } as T
 
-    protected val session = object : SessionContext {
-        override val header: ConnectionInfo = BleDeviceInfo(0, 0, "AA:BB", "reader").apply { serialNumber = "SB-1" }
-        override suspend fun encryptPayload(payload: ByteArray) = payload
-    }
-
-    protected fun lifecycle(vararg sessions: SessionContext) = object : SessionLifecycle {
-        override val sessionId: Any? = null
-        override fun observeState(): Flow<SessionContext> = flowOf(*sessions)
-        override suspend fun checkConnection() = true
-        override suspend fun disconnect() {}
-    }
+    protected val session = readerSession(BleDeviceInfo(0, 0, "AA:BB", "reader").apply { serialNumber = "SB-1" })
 
     protected val params = mapOf("DEBIT_ALLOWED" to "1")
-    private val section = SignedConfig("C", "S")
-    private val kernelConfig = KernelConfig(section, section, section, section, section, section, section, section,
-        GiftCardWhitelist("", ""), TagWhitelist("", ""), params, section, listOf(), listOf(), "1", "OK")
+    private val kernelConfig = kernelConfig(params)
     /** The kernel configuration server: it answers for the session's reader only. */
     protected val kernel: SecureTimeApi = fake { _, a -> kernelConfig.also { assertEquals("SB-1", a[0]) } }
     private val merchant = Merchant("M-1", "Laundry", Merchant.Address(null, null, null, null, null, null, null),
@@ -84,4 +72,25 @@ abstract class EngineDoubles {
             else -> null
         }
     }
+}
+
+/** A reader session with [device] as its header; payloads go through as they are. */
+fun readerSession(device: BleDeviceInfo) = object : SessionContext {
+    override val header: ConnectionInfo = device
+    override suspend fun encryptPayload(payload: ByteArray) = payload
+}
+
+/** The reader's lifecycle, offering [sessions]. */
+fun lifecycle(vararg sessions: SessionContext) = object : SessionLifecycle {
+    override val sessionId: Any? = null
+    override fun observeState(): Flow<SessionContext> = flowOf(*sessions)
+    override suspend fun checkConnection() = true
+    override suspend fun disconnect() {}
+}
+
+/** A kernel configuration with the terminal's [params], each section signed alike. */
+fun kernelConfig(params: Map<String, String>): KernelConfig {
+    val section = SignedConfig("C", "S")
+    return KernelConfig(section, section, section, section, section, section, section, section,
+        GiftCardWhitelist("", ""), TagWhitelist("", ""), params, section, listOf(), listOf(), "1", "OK")
 }

@@ -165,15 +165,7 @@ class AppJobsTest : ReaderTestBase() {
     @Test
     fun braterixScreenConnectsAndDropsThePrinterAndClearsItsLog() {
         val screen = Robolectric.buildActivity(BraterixActivity::class.java).setup().get()
-        Screen.click(screen, "Printer Connect")
-        Screen.await("printer found") { "Receipt printer" in Screen.texts(screen) }
-        Screen.click(screen, "Receipt printer")
-        assertEquals("TCP:127.0.0.1", preferences.getString("connected_printer"))
-        assertTrue("Printer Connected Successfully!" in screen.viewModel.logText.lines())
-        Screen.click(screen, "Printer Disconnect")
-        assertEquals("", preferences.getString("connected_printer"))
-        Screen.click(screen, "Clear Logs")
-        assertEquals("", screen.viewModel.logText)
+        Screen.connectDropPrinterAndClearLog(screen) { screen.viewModel.logText }
     }
 
     private fun receipt(id: String) = JSONObject().put("title", "Receipt").put("message", "Order 7")

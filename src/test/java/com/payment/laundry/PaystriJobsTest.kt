@@ -113,17 +113,7 @@ class PaystriJobsTest : ReaderTestBase() {
         Screen.await("disconnected") { screen.viewModel.isConnected.value == false }
         assertEquals("Disconnected", screen.viewModel.logText.lines().last { it.isNotEmpty() })
 
-        Screen.click(screen, "Printer Connect")
-        Screen.await("printer found") { "Receipt printer" in Screen.texts(screen) }
-        Screen.click(screen, "Receipt printer")
-        val preferences = Preferences(context)
-        assertEquals("TCP:127.0.0.1", preferences.getString("connected_printer"))
-        assertTrue("Printer Connected Successfully!" in screen.viewModel.logText.lines())
-        Screen.click(screen, "Printer Disconnect")
-        assertEquals("", preferences.getString("connected_printer"))
-
-        Screen.click(screen, "Clear Logs")
-        assertEquals("", screen.viewModel.logText)
+        Screen.connectDropPrinterAndClearLog(screen) { screen.viewModel.logText }
     }
 
     @Test

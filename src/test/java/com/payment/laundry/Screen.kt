@@ -11,7 +11,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.payment.laundry.utils.Preferences
 import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -72,5 +75,22 @@ object Screen {
             .first { it.config.getOrNull(SemanticsActions.SetText) != null }
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         settle()
+    }
+
+    /**
+     * Connects the receipt printer (at TCP:127.0.0.1) from the screen's list, drops it and clears the
+     * screen's [log], checking each step as the screen and the preferences show it.
+     */
+    fun connectDropPrinterAndClearLog(activity: Activity, log: () -> String) {
+        click(activity, "Printer Connect")
+        await("printer found") { "Receipt printer" in texts(activity) }
+        click(activity, "Receipt printer")
+        val preferences = Preferences(activity)
+        assertEquals("TCP:127.0.0.1", preferences.getString("connected_printer"))
+        assertTrue("Printer Connected Successfully!" in log().lines())
+        click(activity, "Printer Disconnect")
+        assertEquals("", preferences.getString("connected_printer"))
+        click(activity, "Clear Logs")
+        assertEquals("", log())
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.calvotro.payment.EngineDoubles
+import com.calvotro.payment.lifecycle
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 

@@ -1,12 +1,14 @@
 package com.calvotro.payment.factory
 
 import com.calvotro.payment.api.PaymentSync
+import com.calvotro.payment.kernelConfig
+import com.calvotro.payment.lifecycle
+import com.calvotro.payment.readerSession
 import com.calvotro.payment.api.TerminalProcessor
 import com.calvotro.payment.api.error.PaymentException
 import com.calvotro.payment.api.session.FlowPaymentSession
 import com.calvotro.payment.api.session.PaymentOperations
 import com.calvotro.payment.api.session.SessionContext
-import com.calvotro.payment.api.session.SessionLifecycle
 import com.calvotro.payment.api.session.TransactionCoroutines
 import com.calvotro.payment.model.BaseEvent
 import com.calvotro.payment.model.BleDeviceInfo
@@ -17,16 +19,12 @@ import com.calvotro.payment.model.DeviceModel
 import com.calvotro.payment.model.OtaInfo
 import com.calvotro.payment.model.ProcessUpdate
 import com.calvotro.payment.model.EventType
-import com.calvotro.payment.model.KernelConfig
 import com.calvotro.payment.model.Merchant
 import com.calvotro.payment.model.RKIResponse
 import com.calvotro.payment.model.RefundPayload
 import com.calvotro.payment.model.RegionalProcessor
 import com.calvotro.payment.model.SecEntryType
 import com.calvotro.payment.model.SecEntryTypeInfo
-import com.calvotro.payment.model.SignedConfig
-import com.calvotro.payment.model.GiftCardWhitelist
-import com.calvotro.payment.model.TagWhitelist
 import com.calvotro.payment.model2.ParamResolver
 import com.calvotro.payment.model2.PaymentGateway
 import com.calvotro.payment.model2.SecureTimeApi
@@ -37,7 +35,6 @@ import io.reactivex.Observable
 import java.io.IOException
 import java.lang.reflect.Proxy
 import java.util.UUID
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -62,22 +59,10 @@ class ReaderUseCasesTest {
         } as T
 
     private val device = BleDeviceInfo(0, 0, "AA:BB", "reader").apply { serialNumber = "SB-1" }
-    private val session = object : SessionContext {
-        override val header: ConnectionInfo = this@ReaderUseCasesTest.device
-        override suspend fun encryptPayload(payload: ByteArray) = payload
-    }
-
-    private fun lifecycle(vararg sessions: SessionContext) = object : SessionLifecycle {
-        override val sessionId: Any? = null
-        override fun observeState(): Flow<SessionContext> = flowOf(*sessions)
-        override suspend fun checkConnection() = true
-        override suspend fun disconnect() {}
-    }
+    private val session = readerSession(device)
 
     private val params = mapOf("DEBIT_ALLOWED" to "1")
-    private val section = SignedConfig("C", "S")
-    private val kernelConfig = KernelConfig(section, section, section, section, section, section, section, section,
-        GiftCardWhitelist("", ""), TagWhitelist("", ""), params, section, listOf(), listOf(), "1", "OK")
+    private val kernelConfig = kernelConfig(params)
     private val key = Merchant.TAKey("K1", "P", "key", "pem", null, null)
     private val merchant = Merchant("M-1", "Laundry", Merchant.Address(null, null, null, null, null, null, null),
         Merchant.Tender(""), Merchant.Gateway(null, false, false, false, false, null, null, null, null, "M-1"), key, listOf())

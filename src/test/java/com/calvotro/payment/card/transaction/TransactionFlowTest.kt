@@ -1,6 +1,7 @@
 package com.calvotro.payment.card.transaction
 
 import com.calvotro.payment.EngineDoubles
+import com.calvotro.payment.lifecycle
 import com.calvotro.payment.api.error.ComponentFailureException
 import com.calvotro.payment.api.model.LanguageCode
 import com.calvotro.payment.api.model.SelectLanguageEvent
