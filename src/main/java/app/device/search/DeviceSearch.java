@@ -128,13 +128,20 @@ public class DeviceSearch {
      * attempts are spaced. Returns 0 when connected.
      */
     public int tryConnect(DeviceInfo deviceInfo, int pauseMs) {
+        BluetoothSocket socket = null;
         try {
             BluetoothDevice device = adapter.getRemoteDevice(deviceInfo.getIdentifier());
-            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             socket.connect();
             transport = new BluetoothTransport(socket);
             return 0;
         } catch (IOException | RuntimeException e) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             try {
                 Thread.sleep(pauseMs);
             } catch (InterruptedException ie) {
