@@ -233,10 +233,10 @@ public class EcrProtocolHost {
             }
 
         }
-        // Numbers below 1000 belong to control frames, so a counter that reaches 0 restarts at
-        // 1000.
+        // Numbers below 1000 belong to control frames, so a counter that no longer reads back as a
+        // positive two-byte number restarts at 1000.
         packNo++;
-        if (packNo == 0) {
+        if (packNo > Short.MAX_VALUE) {
             DebugLog.logError("EcrProtocolHost", "recvPack reset currentPageNum");
             packNo = 1000;
         }
@@ -354,7 +354,7 @@ public class EcrProtocolHost {
                 try {
                     transport.write(frameData);
                     DebugLog.logDebug("EcrProtocolHost", "sendReportRespFrame waiting for resp ACK/NAK...");
-                    lrc = receiveConfirm(frameNo);
+                    lrc = receiveConfirm(1);
                     if (lrc == ack) {
                         DebugLog.logDebug("EcrProtocolHost", "sendReportRespFrame has received ACK, send package: "
                                 + packNo + " frame: " + frameNo + " sucess");
@@ -739,13 +739,14 @@ public class EcrProtocolHost {
                         && (peerFrameNo != (frameNo - 1)))) {
                     DebugLog.logDebug("EcrProtocolHost", "recvDataFrame outof step, request do sync, then terminate recv");
                     syncWithSlave();
+                    break;
                 }
 
                 // A repeat of the previous frame is acknowledged again and dropped, so its data is
                 // not appended twice.
                 if (peerFrameNo == (frameNo - 1)) { // 收到上一帧的数据帧, 发送ACK , 继续接收数据帧
                     DebugLog.logDebug("EcrProtocolHost", "recvDataFrame it is previous frame, discard, send ACK and continue to recv...");
-                    sendConfirmFrame(frameNo, ack);
+                    sendConfirmFrame(peerFrameNo, ack);
                     continue;
                 }
 

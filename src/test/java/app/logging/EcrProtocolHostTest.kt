@@ -73,4 +73,26 @@ class EcrProtocolHostTest {
         val confirms = peer.written.map { it[8].toInt() }
         assertEquals(listOf(0x15, 0x06), confirms)
     }
+
+    @Test
+    fun packNumberRestartsAt1000BeforeItReadsBackNegative() {
+        val peer = Peer { _, _, _ -> emptyList() }
+        val host = EcrProtocolHost(peer, null)
+        host.packNo = Short.MAX_VALUE.toInt()
+        peer.input.addAll(frame(Short.MAX_VALUE.toInt(), 1, byteArrayOf(0x03, 0x01, 0, 0)).toList())
+        host.receive()
+        peer.input.addAll(frame(1000, 1, byteArrayOf(0x03, 0x01, 0, 0)).toList())
+        assertArrayEquals(byteArrayOf(0x03, 0x01, 0, 0), host.receive())
+    }
+
+    @Test
+    fun aRepeatedFrameIsAckedWithItsOwnNumber() {
+        val peer = Peer { _, _, _ -> emptyList() }
+        val first = frame(1000, 1, byteArrayOf(0x03, 0x01)).let { it.copyOf(it.size - 1) + 23.toByte() }
+        peer.input.addAll((first + first + frame(1000, 2, byteArrayOf(0, 0))).toList())
+        val host = EcrProtocolHost(peer, null)
+        assertArrayEquals(byteArrayOf(0x03, 0x01, 0, 0), host.receive())
+        // Frame 1, its repeat, then frame 2
+        assertEquals(listOf(1, 1, 2), peer.written.map { it[5].toInt() })
+    }
 }
