@@ -847,13 +847,13 @@ internal class EMVDetails constructor(private val easyLink: EasyLinkSdkManager) 
             attributes = mapOf("transaction_id" to (transactionResult.id ?: "unknown")))
 
         return try {
-            // getTagValue defaults to singleValue = false here, so these fields hold the returned
-            // TLV hex rather than bare values.
+            // getTagValue is called with singleValue = true here, so these fields hold bare
+            // values rather than the returned TLV hex.
             val updatedResult = transactionResult.copy(
-                applicationIdentifier = getTagValue("9F01"),
-                applicationPreferredName = getTagValue("9F12"),
-                cryptogram = getTagValue("9F26"),
-                applicationTransactionCounter = getTagValue("9F36"),
+                applicationIdentifier = getTagValue("9F06", true),
+                applicationPreferredName = getTagValue("9F12", true),
+                cryptogram = getTagValue("9F26", true),
+                applicationTransactionCounter = getTagValue("9F36", true),
             )
 
             AppLogger.helper.log(
