@@ -24,6 +24,7 @@ import com.tortebex.easylink.api.ResponseCode
 import com.tortebex.easylink.device.DeviceInfo
 import com.tortebex.easylink.listener.FileDownloadListener
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -157,10 +158,10 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
             FileStatus.SUCCEED -> {
                 val fileCode = this.easyLink.fileDownLoad(filePath, myFileDownLoadListener)
                 LogConfig.helper.logDebug(
-                    "File download succeeded", "device",
+                    if (fileCode == 0) "File download succeeded" else "File download failed", "device",
                     metadata = mapOf("result" to ResponseCode.getRespCodeMsg(fileCode), "return_code" to fileCode)
                 )
-                true
+                fileCode == 0
             }
         }
     }
@@ -365,10 +366,25 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
                     callback.onProcessing("Updating EasyLink application")
                     downloadFilesToDevice(EASYLINK_LITE_FILE, EASYLINK_LITE_FILE, true)
                 }
-                configureDeviceSettings(callback)
+                var stepFailed = false
+                val stepCallback = object : MPOSConnectionCallback {
+                    override fun onProcessing(message: String) {
+                        callback.onProcessing(message)
+                    }
+
+                    override fun onSuccess() {
+                        callback.onSuccess()
+                    }
+
+                    override fun onError(errorMessage: String) {
+                        stepFailed = true
+                        callback.onError(errorMessage)
+                    }
+                }
+                configureDeviceSettings(stepCallback)
                 downloadFilesToDevice()
-                performRKIIfNeeded(callback)
-                callback.onSuccess()
+                performRKIIfNeeded(stepCallback)
+                if (!stepFailed) callback.onSuccess()
             }
         } catch (e: Exception) {
             scope.cancel()
@@ -600,6 +616,8 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         }
         LogConfig.helper.logTransaction("Starting transaction", transactionType, amount)
         // Finish any pending transaction
+        jobId?.cancel()
+        jobId = null
         finishTransaction()
         // Configure transaction
         val trans = TransactionalData(easyLink)
@@ -623,10 +641,10 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
         // Register report status listener
         val state = AidSelectionHandler.createSelectionState()
         // The listener is registered before the job starts. The finally block removes it on
-        // completion, error or cancellation.
+        // completion, error or cancellation, while this job is still the current one.
         easyLink.registerReportStatusListener(state)
         // The handle is kept so cancelTransaction can cancel the running post.
-        jobId = CoroutineScope(Dispatchers.IO).launch {
+        val job = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY) {
             try {
                 postTransactionData(
                     transactionCallback,
@@ -638,16 +656,18 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
                     configureEMVResponseCallback,
                 )
             } finally {
-                easyLink.registerReportStatusListener(null)
+                if (jobId === coroutineContext[Job]) easyLink.registerReportStatusListener(null)
             }
         }
+        jobId = job
+        job.start()
     }
 
     fun cancelTransaction() {
 
         LogConfig.helper.logInfo("Cancelling transaction", "transaction")
         // The terminal is told to cancel before its state is cleared and the job is cancelled. The
-        // job's finally block then unregisters the listener a second time.
+        // job's finally block may then unregister the listener a second time.
         easyLink.sendCancel()
         finishTransaction()
         try {
