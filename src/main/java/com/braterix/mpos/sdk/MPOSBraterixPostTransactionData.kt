@@ -74,6 +74,7 @@ suspend fun MPOSBraterix.postTransactionData(
         // An empty KSN means the terminal has no injected key
         if (ksn.isEmpty()) {
             LogConfig.helper.logError("Failed to initiate transaction with the terminal, remote key is not injected", "transaction")
+            finishTransaction()
             transactionCallback.onError("Failed to initiate transaction with the terminal, remote key is not injected")
             return
         }
