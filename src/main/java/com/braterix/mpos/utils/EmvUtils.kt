@@ -71,7 +71,7 @@ fun String.getCardTypeFromAid(): CardBrand {
             aidPrefix == "A000000065" -> CardBrand.DISCOVER
             aidPrefix == "A000000152" -> CardBrand.DISCOVER
             aidPrefix == "A000000333" -> CardBrand.DISCOVER
-            aidPrefix == "325041592" -> CardBrand.DISCOVER
+            aidPrefix.startsWith("325041592") -> CardBrand.DISCOVER
 
             else -> CardBrand.UNKNOWN
         }
