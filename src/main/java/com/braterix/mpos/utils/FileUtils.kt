@@ -100,6 +100,15 @@ internal object FileUtils {
         }
     }
 
+    private fun chmod(file: File, mode: String) {
+        val p = Runtime.getRuntime().exec(arrayOf("chmod", mode, file.path))
+        try {
+            p.waitFor()
+        } finally {
+            p.destroy()
+        }
+    }
+
 
     /**
      * Function:Copy the files from the assets directory to the other directory.<br></br>
@@ -133,12 +142,12 @@ internal object FileUtils {
             // file.
             if (!file.exists()) {
                 file.createNewFile()
-                Runtime.getRuntime().exec("chmod 766 $file")
+                chmod(file, "744")
             } else {
                 file.delete()
                 file = File(strDesFilePath)
                 file.createNewFile()
-                Runtime.getRuntime().exec("chmod 766 $file")
+                chmod(file, "744")
             }
 
             osOut = FileOutputStream(file)
