@@ -96,8 +96,8 @@ class SecureBoardSession @Inject constructor(
             bleManager.setGattCallbacks(BleCallbacks(this, this@SecureBoardSession))
             bleManager.registerPairingReceiver()
             val macAddress = deviceInfo.address
-            // An invalid address throws before any connect is enqueued. The catch below then
-            // unregisters the pairing receiver and rethrows.
+            // An invalid address throws before any connect is enqueued. The onCompletion below then
+            // unregisters the pairing receiver and the error propagates.
             if (!BluetoothAdapter.checkBluetoothAddress(macAddress)) {
                 throw UnknownPaymentException()
             }
@@ -108,9 +108,8 @@ class SecureBoardSession @Inject constructor(
                 .enqueue()
             // Cancelling the collector or closing the channel enqueues a disconnect.
             awaitClose { bleManager.disconnect().enqueue() }
-        }.catch { error ->
+        }.onCompletion {
             bleManager.unregisterPairingReceiver()
-            throw error
         }.flatMapMerge { info ->
             // Without the battery service, battery updates come from the manager's own flow
             if (info.hasBattery && !bleManager.hasService()) {
@@ -561,16 +560,22 @@ class SecureBoardSession @Inject constructor(
     }
 
     private fun update(session: SessionContext, image: ByteArray): Flow<ProcessUpdate.ProgressInfo> = flow {
-        // If bootloader entry fails, the flow completes without emitting anything, not even
-        // STARTING_PROCESS.
-        if (!enterBootloaderMode(session)) return@flow
+        // If bootloader entry fails, bootloader mode is left and the flow fails without emitting
+        // anything, not even STARTING_PROCESS.
+        if (!enterBootloaderMode(session)) {
+            exitBootloaderMode(session).onFailure { Log.e(logTag, "Failed to exit bootloader mode", it) }
+            throw ProcessUpdate.ProcessException(
+                ProcessUpdate.ProcessErrorCode.PROCESSING_ERROR,
+                "Failed to enter bootloader mode."
+            )
+        }
 
         emit(ProcessUpdate.ProgressInfo(ProcessUpdate.ProcessStep.STARTING_PROCESS))
 
-        // Errors from imageFlow are logged and swallowed by catch, so onCompletion only sees
-        // failures from downstream or cancellation, and rethrows them.
+        // Errors from imageFlow are logged and rethrown by catch, so onCompletion sees them as
+        // well as failures from downstream or cancellation, and rethrows them.
         flashOta(session, image)
-            .catch { cause -> Log.w(logTag, cause) }
+            .catch { cause -> Log.w(logTag, cause); throw cause }
             .onCompletion { cause ->
                 // Leave bootloader mode whether or not the update succeeded
                 exitBootloaderMode(session)
