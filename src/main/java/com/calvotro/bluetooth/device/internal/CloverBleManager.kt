@@ -39,7 +39,6 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.single
 import no.nordicsemi.android.ble.BleManager
 import no.nordicsemi.android.ble.BleManagerCallbacks
 import no.nordicsemi.android.ble.Request
@@ -308,7 +307,7 @@ class CloverBleManager @Inject constructor(
                         emit(sendControlCommand(CommandFrame(CommandFrame.Command.STOP, "1".toByteArray())))
                         emit(sendControlCommand(CommandFrame(CommandFrame.Command.STOP, "0".toByteArray())))
                         emit(sendControlCommand(CommandFrame(CommandFrame.Command.STOP, "1".toByteArray())))
-                    }.single()
+                    }.last()
                 }
                 return if (result.isSuccess) {
                     PaymentMessage(m.type, PaymentMessage.Status.SUCCESS, result.getOrThrow()).toBytes()

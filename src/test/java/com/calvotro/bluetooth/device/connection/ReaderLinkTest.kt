@@ -73,4 +73,14 @@ class ReaderLinkTest : ReaderTestBase() {
             (late.exceptionOrNull() as SecurityViolationException).reason)
         assertTrue(SystemClock.uptimeMillis() >= 60_000)
     }
+
+    @Test
+    fun cancelSendsItsStopsAndSucceeds() {
+        connect()
+        val reply = PaymentMessage.parse(io {
+            manager.exchangeRpc(PaymentMessage(PaymentMessage.Type.CANCEL, null).toBytes())
+        })
+        assertEquals(PaymentMessage.Status.SUCCESS, reply.status)
+        assertArrayEquals("1".toByteArray(), reply.payload)
+    }
 }
