@@ -15,9 +15,9 @@ internal class PairingReceiver : BroadcastReceiver() {
         Log.d(TAG, "[Broadcast] Action received: BluetoothDevice.ACTION_PAIRING_REQUEST, pairing variant: $type")
         if (type == BluetoothDevice.PAIRING_VARIANT_PIN) {
             // autoenter the pin
-            val pin = device?.name?.let { it.substring(it.length - 6, it.length) } // last 6 characters
+            val pin = device?.name?.takeIf { it.length >= 6 }?.let { it.substring(it.length - 6, it.length) } // last 6 characters
             Log.d(TAG, "Auto-entering pin: $pin")
-            val result = device?.setPin(pin?.toByteArray())
+            val result = pin?.let { device?.setPin(it.toByteArray()) }
             if (result == true) {
                 this.abortBroadcast()
             }

@@ -38,6 +38,12 @@ class PairingReceiverTest {
     }
 
     @Test
+    fun `a name shorter than six characters leaves the PIN to the user`() {
+        val device = pair("Go12", BluetoothDevice.PAIRING_VARIANT_PIN)
+        assertNull(shadowOf(device).pin)
+    }
+
+    @Test
     fun `other pairing variants are left to the system`() {
         val device = pair("Clover Go 123456", BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION)
         assertNull(shadowOf(device).pin)
