@@ -153,8 +153,8 @@ class TipPolicy(clover: Merchant?, transactionSettings: TransactionSettings?) {
             while (currentByte < data.size) {
 
                 val startByte = currentByte
-                // chunks are always 4080 bytes here; chunkSize is not used
-                currentByte += 4080
+                // each chunk holds at most chunkSize bytes
+                currentByte += chunkSize
 
                 val endByte = min(currentByte, data.size)
 
