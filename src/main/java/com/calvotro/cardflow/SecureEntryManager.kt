@@ -527,21 +527,25 @@ class SecureEntryManager @Inject constructor(
             }
             cmd = CommandRequest(CommandType.CLOVER_PIN_ENTRY_START, payload)
         } else {
+            val payload = Tlv.newComposite()
+                .addChild(
+                    Tlv(
+                        14666754,
+                        byteArrayOf(defaultValue.first.code)
+                    )
+                )
+                .addChild(
+                    Tlv(
+                        14666773,
+                        byteArrayOf(if (byPass) 1.toByte() else 0.toByte())
+                    )
+                )
+            // When the layout is empty or missing, the layout tag is left out of the manual start
+            // command.
+            if (data != null && data.isNotEmpty()) payload.addChild(Tlv(14666863, data))
             cmd = CommandRequest(
                 CommandType.CLOVER_MANUAL_POLL_START,
-                Tlv.newComposite()
-                    .addChild(
-                        Tlv(
-                            14666754,
-                            byteArrayOf(defaultValue.first.code)
-                        )
-                    )
-                    .addChild(
-                        Tlv(
-                            14666773,
-                            byteArrayOf(if (byPass) 1.toByte() else 0.toByte())
-                        )
-                    )
+                payload
             )
         }
         val response: SecureEntryResponse = this.sendCommand(session, cmd)
