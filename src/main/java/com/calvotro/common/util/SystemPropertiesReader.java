@@ -43,7 +43,7 @@ public final class SystemPropertiesReader {
    */
   private static <T> T invokeOrDefault(Method m, String key, T def) {
     // Do not even try if we are running in a robolectric environment
-    if (isRobolectric) return def;
+    if (isRobolectric || m == null) return def;
     try {
       return (T) m.invoke(null, key, def);
     } catch (IllegalAccessException e) {
