@@ -543,7 +543,7 @@ public class CardUtils {
       return CardType2.UNKNOWN;
     }
 
-    char[] cn = cardNumber;
+    char[] cn = new String(cardNumber).replaceAll("X+$", "").toCharArray();
 
     int firstCharRep = cn[0];
 
@@ -1008,10 +1008,10 @@ public class CardUtils {
         return;
       }
       
-      panLength = maskedEmv57.length();
       String maskedEmvAscii = toAsciiString(maskedEmv57);
       Matcher matcher = PATTERN.matcher(maskedEmvAscii);
       if (matcher.find()) {
+        panLength = maskedEmvAscii.length();
         first6 = matcher.group(1);
         last4 = matcher.group(2);
       }
@@ -1129,7 +1129,7 @@ public class CardUtils {
     int expYearValue = Integer.parseInt(expYear);
 
     if (expYearValue > currentYear) {
-      if (expMonthValue < 13) {
+      if (expMonthValue >= 1 && expMonthValue < 13) {
         return true;
       }
     } else if (expMonthValue < 13 && expMonthValue >= currentMonth) {
