@@ -26,7 +26,7 @@ public class EmvTransactionData {
 	 * and throws on unknown names instead of returning UNDEFINED.
 	 */
 	public static enum ServiceCodeIssuerAuthorisation {
-		NORMAL(1),
+		NORMAL(0),
 		CONTACT_ISSUER_VIA_ONLINE_MEANS(2),
 		CONTACT_ISSUER_VIA_ONLINE_MEANS_EXCEPT_UNDER_BILATERAL_AGREEMENT(4),
 		UNDEFINED(-1);
@@ -39,7 +39,7 @@ public class EmvTransactionData {
 
 		/**
 		 * Linear search over the constants; any code without a match becomes UNDEFINED. For
-		 * example 3 and 0 give UNDEFINED, 4 gives
+		 * example 1 and 3 give UNDEFINED, 4 gives
 		 * CONTACT_ISSUER_VIA_ONLINE_MEANS_EXCEPT_UNDER_BILATERAL_AGREEMENT. Passing -1 also yields
 		 * UNDEFINED because that is its own value.
 		 */
