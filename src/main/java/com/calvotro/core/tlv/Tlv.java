@@ -254,6 +254,7 @@ public final class Tlv implements Serializable {
 			children.add(child);
 		}
 		this.stale = true;
+		this.allChildren = null;
 		return this;
 	}
 
@@ -281,6 +282,7 @@ public final class Tlv implements Serializable {
 		if (found != null) {
 			children.remove(found);
 			this.stale = true;
+			this.allChildren = null;
 		}
 	}
 
@@ -463,6 +465,9 @@ public final class Tlv implements Serializable {
 		//Check first tag byte
 		if (bytes.length == 1 && (bytes[0] & 0x1f) != 0x1f) {
 			return true;
+		}
+		if (bytes.length == 1) {
+			return false;
 		}
 		if (bytes.length > 1 && (bytes[0] & 0x1f) != 0x1f) {
 			return false;
