@@ -152,9 +152,9 @@ class TlvPrinter {
                         builder.append(String.format("%sFIELD OFF: %d ms\n", indentChars2,
                                 100 * ((value[6].toInt() and 0xFF shl 8) or
                                 (value[7].toInt() and 0xFF))))
-                    // Removal time uses the same 100 ms units but prints only when both bytes are
-                    // 0x01..0x7F, since Byte comparison is signed.
-                    if (value[8] > 0 && value[9] > 0)
+                    // Removal time uses the same 100 ms units and the same 0xFF suppression as
+                    // field-off time.
+                    if (value[8].toInt() and 0xFF != 0xFF && value[9].toInt() and 0xFF != 0xFF)
                         builder.append(String.format("%sREMOVAL:   %d ms\n", indentChars2,
                                 100 * ((value[8].toInt() and 0xFF shl 8) or
                                 (value[9].toInt() and 0xFF))))
