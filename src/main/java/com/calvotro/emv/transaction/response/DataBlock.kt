@@ -3,7 +3,7 @@ package com.calvotro.emv.transaction.response
 import com.calvotro.payment.model.CardStatusCode
 
 /**
- * A UI request of a [TransactionResult2] (tags D5 and DF16): the message to show, the reader
+ * A UI request of a [TransactionResult2] (tags D5, D6 and DF16): the message to show, the reader
  * status and how long to hold the message, in units of 100 ms.
  */
 class DataBlock(value: ByteArray) {

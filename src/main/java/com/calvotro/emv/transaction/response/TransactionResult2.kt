@@ -59,7 +59,7 @@ class TransactionResult2(val responseRecord: Tlv) {
                 } else if (tag == TAG_DATA_BLOCK_A) {
                     dataBlockA = DataBlock(aRespRecord.value)
                 } else if (tag == TAG_DATA_BLOCK_B) {
-                    DataBlock(aRespRecord.value)
+                    dataBlockB = DataBlock(aRespRecord.value)
                 } else if (tag == TAG_DATALINK_BLOCK_B) {
                     dataBlockB = DataBlock(aRespRecord.value)
                 } else if (tag == TAG_EXTRA_RECORD) {
