@@ -162,7 +162,7 @@ class BleDeviceServiceBinder @Inject constructor(
         callback: SessionCallback
     ): DisposableHandler {
         // This runs outside scope, so dispose() never stops it; only the returned handle does.
-        connectJob = CoroutineScope(Dispatchers.IO).launch {
+        val job = CoroutineScope(Dispatchers.IO).launch {
             paymentApi
                 .observeTransaction(PaymentConverter.fromRecord(device))
                 .catch { t ->
@@ -173,11 +173,11 @@ class BleDeviceServiceBinder @Inject constructor(
                 }
         }
 
-        // connectJob is read when disposed, not captured here. After two startSession calls,
-        // either handle cancels the second job.
+        connectJob = job
+        // Each handle captures its own job, so it cancels only the session it was returned for.
         return object : DisposableHandler.DisposableHandlerStub() {
             override fun onDisposed() {
-                connectJob?.cancel()
+                job.cancel()
             }
         }
     }
