@@ -60,13 +60,15 @@ class TransactionServiceBinderImpl @Inject constructor(
         request?.timeout?.let { read = read.timeout(it.toLong(), TimeUnit.SECONDS) }
         // The reader runs one session at a time: this one starts once the last one has had its
         // card removed and the reader reset, and only then takes the client's listener.
-        val last = ended
-        val end = CompletableSubject.create().also { ended = it }
-        session = last.andThen(Completable.fromAction { prompt.resultListener = listener }).andThen(read).andThen(flow.reset())
-            .onErrorResumeNext { e -> flow.onError(e); flow.reset().onErrorComplete() }
-            .doFinally(end::onComplete)
-            .subscribeOn(Schedulers.io())
-            .subscribe()
+        synchronized(this) {
+            val last = ended
+            val end = CompletableSubject.create().also { ended = it }
+            session = last.andThen(Completable.fromAction { prompt.resultListener = listener }).andThen(read).andThen(flow.reset())
+                .onErrorResumeNext { e -> flow.onError(e); flow.reset().onErrorComplete() }
+                .doFinally(end::onComplete)
+                .subscribeOn(Schedulers.io())
+                .subscribe()
+        }
     }
 
     private fun onEvent(event: CardEvent): Completable = Completable.defer {
