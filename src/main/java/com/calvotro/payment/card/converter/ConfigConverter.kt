@@ -4,6 +4,7 @@ import com.calvotro.payment.api.model.Language
 import com.calvotro.sdk.v3.payment.client.handler.AuthChallengeHandler
 import com.calvotro.sdk.v3.payment.client.handler.DccHandler
 import com.calvotro.sdk.v3.payment.client.handler.EmiHandler
+import com.calvotro.sdk.v3.payment.client.handler.GenericAlertHandler
 import com.calvotro.sdk.v3.payment.client.handler.GlobalBinInfoHandler
 import com.calvotro.sdk.v3.payment.client.handler.SelectAccountHandler
 import com.calvotro.sdk.v3.payment.client.handler.SelectApplicationHandler
@@ -24,6 +25,7 @@ import com.calvotro.sdk.v3.payment.client.model.SecureEntryResult
 import com.calvotro.sdk.v3.payment.client.model.SecureEntryType
 import com.calvotro.sdk.v3.payment.client.model.TransactionError
 import com.calvotro.sdk.v3.payments.CardType
+import com.calvotro.sdk.v3.payments.DCCInfo
 
 /**
  * Hands what the card flow shows on the reader to the client: to the running transaction's
@@ -38,6 +40,8 @@ class ConfigConverter {
     fun showEntryMode(mode: EntryMode) { resultListener?.onCardDetected(mode) }
     fun removeCard(mode: EntryMode) { resultListener?.onRemoveCard(mode) }
     fun showError(error: ScanError) { resultListener?.onError(error) }
+    /** The client's listener has no alert to acknowledge: the error is shown and taken as acknowledged. */
+    fun showError(error: ScanError, handler: GenericAlertHandler) { showError(error); handler.onAlertAcknowledged() }
     fun showMessage(error: ScanError) = showError(error)
     fun showMessage(error: TransactionError) { statusListener?.onError(error) }
     fun showCardRequest(request: PaymentCardRequest) { resultListener?.onCardReadCompleted(request) }
@@ -58,7 +62,7 @@ class ConfigConverter {
     fun sendBinInfo(info: PaymentCardRequest) {}
     fun emiRequest(request: BinHandlerRequestBuilder, handler: EmiHandler) { handler.onCancel() }
     fun fetchGlobalBinInfo(cardType: CardType?, handler: GlobalBinInfoHandler) { handler.onGlobalBinInfo(null, null, null) }
-    fun requestDcc(handler: DccHandler) { handler.onDccDeclined() }
+    fun requestDcc(request: DCCInfo?, handler: DccHandler) { handler.onDccDeclined() }
     fun selectCashBack(handler: SelectCashBackHandler) { handler.onCancel() }
     fun showChallenge(type: ChallengeType, handler: AuthChallengeHandler) { handler.onAuthFailure() }
     /** The secure board wants a PIN (or card data) entered: the client shows its entry screen. */

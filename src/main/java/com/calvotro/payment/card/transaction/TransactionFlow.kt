@@ -253,8 +253,11 @@ class TransactionFlow @Inject constructor(
             }
 
             e is TimeoutPaymentException -> {
-                ScanError()
-                throw NullPointerException()
+                ScanError().setErrorCode(CardErrorCode.TIMEOUT).setMessage(CardErrorCode.TIMEOUT.name)
+                        .setSeverity(ErrorSeverity.ERROR).also {
+                            secureDevice.showMessage(it)
+                        }
+                Observable.error(e)
             }
 
             e is ProcessingException && CardStatusCode.x20_SEE_PHONE.code == e.code -> {
@@ -645,9 +648,9 @@ class TransactionFlow @Inject constructor(
 
     private fun requestDccEmitter(flow : TransactionFlow, rate : DccRateInfo?, emitter : ObservableEmitter<DCCInfo>) {
 
-        BinConverter.toDccRequest(rate)
+        val request = BinConverter.toDccRequest(rate)
 
-        flow.secureDevice.requestDcc(object  : DccHandler.DccHandlerStub(){
+        flow.secureDevice.requestDcc(request, object  : DccHandler.DccHandlerStub(){
             override fun onDccApplied(authDCCInfo: DCCInfo) {
                 if(!emitter.isDisposed){
                     emitter.onNext(authDCCInfo)
@@ -728,7 +731,7 @@ class TransactionFlow @Inject constructor(
 
     private fun emitCardErrorEmitter(flow : TransactionFlow, errorCode : CardErrorCode, emitter : ObservableEmitter<DccSelection>) {
         ScanError().setErrorCode(errorCode).setMessage(errorCode.name).also {error ->
-            object : GenericAlertHandler.GenericAlertHandlerStub() {
+            val handler = object : GenericAlertHandler.GenericAlertHandlerStub() {
                 override fun onAlertAcknowledged() {
                     if(!emitter.isDisposed){
                         emitter.onNext(DccSelection(EventType.TRY_AGAIN, DccSelection.Status.OK))
@@ -736,7 +739,7 @@ class TransactionFlow @Inject constructor(
                     }
                 }
             }
-            flow.secureDevice.showError(error)
+            flow.secureDevice.showError(error, handler)
         }
     }
 
