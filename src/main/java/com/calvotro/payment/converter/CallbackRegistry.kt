@@ -193,6 +193,5 @@ class CallbackRegistry @Inject constructor(): IBinder.DeathRecipient {
 
     fun pinRequired(request: com.calvotro.sdk.v3.payment.client.model.k) {
         listener?.onPinRequired(request)
-        listener?.onPinRequired(request)
     }
 }
