@@ -27,9 +27,10 @@ class FileStore @Inject constructor(private val storageDirectory: Provider<File>
         val file = File(storageDirectory.get(), fileName)
         // Opening truncates an existing file, so the write replaces its contents.
         val writer = FileOutputStream(file)
-        writer.write(data)
-        writer.flush()
-        writer.close()
+        writer.use {
+            writer.write(data)
+            writer.flush()
+        }
     }
 
     @Throws(IOException::class)
