@@ -35,8 +35,9 @@ class RegionalPaymentRuleRepoImpl @Inject constructor(
             // differ.
             if (terminalParams != params) {
                 Logger2.log(this, "set terminalParams, build paymentRules")
-                // Entries are merged, never cleared, so keys left out of params stay from earlier
-                // calls and keep the maps unequal.
+                // Entries are replaced wholesale, so keys left out of params do not stay from
+                // earlier calls.
+                terminalParams.clear()
                 for ((k, v) in params) {
                     terminalParams[k] = v
                 }
