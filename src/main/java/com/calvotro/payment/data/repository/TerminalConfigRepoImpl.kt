@@ -143,6 +143,7 @@ class TerminalConfigRepoImpl @Inject constructor(
                 )
             } else { // not successful
                 // Any non-2xx status throws with the HTTP status message.
+                remoteOTAClientResponse.close()
                 throw Exception(remoteOTAClientResponse.message)
             }
         } else { // url or hash empty
