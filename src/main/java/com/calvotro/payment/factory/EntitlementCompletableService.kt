@@ -43,8 +43,8 @@ class EntitlementCompletableService @Inject constructor(
         request: GlobalBinProcessingInfo,
         verify: Boolean
     ): Completable {
-        // Verification is switched off; the verify argument is not read.
-        val verifyEntitlement = false
+        // Verification follows the verify argument.
+        val verifyEntitlement = verify
         return entitlementStore.observeState()
             .asObservable()
             .switchIfEmpty(Observable.error(PaymentException()))
