@@ -22,8 +22,8 @@ class PaymentChecker @Inject constructor(
     val sessions: ParamResolver
 ) {
 
-    // Runs the whole check on the calling thread and wraps its single result.
-    fun checkPayment(): Single<Boolean> = Single.just(runBlocking {
+    // Runs the whole check on the subscribing thread at subscription time and emits its single result.
+    fun checkPayment(): Single<Boolean> = Single.fromCallable { runBlocking {
         // An empty state stream fails with PaymentException here; otherwise single() would throw
         // NoSuchElementException. More than one session still makes single() fail.
         orders.observeState().onEmpty {
@@ -50,7 +50,7 @@ class PaymentChecker @Inject constructor(
             emit(value = done)
 
         }.single()
-    })
+    } }
 
 
 }
