@@ -247,7 +247,7 @@ class PaymentProcessor @Inject constructor(
                                 Observable.just(event)
                             }
                         }.flatMap { detected ->
-                            // Any other session showing up clears this one before the event goes on
+                            // The event goes on at once, and any other session showing up clears this one
                             otherSessions(session)
                                 .flatMapCompletable {
                                     // Set before clearSession so the detect error caused by
@@ -256,7 +256,8 @@ class PaymentProcessor @Inject constructor(
                                     sessionRef.set(session)
                                     clearSession(session)
                                 }
-                                .andThen(Observable.just(detected))
+                                .toObservable<CardEvent>()
+                                .startWith(detected)
                         }
                     }
 
