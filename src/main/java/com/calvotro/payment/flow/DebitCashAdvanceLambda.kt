@@ -24,7 +24,7 @@ internal class DebitCashAdvanceLambda(private val flow: PaymentFlowProcessor, pr
         return when (account) {
             Account.DEBIT -> {
                 // Cash advance and credit transactions cannot continue on the debit account
-                if (flow.transactionType == TransactionType2.CASH_ADVANCE || flow.transactionType == TransactionType2.CREDIT) Observable.error<CardEvent>(ProcessingException(CardStatusCode.x1C_ERROR_USE_OTHER_CARD.code, CardStatusCode.x22_TRY_SWIPE_OR_OTHER_CARD.message))
+                if (flow.transactionType == TransactionType2.CASH_ADVANCE || flow.transactionType == TransactionType2.CREDIT) Observable.error<CardEvent>(ProcessingException(CardStatusCode.x1C_ERROR_USE_OTHER_CARD.code, CardStatusCode.x1C_ERROR_USE_OTHER_CARD.message))
                 else {
                     // Cash-back is offered only when no DCC info is set and the read allows it.
                     // concatWith keeps the order: cash-back, an all-false CvmOutcome, one
