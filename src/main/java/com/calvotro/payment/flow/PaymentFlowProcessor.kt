@@ -464,7 +464,7 @@ class PaymentFlowProcessor @Inject constructor(
     }
 
     fun setFallbackRequired(value: Boolean) {
-        fallbackRequired = false
+        fallbackRequired = value
     }
 
     fun setServiceCode(code: String?) {
@@ -1772,15 +1772,24 @@ class PaymentFlowProcessor @Inject constructor(
             .mergeWith(upstream.materialize())
             .lift<CardEvent> { downstream ->
                 object : Observer<Notification<CardEvent>> {
+                    private var upstreamDisposable: Disposable? = null
+
                     override fun onSubscribe(d: Disposable) {
+                        upstreamDisposable = d
                         downstream.onSubscribe(d)
                     }
 
                     override fun onNext(notification: Notification<CardEvent>) {
                         when {
                             notification.isOnNext -> downstream.onNext(notification.value!!)
-                            notification.isOnError -> downstream.onError(notification.error!!)
-                            else -> downstream.onComplete()
+                            notification.isOnError -> {
+                                upstreamDisposable?.dispose()
+                                downstream.onError(notification.error!!)
+                            }
+                            else -> {
+                                upstreamDisposable?.dispose()
+                                downstream.onComplete()
+                            }
                         }
                     }
 
