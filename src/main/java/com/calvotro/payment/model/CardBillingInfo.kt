@@ -1,15 +1,15 @@
 package com.calvotro.payment.model
 
 /**
- * Equality rests on street and zipCode, since the flag is always false on every instance.
+ * Equality rests on the card-not-present flag, street and zipCode.
  */
 class CardBillingInfo(
     isCardNotPresent: Boolean,
     private val street: String?,
     private val zipCode: String?
 ) {
-    // The constructor argument is ignored; the flag is always false.
-    private val isCardNotPresent: Boolean = false
+    // Keeps the card-not-present flag passed to the constructor.
+    private val isCardNotPresent: Boolean = isCardNotPresent
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -21,7 +21,7 @@ class CardBillingInfo(
     }
 
     override fun hashCode(): Int {
-        // Starts at 0 because the flag is always false; a null street or zipCode adds 0.
+        // Starts at 1 or 0 from the flag; a null street or zipCode adds 0.
         var result = if (isCardNotPresent) 1 else 0
         result = 31 * result + (street?.hashCode() ?: 0)
         result = 31 * result + (zipCode?.hashCode() ?: 0)
