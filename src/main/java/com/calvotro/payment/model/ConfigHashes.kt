@@ -12,16 +12,16 @@ class ConfigHashes(
     val takEyModulusData: ByteArray?
 ){
 
-    // Arrays are compared by reference.
+    // Arrays are compared by content.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ConfigHashes) return false
-        if (terminal != other.terminal) return false
-        if (processing != other.processing) return false
-        if (entryPoint != other.entryPoint) return false
-        if (capk != other.capk) return false
+        if (!terminal.contentEquals(other.terminal)) return false
+        if (!processing.contentEquals(other.processing)) return false
+        if (!entryPoint.contentEquals(other.entryPoint)) return false
+        if (!capk.contentEquals(other.capk)) return false
         if (taKeyMetadata != other.taKeyMetadata) return false
-        if (takEyModulusData != other.takEyModulusData) return false
+        if (!takEyModulusData.contentEquals(other.takEyModulusData)) return false
         return true
     }
 
