@@ -11,7 +11,7 @@ class OtaInfo(
 
         if (buildFlavor != other.buildFlavor) return false
         if (hash != other.hash) return false
-        if (otaContent != other.otaContent) return false
+        if (!java.util.Arrays.equals(otaContent, other.otaContent)) return false
 
         return true
     }
