@@ -44,14 +44,14 @@ open class ProcessUpdate {
         /** The update's progress in percent: the first counter of PROCESS_UPDATE steps. */
         val percent: Int get() = current
 
-        // Ignores the given counters and leaves them all at -1
+        // Keeps the given counters and ignores the last argument
         constructor(
             step: ProcessStep,
-            @Suppress("UNUSED_PARAMETER") current: Int,
-            @Suppress("UNUSED_PARAMETER") total: Int,
-            @Suppress("UNUSED_PARAMETER") count: Int,
+            current: Int,
+            total: Int,
+            count: Int,
             @Suppress("UNUSED_PARAMETER") ignored: Int
-        ) : this(step, -1, -1, -1)
+        ) : this(step, current, total, count)
     }
 
     enum class ProcessStep {
