@@ -5,6 +5,6 @@ class RequestDccEvent(
     val cardBin: String,
     additionalChargeAmount: Long
 ) : CardEvent(EventType.REQUEST_DCC) {
-    // Always reported as zero; the constructor argument is not stored.
-    val additionalChargeAmount: Long = 0L
+    // Reported as passed to the constructor.
+    val additionalChargeAmount: Long = additionalChargeAmount
 }
