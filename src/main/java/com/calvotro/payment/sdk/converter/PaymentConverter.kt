@@ -236,11 +236,11 @@ object PaymentConverter {
     }
     var payment: Payment? = null
     if (processingException.detail != null) {
-      // a detail that is still present on re-read fails with a NullPointerException
-      if (processingException.detail != null) {
+      // a detail that is missing on re-read fails with a NullPointerException
+      if (processingException.detail == null) {
         throw NullPointerException()
       }
-      if (processingException.detail != null) {
+      if (processingException.detail == null) {
         throw NullPointerException()
       }
       payment = com.calvotro.common2.converter.PaymentConverter.toPayment(null, CardDataHolder(null))
