@@ -20,8 +20,10 @@ import com.calvotro.sdk.v3.payment.client.model.DeviceInfo2
 import com.calvotro.sdk.v3.payment.client.model.ErrorSeverity
 import com.calvotro.sdk.v3.payment.client.model.ScanError
 import com.calvotro.sdk.v3.payment.client.model.Severity
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -46,6 +48,9 @@ class BleDeviceServiceBinder @Inject constructor(
 
     private var connectJob: Job? = null
 
+    /** The scan job of each registered listener, until unregisterListener cancels it. */
+    private val scanJobs = ConcurrentHashMap<ScanForDevicesListener, Job>()
+
     /**
      * JobCancelHandle and ProcessCancelHandle behave the same; disposing either cancels the
      * wrapped job.
@@ -66,10 +71,11 @@ class BleDeviceServiceBinder @Inject constructor(
      * Scans for devices and reports each one found to the listener.
      */
     override fun registerListener(listener: ScanForDevicesListener) {
-        // The caller gets no handle, so this scan runs until the flow ends or dispose() cancels
+        // This scan runs until the flow ends, unregisterListener cancels it or dispose() cancels
         // scope. The catch sees only upstream errors; a throw inside collect, including a failed
-        // cast, ends the job without onFailed.
-        scope.launch {
+        // cast, ends the job without onFailed. It starts once stored, so that a listener that
+        // unregisters on its first result finds its job.
+        val job = scope.launch(start = CoroutineStart.LAZY) {
             EntitlementFlowFactory
                 .entitlementFlow(statusSource, 600_000L, 0)
                 .catch { t ->
@@ -79,6 +85,15 @@ class BleDeviceServiceBinder @Inject constructor(
                     listener.onDeviceFound(PaymentConverter.toRecord(info as ConnectionInfo))
                 }
         }
+        scanJobs[listener] = job
+        job.start()
+    }
+
+    /**
+     * Stops the scan that registerListener started for this listener.
+     */
+    override fun unregisterListener(listener: ScanForDevicesListener) {
+        scanJobs.remove(listener)?.cancel()
     }
 
     /**

@@ -115,7 +115,10 @@ class CSCloverReaderManagerImpl @Inject constructor(
             Observable.create { observer: ObservableEmitter<ReaderInfo> ->
                 Timber.d("Scanning for orvant card reader")
                 val scanListener = ScanDevicesCallback(observer)
-                bluetoothService.registerListener(scanListener)
+                // The field may hold a later scan's service by the time this one ends.
+                val service = bluetoothService
+                service.registerListener(scanListener)
+                observer.setCancellable { service.unregisterListener(scanListener) }
             }
         }
     }

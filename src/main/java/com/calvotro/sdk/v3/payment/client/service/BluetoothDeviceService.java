@@ -24,8 +24,11 @@ public interface BluetoothDeviceService extends IInterface {
   //get a session with a bluetooth device
   DisposableHandler getSession(BluetoothDeviceHandle bluetoothDeviceHandle) throws RemoteException;
   
+  //stop the scan that registerListener started for this listener; called in process, it has no code
+  void unregisterListener(ScanForDevicesListener listener) throws RemoteException;
+  
   /**
-   * Server side: codes 1 to 4 follow the order of the methods declared above.
+   * Server side: codes 1 to 4 follow the order of the first four methods declared above.
    */
   public static abstract class BluetoothDeviceServiceStub extends Binder implements BluetoothDeviceService {
     public BluetoothDeviceServiceStub() {
