@@ -52,7 +52,7 @@ fun Throwable.toCloverError(): CSCloverError {
         HttpsURLConnection.HTTP_BAD_REQUEST -> NetworkErrorCode.BAD_REQUEST
         HttpsURLConnection.HTTP_UNAUTHORIZED -> NetworkErrorCode.UNAUTHORIZED
         HttpsURLConnection.HTTP_FORBIDDEN -> NetworkErrorCode.FORBIDDEN
-        HttpsURLConnection.HTTP_NOT_FOUND -> NetworkErrorCode.GATEWAY_TIMEOUT
+        HttpsURLConnection.HTTP_NOT_FOUND -> NetworkErrorCode.NOT_FOUND
         HttpsURLConnection.HTTP_CLIENT_TIMEOUT -> NetworkErrorCode.REQUEST_TIMEOUT
         HttpsURLConnection.HTTP_CONFLICT -> NetworkErrorCode.CONFLICT
         HttpsURLConnection.HTTP_INTERNAL_ERROR -> NetworkErrorCode.SERVER_ERROR

@@ -128,6 +128,7 @@ class GoSdkRulesTest {
         assertEquals(NetworkErrorCode.GATEWAY_TIMEOUT, timeout.code)
         assertEquals("late", timeout.message)
         assertEquals(NetworkErrorCode.CONFLICT, (httpError(409, "{}").toCloverError() as CSCloverNetworkError).code)
+        assertEquals(NetworkErrorCode.NOT_FOUND, (httpError(404, "{}").toCloverError() as CSCloverNetworkError).code)
         val unknown = httpError(502, "bad gateway").toCloverError() as CSCloverGenericError
         assertEquals(GenericErrorCode.UNKNOWN, unknown.code)
         assertTrue(unknown.message!!.startsWith("Unknown Network Error: 502"))
