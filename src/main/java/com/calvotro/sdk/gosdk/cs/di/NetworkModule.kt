@@ -10,6 +10,7 @@ import com.calvotro.sdk.gosdk.cs.util.CSPreferenceUtil
 import dagger.Module
 import dagger.Provides
 import java.security.KeyStore
+import javax.inject.Named
 import javax.inject.Singleton
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
@@ -52,17 +53,19 @@ class NetworkModule {
     fun provideConnectionSpec(): List<ConnectionSpec> = listOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT)
 
     @Provides @Singleton
+    @Named("apigeeHost")
     fun provideApigeeHost(environmentUtil: CSEnvironmentUtil): String = environmentUtil.getApigeeHost()
 
     @Provides @Singleton
     fun provideApigeeBaseURL(environmentUtil: CSEnvironmentUtil): String = environmentUtil.cardConnectBaseUrl
 
     @Provides @Singleton
+    @Named("cloverBaseURL")
     fun provideCLoverBaseURL(environmentUtil: CSEnvironmentUtil): String = environmentUtil.cloverBaseUrl
 
     /** Pins the gateway host to the certificate hash saved for it, if one is saved. */
     @Provides @Singleton
-    fun provideCertificatePinner(apigeeHost: String, preferenceUtil: CSPreferenceUtil): CertificatePinner {
+    fun provideCertificatePinner(@Named("apigeeHost") apigeeHost: String, preferenceUtil: CSPreferenceUtil): CertificatePinner {
         val sha = preferenceUtil.getCertSha(apigeeHost) ?: return CertificatePinner.DEFAULT
         return CertificatePinner.Builder().add(apigeeHost, "sha256/$sha").build()
     }
@@ -85,11 +88,12 @@ class NetworkModule {
 
     /** A client for fetching the gateway's certificate: no pinning, and only the gateway host is accepted. */
     @Provides
+    @Named("certificateOkHttpClient")
     fun provideCertificateOkHttpClient(
         headerInterceptor: HeaderInterceptor,
         loggingInterceptor: HttpLoggingInterceptor,
         connectionSpecs: List<ConnectionSpec>,
-        apigeeHost: String,
+        @Named("apigeeHost") apigeeHost: String,
     ): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(headerInterceptor)
         .addInterceptor(loggingInterceptor)
@@ -100,6 +104,7 @@ class NetworkModule {
         .build()
 
     @Provides
+    @Named("cloverOkHttpClient")
     fun provideCloverOkHttpClient(connectionSpecs: List<ConnectionSpec>, loggingInterceptor: HttpLoggingInterceptor): OkHttpClient =
         OkHttpClient.Builder().connectionSpecs(connectionSpecs).addInterceptor(loggingInterceptor).build()
 
