@@ -35,6 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
 import timber.log.Timber
 import java.util.ArrayList
+import java.util.Collections
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -66,7 +67,7 @@ internal class CSGoSdkImpl @Inject constructor(
     internal val readCardStatusState: MutableSharedFlow<ReadCardState> =
         MutableSharedFlow(replay = 1, extraBufferCapacity = 1000)
 
-    private val jobs: MutableList<Job> = ArrayList()
+    private val jobs: MutableList<Job> = Collections.synchronizedList(ArrayList())
 
     init {
         // Start the sdk processing pipeline
@@ -118,16 +119,19 @@ internal class CSGoSdkImpl @Inject constructor(
         }
         chargeCardReaderIsInflight.value = true
 
-        readCardJob = executeAsync(
+        val job = executeAsync(
             onError = { error ->
                 chargeCardReaderIsInflight.value = false
                 emitState(ReadCardState.OnReadCardError(error))
             },
             action = { readCardAction(emitState, null) }
         )
+        readCardJob = job
         // This runs when the collector cancels or the flow closes, so the inflight flag is cleared
-        // on every exit path.
+        // on every exit path. A read that ended has cleared it already; a collector that leaves
+        // before the end also cancels the read job.
         awaitClose {
+            if (chargeCardReaderIsInflight.value) job.cancel()
             chargeCardReaderIsInflight.value = false
         }
     }
