@@ -123,6 +123,15 @@ class GoSdkJobsTest : ReaderTestBase() {
         assertTrue(gateway.tokens.isEmpty())
     }
 
+    @Test
+    fun aTokenizingThatCannotReachTheGatewayEndsTheReadWithItsError() {
+        connected()
+        gateway.stop()
+        reader.cardData = chipCard(0x11)
+        val failed = io { sdk.readCard().toList() }.last() as ReadCardState.OnReadCardError
+        assertEquals(TransactionErrorCode.ERROR_GENERAL, (failed.error as CSCloverTransactionError).code)
+    }
+
     /**
      * A chip card's EMV data: its application (4F, label 50), PAN (5A: 41111111111111 and the given
      * last byte), track 2 (57), cardholder name (5F20), expiry (5F24).

@@ -37,8 +37,7 @@ internal suspend fun readCardCollector(
             impl.chargeCardReaderIsInflight.value = false
             runBlocking {
                 // runBlocking holds the calling thread until tokenization and emission finish.
-                // Only HttpException becomes an error state; any other failure escapes the
-                // callback.
+                // HttpException and any other failure become an error state.
                 try {
                     // The reader stream must emit exactly one reader. Errors are logged and end
                     // the stream empty, and then single() throws.
@@ -87,6 +86,13 @@ internal suspend fun readCardCollector(
                     emitState(
                         ReadCardState.OnReadCardError(
                             ex.toCloverError(),
+                        ),
+                    )
+                } catch (ex: Exception) {
+                    Timber.e(ex)
+                    emitState(
+                        ReadCardState.OnReadCardError(
+                            ex.toCloverTransactionError(),
                         ),
                     )
                 }
