@@ -19,6 +19,6 @@ internal suspend fun CSGoSdkImpl.handleSdkState(sdkState: CSSdkState) {
             .doOnError {
                 Timber.e(it, "Failed connecting to last connected reader")
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 }
