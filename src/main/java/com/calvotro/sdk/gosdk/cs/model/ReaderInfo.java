@@ -175,6 +175,8 @@ public class ReaderInfo implements Parcelable {
         battery = in.readInt();
         bleFirmwareVersion = in.readString();
         spFirmwareVersion = in.readString();
+        String type = in.readString();
+        readerType = type == null ? null : ReaderType.valueOf(type);
     }
 
     public static final Creator<ReaderInfo> CREATOR = new Creator<ReaderInfo>() {
@@ -198,7 +200,7 @@ public class ReaderInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Order must match ReaderInfo(Parcel): connected, serialNo, the two Bluetooth strings,
-        // four flag bytes, battery, then the two firmware versions.
+        // four flag bytes, battery, the two firmware versions, then the reader type.
         dest.writeByte((byte) (connected ? 1 : 0));
         dest.writeString(serialNo);
         dest.writeString(bluetoothIdentifier);
@@ -210,6 +212,7 @@ public class ReaderInfo implements Parcelable {
         dest.writeInt(battery);
         dest.writeString(bleFirmwareVersion);
         dest.writeString(spFirmwareVersion);
+        dest.writeString(readerType == null ? null : readerType.name());
     }
 
     public enum ReaderType {
