@@ -86,7 +86,8 @@ class HeaderInterceptor @Inject constructor(val networkErrorStrings: NetworkErro
                 429 -> {
                     // Too many requests to the server, retry
                     Timber.i("Server returned 429, retrying")
-                    chain.proceed(request)
+                    response.close()
+                    chain.proceed(requestBuilder.build())
                 }
                 else -> response
             }
