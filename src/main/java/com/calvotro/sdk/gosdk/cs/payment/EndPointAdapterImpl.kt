@@ -11,6 +11,7 @@ import com.calvotro.sdk.gosdk.cs.util.relativeUrlToHttpsUri
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 
 /**
@@ -35,7 +36,7 @@ internal class EndPointAdapterImpl @Inject constructor(
         withContext(dispatchers.network) {
             coreService.pingBackendHealth().toPingResult()
         }
-    }.onSuccess {
+    }.onFailure { if (it is CancellationException) throw it }.onSuccess {
         // The expiry argument evaluates to -1 milliseconds.
         cacheStorage.storeInCache(
             "ping_result",
@@ -57,12 +58,12 @@ internal class EndPointAdapterImpl @Inject constructor(
         val useAuthServer: Boolean
         val useAuthAsCOSFallback: Boolean
 
-        // A present flag must parse as an integer, or NumberFormatException escapes; a null value
-        // becomes "null" and throws too. Only 1 enables it.
+        // A missing, null or non-integer flag counts as disabled.
+        // Only 1 enables it.
         useAuthServer = terminalParams.containsKey("USE_AUTH_SERVER") &&
-                terminalParams["USE_AUTH_SERVER"].toString().toInt() == 1
+                terminalParams["USE_AUTH_SERVER"]?.toIntOrNull() == 1
         useAuthAsCOSFallback = terminalParams.containsKey("USE_AUTH_AS_COS_FALLBACK") &&
-                terminalParams["USE_AUTH_AS_COS_FALLBACK"].toString().toInt() == 1
+                terminalParams["USE_AUTH_AS_COS_FALLBACK"]?.toIntOrNull() == 1
 
         if (useAuthServer) {    // 1. auth primary, 2. auth secondary, 3. cos
             val authServerPrimary = terminalParams["AUTH_SERVER_PRIMARY"].relativeUrlToHttpsUri()
