@@ -1,5 +1,6 @@
 package com.calvotro.sdk.gosdk.cs.usecase
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -27,11 +28,13 @@ abstract class Interactor<in P, R: Any> {
     }
 
     /**
-     * Any throwable from prepare or doWork becomes a failure result instead of being thrown.
+     * Any throwable from prepare or doWork, except cancellation, becomes a failure result instead of being thrown.
      */
     suspend fun getResult(params: P): Result<R> {
         return try {
             Result.success(execute(params))
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
             Result.failure(ex)
         }
