@@ -35,10 +35,7 @@ fun String?.relativeUrlToHttpsUri(): Uri? {
     }?.let { uri ->
         when {
             uri.isRelative -> {
-                Uri.Builder()
-                    .scheme("https")
-                    .authority(this)
-                    .build()
+                Uri.parse("https://" + uri.toString().removePrefix("//"))
             }
             uri.isAbsolute -> uri
             else -> null
