@@ -87,6 +87,10 @@ public class ScanError extends GenericParcelable implements JSONifiable, Validat
     return client.setOther(value, ScanErrorField.severity);
   }
 
+  public final com.calvotro.sdk.v3.payments.Payment getPayment() {
+    return client.cacheGet(ScanErrorField.payment);
+  }
+
   public final ScanError setPayment(com.calvotro.sdk.v3.payments.Payment value) {
     return client.setRecord(value, ScanErrorField.payment);
   }
