@@ -62,8 +62,8 @@ class a_2 {
     }
 
     /**
-     * Each section catches its own exceptions, so a failed write is printed and the later sections
-     * still try. The stream is not closed here.
+     * Each section prints a failed write and rethrows it unchecked, so the later sections do not
+     * run. The stream is not closed here.
      */
     public static void saveAsFile(FileOutputStream file, byte[] data, int w, int height) {
         try {
@@ -73,6 +73,7 @@ class a_2 {
             c(file);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -98,6 +99,7 @@ class a_2 {
             file.write(b(e));
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -125,6 +127,7 @@ class a_2 {
             file.write(s);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -148,6 +151,7 @@ class a_2 {
             file.write(q);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
