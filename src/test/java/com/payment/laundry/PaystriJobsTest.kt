@@ -56,10 +56,10 @@ class PaystriJobsTest : ReaderTestBase() {
         listOf("calvotro.gateway.url", "calvotro.cloud.url", "laundry.payment.auth.url", "laundry.printer.target").forEach(System::clearProperty)
     }
 
-    private fun push(amount: String, document: String) {
-        val data = mapOf("type" to "PAYSTRI_PUSH", "amount" to amount, "transaction_type" to "sale",
+    private fun push(amount: String, document: String, transactionType: String? = "sale") {
+        val data = mapOf("type" to "PAYSTRI_PUSH", "amount" to amount, "transaction_type" to transactionType,
             "firebase_reference_id" to document, "orderid" to "ORDER-$document", "domain" to "shop",
-            "username" to "shop-user", "password" to "shop-pass", "paystri_merchant_id" to "MID-7")
+            "username" to "shop-user", "password" to "shop-pass", "paystri_merchant_id" to "MID-7").filterValues { it != null }
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { (k, v) -> putString(k, v) } }))
         Screen.settle()
@@ -118,10 +118,13 @@ class PaystriJobsTest : ReaderTestBase() {
 
     @Test
     fun aPaystriPushFailsWithoutAReaderOrACardToken() {
-        listOf("pay-1", "pay-2").forEach { payments.document(it).set(mapOf("amount" to 0.0)) }
+        listOf("pay-1", "pay-2", "pay-3").forEach { payments.document(it).set(mapOf("amount" to 0.0)) }
         push("15.00", "pay-1")
         assertEquals("FAILED", status("pay-1"))
         assertEquals("Card reader is not connected", payments.document("pay-1").fields()!!["transaction_response"])
+        // A push that names no transaction type is handled all the same
+        push("15.00", "pay-3", transactionType = null)
+        assertEquals("Card reader is not connected", payments.document("pay-3").fields()!!["transaction_response"])
 
         connectedScreen()
         // A card that the gateway does not tokenize (its number fails the Luhn check)

@@ -51,8 +51,8 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
 
                         val isTransaction:Boolean =  (transaction_type != null&& transaction_type.isNotEmpty()) || (amount != null&& amount.isNotEmpty())
                         if (isTransaction||(firebase_reference_id != null && firebase_reference_id.isNotEmpty())) {
-                            val transaction_type1 = data["transaction_type"] as String
-                            val amount1 = data["amount"] as String
+                            val transaction_type1 = data["transaction_type"] ?: ""
+                            val amount1 = data["amount"] ?: ""
                             if (messageType == "PAYSTRI_PUSH"){
                                 val orderId = data["orderid"]
                                 val domain = data["domain"]
