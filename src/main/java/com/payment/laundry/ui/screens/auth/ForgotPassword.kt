@@ -18,6 +18,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -49,9 +50,9 @@ fun ForgotPassword(
     changeRoute: (Boolean) -> Unit
 ) {
 
-    // The remembered state survives recomposition and starts empty each time the screen enters
-    // composition.
-    val email = remember {
+    // The saved state survives recomposition and configuration changes, and starts empty when
+    // the screen first enters composition.
+    val email = rememberSaveable {
         mutableStateOf("")
     }
 

@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,11 +54,11 @@ fun ResetPassword(
     model: AuthViewModel = hiltViewModel(),
     navController: () -> Unit = {},
 ) {
-    // remember keeps these values across recompositions only; the copies written into the model
-    // are the ones held by the ViewModel.
-    var verificationCode by remember { mutableStateOf("") }
-    var newPassword by remember { mutableStateOf("") }
-    var confirmPassword by remember { mutableStateOf("") }
+    // rememberSaveable keeps these values across recompositions and configuration changes, like
+    // the copies written into the model, which are the ones held by the ViewModel.
+    var verificationCode by rememberSaveable { mutableStateOf("") }
+    var newPassword by rememberSaveable { mutableStateOf("") }
+    var confirmPassword by rememberSaveable { mutableStateOf("") }
     // Both flags start false, so each password field is masked until its eye icon is tapped.
     var newPasswordVisibility by remember { mutableStateOf(false) }
     var confirmPasswordVisibility by remember { mutableStateOf(false) }

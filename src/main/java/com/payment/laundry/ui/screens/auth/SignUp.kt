@@ -19,6 +19,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
@@ -49,13 +50,13 @@ import java.util.Locale
  */
 @Composable
 fun SignUp(model: AuthViewModel? = null, onNavigate: (Int) -> Unit = {}, onSignUp: () -> Unit = {}) {
-    // Held with remember, so values survive recomposition but are lost when this composable leaves
-    // the composition or the activity is recreated.
-    val mFirstName = remember { mutableStateOf("") }
-    val mLastName = remember { mutableStateOf("") }
-    val mEmail = remember { mutableStateOf("") }
-    val mPassword = remember { mutableStateOf("") }
-    val mConfirmPassword = remember { mutableStateOf("") }
+    // Held with rememberSaveable, so values survive recomposition and recreation of the activity,
+    // as the copies in the model do, but are lost when this composable leaves the composition.
+    val mFirstName = rememberSaveable { mutableStateOf("") }
+    val mLastName = rememberSaveable { mutableStateOf("") }
+    val mEmail = rememberSaveable { mutableStateOf("") }
+    val mPassword = rememberSaveable { mutableStateOf("") }
+    val mConfirmPassword = rememberSaveable { mutableStateOf("") }
     // The two visibility flags are independent, so each password field toggles its own masking.
     val mPasswordVisible = remember { mutableStateOf(false) }
     val mConfirmPasswordVisible = remember { mutableStateOf(false) }
