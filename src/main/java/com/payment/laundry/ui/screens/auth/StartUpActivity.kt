@@ -286,6 +286,10 @@ fun handlePasswordResponse(
                     val msg = (data as APIResult.Error).exception.message!!
                     snackBarController.showSnackBar(snackBarHostState, msg)
                 }
+                if (routeName != null)
+                    authViewModel.setForgotPasswordData(null)
+                else
+                    authViewModel.setResetPasswordData(null)
             }
         }
     }
