@@ -38,21 +38,26 @@ class PaystriActivity : Hilt_PaystriActivity() {
      */
     private val _permissionsGranted = MutableLiveData(false)
     /**
-     * Below Android S both launchers are started, and both write this flag, so whichever result
-     * arrives last decides the value.
+     * Below Android S both launchers are started, and this flag is true only when both the
+     * permission result and the Bluetooth result are positive.
      */
+    private var permissionsResultGranted = false
+    private var bluetoothResultEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
     private val requestEnableBluetooth =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
-                _permissionsGranted.postValue(true)
+                bluetoothResultEnabled = true
+                _permissionsGranted.postValue(permissionsResultGranted)
             } else {
+                bluetoothResultEnabled = false
                 _permissionsGranted.postValue(false)
             }
         }
 
     private val requestMultiplePermissions =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
-            _permissionsGranted.postValue(permissions.values.contains(false).not())
+            permissionsResultGranted = permissions.values.contains(false).not()
+            _permissionsGranted.postValue(permissionsResultGranted && bluetoothResultEnabled)
         }
     val permissionsGranted: LiveData<Boolean> = _permissionsGranted
 
