@@ -54,7 +54,7 @@ class PayStriViewModel @Inject constructor(
     private val _cardReaderDevices: SnapshotStateList<ReaderInfo> = mutableStateListOf()
     val cardReaderDevices: List<ReaderInfo> get() = _cardReaderDevices
 
-    val goSdk by lazy { GoSDKCreator.get(context, preferences) }
+    val goSdk get() = GoSDKCreator.get(context, preferences)
     private val _isConnected = MutableLiveData<Boolean>()
     val isConnected: LiveData<Boolean> get() = _isConnected
     /**

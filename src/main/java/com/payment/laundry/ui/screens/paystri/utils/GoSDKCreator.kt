@@ -20,6 +20,11 @@ object GoSDKCreator {
      * */
     private var goSdkInstance: CSGoSdk? = null
 
+    /**
+     * The subdomain that goSdkInstance was built with
+     * */
+    private var goSdkSubdomain: String? = null
+
     /***
      * This method builds a CSGoSdkConfiguration for the production CardConnect environment
      * @param context An Android Context
@@ -38,11 +43,13 @@ object GoSDKCreator {
 
     @JvmStatic
     fun get(context: Context, preferences: Preferences): CSGoSdk {
-        // Built on first call only. The subdomain is read from preferences at that moment, so a
-        // later change to it has no effect on the existing instance.
-        if (goSdkInstance == null) {
+        // Built on first call, and built again whenever the subdomain in preferences differs
+        // from the one the existing instance was built with.
+        val subdomain = preferences.getString("paystri_sub_domain")
+        if (goSdkInstance == null || goSdkSubdomain != subdomain) {
             goSdkInstance =
-                CSGoSdkCreator.create(buildConfig(context, preferences.getString("paystri_sub_domain")))
+                CSGoSdkCreator.create(buildConfig(context, subdomain))
+            goSdkSubdomain = subdomain
         }
         return goSdkInstance!!
     }
