@@ -237,6 +237,9 @@ class AuthViewModel @Inject constructor(
 
                         setLoading(false)
                         setSignInData(APIResult.Success(item))
+                    } else {
+                        setLoading(false)
+                        setSignInData(APIResult.Error(exception = IllegalStateException(response.message ?: errorMessage)))
                     }
                 } else {
                     if (response.message != null) {
@@ -274,6 +277,9 @@ class AuthViewModel @Inject constructor(
                         saveDataInPreference(response.data)
                         setLoading(false)
                         setSignUpData(APIResult.Success(response.data))
+                    } else {
+                        setLoading(false)
+                        setSignUpData(APIResult.Error(exception = IllegalStateException(response.message ?: errorMessage)))
                     }
                 } else {
                     if (response.message != null) {
