@@ -268,6 +268,13 @@ class PayStriViewModel @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                updateStatusToFirebase(
+                    firebaseDocumentId,
+                    amount,
+                    "FAILED",
+                    "Failed to read card!!",
+                    null
+                )
                 logText = "${logText}Failed to read card\n${e.message}\n"
             }
         }
