@@ -35,8 +35,29 @@ class CertFileConnection extends SslConnection {
             return this;
         } catch (IOException e) {
             LogUtils.i("IOException :" + e.getMessage());
+            closeQuietly(certStreams[0]);
             return null;
         }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
+     * Also closes both certificate streams; the second stays unread when the first index connects.
+     */
+    @Override
+    public void close() {
+        super.close();
+        closeQuietly(certStreams[0]);
+        closeQuietly(certStreams[1]);
     }
 
     @Override
@@ -48,6 +69,8 @@ class CertFileConnection extends SslConnection {
         } catch (IOException e) {
             LogUtils.e("Error reading certificate: " + e.getMessage());
             return 1202;
+        } finally {
+            closeQuietly(certStreams[index]);
         }
 
         // The port is narrowed to short: 40000 becomes -25536, keeping the same low 16 bits.
