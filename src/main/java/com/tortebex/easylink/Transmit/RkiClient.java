@@ -46,6 +46,9 @@ public class RkiClient {
      */
     private void connectWithCallback(boolean force, ResponseCallback callback) {
         if (connection == null || force) {
+            if (connection != null) {
+                connection.close();
+            }
             // Integer.parseInt throws NumberFormatException if serverPort is not a decimal number.
             connection = new CertFileConnection(context, serverHost,
                     Integer.parseInt(serverPort), 30000).openCertFiles(certFiles);
@@ -127,10 +130,10 @@ public class RkiClient {
             @Override
             public void onSuccess(byte[] data) {
                 LogUtils.i("---onSuccess ---");
+                status = "0";
                 if (readySignal != null) {
                     readySignal.open();
                 }
-                status = "0";
             }
 
             @Override
