@@ -60,13 +60,20 @@ class SslComm {
      */
     static synchronized int connect() {
         close();
+        SSLSocket s = null;
         try {
-            SSLSocket s = (SSLSocket) sslContext.getSocketFactory().createSocket();
+            s = (SSLSocket) sslContext.getSocketFactory().createSocket();
             s.connect(new InetSocketAddress(host, port), 20000);
             s.startHandshake();
             socket = s;
             return 0;
         } catch (IOException e) {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+            }
             return -1;
         }
     }
