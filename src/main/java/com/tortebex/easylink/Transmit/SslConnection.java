@@ -86,7 +86,7 @@ class SslConnection {
                 byte[] withCmd = new byte[payloadLen + 1];
                 withCmd[0] = cmdBytes[0];
                 System.arraycopy(payload, 0, withCmd, 1, payloadLen);
-                LogUtils.d("rspData : " + ByteUtils.toHexString(withCmd, withCmd.length - 1));
+                LogUtils.d("rspData : " + ByteUtils.toHexString(withCmd, withCmd.length));
 
                 return new CommResult(0, withCmd);
             }
