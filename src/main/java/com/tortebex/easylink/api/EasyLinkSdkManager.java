@@ -102,8 +102,8 @@ public class EasyLinkSdkManager {
             if (current.getIdentifier().equals(deviceInfo.getIdentifier())) {
                 return ResponseCode.EL_CONNECT_ALREADY_CONNECTED;
             }
-            disconnect();
         }
+        disconnect();
         Transport link = deviceSearch.searchAndConnect(deviceInfo.getIdentifier(), SEARCH_TIMEOUT_MS);
         if (link == null) {
             return ResponseCode.EL_CONNECT_DEVICE_NOT_FOUND;
@@ -385,7 +385,8 @@ public class EasyLinkSdkManager {
                 return ResponseCode.EL_NOT_CONNECTED;
             }
             try {
-                LogUtils.i("sendValue:" + HexUtils.toHex(request));
+                LogUtils.i("sendValue:" + HexUtils.toHex(
+                        command == CommandCode.CMD_WRITE_KEY ? Arrays.copyOf(request, 2) : request));
                 h.send(request);
                 byte[] reply = h.receive();
                 LogUtils.d("recvValue:" + HexUtils.toHex(reply));
