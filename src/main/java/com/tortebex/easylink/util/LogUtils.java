@@ -178,8 +178,12 @@ public class LogUtils {
             public void run() {
                 // Masking runs on the worker thread, so send and receive messages are seen in the
                 // order they were logged.
-                String filteredMsg = filterMessage(msg);
-                doWriteToFile(type, filteredMsg, fileName, lineNumber, methodName);
+                try {
+                    String filteredMsg = filterMessage(msg);
+                    doWriteToFile(type, filteredMsg, fileName, lineNumber, methodName);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "Could not write log entry", e);
+                }
             }
         });
     }
@@ -248,7 +252,7 @@ public class LogUtils {
                         {
                             // For GET_DATA the first 144 characters are skipped. The rest is
                             // parsed as hex-text TLVs of the type recorded from the request.
-                            temp = temp.substring(144);
+                            temp = temp.substring(Math.min(144, temp.length()));
                             if(messageGetDataType == DataModel.DataType.CONFIGURATION_DATA.toValue())
                             {
                                 ArrayList<TLVDataObject> tlvDataObjects = TLVUtils.unpackTLVs(DataModel.DataType.CONFIGURATION_DATA, Convert.strToBcd(temp, Convert.EPaddingPosition.PADDING_RIGHT));
