@@ -38,6 +38,7 @@ class EpsonPrinterHelper {
         try {
             // The field is replaced before connecting, so a failed connect leaves no printer at
             // all once the catch clears it.
+            runCatching { printer?.disconnect() }
             printer = Printer(model, lang, context)
             // With no receive listener, the printer's report on a finished job never reaches this
             // class.
@@ -130,7 +131,7 @@ class EpsonPrinterHelper {
             Handler(Looper.getMainLooper()).post {
                 Toast.makeText(context, "Receipt printed successfully.", Toast.LENGTH_SHORT).show()
             }
-        } catch (e: Epos2Exception) {
+        } catch (e: Exception) {
             Handler(Looper.getMainLooper()).post {
                 Toast.makeText(context, "Printing Failed", Toast.LENGTH_SHORT).show()
             };
@@ -562,9 +563,9 @@ class EpsonPrinterHelper {
     }
 
     private fun padRight(text: String, width: Int): String {
-        // Text at or over the width is cut to fit so columns never shift; "12:34:56 PM" in the
-        // 8-wide time column prints as "12:34:56".
-        if (text.length >= width) return text.substring(0, width)
+        // Text at or over the width is kept whole and followed by one space, so a long value
+        // shifts the later columns rather than running into them.
+        if (text.length >= width) return "$text "
         return text + repeat(" ", width - text.length)
     }
 
@@ -688,7 +689,7 @@ class EpsonPrinterHelper {
             return
         }
 
-        // Any exception is caught here, while printReceipt catches only Epos2Exception.
+        // Any exception is caught here, as in printReceipt.
         try {
             printer?.beginTransaction();
 

@@ -80,6 +80,17 @@ class EpsonPrinterHelperTest {
     }
 
     @Test
+    fun `a pos order without a barcode records that the print failed`() {
+        val pos = store().put("cart_type", "pos").put("order_dt", v("05/01/2025")).put("order_tm", v("10:30 AM"))
+            .put("customer_name", v("Ann Lee"))
+        print(receipt("pos", pos))
+
+        assertTrue(Printer.jobs.isEmpty())
+        assertEquals("Printing Failed", ShadowToast.getTextOfLatestToast())
+        assertEquals("Printing Failed!", printStatus.document("job-1").fields()!!["status"])
+    }
+
+    @Test
     fun `a bag tag prints the bag rows and barcode of each item`() {
         val tag = store().put("order_dt", v("05/01/2025")).put("order_tm", v("10:30 AM")).put("customer_name", v("Ann Lee"))
             .put("bag_weight", lv("Bag weight", "12 lb")).put("total_weight", lv("Total weight", "20 lb")).put("barcode", v("B-7"))
@@ -107,8 +118,8 @@ class EpsonPrinterHelperTest {
             printed.contains(
                 "Cash Mgmt Daily Report\n" +
                     "Time    Amount      Balance     Order #   \n" + "-".repeat(42) + "\n" +
-                    "12:34:56\$20.00      \$5.00       A123      \n" +
-                    "9:05 AM \$7.5        \$0          B456789012\n"
+                    "12:34:56 PM \$20.00      \$5.00       A123      \n" +
+                    "9:05 AM \$7.5        \$0          B4567890123 \n"
             )
         )
         assertFalse(printed.contains("Other Store"))

@@ -1,8 +1,8 @@
 // Stand-in for the Epson ePOS2 SDK's printer (not served; a printer is a device). The add* calls queue commands
 // in a buffer that stays until clearCommandBuffer(); sendData() prints the buffer on the one printer this machine
 // has, at the target that the system property laundry.printer.target names (unset: none), once connect() has
-// reached it. Printer.jobs is what each sendData() printed, one list of commands ("addText:...", "addCut:1", ...)
-// a job, for a test to read.
+// reached it and until disconnect(). Printer.jobs is what each sendData() printed, one list of commands
+// ("addText:...", "addCut:1", ...) a job, for a test to read.
 package com.epson.epos2.printer
 
 import android.content.Context
@@ -26,6 +26,11 @@ class Printer(printerSeries: Int, lang: Int, context: Context) {
         if (this.target != null) throw Epos2Exception(Epos2Exception.ERR_ILLEGAL)
         if (target != attachedTarget()) throw Epos2Exception(Epos2Exception.ERR_CONNECT)
         this.target = target
+    }
+
+    fun disconnect() {
+        if (target == null) throw Epos2Exception(Epos2Exception.ERR_ILLEGAL)
+        target = null
     }
 
     // One program at a time uses this printer, so a transaction has nothing to hold.
