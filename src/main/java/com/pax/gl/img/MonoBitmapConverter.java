@@ -6,32 +6,32 @@ import android.graphics.Color;
 
 import java.util.Arrays;
 
-class b_2 {
+class MonoBitmapConverter {
     // Default conversion: luminance below 128 becomes black (0), anything else white (1)
-    private static IRgbToMonoAlgorithm v = new IRgbToMonoAlgorithm() {
+    private static IRgbToMonoAlgorithm defaultAlgorithm = new IRgbToMonoAlgorithm() {
         @Override // com.pax.gl.img.IRgbToMonoAlgorithm
         public int evaluate(int r, int g, int b) {
             // E.g. pure red (255, 0, 0) weighs 76 and turns black.
             return (int) (r * 0.299 + g * 0.587 + b * 0.114) < 128 ? 0 : 1;
         }
     };
-    private static b_2 u;
-    private IRgbToMonoAlgorithm w;
-    private Context t;
+    private static MonoBitmapConverter instance;
+    private IRgbToMonoAlgorithm algorithm;
+    private Context context;
 
-    private b_2(Context context) {
-        this.w = v;
-        this.t = context;
+    private MonoBitmapConverter(Context context) {
+        this.algorithm = defaultAlgorithm;
+        this.context = context;
     }
 
     /**
      * Keeps the first instance; the context passed on later calls is ignored.
      */
-    static b_2 a(Context context) {
-        if (u == null) {
-            u = new b_2(context);
+    static MonoBitmapConverter getInstance(Context context) {
+        if (instance == null) {
+            instance = new MonoBitmapConverter(context);
         }
-        return u;
+        return instance;
     }
 
     /**
@@ -39,44 +39,44 @@ class b_2 {
      */
     void setRgbToMonoAlgorithm(IRgbToMonoAlgorithm algorithm) {
         if (algorithm == null) {
-            this.w = v;
+            this.algorithm = defaultAlgorithm;
         } else {
-            this.w = algorithm;
+            this.algorithm = algorithm;
         }
     }
 
-    byte[] a(Bitmap image) {
+    byte[] toBmpPixelData(Bitmap image) {
         if (image == null) {
             return null;
         }
         // Returns the packed rows without BMP headers; null for an empty image or a failed
         // conversion.
-        byte[] bmp = d(image);
+        byte[] bmp = packBmpRows(image);
         return bmp;
     }
 
-    byte[] b(Bitmap image) {
+    byte[] toBmp(Bitmap image) {
         if (image == null) {
             return null;
         }
-        byte[] bmp = d(image);
+        byte[] bmp = packBmpRows(image);
         if (bmp == null) {
             return null;
         }
-        // The image's own width and height are passed, matching the stride d used when packing.
-        byte[] out = a_2.saveAsBuffer(bmp, image.getWidth(), image.getHeight());
+        // The image's own width and height are passed, matching the stride packBmpRows used when packing.
+        byte[] out = MonoBmpWriter.saveAsBuffer(bmp, image.getWidth(), image.getHeight());
         return out;
     }
 
     // One byte per pixel, holding the 0/1 result of the conversion algorithm
-    byte[] c(Bitmap image) {
+    byte[] toMonoPixels(Bitmap image) {
         int width;
         int height;
         if (image == null || (width = image.getWidth()) == 0 || (height = image.getHeight()) == 0) {
             return null;
         }
         byte[] out = new byte[width * height];
-        IRgbToMonoAlgorithm algorithm = this.w;
+        IRgbToMonoAlgorithm algorithm = this.algorithm;
         int[] pixels = new int[width * height];
         image.getPixels(pixels, 0, width, 0, 0, width, height);
         try {
@@ -95,7 +95,7 @@ class b_2 {
     }
 
     // Packs the image into 1 bit per pixel, rows padded to 32 bits and stored bottom-up as in a BMP
-    private byte[] d(Bitmap image) {
+    private byte[] packBmpRows(Bitmap image) {
         int width;
         int height;
         if (image == null || (width = image.getWidth()) == 0 || (height = image.getHeight()) == 0) {
@@ -109,7 +109,7 @@ class b_2 {
         byte[] out = new byte[size];
         // Starts all white (1 bits); only pixels that convert to 0 are cleared.
         Arrays.fill(out, (byte) -1);
-        IRgbToMonoAlgorithm algorithm = this.w;
+        IRgbToMonoAlgorithm algorithm = this.algorithm;
         try {
             int[] pixels = new int[width * height];
             image.getPixels(pixels, 0, width, 0, 0, width, height);
@@ -138,7 +138,7 @@ class b_2 {
     }
 
     // Bottom-up, 32-bit padded rows to top-down rows of (w + 7) / 8 bytes, with bits inverted
-    byte[] b(byte[] mono, int w, int h) {
+    byte[] bmpRowsToTopDownRows(byte[] mono, int w, int h) {
         // E.g. w 100: each padded row is 16 bytes and 13 are kept; the 3 padding bytes are
         // dropped.
         int paddedBytes = (w + 31) / 32 * 32 / 8;
@@ -154,7 +154,7 @@ class b_2 {
     }
 
     // Top-down rows of (w + 7) / 8 bytes to bottom-up, 32-bit padded rows, with bits inverted
-    byte[] c(byte[] mono, int w, int h) {
+    byte[] topDownRowsToBmpRows(byte[] mono, int w, int h) {
         int paddedBytes = (w + 31) / 32 * 32 / 8;
         int w8 = (w + 7) / 8;
         // Bytes past w8 in each padded row are left 0.
