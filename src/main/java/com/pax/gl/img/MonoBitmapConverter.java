@@ -51,8 +51,7 @@ class MonoBitmapConverter {
         }
         // Returns the packed rows without BMP headers; null for an empty image or a failed
         // conversion.
-        byte[] bmp = packBmpRows(image);
-        return bmp;
+        return packBmpRows(image);
     }
 
     byte[] toBmp(Bitmap image) {
@@ -64,8 +63,7 @@ class MonoBitmapConverter {
             return null;
         }
         // The image's own width and height are passed, matching the stride packBmpRows used when packing.
-        byte[] out = MonoBmpWriter.saveAsBuffer(bmp, image.getWidth(), image.getHeight());
-        return out;
+        return MonoBmpWriter.saveAsBuffer(bmp, image.getWidth(), image.getHeight());
     }
 
     // One byte per pixel, holding the 0/1 result of the conversion algorithm
