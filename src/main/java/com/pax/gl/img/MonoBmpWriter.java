@@ -83,7 +83,7 @@ class MonoBmpWriter {
         int stride = ((width + 31) / 32) * 4;
         // 62 = 14-byte file header + 40-byte info header + 8-byte palette; height 50 gives 16 * 50
         // + 62 = 862.
-        fileSize = (stride * height) + 62;
+        fileSize = (stride * height) + pixelDataOffset;
         pixelWidth = width;
         // A positive height marks bottom-up rows, which is the order MonoBitmapConverter packs them in.
         pixelHeight = height;
