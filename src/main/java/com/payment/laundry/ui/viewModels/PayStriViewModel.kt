@@ -437,7 +437,7 @@ class PayStriViewModel @Inject constructor(
 
     fun getConnectedPrinter(): String = preferences.getString("connected_printer")
     private val _connectedPrinter: MutableLiveData<String> = MutableLiveData()
-    fun getConnectedPrinter_2(): LiveData<String> = _connectedPrinter
+    fun getConnectedPrinterLiveData(): LiveData<String> = _connectedPrinter
 
     fun disconnectPrinter() {
         // An empty target means "no saved printer" to checkPrinterConnectionAndPrint.
