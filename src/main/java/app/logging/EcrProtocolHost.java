@@ -109,7 +109,7 @@ public class EcrProtocolHost {
     private void sendSyncFrame() throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "sendSynFrame isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logInfo("EcrProtocolHost", "sendSynFrame req");
@@ -148,7 +148,7 @@ public class EcrProtocolHost {
 
             if (buffer.data.length != 8) {
                 DebugLog.logError("EcrProtocolHost", "recvSynResp sync resp's data must be 8 bytes");
-                throw new ProtocolException(-108);
+                throw new ProtocolException(ProtocolException.ERR_PROTO_SYNC);
             }
 
             short peerPackNo = HexUtils.readShort(buffer.head, 2); //当前包号
@@ -159,7 +159,7 @@ public class EcrProtocolHost {
             // A sync reply must carry pack number 1; anything else counts as a failed attempt.
             if (peerPackNo != 1) {
                 DebugLog.logError("EcrProtocolHost", "recvSynResp frame is not sync Frame");
-                throw new ProtocolException(-108);
+                throw new ProtocolException(ProtocolException.ERR_PROTO_SYNC);
             }
 
             // 成功获取同步应答
@@ -181,7 +181,7 @@ public class EcrProtocolHost {
     private void syncWithSlave() throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "synWithSlave isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logInfo("EcrProtocolHost", "synWithSlave try to do sync");
@@ -199,7 +199,7 @@ public class EcrProtocolHost {
         DebugLog.logWarning("EcrProtocolHost", "synWithSlave try to do sync");
         packSize = -1;
         frameSize = -1;
-        throw new ProtocolException(-108);
+        throw new ProtocolException(ProtocolException.ERR_PROTO_SYNC);
     }
 
     /**
@@ -209,7 +209,7 @@ public class EcrProtocolHost {
     private byte[] receivePack() throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "recvPack isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logInfo("EcrProtocolHost", "recvPack begin to recv data");
@@ -256,7 +256,7 @@ public class EcrProtocolHost {
     private void sendCancelFrame() throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "sendCancelFrame isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logDebug("EcrProtocolHost", "sendCancelFrame req");
@@ -283,7 +283,7 @@ public class EcrProtocolHost {
     private void sendCancelPack() throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "sendCancelPack isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logInfo("EcrProtocolHost", "start sendCancelPack");
@@ -298,7 +298,7 @@ public class EcrProtocolHost {
             }
         }
         DebugLog.logWarning("EcrProtocolHost", "sendCancelPack try to do  cancel,failed");
-        throw new ProtocolException(-108);
+        throw new ProtocolException(ProtocolException.ERR_PROTO_SYNC);
     }
 
     public void cancel() throws ProtocolException {
@@ -324,7 +324,7 @@ public class EcrProtocolHost {
     private void sendReportResp(byte[] dataSend) throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "sendReportRespFrame isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logInfo("EcrProtocolHost", "sendReportRespFrame try to send package " + packNo + " frame " + frameNo);
@@ -368,10 +368,10 @@ public class EcrProtocolHost {
                 } catch (ProtocolException ex) {
                     // -110 and -108 (sync failure) end the send at once as -101; other errors lead
                     // to a resend.
-                    if (ex.getExceptionCode() == -110) {
-                        throw new ProtocolException(-101);
-                    } else if (ex.getExceptionCode() == -108) {
-                        throw new ProtocolException(-101);
+                    if (ex.getExceptionCode() == ProtocolException.ERR_PROTO_CANCEL) {
+                        throw new ProtocolException(ProtocolException.ERR_PROTO_SEND);
+                    } else if (ex.getExceptionCode() == ProtocolException.ERR_PROTO_SYNC) {
+                        throw new ProtocolException(ProtocolException.ERR_PROTO_SEND);
                     } else {
                         DebugLog.logError("EcrProtocolHost", "sendReportRespFrame EcrProtocolException: " + ex.getLocalizedMessage());
                         DebugLog.logError("EcrProtocolHost", "sendReportRespFrame recvMsg error (timeout(recv nothing,not enough data), data format error, lrc check error), try resend fram");
@@ -381,7 +381,7 @@ public class EcrProtocolHost {
             }
         }
         DebugLog.logError("EcrProtocolHost", "sendReportRespFrame retry recv frame fail");
-        throw new ProtocolException(-102);
+        throw new ProtocolException(ProtocolException.ERR_PROTO_RECV);
     }
 
     /**
@@ -407,7 +407,7 @@ public class EcrProtocolHost {
     private void receiveFrame(FrameBuffer buffer) throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "recvFrame isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logWarning("EcrProtocolHost", "recvFrame");
@@ -416,13 +416,13 @@ public class EcrProtocolHost {
         int actRecvCnt = buffer.head == null ? 0 : buffer.head.length;
         if (buffer.head == null || actRecvCnt != 8) {
             DebugLog.logError("EcrProtocolHost", "recvFrame  receive head fail");
-            throw new ProtocolException(-104);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_NO_ENOUGH_DATA);
         }
         DebugLog.logDebug("EcrProtocolHost", "recvFrame head = " + HexUtils.toHex(buffer.head));
         if (buffer.head[0] != stx || buffer.head[1] != msgType) {
             DebugLog.logError("EcrProtocolHost", "recvFrame receive head fail, first byte is not stx");
             clearInput();
-            throw new ProtocolException(-106);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_DATA_FORMAT);
         }
 
         byte xorTmp = xorChecksum(buffer.head, 0, 8);
@@ -433,7 +433,7 @@ public class EcrProtocolHost {
 
         if (buffer.data == null || buffer.data.length != dataLen) {
             DebugLog.logError("EcrProtocolHost", "recvFrame receive data fail");
-            throw new ProtocolException(-104);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_NO_ENOUGH_DATA);
         }
         DebugLog.logDebug("EcrProtocolHost", "recvFrame recv data = " + HexUtils.toHex(buffer.data));
         xorTmp ^= xorChecksum(buffer.data, 0, dataLen);
@@ -443,7 +443,7 @@ public class EcrProtocolHost {
 
         if (buffer.tail == null || buffer.tail.length != 2) {
             DebugLog.logError("EcrProtocolHost", "recvFrame receive tail fail");
-            throw new ProtocolException(-104);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_NO_ENOUGH_DATA);
         }
         DebugLog.logDebug("EcrProtocolHost", "recvFrame recv tail = " + HexUtils.toHex(buffer.tail));
         // Either ETX is accepted here; receiveDataFrame uses it to decide whether more frames
@@ -451,7 +451,7 @@ public class EcrProtocolHost {
         if (buffer.tail[1] != etxEnd && buffer.tail[1] != etxNext) {
             DebugLog.logError("EcrProtocolHost", "recv tail[1] not MSG_ETX_END or MSG_ETX_NEXT");
             clearInput();
-            throw new ProtocolException(-106);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_DATA_FORMAT);
         }
 
         // tail[0] matches the XOR of head and data exactly when this is 0.
@@ -459,7 +459,7 @@ public class EcrProtocolHost {
         if (lrc != 0) {
             DebugLog.logError("EcrProtocolHost", "recvFrame check lrc failed lrc = " + lrc);
             clearInput();
-            throw new ProtocolException(-105);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CHECKSUM);
         }
 
         DebugLog.logDebug("EcrProtocolHost", "recvFrame end ");
@@ -472,7 +472,7 @@ public class EcrProtocolHost {
     private void sendConfirmFrame(int atFrameNo, final byte confirmCode) throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "sendConfirmFrame isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logInfo("EcrProtocolHost", "sendConfirmFrame frameNo = " + atFrameNo
@@ -554,7 +554,7 @@ public class EcrProtocolHost {
     private int sendFrame(byte[] sendData, boolean isLast) throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "sendFrame isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logDebug("EcrProtocolHost", "sendFrame try to send package " + packNo + " frame " + frameNo);
@@ -607,10 +607,10 @@ public class EcrProtocolHost {
                     return 1;
                 }
             } catch (ProtocolException ex) {
-                if (ex.getExceptionCode() == -110) {
-                    throw new ProtocolException(-101);
-                } else if (ex.getExceptionCode() == -108) {
-                    throw new ProtocolException(-101);
+                if (ex.getExceptionCode() == ProtocolException.ERR_PROTO_CANCEL) {
+                    throw new ProtocolException(ProtocolException.ERR_PROTO_SEND);
+                } else if (ex.getExceptionCode() == ProtocolException.ERR_PROTO_SYNC) {
+                    throw new ProtocolException(ProtocolException.ERR_PROTO_SEND);
                 } else {
                     DebugLog.logError("EcrProtocolHost", "sendFrame EcrProtocolException: " + ex.getLocalizedMessage());
                     DebugLog.logError("EcrProtocolHost", "sendFrame recvMsg error (timeout(recv nothing,not enough data), data format error, lrc check error), try resend fram");
@@ -619,7 +619,7 @@ public class EcrProtocolHost {
         }
 
         DebugLog.logError("EcrProtocolHost", "sendFrame retry recv frame fail");
-        throw new ProtocolException(-102);
+        throw new ProtocolException(ProtocolException.ERR_PROTO_RECV);
     }
 
     /**
@@ -630,7 +630,7 @@ public class EcrProtocolHost {
     private void sendPack(byte[] sendData) throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "sendPack isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logInfo("EcrProtocolHost", "begin sendPack  this.packSize="
@@ -640,7 +640,7 @@ public class EcrProtocolHost {
         }
         DebugLog.logInfo("EcrProtocolHost", "begin sendPack  sendData.length=" + sendData.length);
         if (sendData.length > packSize) {
-            throw new ProtocolException(-103);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_PACKAGE_TOO_LONG);
         }
 
         frameNo = 0;
@@ -694,7 +694,7 @@ public class EcrProtocolHost {
     private void receiveDataFrame(FrameResult result) throws ProtocolException {
         if (!isConnected()) {
             DebugLog.logWarning("EcrProtocolHost", "recvDataFram isConnect false");
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ProtocolException.ERR_PROTO_CONN);
         }
 
         DebugLog.logInfo("EcrProtocolHost", "recvDataFrame try to recv package: " + packNo + " frame: " + frameNo);
@@ -768,7 +768,7 @@ public class EcrProtocolHost {
                 DebugLog.logError("EcrProtocolHost", "recvDataFrame, e:" + e);
                 // Checksum (-105) and format (-106) errors are answered with NAK so the peer
                 // resends; each uses up a try.
-                if ((e.getExceptionCode() == -105) || (e.getExceptionCode() == -106)) {
+                if ((e.getExceptionCode() == ProtocolException.ERR_PROTO_CHECKSUM) || (e.getExceptionCode() == ProtocolException.ERR_PROTO_DATA_FORMAT)) {
                     DebugLog.logError("EcrProtocolHost", "recvDataFrame LRC error, send NAK, continue recv...");
                     sendConfirmFrame(frameNo, nak);
                     continue;
@@ -779,6 +779,6 @@ public class EcrProtocolHost {
         }
 
         DebugLog.logError("EcrProtocolHost", "recvDataFrame retry recv frame fail");
-        throw new ProtocolException(-102);
+        throw new ProtocolException(ProtocolException.ERR_PROTO_RECV);
     }
 }
