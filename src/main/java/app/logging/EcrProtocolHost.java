@@ -345,7 +345,7 @@ public class EcrProtocolHost {
         byte xorChkRsl = xorChecksum(frameData, 0, dataSend.length + 8);
         frameData[dataSend.length + 8] = xorChkRsl;
         frameData[dataSend.length + 9] = (byte) 3;
-        byte lrc = 0;
+        byte confirm = 0;
         for (int i = 0; i < 3; i++) {
             // Each of the three rounds keeps resending for up to 500 ms, so a steady NAK can
             // repeat the frame many times before -102.
@@ -354,14 +354,14 @@ public class EcrProtocolHost {
                 try {
                     transport.write(frameData);
                     DebugLog.logDebug("EcrProtocolHost", "sendReportRespFrame waiting for resp ACK/NAK...");
-                    lrc = receiveConfirm(1);
-                    if (lrc == ack) {
+                    confirm = receiveConfirm(1);
+                    if (confirm == ack) {
                         DebugLog.logDebug("EcrProtocolHost", "sendReportRespFrame has received ACK, send package: "
                                 + packNo + " frame: " + frameNo + " sucess");
                         return;
-                    } else if (lrc == nak) {
+                    } else if (confirm == nak) {
                         DebugLog.logDebug("EcrProtocolHost", "sendReportRespFrame received NAK, resend frame:" + frameNo + ", continue...");
-                    } else if (lrc == 0) {
+                    } else if (confirm == 0) {
                         syncWithSlave();
                         return;
                     }
@@ -579,7 +579,7 @@ public class EcrProtocolHost {
         }
 
         DebugLog.logDebug("EcrProtocolHost", "sendFrame current frame data: " + HexUtils.toHex(frameData));
-        byte lrc;
+        byte confirm;
         for (int i = 0; i < 3; i++) {
             try {
                 // Input is flushed before each try so an old confirm is not taken as the answer to
@@ -595,13 +595,13 @@ public class EcrProtocolHost {
                 transport.write(frameData);
 
                 DebugLog.logDebug("EcrProtocolHost", "sendFrame waiting for resp ACK/NAK...");
-                lrc = receiveConfirm(frameNo);
-                if (lrc == ack) {
+                confirm = receiveConfirm(frameNo);
+                if (confirm == ack) {
                     DebugLog.logDebug("EcrProtocolHost", "sendFrame has recved ACK, send package: " + packNo + " frame: " + frameNo + " sucess");
                     return 0;
-                } else if (lrc == nak) {
+                } else if (confirm == nak) {
                     DebugLog.logDebug("EcrProtocolHost", "sendFrame recved NAK, resend frame:" + frameNo + ", continue...");
-                } else if (lrc == 0) {
+                } else if (confirm == 0) {
                     DebugLog.logWarning("EcrProtocolHost", "sendFrame recved NAK, need sync:" + frameNo + ", continue...");
                     syncWithSlave();
                     return 1;
