@@ -330,8 +330,8 @@ public class EcrProtocolHost {
         DebugLog.logInfo("EcrProtocolHost", "sendReportRespFrame try to send package " + packNo + " frame " + frameNo);
         byte[] frameData = new byte[10 + dataSend.length];
 
-        frameData[0] = (byte) 2;
-        frameData[1] = 1;
+        frameData[0] = stx;
+        frameData[1] = msgType;
         frameData[2] = (byte) 0;
         frameData[3] = (byte) 3;
         frameData[4] = (byte) 0;
@@ -344,7 +344,7 @@ public class EcrProtocolHost {
         // The checksum covers head and data, but neither itself nor the ETX.
         byte xorChkRsl = xorChecksum(frameData, 0, dataSend.length + 8);
         frameData[dataSend.length + 8] = xorChkRsl;
-        frameData[dataSend.length + 9] = (byte) 3;
+        frameData[dataSend.length + 9] = etxEnd;
         byte confirm = 0;
         for (int i = 0; i < 3; i++) {
             // Each of the three rounds keeps resending for up to 500 ms, so a steady NAK can
@@ -560,8 +560,8 @@ public class EcrProtocolHost {
         DebugLog.logDebug("EcrProtocolHost", "sendFrame try to send package " + packNo + " frame " + frameNo);
         byte[] frameData = new byte[10 + sendData.length];
 
-        frameData[0] = (byte) 2;
-        frameData[1] = 1;
+        frameData[0] = stx;
+        frameData[1] = msgType;
         frameData[2] = (byte) (packNo >> 8);
         frameData[3] = (byte) (packNo);
         frameData[4] = (byte) (frameNo >> 8);
@@ -573,9 +573,9 @@ public class EcrProtocolHost {
         frameData[sendData.length + 8] = xorChkRsl;
 
         if (isLast) {
-            frameData[sendData.length + 9] = (byte) 3;
+            frameData[sendData.length + 9] = etxEnd;
         } else {
-            frameData[sendData.length + 9] = (byte) 23;
+            frameData[sendData.length + 9] = etxNext;
         }
 
         DebugLog.logDebug("EcrProtocolHost", "sendFrame current frame data: " + HexUtils.toHex(frameData));
