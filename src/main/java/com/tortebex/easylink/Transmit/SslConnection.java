@@ -97,7 +97,7 @@ class SslConnection {
             LogUtils.e(e);
 
             // error code 4: peer disconnected while receiving
-            if (e instanceof CommException && ((CommException) e).getErrCode() == 4) {
+            if (e instanceof CommException && ((CommException) e).getErrCode() == SslComm.ERR_DISCONNECTED) {
                 LogUtils.i("onRecv : EL_RKI_SERVER_RET_COMM_DISCONNECTED");
                 return new CommResult(307, null);
             }
