@@ -1,5 +1,7 @@
 package com.tortebex.easylink.api;
 
+import app.protocol.ProtocolException;
+
 /**
  * Return codes of the EasyLink calls and their messages: 0 is success, negative codes come from
  * the framed link (see app.protocol.ProtocolException), the others from the manager, the reader
@@ -50,14 +52,14 @@ public class ResponseCode {
             case 1201: return "RKI server connection failed";
             case 1202: return "RKI certificate error";
             case EL_RKI_SERVER_REFUSED: return "RKI server refused the request";
-            case -100: return "Link not connected";
-            case -101: return "Link send error";
-            case -102: return "Link receive error";
-            case -103: return "Package too long";
-            case -104: return "Not enough data";
-            case -105: return "Checksum error";
-            case -106: return "Data format error";
-            case -108: return "Link sync failed";
+            case ProtocolException.ERR_PROTO_CONN: return "Link not connected";
+            case ProtocolException.ERR_PROTO_SEND: return "Link send error";
+            case ProtocolException.ERR_PROTO_RECV: return "Link receive error";
+            case ProtocolException.ERR_PROTO_PACKAGE_TOO_LONG: return "Package too long";
+            case ProtocolException.ERR_PROTO_NO_ENOUGH_DATA: return "Not enough data";
+            case ProtocolException.ERR_PROTO_CHECKSUM: return "Checksum error";
+            case ProtocolException.ERR_PROTO_DATA_FORMAT: return "Data format error";
+            case ProtocolException.ERR_PROTO_SYNC: return "Link sync failed";
             default: return "Unknown error (" + code + ")";
         }
     }
