@@ -93,14 +93,12 @@ public class ByteUtils {
     }
 
     public static String resolveHostIp(String host) {
-        String ip;
         try {
             if (!host.contains("https://")) {
                 host = "https://" + host;
             }
             URL url = new URL(host);
-            ip = InetAddress.getByName(url.getHost()).getHostAddress();
-            return ip;
+            return InetAddress.getByName(url.getHost()).getHostAddress();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (UnknownHostException e) {
