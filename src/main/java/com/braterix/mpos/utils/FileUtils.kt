@@ -119,8 +119,7 @@ internal object FileUtils {
      * FileStatus.FAILED<br></br>
      */
     fun copyAsset(ctx: Context, strAssetsFilePath: String, strDesFilePath: String): FileStatus {
-        val s = "ASSERT/$strAssetsFilePath $strDesFilePath"
-        println(s)
+        println("ASSERT/$strAssetsFilePath $strDesFilePath")
 
         var isIn: InputStream? = null
         var osOut: OutputStream? = null
@@ -131,10 +130,8 @@ internal object FileUtils {
             var size = 0
             size = isIn.available()
 
-            val s1 = "AssetsFilePath:" + strAssetsFilePath + " FileSize:" + size
-            println(s1)
-            val s2 = "strDesFilePath:$strDesFilePath"
-            println(s2)
+            println("AssetsFilePath:" + strAssetsFilePath + " FileSize:" + size)
+            println("strDesFilePath:$strDesFilePath")
 
 
             file = File(strDesFilePath)
