@@ -53,42 +53,42 @@ internal object FileUtils {
             asc = "0$asc"
         }
 
-        val abt: ByteArray
+        val bytes: ByteArray
         // Only empty input reaches the else branch, which gives an empty array.
         if (asc.length >= 2) {
-            abt = ByteArray(asc.length / 2)
+            bytes = ByteArray(asc.length / 2)
         } else {
-            abt = ByteArray(asc.length)
+            bytes = ByteArray(asc.length)
         }
-        val bbt = asc.toByteArray()
+        val ascii = asc.toByteArray()
         var j = 0
         var k = 0
 
         while (j < asc.length / 2) {
-            var p = (bbt[k].toInt())
+            var high = (ascii[k].toInt())
             // 0-9, a-f and A-F map to 0..15; for example "1F" becomes 0x1F.
-            when (p) {
-                in 'a'.code..'z'.code -> p = p - 97 + 10
-                in 'A'.code..'Z'.code -> p = p - 65 + 10
-                else -> p = p - 48
+            when (high) {
+                in 'a'.code..'z'.code -> high = high - 97 + 10
+                in 'A'.code..'Z'.code -> high = high - 65 + 10
+                else -> high = high - 48
             }
-            p = p shl 4
+            high = high shl 4
 
             k++
 
-            var p1 = (bbt[k].toInt())
-            when (p1) {
-                in 'a'.code..'z'.code -> p1 = p1 - 97 + 10
-                in 'A'.code..'Z'.code -> p1 = p1 - 65 + 10
-                else -> p1 = p1 - 48
+            var low = (ascii[k].toInt())
+            when (low) {
+                in 'a'.code..'z'.code -> low = low - 97 + 10
+                in 'A'.code..'Z'.code -> low = low - 65 + 10
+                else -> low = low - 48
             }
 
 
             k++
-            abt[j] = (p + p1).toByte()
+            bytes[j] = (high + low).toByte()
             j++
         }
-        return abt
+        return bytes
     }
 
 
