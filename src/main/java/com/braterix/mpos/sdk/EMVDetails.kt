@@ -882,13 +882,13 @@ internal class EMVDetails constructor(private val easyLink: EasyLinkSdkManager) 
     }
 
     internal fun getVersionInfo(): String {
-        var bt =  StringBuilder()
-        bt.append("Terminal Info:\n")
-        bt.append(getTerminalAppAndVersion() + " ")
-        bt.append(getTerminalOSAndVersion()+ " ")
-        bt.append(getDownloadedFileList())
+        var terminalInfo =  StringBuilder()
+        terminalInfo.append("Terminal Info:\n")
+        terminalInfo.append(getTerminalAppAndVersion() + " ")
+        terminalInfo.append(getTerminalOSAndVersion()+ " ")
+        terminalInfo.append(getDownloadedFileList())
 
-        return "SDK Version:\n${easyLink.versionName}\n\n$bt"
+        return "SDK Version:\n${easyLink.versionName}\n\n$terminalInfo"
     }
 
 

@@ -28,11 +28,11 @@ class TransactionalData(private val easyLink: EasyLinkSdkManager) {
             // The amount bytes are right-aligned in a 6-byte buffer, so the unused leading bytes
             // stay zero. For example, 3 bytes land at offset 3. If toBytes yields more than 6
             // bytes, the offset goes negative, arraycopy throws, and -1 is returned.
-            val bs = ByteArray(6)
+            val amountBytes = ByteArray(6)
             System.arraycopy(
                 FileUtils.toBytes(amount),
                 0,
-                bs,
+                amountBytes,
                 6 - FileUtils.toBytes(amount).size,
                 FileUtils.toBytes(amount).size
             )
@@ -54,7 +54,7 @@ class TransactionalData(private val easyLink: EasyLinkSdkManager) {
             var tx = data + "9a" + "03" + timestamp
             tx += "9f21" + "03" + time
             // The value is the 6-byte buffer, which matches the 06 length.
-            tx += "9f02" + "06" + FileUtils.toHex(bs)
+            tx += "9f02" + "06" + FileUtils.toHex(amountBytes)
             val out = ByteArrayOutputStream()
             val result: Int = easyLink.setData(DataModel.DataType.TRANSACTION_DATA, FileUtils.toBytes(tx), out)
             // out receives the tags the reader rejected. Only their byte count is logged. A
