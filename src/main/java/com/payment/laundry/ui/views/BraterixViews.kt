@@ -13,21 +13,21 @@ import com.payment.laundry.ui.theme.Purple40
  * passed to it directly. As top-level vals, each one is built once rather than on every
  * recomposition.
  */
-val braterixLambda1: @Composable (RowScope.() -> Unit) = {
+val braterixScanLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Scan for Devices",
         color = Color.White,
         style = MaterialTheme.typography.bodyLarge
     )
 }
-val braterixLambda2: @Composable (RowScope.() -> Unit) = {
+val braterixDisconnectLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Disconnect Current Device",
         color = Color.White,
         style = MaterialTheme.typography.bodyLarge
     )
 }
-val braterixLambda3: @Composable (RowScope.() -> Unit) = {
+val braterixPrinterConnectLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Printer Connect",
         color = Color.White,
@@ -35,7 +35,7 @@ val braterixLambda3: @Composable (RowScope.() -> Unit) = {
     )
 }
 
-val braterixLambda4: @Composable (RowScope.() -> Unit) = {
+val braterixPrinterDisconnectLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Printer Disconnect",
         color = Color.White,
@@ -46,7 +46,7 @@ val braterixLambda4: @Composable (RowScope.() -> Unit) = {
  * Fixed Purple40 and 18.sp are set here, so this label does not use the typography scale that the
  * other labels take.
  */
-val braterixLambda5: @Composable (RowScope.() -> Unit) = {
+val braterixClearLogsLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Clear Logs",
         color = Purple40,

@@ -44,21 +44,21 @@ import com.payment.laundry.ui.screens.home_screen.HomeActivity
 import com.payment.laundry.ui.screens.paystri.PaystriActivity
 import com.payment.laundry.ui.viewModels.HomeViewModel
 
-val homeLambda1: @Composable (RowScope.() -> Unit) = {
+val homeBraterixLabel: @Composable (RowScope.() -> Unit) = {
     Text(
         text = "BRATERIX",
         color = Color.White,
         style = MaterialTheme.typography.bodyLarge
     )
 }
-val homeLambda2: @Composable (RowScope.() -> Unit) = {
+val homePaystriLabel: @Composable (RowScope.() -> Unit) = {
     Text(
         text = "PAYSTRI",
         color = Color.White,
         style = MaterialTheme.typography.bodyLarge
     )
 }
-val homeLambda3: @Composable (RowScope.() -> Unit) = {
+val homeLogOutLabel: @Composable (RowScope.() -> Unit) = {
     Text(
         text = "Log Out",
         color = Color.Red,
@@ -67,10 +67,10 @@ val homeLambda3: @Composable (RowScope.() -> Unit) = {
     )
 }
 /**
- * This matches homeLambda3 except that fontSize is unset, so the size comes from the surrounding
+ * This matches homeLogOutLabel except that fontSize is unset, so the size comes from the surrounding
  * LocalTextStyle.
  */
-val homeLambda4: @Composable (RowScope.() -> Unit) = {
+val homeLogOutUnsizedLabel: @Composable (RowScope.() -> Unit) = {
     Text(
         text = "Log Out",
         color = Color.Red,
@@ -80,7 +80,7 @@ val homeLambda4: @Composable (RowScope.() -> Unit) = {
 /**
  * No color is given, so the text follows the content color of its container.
  */
-val homeLambda5: @Composable (RowScope.() -> Unit) = {
+val homeCancelLabel: @Composable (RowScope.() -> Unit) = {
     Text(
         text = "Cancel",
         fontWeight = FontWeight.W500
@@ -90,7 +90,7 @@ val homeLambda5: @Composable (RowScope.() -> Unit) = {
  * Plain () -> Unit with no RowScope, so it fits slots without a receiver, such as AlertDialog
  * text.
  */
-val homeLambda6: @Composable (() -> Unit) = {
+val homeLogOutQuestion: @Composable (() -> Unit) = {
     Text(
         text = "Are you sure you want to logout?",
         fontWeight = FontWeight.W500

@@ -9,7 +9,7 @@ import androidx.compose.runtime.setValue
 import com.payment.laundry.ui.viewModels.PayStriViewModel
 
 /**
- * The Paystri screen: the reader and printer buttons (payStriLambda*), their device dialogs and the
+ * The Paystri screen: the reader and printer buttons (payStri*Label), their device dialogs and the
  * log.
  */
 @Composable
@@ -19,7 +19,7 @@ fun PayStriView(viewModel: PayStriViewModel, isPermissionsGranted: Boolean, cont
     ReaderScreen(
         logText = viewModel.logText,
         enabled = isPermissionsGranted,
-        labels = listOf(payStriLambda1, payStriLambda2, payStriLambda3, payStriLambda4, payStriLambda5),
+        labels = listOf(payStriScanLabel, payStriDisconnectLabel, payStriPrinterConnectLabel, payStriPrinterDisconnectLabel, payStriClearLogsLabel),
         onScan = {
             viewModel.startCardReaderDiscovery()
             showReaders = true

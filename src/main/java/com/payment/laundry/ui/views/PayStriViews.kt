@@ -11,28 +11,28 @@ import com.payment.laundry.ui.theme.Purple40
 /**
  * These texts and styles repeat the Braterix labels, so an edit to one set does not reach the other.
  */
-val payStriLambda1: @Composable (RowScope.() -> Unit) = {
+val payStriScanLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Scan for Devices",
         color = Color.White,
         style = MaterialTheme.typography.bodyLarge
     )
 }
-val payStriLambda2: @Composable (RowScope.() -> Unit) = {
+val payStriDisconnectLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Disconnect Current Device",
         color = Color.White,
         style = MaterialTheme.typography.bodyLarge
     )
 }
-val payStriLambda3: @Composable (RowScope.() -> Unit) = {
+val payStriPrinterConnectLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Printer Connect",
         color = Color.White,
         style = MaterialTheme.typography.bodyLarge
     )
 }
-val payStriLambda4: @Composable (RowScope.() -> Unit) = {
+val payStriPrinterDisconnectLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Printer Disconnect",
         color = Color.White,
@@ -43,7 +43,7 @@ val payStriLambda4: @Composable (RowScope.() -> Unit) = {
  * Purple40 and Color.White are fixed values rather than MaterialTheme.colorScheme entries, so they
  * stay the same when the theme changes.
  */
-val payStriLambda5: @Composable (RowScope.() -> Unit) = {
+val payStriClearLogsLabel: @Composable (RowScope.() -> Unit) = {
     androidx.compose.material3.Text(
         text = "Clear Logs",
         color = Purple40,

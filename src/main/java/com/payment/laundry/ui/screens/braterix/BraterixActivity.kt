@@ -27,11 +27,11 @@ import com.payment.laundry.ui.views.BluetoothDeviceListDialogContent
 import com.payment.laundry.ui.views.BluetoothDeviceListPrinterContent
 import com.payment.laundry.ui.views.DeviceListDialog
 import com.payment.laundry.ui.views.ReaderScreen
-import com.payment.laundry.ui.views.braterixLambda1
-import com.payment.laundry.ui.views.braterixLambda2
-import com.payment.laundry.ui.views.braterixLambda3
-import com.payment.laundry.ui.views.braterixLambda4
-import com.payment.laundry.ui.views.braterixLambda5
+import com.payment.laundry.ui.views.braterixScanLabel
+import com.payment.laundry.ui.views.braterixDisconnectLabel
+import com.payment.laundry.ui.views.braterixPrinterConnectLabel
+import com.payment.laundry.ui.views.braterixPrinterDisconnectLabel
+import com.payment.laundry.ui.views.braterixClearLogsLabel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -96,7 +96,7 @@ fun BraterixView(viewModel: TransactionsViewModel, isPermissionsGranted: Boolean
     ReaderScreen(
         logText = viewModel.logText,
         enabled = isPermissionsGranted,
-        labels = listOf(braterixLambda1, braterixLambda2, braterixLambda3, braterixLambda4, braterixLambda5),
+        labels = listOf(braterixScanLabel, braterixDisconnectLabel, braterixPrinterConnectLabel, braterixPrinterDisconnectLabel, braterixClearLogsLabel),
         onScan = {
             devices.value = pairedDevices(context)
             showReaders = true
