@@ -630,7 +630,7 @@ class EpsonPrinterHelper {
      * Writes to the top-level "printer" collection, not the nested one above, and has no
      * try/catch, so an empty id makes document() throw to the caller.
      */
-    fun updatePrintStatusToFirebase2(firebaseReferenceId: String, printerStatus: String, status: HashMap<String, Any?>?, other: String = "") {
+    fun updateDrawerStatusToFirebase(firebaseReferenceId: String, printerStatus: String, status: HashMap<String, Any?>?, other: String = "") {
         val db = FirebaseFirestore.getInstance()
 
         val collectionRef = db.collection("printer")
@@ -685,7 +685,7 @@ class EpsonPrinterHelper {
 
         if (printer == null || statusObject?.connection == Printer.FALSE) {
             Toast.makeText(context, "Printer Not Connected!", Toast.LENGTH_SHORT).show()
-            updatePrintStatusToFirebase2(firebaseReferenceId, "Printer Connection Failed!", null);
+            updateDrawerStatusToFirebase(firebaseReferenceId, "Printer Connection Failed!", null);
             return
         }
 
@@ -693,12 +693,12 @@ class EpsonPrinterHelper {
         try {
             printer?.beginTransaction();
 
-            updatePrintStatusToFirebase2(firebaseReferenceId, "Opening Drawer", null, if(printer !=null)"Printer is not null" else "Printer is null");
+            updateDrawerStatusToFirebase(firebaseReferenceId, "Opening Drawer", null, if(printer !=null)"Printer is not null" else "Printer is null");
 
             printer?.addPulse(drawer, time);
 
             // Recorded once the pulse is queued, before sendData runs.
-            updatePrintStatusToFirebase2(firebaseReferenceId, "Drawer is opened", null, if(printer !=null)"Printer is not null" else "Printer is null");
+            updateDrawerStatusToFirebase(firebaseReferenceId, "Drawer is opened", null, if(printer !=null)"Printer is not null" else "Printer is null");
 
             printer?.sendData(Printer.PARAM_DEFAULT)
 
@@ -714,7 +714,7 @@ class EpsonPrinterHelper {
                 "stackTrace" to e.stackTraceToString()
             )
 
-            updatePrintStatusToFirebase2(firebaseReferenceId, "Drawer Open Failed!", errorDetails);
+            updateDrawerStatusToFirebase(firebaseReferenceId, "Drawer Open Failed!", errorDetails);
         } finally {
             try {
                 printer?.endTransaction()
