@@ -630,7 +630,7 @@ class EpsonPrinterHelper {
      * Writes to the top-level "printer" collection, not the nested one above, and has no
      * try/catch, so an empty id makes document() throw to the caller.
      */
-    fun updateDrawerStatusToFirebase(firebaseReferenceId: String, printerStatus: String, status: HashMap<String, Any?>?, other: String = "") {
+    fun updateDrawerStatusToFirebase(firebaseReferenceId: String, printerStatus: String, errorDetails: HashMap<String, Any?>?, other: String = "") {
         val db = FirebaseFirestore.getInstance()
 
         val collectionRef = db.collection("printer")
@@ -639,7 +639,7 @@ class EpsonPrinterHelper {
                 "status",
                 printerStatus,
                 "error",
-                status ?: "",
+                errorDetails ?: "",
                 "other",
                 other
             )
