@@ -51,8 +51,8 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
 
                         val isTransaction:Boolean =  (transaction_type != null&& transaction_type.isNotEmpty()) || (amount != null&& amount.isNotEmpty())
                         if (isTransaction||(firebase_reference_id != null && firebase_reference_id.isNotEmpty())) {
-                            val transaction_type1 = data["transaction_type"] ?: ""
-                            val amount1 = data["amount"] ?: ""
+                            val transactionTypeOrEmpty = data["transaction_type"] ?: ""
+                            val amountOrEmpty = data["amount"] ?: ""
                             if (messageType == "PAYSTRI_PUSH"){
                                 val orderId = data["orderid"]
                                 val domain = data["domain"]
@@ -61,7 +61,7 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
                                 val payStriMerchantId = data["paystri_merchant_id"]
 
                                 payStriViewModel.readCard(
-                                    amount1,
+                                    amountOrEmpty,
                                     firebase_reference_id,
                                     orderId,
                                     domain,
@@ -72,7 +72,7 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
 
                                 showNotification(title, alert)
                             } else {
-                                transactionsViewModel.transact(amount1, transaction_type1, firebase_reference_id)
+                                transactionsViewModel.transact(amountOrEmpty, transactionTypeOrEmpty, firebase_reference_id)
 
                                 showNotification(title, alert)
                             }
