@@ -1,6 +1,6 @@
 package com.calvotro.payment.flow
 
-// Out of the build (see README, #6): the handlers of the reader's swipe events and of the gateway's
+// Out of the build (see README): the handlers of the reader's swipe events and of the gateway's
 // online answer. Nothing hands the flow either (PaymentOperations has no reader-event or online
 // completion entry), and the names they use (PaymentRequest, ReadRequest, OnlineResponse,
 // completeOnline, the card-data session info) stand nowhere in the project.
