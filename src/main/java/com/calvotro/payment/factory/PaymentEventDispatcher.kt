@@ -6,7 +6,6 @@ import com.calvotro.payment.model.EventType
 import com.calvotro.payment.model.DccSelection
 import com.calvotro.payment.model2.PaymentGateway
 import io.reactivex.Completable
-import io.reactivex.CompletableSource
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import javax.inject.Inject
@@ -22,7 +21,7 @@ class PaymentEventDispatcher @Inject constructor(
      */
     fun handle(eventData: DccSelection) = Completable.defer {
         when (eventData.type) {
-            EventType.SECURE_ENTRY_BYPASS -> processor.syncSession(eventData) as CompletableSource
+            EventType.SECURE_ENTRY_BYPASS -> processor.syncSession(eventData)
             // These types complete as soon as routing is started; failures in handleEvent never
             // reach the subscriber.
             EventType.OVER_OFFLINE_THRESHOLD,
@@ -39,7 +38,7 @@ class PaymentEventDispatcher @Inject constructor(
             EventType.OFFER_MERCHANT_FORCE,
             EventType.PIN_TRY_LIMIT_EXCEEDED,
             EventType.SHOW_CARD_REMOVAL_MESSAGE,
-            EventType.TRY_AGAIN -> cardHandler.submitSync(eventData) as CompletableSource
+            EventType.TRY_AGAIN -> cardHandler.submitSync(eventData)
             else -> Completable.error(Throwable("Not supported Event Type"))
         }
     }
