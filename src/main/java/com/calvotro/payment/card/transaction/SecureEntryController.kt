@@ -18,7 +18,6 @@ import com.calvotro.sdk.v3.payment.client.model.KeypadLayout
 import com.calvotro.sdk.v3.payment.client.model.SecureEntryResult
 import com.calvotro.sdk.v3.payment.client.model.SecureEntryType
 import com.calvotro.sdk.v3.payment.client.model.PinRequest
-import com.calvotro.sdk.v3.payments.PreAuthType
 
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -188,7 +187,7 @@ internal constructor(private val terminal: ReceiptRequester,
                 inputOptions.setOnline(ser.isOnline)
                 inputOptions.setSwipeOnly(ser.isSwipeOnly)
                 inputOptions.setManualEntry(ser.isManualEntry)
-                inputOptions.setPreAuthType(null as PreAuthType?)
+                inputOptions.setPreAuthType(null)
 
                 prompt.requestEntry(inputOptions)
             }
