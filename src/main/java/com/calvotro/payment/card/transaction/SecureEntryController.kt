@@ -49,7 +49,7 @@ internal constructor(private val terminal: ReceiptRequester,
         // allowBypass, the PIN prompt is shown first, and entry starts after either choice, OK or
         // CANCEL.
         return Maybe.just(allowBypass).flatMapCompletable { allowBypass ->
-            ((if (allowBypass) pinPromptObservable(doThreeDsCheck).flatMap { terminal.startEntry(allowPinBypass, useAid, cardToken) } else terminal.startEntry(allowPinBypass, useAid, cardToken)) as Observable<BaseEvent>)
+            (if (allowBypass) pinPromptObservable(doThreeDsCheck).flatMap { terminal.startEntry(allowPinBypass, useAid, cardToken) } else terminal.startEntry(allowPinBypass, useAid, cardToken))
                     .flatMap<BaseEvent> { event ->
                         if (event.type == EventType.SECURE_ENTRY_BYPASS) {
                             // The bypass event is replaced by what the gateway returns for the
