@@ -89,7 +89,7 @@ object PaymentConverter {
       }
       else -> {}
     }
-    paymentCardRequest.setCardDetails(com.calvotro.common2.converter.PaymentConverter.toCardDetails(fromTransactionData as PaymentCard))
+    paymentCardRequest.setCardDetails(com.calvotro.common2.converter.PaymentConverter.toCardDetails(fromTransactionData))
     return paymentCardRequest
   }
 
@@ -579,7 +579,7 @@ object PaymentConverter {
       com.calvotro.common2.converter.PaymentConverter.toCardDetails(
         com.calvotro.common.card.CardData.fromTransactionData(
           TransactionMapper.toCoreTransaction(cardData)
-        ) as PaymentCard
+        )
       )
     )
     return cardRequest
