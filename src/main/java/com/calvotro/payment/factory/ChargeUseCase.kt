@@ -24,7 +24,7 @@ class ChargeUseCase @Inject constructor(
     fun charge(): Completable = lifecycle.sessions().flatMapCompletable { session ->
         rxCompletable {
             val deviceId = (session.header as BleDeviceInfo).deviceId!!
-            val params = keyServer.fetchNonce(deviceId).terminalParams
+            val params = keyServer.fetchKernelConfig(deviceId).terminalParams
             // A full injection (not the remote-key-only one), with the reader's post-processing.
             val request = cardStore.updateParams(session, params, false)
             val response = keyServer.submitBinaryBlob(request, deviceId)

@@ -56,7 +56,7 @@ class EntitlementCompletableService @Inject constructor(
                             configuration.syncConfig(request)
                         } else {
                             val cardType = binInfo.cardType
-                            val nonce = cardTypeMapper.fetchNonce((session.header!! as BleDeviceInfo).deviceId)
+                            val nonce = cardTypeMapper.fetchKernelConfig((session.header!! as BleDeviceInfo).deviceId)
                             val nonceParams = nonce.terminalParams
                             val actualParams = checker.findTaxRate((session.header!! as BleDeviceInfo).deviceId)
                             val supported = CardRules

@@ -30,7 +30,7 @@ class PaymentChecker @Inject constructor(
             throw PaymentException()
         }.transform { session ->
             val deviceId = (session.header!! as BleDeviceInfo).deviceId
-            val current = paymentApi.fetchNonce(deviceId)
+            val current = paymentApi.fetchKernelConfig(deviceId)
             val params = current.terminalParams
             val processor = sessions.resolveRegionalProcessor(params)
 

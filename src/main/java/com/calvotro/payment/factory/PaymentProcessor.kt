@@ -134,7 +134,7 @@ class PaymentProcessor @Inject constructor(
         val header = runBlocking {
             // Throws NullPointerException when the session has no info, which fails this session's
             // flow.
-            secureTimeApi.fetchNonce((session.header as BleDeviceInfo).deviceId)
+            secureTimeApi.fetchKernelConfig((session.header as BleDeviceInfo).deviceId)
         }
         val terminalParams = header.terminalParams
         val regionalProcessor = runBlocking {

@@ -28,7 +28,7 @@ class ReceiptRequester @Inject constructor(
     fun startEntry(allowBypass: Boolean, useAid: Boolean, cardToken: String?): Observable<BaseEvent> =
         lifecycle.sessions().flatMap { session ->
             rxSingle {
-                val params = kernelSource.fetchNonce((session.header as BleDeviceInfo).deviceId).terminalParams
+                val params = kernelSource.fetchKernelConfig((session.header as BleDeviceInfo).deviceId).terminalParams
                 // A card pulled out during entry ends it.
                 val info = SecEntryTypeInfo(SecEntryType.PIN, true, allowBypass, null, params).apply { aidScreen = useAid }
                 Pair(info, paramResolver.resolveRegionalProcessor(params).processorStatus)

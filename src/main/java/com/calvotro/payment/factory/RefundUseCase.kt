@@ -22,7 +22,7 @@ class RefundUseCase @Inject constructor(
     fun connect(): Completable = lifecycle.sessions().flatMapCompletable { session ->
         rxCompletable {
             val deviceId = (session.header as BleDeviceInfo).deviceId
-            val kernelConfig = kernelSource.fetchNonce(deviceId)
+            val kernelConfig = kernelSource.fetchKernelConfig(deviceId)
             val merchant = merchants.findTaxRate(deviceId)
             cardStore.applyOptions(session, kernelConfig, merchant.transarmorKey)
         }

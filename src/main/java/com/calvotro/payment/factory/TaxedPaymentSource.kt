@@ -25,7 +25,7 @@ class TaxedPaymentSource @Inject constructor(
 ) {
     fun applyDcc(dccInfo: DCCInfo): Completable = lifecycle.sessions().flatMapCompletable { session ->
         rxSingle {
-            val params = kernelSource.fetchNonce((session.header as BleDeviceInfo).deviceId).terminalParams
+            val params = kernelSource.fetchKernelConfig((session.header as BleDeviceInfo).deviceId).terminalParams
             DccParam(dccInfo, params, paramResolver.resolveRegionalProcessor(params))
         }.flatMapCompletable { operations.submitDcc(session, it) }
     }

@@ -22,7 +22,7 @@ class TimedTransactionSource @Inject constructor(
 ) {
     fun applyCashback(cashbackAmount: Long): Completable = lifecycle.sessions().flatMapCompletable { session ->
         rxSingle {
-            val params = kernelSource.fetchNonce((session.header as BleDeviceInfo).deviceId).terminalParams
+            val params = kernelSource.fetchKernelConfig((session.header as BleDeviceInfo).deviceId).terminalParams
             CashBackParam(cashbackAmount, params, paramResolver.resolveRegionalProcessor(params))
         }.flatMapCompletable { operations.voidPayment(session, it) }
     }

@@ -17,7 +17,7 @@ interface SecureTimeApi {
 
     @Throws(IOException::class)
     suspend fun fetchTimeResponse(deviceModel: DeviceModel, version: String, fingerPrint: String?): OtaInfo
-    suspend fun fetchNonce(configName: String?): KernelConfig
+    suspend fun fetchKernelConfig(configName: String?): KernelConfig
 
     class TimeRequestResponse(
         var time: String? = null,

@@ -75,7 +75,7 @@ class ReaderUseCasesTest {
 
     private val kernelSource: SecureTimeApi = fake { name, a ->
         when (name) {
-            "fetchNonce" -> kernelConfig.also { assertEquals("SB-1", a[0]) }
+            "fetchKernelConfig" -> kernelConfig.also { assertEquals("SB-1", a[0]) }
             else -> throw IllegalStateException("key server down")
         }
     }
@@ -99,7 +99,7 @@ class ReaderUseCasesTest {
         val keyStore: TransactionCoroutines = fake { name, _ -> if (name == "updateParams") request else Unit }
         val failure = ChargeUseCase(keyStore, merchants, kernelSource, lifecycle(session), resolver).charge().blockingGet()
         assertTrue(failure is IllegalStateException)
-        assertEquals(listOf("fetchNonce", "updateParams", "submitBinaryBlob"), calls)
+        assertEquals(listOf("fetchKernelConfig", "updateParams", "submitBinaryBlob"), calls)
         assertEquals(false, args.getValue("updateParams")[2])
 
         // No reader session: every use case fails the same way.
@@ -110,7 +110,7 @@ class ReaderUseCasesTest {
     @Test
     fun keyInjectionLoadsTheServersAnswerUnderTheMerchant() {
         val answer = RKIResponse(pinKcv = "A1B2C3")
-        val server: SecureTimeApi = fake { name, a -> if (name == "fetchNonce") kernelConfig else answer.also { assertEquals("SB-1", a[1]) } }
+        val server: SecureTimeApi = fake { name, a -> if (name == "fetchKernelConfig") kernelConfig else answer.also { assertEquals("SB-1", a[1]) } }
         val keyStore: TransactionCoroutines = fake { name, _ -> if (name == "updateParams") request else Unit }
         ChargeUseCase(keyStore, merchants, server, lifecycle(session), resolver).charge().blockingAwait()
         assertSame(request, args.getValue("submitBinaryBlob")[0])

@@ -38,7 +38,7 @@ class TerminalConfigRepoImpl @Inject constructor(
 
     private val mutex = Mutex()
 
-    override suspend fun fetchNonce(configName: String?): KernelConfig {
+    override suspend fun fetchKernelConfig(configName: String?): KernelConfig {
         // The cache is checked outside the mutex, so concurrent callers that both miss each load
         // in turn and each store a result.
         if (KernelConfigCache.getKernelConfig() != null) {

@@ -101,7 +101,7 @@ class TerminalConfigRepoTest {
             "version" to "7"
         ))
 
-        val config = repo.fetchNonce("SB-1")
+        val config = repo.fetchKernelConfig("SB-1")
 
         assertEquals(mapOf("DEBIT_ALLOWED" to "1", "GIFT_CARD_BIN_WHITELIST" to b64(byteArrayOf(0x60, 0x11)),
             "GIFT_CARD_BIN_WHITELIST_SIG" to b64(byteArrayOf(0x0A)), "BER_TLV_TAG_WHITELIST" to b64(byteArrayOf(0x5A))),
@@ -118,16 +118,16 @@ class TerminalConfigRepoTest {
 
         // With the server stopped, the cached config still answers.
         servers.stop()
-        assertEquals(config, repo.fetchNonce("SB-1"))
+        assertEquals(config, repo.fetchKernelConfig("SB-1"))
         // Without the cache, the disk copy answers.
         repeat(10) { MemoryCache.put("evict$it", it) }
-        assertEquals(config, repo.fetchNonce("SB-1"))
+        assertEquals(config, repo.fetchKernelConfig("SB-1"))
     }
 
     @Test
     fun unknownDeviceFailsAndNothingIsStored() = runBlocking {
         try {
-            repo.fetchNonce("SB-UNKNOWN")
+            repo.fetchKernelConfig("SB-UNKNOWN")
             fail("an unknown device must not get a kernel config")
         } catch (e: HttpException) {
             assertEquals(404, e.code())
