@@ -62,7 +62,7 @@ abstract class EngineDoubles {
         override val processorStatus = terminal
     }
     protected val resolver: ParamResolver = fake { _, _ -> regional }
-    protected val taxes: TaxService = fake { name, _ -> if (name == "findTaxRate") merchant else if (name == "applyTaxRates") false else listOf<Any>() }
+    protected val taxes: TaxService = fake { name, _ -> if (name == "fetchMerchant") merchant else if (name == "applyTaxRates") false else listOf<Any>() }
 
     /** The transaction repository, with the merchant's [settings]. */
     protected fun gateway(settings: TransactionSettings): com.calvotro.payment.model2.PaymentGateway = fake { name, _ ->

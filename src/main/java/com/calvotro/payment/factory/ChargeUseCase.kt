@@ -28,7 +28,7 @@ class ChargeUseCase @Inject constructor(
             // A full injection (not the remote-key-only one), with the reader's post-processing.
             val request = cardStore.updateParams(session, params, false)
             val response = keyServer.submitBinaryBlob(request, deviceId)
-            cardStore.sendMessage(session, response, merchants.findTaxRate(deviceId).merchantId)
+            cardStore.sendMessage(session, response, merchants.fetchMerchant(deviceId).merchantId)
         }
     }
 }

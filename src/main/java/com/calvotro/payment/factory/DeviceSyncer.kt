@@ -13,7 +13,7 @@ class DeviceSyncer @Inject constructor(private val store: PaymentGateway, privat
             // runBlocking holds the subscribing thread until both calls finish, in this order; an
             // exception from either fails the Completable.
             runBlocking {
-                processor.findTaxRate("")
+                processor.fetchMerchant("")
                 store.submitRequest(syncRequest)
 
             }

@@ -58,7 +58,7 @@ class EntitlementCompletableService @Inject constructor(
                             val cardType = binInfo.cardType
                             val nonce = cardTypeMapper.fetchKernelConfig((session.header!! as BleDeviceInfo).deviceId)
                             val nonceParams = nonce.terminalParams
-                            val actualParams = checker.findTaxRate((session.header!! as BleDeviceInfo).deviceId)
+                            val actualParams = checker.fetchMerchant((session.header!! as BleDeviceInfo).deviceId)
                             val supported = CardRules
                                 .checkEntitlement(cardType, nonceParams, actualParams)
                             if (supported) {

@@ -41,7 +41,7 @@ class PaymentChecker @Inject constructor(
                 emit(value = false)
                 return@transform
             }
-            val tax = merchants.findTaxRate(deviceId)
+            val tax = merchants.fetchMerchant(deviceId)
 
             // Status is resolved again rather than reused, so resume gets a fresh reading.
             status = processor.processorStatus.buildTerminalState(current.terminalParams)

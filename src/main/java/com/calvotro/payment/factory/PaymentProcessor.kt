@@ -144,7 +144,7 @@ class PaymentProcessor @Inject constructor(
             emvKernelFacade.submitParams(terminalParams)
         }
         val merchant = runBlocking {
-            taxService.findTaxRate((session.header as BleDeviceInfo).deviceId)
+            taxService.fetchMerchant((session.header as BleDeviceInfo).deviceId)
         }
         val tipPolicy = runBlocking {
             emvKernelFacade.submitTaxRate(merchant)
@@ -428,7 +428,7 @@ class PaymentProcessor @Inject constructor(
         runBlocking {
 
             // Merchant and tip policy are fetched again here rather than reused from sessionFlow.
-            val merchant = taxService.findTaxRate("")
+            val merchant = taxService.fetchMerchant("")
             val tipPolicy = emvKernelFacade.submitTaxRate(merchant)
 
             // A local DCC rate is returned only when DCC is forced, or is capable and not blocked,
@@ -487,7 +487,7 @@ class PaymentProcessor @Inject constructor(
         cashbackAllowed: Boolean,
         cashAdvanceCustomer: CashAdvanceCustomerIdentification?
     ): DebitResult {
-        val merchant = taxService.findTaxRate("")
+        val merchant = taxService.fetchMerchant("")
         val enablementMode =
             if (tipPolicy?.isCashBackDisabled() != true) {
                 // A missing DEBIT_ALLOWED counts as 0. A non-numeric value throws

@@ -23,7 +23,7 @@ class RefundUseCase @Inject constructor(
         rxCompletable {
             val deviceId = (session.header as BleDeviceInfo).deviceId
             val kernelConfig = kernelSource.fetchKernelConfig(deviceId)
-            val merchant = merchants.findTaxRate(deviceId)
+            val merchant = merchants.fetchMerchant(deviceId)
             cardStore.applyOptions(session, kernelConfig, merchant.transarmorKey)
         }
     }

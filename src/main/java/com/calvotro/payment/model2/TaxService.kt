@@ -9,7 +9,7 @@ interface TaxService {
 
     suspend fun applyTaxRates(tenders: List<Merchant.SupportedTender>, request: CashbackRequest): Boolean
 
-    suspend fun findTaxRate(id: String?): Merchant
+    suspend fun fetchMerchant(id: String?): Merchant
 
     class TaxableAmountRate {
         @JvmField var id: String? = null

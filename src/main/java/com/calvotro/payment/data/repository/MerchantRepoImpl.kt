@@ -31,7 +31,7 @@ class MerchantRepoImpl @Inject constructor(
      */
     private val merchantLock = Mutex()
 
-    override suspend fun findTaxRate(param: String?): Merchant {
+    override suspend fun fetchMerchant(param: String?): Merchant {
         // The cache is keyed by the provider's merchant id; param is used only for the cloud
         // fetch.
         if (MerchantCache.getMerchant(merchantIdProvider.get()) != null) {
