@@ -43,7 +43,7 @@ class UpdateStatusUseCase @Inject constructor(
             }
         } ?: "00000000"
 
-        val paymentDeviceTimeResponse = gateway.fetchTimeResponse(model, header.deviceId!!, p2SessionState)
+        val paymentDeviceTimeResponse = gateway.fetchOta(model, header.deviceId!!, p2SessionState)
         // Events pass through until that stream completes.
         emitAll(readerSource.streamEvents(sessionContext, model, paymentDeviceTimeResponse))
     }

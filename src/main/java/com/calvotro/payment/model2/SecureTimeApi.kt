@@ -16,7 +16,7 @@ interface SecureTimeApi {
     suspend fun submitBinaryBlob(refundPayload: RefundPayload, aid: String): RkiResponse
 
     @Throws(IOException::class)
-    suspend fun fetchTimeResponse(deviceModel: DeviceModel, version: String, fingerPrint: String?): OtaInfo
+    suspend fun fetchOta(deviceModel: DeviceModel, version: String, fingerPrint: String?): OtaInfo
     suspend fun fetchKernelConfig(configName: String?): KernelConfig
 
     class TimeRequestResponse(

@@ -179,15 +179,15 @@ class ReaderUseCasesTest {
 
         assertEquals(listOf(ProcessUpdate.ProcessStep.CHECKING_FOR_UPDATE, ProcessUpdate.ProcessStep.NO_UPDATE),
             check(DeviceModel.C600_SB, session).map { it.step })
-        assertEquals(listOf(DeviceModel.C600_SB, "SB-1", "SB-7"), args.getValue("fetchTimeResponse").take(3))
+        assertEquals(listOf(DeviceModel.C600_SB, "SB-1", "SB-7"), args.getValue("fetchOta").take(3))
         // The BLE firmware counts only outside DFU mode; in it the check asks for any build.
         device.firmwareVersion = "1.2"
         device.matchesService = false
         check(DeviceModel.C600, session)
-        assertEquals("1.2", args.getValue("fetchTimeResponse")[2])
+        assertEquals("1.2", args.getValue("fetchOta")[2])
         device.matchesService = true
         check(DeviceModel.C600, session)
-        assertEquals("00000000", args.getValue("fetchTimeResponse")[2])
+        assertEquals("00000000", args.getValue("fetchOta")[2])
         // No reader session: nothing is checked.
         assertTrue(runCatching { check(DeviceModel.C600) }.exceptionOrNull() is PaymentException)
     }

@@ -112,7 +112,7 @@ class TerminalConfigRepoImpl @Inject constructor(
         return remoteService.fetchSbDateTime(request)
     }
 
-    override suspend fun fetchTimeResponse(
+    override suspend fun fetchOta(
         deviceModel: DeviceModel,
         version: String,
         fingerPrint: String?

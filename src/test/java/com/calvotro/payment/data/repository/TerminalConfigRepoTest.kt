@@ -157,11 +157,11 @@ class TerminalConfigRepoTest {
         val image = byteArrayOf(1, 2, 3, 4)
         servers.publishFirmware("CLOVER_C600", "USER", 20L, image)
 
-        val newer = repo.fetchTimeResponse(DeviceModel.C600, "SERIAL-9", "19")
+        val newer = repo.fetchOta(DeviceModel.C600, "SERIAL-9", "19")
         assertArrayEquals(image, newer.otaContent)
         assertTrue(newer.hash!!.isNotEmpty())
 
-        val current = repo.fetchTimeResponse(DeviceModel.C600, "SERIAL-9", "20")
+        val current = repo.fetchOta(DeviceModel.C600, "SERIAL-9", "20")
         assertNull(current.otaContent)
         assertNull(current.hash)
     }
