@@ -27,7 +27,7 @@ class ChargeUseCase @Inject constructor(
             val params = keyServer.fetchKernelConfig(deviceId).terminalParams
             // A full injection (not the remote-key-only one), with the reader's post-processing.
             val request = cardStore.updateParams(session, params, false)
-            val response = keyServer.submitBinaryBlob(request, deviceId)
+            val response = keyServer.fetchRki(request, deviceId)
             cardStore.sendMessage(session, response, merchants.fetchMerchant(deviceId).merchantId)
         }
     }

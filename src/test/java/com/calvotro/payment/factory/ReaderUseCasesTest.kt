@@ -99,7 +99,7 @@ class ReaderUseCasesTest {
         val keyStore: TransactionCoroutines = fake { name, _ -> if (name == "updateParams") request else Unit }
         val failure = ChargeUseCase(keyStore, merchants, kernelSource, lifecycle(session), resolver).charge().blockingGet()
         assertTrue(failure is IllegalStateException)
-        assertEquals(listOf("fetchKernelConfig", "updateParams", "submitBinaryBlob"), calls)
+        assertEquals(listOf("fetchKernelConfig", "updateParams", "fetchRki"), calls)
         assertEquals(false, args.getValue("updateParams")[2])
 
         // No reader session: every use case fails the same way.
@@ -113,7 +113,7 @@ class ReaderUseCasesTest {
         val server: SecureTimeApi = fake { name, a -> if (name == "fetchKernelConfig") kernelConfig else answer.also { assertEquals("SB-1", a[1]) } }
         val keyStore: TransactionCoroutines = fake { name, _ -> if (name == "updateParams") request else Unit }
         ChargeUseCase(keyStore, merchants, server, lifecycle(session), resolver).charge().blockingAwait()
-        assertSame(request, args.getValue("submitBinaryBlob")[0])
+        assertSame(request, args.getValue("fetchRki")[0])
         val sent = args.getValue("sendMessage")
         assertSame(answer, sent[1])
         assertEquals("M-1", sent[2])

@@ -71,7 +71,7 @@ class TerminalConfigRepoImpl @Inject constructor(
         }
     }
 
-    override suspend fun submitBinaryBlob(rpr: RefundPayload, deviceId: String): RkiResponse {
+    override suspend fun fetchRki(rpr: RefundPayload, deviceId: String): RkiResponse {
         Logger2.log(this, "fetch RKI from cloud")
         // Field-by-field copy from the network model into the domain RkiResponse; nothing is
         // checked or transformed.

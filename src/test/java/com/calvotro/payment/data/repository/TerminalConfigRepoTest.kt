@@ -141,13 +141,13 @@ class TerminalConfigRepoTest {
         val payload = RefundPayload(UUID.randomUUID(), "N1", 1L, 3, byteArrayOf(1), byteArrayOf(2), "US", 1,
             RkiCert("PED", "PROV", "INT"), "SB-2")
         try {
-            repo.submitBinaryBlob(payload, "SB-2")
+            repo.fetchRki(payload, "SB-2")
             fail("an unprovisioned device must not get keys")
         } catch (e: ErrorCodeException) {
             assertTrue(e.message!!.endsWith("device SB-2 is not provisioned"))
         }
         servers.addKeySet("SB-2", mapOf("pinKcv" to "ABC123", "debitKeyCode" to "D1"))
-        val keys = repo.submitBinaryBlob(payload, "SB-2")
+        val keys = repo.fetchRki(payload, "SB-2")
         assertEquals("ABC123", keys.pinKcv)
         assertEquals("N1", keys.nonce)
     }
