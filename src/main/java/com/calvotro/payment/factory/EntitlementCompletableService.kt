@@ -27,16 +27,16 @@ import kotlinx.coroutines.rx2.asObservable
  * @property store Payment operations store
  * @property entitlementStore Session lifecycle store
  * @property configuration Syncs the request
- * @property cardTypeMapper Fetches the device's nonce
- * @property checker Looks up the device's tax rate
+ * @property kernelSource Fetches the device's kernel config
+ * @property merchants Looks up the merchant
  */
 class EntitlementCompletableService @Inject constructor(
     val store: PaymentOperations,
     private val entitlementStore: SessionLifecycle,
     val configuration: PaymentSync,
-    val cardTypeMapper: SecureTimeApi,
+    val kernelSource: SecureTimeApi,
     paramResolver: ParamResolver,
-    val checker: TaxService
+    val merchants: TaxService
 ) {
 
     fun applyEntitlement(
@@ -56,11 +56,11 @@ class EntitlementCompletableService @Inject constructor(
                             configuration.syncConfig(request)
                         } else {
                             val cardType = binInfo.cardType
-                            val nonce = cardTypeMapper.fetchKernelConfig((session.header!! as BleDeviceInfo).deviceId)
-                            val nonceParams = nonce.terminalParams
-                            val actualParams = checker.fetchMerchant((session.header!! as BleDeviceInfo).deviceId)
+                            val kernelConfig = kernelSource.fetchKernelConfig((session.header!! as BleDeviceInfo).deviceId)
+                            val terminalParams = kernelConfig.terminalParams
+                            val merchant = merchants.fetchMerchant((session.header!! as BleDeviceInfo).deviceId)
                             val supported = CardRules
-                                .checkEntitlement(cardType, nonceParams, actualParams)
+                                .checkEntitlement(cardType, terminalParams, merchant)
                             if (supported) {
                                 configuration.syncConfig(request)
                             } else {
