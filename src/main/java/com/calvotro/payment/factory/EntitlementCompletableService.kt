@@ -43,13 +43,11 @@ class EntitlementCompletableService @Inject constructor(
         request: GlobalBinProcessingInfo,
         verify: Boolean
     ): Completable {
-        // Verification follows the verify argument.
-        val verifyEntitlement = verify
         return entitlementStore.observeState()
             .asObservable()
             .switchIfEmpty(Observable.error(PaymentException()))
             .flatMapCompletable { session ->
-                if (verifyEntitlement) {
+                if (verify) {
                     runBlocking {
                         val binInfo = request.globalBinInfo
                         if (binInfo == null) {
