@@ -28,7 +28,7 @@ class UpdateStatusUseCase @Inject constructor(
         val header = sessionContext.header!! as BleDeviceInfo
         // Every branch falls back to "00000000": C600 reports its BLE firmware only when it is not
         // in DFU mode (advertising the update service).
-        val p2SessionState = when (model) {
+        val firmwareVersion = when (model) {
             DeviceModel.C600 -> {
                 if (header.matchesService == false) {
                     header.firmwareVersion
@@ -43,9 +43,9 @@ class UpdateStatusUseCase @Inject constructor(
             }
         } ?: "00000000"
 
-        val paymentDeviceTimeResponse = gateway.fetchOta(model, header.deviceId!!, p2SessionState)
+        val otaInfo = gateway.fetchOta(model, header.deviceId!!, firmwareVersion)
         // Events pass through until that stream completes.
-        emitAll(readerSource.streamEvents(sessionContext, model, paymentDeviceTimeResponse))
+        emitAll(readerSource.streamEvents(sessionContext, model, otaInfo))
     }
 
     companion object
