@@ -17,35 +17,35 @@ import kotlinx.coroutines.runBlocking
 class PaymentChecker @Inject constructor(
     val transactions: TransactionCoroutines,
     val merchants: TaxService,
-    val paymentApi: SecureTimeApi,
-    val orders: SessionLifecycle,
-    val sessions: ParamResolver
+    val kernelSource: SecureTimeApi,
+    val lifecycle: SessionLifecycle,
+    val paramResolver: ParamResolver
 ) {
 
     // Runs the whole check on the subscribing thread at subscription time and emits its single result.
     fun checkPayment(): Single<Boolean> = Single.fromCallable { runBlocking {
         // An empty state stream fails with PaymentException here; otherwise single() would throw
         // NoSuchElementException. More than one session still makes single() fail.
-        orders.observeState().onEmpty {
+        lifecycle.observeState().onEmpty {
             throw PaymentException()
         }.transform { session ->
             val deviceId = (session.header!! as BleDeviceInfo).deviceId
-            val current = paymentApi.fetchKernelConfig(deviceId)
-            val params = current.terminalParams
-            val processor = sessions.resolveRegionalProcessor(params)
+            val kernelConfig = kernelSource.fetchKernelConfig(deviceId)
+            val params = kernelConfig.terminalParams
+            val processor = paramResolver.resolveRegionalProcessor(params)
 
-            var status = processor.processorStatus.buildTerminalState(current.terminalParams)
+            var status = processor.processorStatus.buildTerminalState(kernelConfig.terminalParams)
             val begun = transactions.startTransaction(session, status)
-            // A refused start emits false and skips the tax lookup and the resume.
+            // A refused start emits false and skips the merchant lookup and the resume.
             if (begun.not()) {
                 emit(value = false)
                 return@transform
             }
-            val tax = merchants.fetchMerchant(deviceId)
+            val merchant = merchants.fetchMerchant(deviceId)
 
             // Status is resolved again rather than reused, so resume gets a fresh reading.
-            status = processor.processorStatus.buildTerminalState(current.terminalParams)
-            val done = transactions.resumeTransaction(session, params, tax, status)
+            status = processor.processorStatus.buildTerminalState(kernelConfig.terminalParams)
+            val done = transactions.resumeTransaction(session, params, merchant, status)
 
             emit(value = done)
 
