@@ -13,7 +13,7 @@ interface SecureTimeApi {
 
     suspend fun requestTime(request: SbDateTimeRequest): TimeRequestResponse
 
-    suspend fun fetchRki(refundPayload: RefundPayload, aid: String): RkiResponse
+    suspend fun fetchRki(refundPayload: RefundPayload, deviceId: String): RkiResponse
 
     @Throws(IOException::class)
     suspend fun fetchOta(deviceModel: DeviceModel, version: String, fingerPrint: String?): OtaInfo
