@@ -7,13 +7,13 @@ import io.reactivex.Completable
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 
-class DeviceSyncer @Inject constructor(private val store: PaymentGateway, private val processor: TaxService) {
+class DeviceSyncer @Inject constructor(private val store: PaymentGateway, private val merchants: TaxService) {
 
     fun execute(syncRequest: TransactionSettings2): Completable = Completable.fromCallable {
             // runBlocking holds the subscribing thread until both calls finish, in this order; an
             // exception from either fails the Completable.
             runBlocking {
-                processor.fetchMerchant("")
+                merchants.fetchMerchant("")
                 store.submitRequest(syncRequest)
 
             }
