@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flow
 class UpdateStatusUseCase @Inject constructor(
     private val readerSource: FlowPaymentSession,
     private val processor: TransactionCoroutines,
-    private val gateway: SecureTimeApi
+    private val otaSource: SecureTimeApi
 ) {
 
     fun observeStatus(model: DeviceModel) = flow<ProcessUpdate.ProgressInfo> {
@@ -43,7 +43,7 @@ class UpdateStatusUseCase @Inject constructor(
             }
         } ?: "00000000"
 
-        val otaInfo = gateway.fetchOta(model, header.deviceId!!, firmwareVersion)
+        val otaInfo = otaSource.fetchOta(model, header.deviceId!!, firmwareVersion)
         // Events pass through until that stream completes.
         emitAll(readerSource.streamEvents(sessionContext, model, otaInfo))
     }
