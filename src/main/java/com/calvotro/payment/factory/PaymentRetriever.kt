@@ -11,11 +11,11 @@ import kotlinx.coroutines.rx2.asObservable
 
 class PaymentRetriever @Inject constructor(
     val paymentProcessor: PaymentOperations,
-    private val orders: SessionLifecycle
+    private val lifecycle: SessionLifecycle
 ) {
 
     fun observePayments(swipe: CardEntryResult): Observable<CardEvent> =
-        orders.observeState().asObservable()
+        lifecycle.observeState().asObservable()
             .switchIfEmpty(Observable.error { PaymentException() })
             .flatMap { session ->
                 paymentProcessor.streamSwipeResult(session, swipe)
