@@ -35,7 +35,7 @@ constructor(
     private val connector: AvailabilityChecker,
     private val disconnector: RefreshSynchronizer,
     private val configurer: PaymentChecker,
-    private val checker: ChargeUseCase,
+    private val keyInjection: ChargeUseCase,
     private val keyLoader: CardEntitlementService
 ) :
     ConfigurationService.ConfigurationServiceStub(), PaymentBinding {
@@ -93,7 +93,7 @@ constructor(
         // Charge runs only if the availability check succeeds, and disconnect follows a successful
         // charge.
         val disposable = connector.checkAvailable()
-            .flatMapCompletable { checker.charge() }
+            .flatMapCompletable { keyInjection.charge() }
             .concatWith(disconnector.toCompletable())
             .onErrorResumeNext { throwable: Throwable ->
                 Logger2.logException(javaClass, throwable, "Error happened while configureRKI ")
