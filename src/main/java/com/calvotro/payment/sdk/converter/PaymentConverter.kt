@@ -458,15 +458,15 @@ object PaymentConverter {
   private fun toTipSuggestions(list: List<TipConfig>?): List<TipSuggestion>? {
     val arrayList = ArrayList<TipSuggestion>()
     if (list != null) {
-      for (tipSuggestion in list) {
-        val tipSuggestion2 = TipSuggestion()
-        tipSuggestion2.id = tipSuggestion.id
-        tipSuggestion2.name = tipSuggestion.name
-        tipSuggestion2.amount = tipSuggestion.amount
-        tipSuggestion2.flatTip = tipSuggestion.flatTip != null
-        tipSuggestion2.percentage = tipSuggestion.percentage
-        tipSuggestion2.isEnabled = tipSuggestion.isEnabled
-        arrayList.add(tipSuggestion2)
+      for (tipConfig in list) {
+        val tipSuggestion = TipSuggestion()
+        tipSuggestion.id = tipConfig.id
+        tipSuggestion.name = tipConfig.name
+        tipSuggestion.amount = tipConfig.amount
+        tipSuggestion.flatTip = tipConfig.flatTip != null
+        tipSuggestion.percentage = tipConfig.percentage
+        tipSuggestion.isEnabled = tipConfig.isEnabled
+        arrayList.add(tipSuggestion)
       }
     }
     return arrayList
