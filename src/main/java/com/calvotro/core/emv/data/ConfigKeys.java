@@ -1112,7 +1112,7 @@ public class ConfigKeys implements Serializable
   }
 
   public void removeContactAids(Set<String> blockedSet) {
-    for (int sectionNum = 1; sectionNum <= 20; sectionNum++)
+    for (int sectionNum = 1; sectionNum <= MAX_AID_CONFIGS; sectionNum++)
     {
       ConfigKey configKey = ConfigKey.valueOf(AID_PREFIX + sectionNum);
       if (this.values.containsKey(configKey))
