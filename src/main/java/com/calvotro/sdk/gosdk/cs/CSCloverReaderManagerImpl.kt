@@ -130,7 +130,7 @@ class CSCloverReaderManagerImpl @Inject constructor(
     fun connect(readerInfo: ReaderInfo): Observable<CardReaderStatus> {
         return Observable.create<CardReaderStatus> { observer: ObservableEmitter<CardReaderStatus> ->
             activateDeviceDisposable = bluetoothService.startSession(
-                ConverterUtil.mapTeaLeaf(readerInfo),
+                ConverterUtil.mapDeviceInfo(readerInfo),
                 ConnectStatusListener(this, observer)
             )
         }.flatMap {

@@ -31,7 +31,7 @@ object ConverterUtil {
      * Copies only the Bluetooth fields, connection state and DFU mode. Serial, battery and
      * firmware stay unset.
      */
-    fun mapTeaLeaf(readerInfo: ReaderInfo): DeviceInfo2 {
+    fun mapDeviceInfo(readerInfo: ReaderInfo): DeviceInfo2 {
         return DeviceInfo2().apply {
             bluetoothIdentifier = readerInfo.bluetoothIdentifier
             bluetoothName = readerInfo.bluetoothName
