@@ -14,7 +14,7 @@ public class TlvEntry implements Serializable {
     private byte[] rawTag;
 
     public TlvEntry(byte[] rawTag, byte[] value, boolean constructed) {
-        this((AidUtils) null, constructed, value);
+        this(null, constructed, value);
         // Stored as a copy. The AidUtils tag stays null, so encodeTag pads this raw tag.
         this.rawTag = Arrays.copyOf(rawTag, rawTag.length);
     }
