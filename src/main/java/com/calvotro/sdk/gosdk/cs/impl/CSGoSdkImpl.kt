@@ -213,7 +213,7 @@ internal class CSGoSdkImpl @Inject constructor(
                             // error.
                             it !is ReadCardState.OnReadCardError
                             || it.error !is CSCloverTransactionError
-                            || (it.error as CSCloverTransactionError).code != TransactionErrorCode.CANCELLED
+                            || it.error.code != TransactionErrorCode.CANCELLED
                         }?.let {
                             Timber.d("No CANCELLED emitted yet, so cancelling the job to force it")
                             // This suspends until the read card job has finished. It does nothing
