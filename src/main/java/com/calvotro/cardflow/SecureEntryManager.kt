@@ -78,10 +78,8 @@ class SecureEntryManager @Inject constructor(
      */
     private object ZeroBlockFactory {
         fun createZeroBlock(length: Short): ByteArray {
-            val value = 0
-            val cardNumberBytes = ByteBuffer.allocate(4)
-                .putInt(value.toInt()).array()
-            return cardNumberBytes
+            return ByteBuffer.allocate(4)
+                .putInt(0).array()
         }
     }
 
