@@ -150,8 +150,7 @@ class SecureEntryManager @Inject constructor(
                 val cancel = CancelFunction(this.request, this.handler)
                 val map: Observable<BaseEvent> = one.flatMap { cancel.invoke(it) }
                 val two: Observable<BaseEvent> = Observable.just(event)
-                val merge: Observable<BaseEvent> = Observable.merge(map, two)
-                return merge
+                return Observable.merge(map, two)
             }
             return Observable.just(event)
         }
@@ -620,9 +619,7 @@ class SecureEntryManager @Inject constructor(
     }
 
     private fun sendCommand(session: SessionContext, cmd: CommandRequest): SecureEntryResponse {
-        val t = this.transport
-
-        val response: ByteArray = t.send(session, cmd.encode()).payload
+        val response: ByteArray = transport.send(session, cmd.encode()).payload
 
         val root: Tlv = Tlv.parse(response)
 
@@ -711,8 +708,7 @@ class SecureEntryManager @Inject constructor(
                         )
                     )
             )
-            val t = transport
-            val root: Tlv = Tlv.parse(t.send(session, get.encode()).payload)
+            val root: Tlv = Tlv.parse(transport.send(session, get.encode()).payload)
             val status: Tlv = root.findByTag(14666753)!!
             // Features are read only from an OK reply; when the features tag is absent, the board
             // keeps its defaults.
