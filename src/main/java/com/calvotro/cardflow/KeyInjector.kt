@@ -1022,8 +1022,8 @@ class KeyInjector @Inject constructor(
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.parse(response)
-            val decResponse = PaymentMessage.payload
+            val message = PaymentMessage.parse(response)
+            val decResponse = message.payload
 
             var version: String = ByteBuffer.wrap(decResponse)
                 .order(ByteOrder.BIG_ENDIAN)
@@ -1045,8 +1045,8 @@ class KeyInjector @Inject constructor(
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.parse(response)
-            val decResponse = PaymentMessage.payload
+            val message = PaymentMessage.parse(response)
+            val decResponse = message.payload
 
             // The first byte is rendered as a signed decimal, so 0xFF gives "-1". Any failure
             // returns "0".
@@ -1067,8 +1067,8 @@ class KeyInjector @Inject constructor(
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.parse(response)
-            val decResponse = PaymentMessage.payload
+            val message = PaymentMessage.parse(response)
+            val decResponse = message.payload
 
             if (!decResponse.isEmpty()) {
                 // The whole payload must equal "A" or "C" exactly. Any extra byte yields UNKNOWN.
@@ -1135,8 +1135,8 @@ class KeyInjector @Inject constructor(
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.parse(response)
-            val decResponse = PaymentMessage.payload
+            val message = PaymentMessage.parse(response)
+            val decResponse = message.payload
 
             if (decResponse.isNotEmpty()) {
                 // The byte is signed, so 0xFF maps to -1, 0xFE to -2 and 0xFD to -3.
@@ -1187,8 +1187,8 @@ class KeyInjector @Inject constructor(
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.parse(response)
-            val decResponse = PaymentMessage.payload
+            val message = PaymentMessage.parse(response)
+            val decResponse = message.payload
 
             return if (decResponse.isNotEmpty()) {
                 when (decResponse[0]) {
@@ -1229,8 +1229,8 @@ class KeyInjector @Inject constructor(
                     ).toBytes()
                 )
             }
-            val PaymentMessage = PaymentMessage.parse(response)
-            val decResponse = PaymentMessage.payload
+            val message = PaymentMessage.parse(response)
+            val decResponse = message.payload
 
             // Only an exact 16-byte reply is accepted, which yields 32 hex characters. Any other
             // size gives "".
