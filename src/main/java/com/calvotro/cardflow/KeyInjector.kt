@@ -1025,10 +1025,9 @@ class KeyInjector @Inject constructor(
             val message = PaymentMessage.parse(response)
             val decResponse = message.payload
 
-            var version: String = ByteBuffer.wrap(decResponse)
+            return ByteBuffer.wrap(decResponse)
                 .order(ByteOrder.BIG_ENDIAN)
                 .int.toString()
-            return version
         } catch (e: Exception) {
             Logger2.error(this, e, "exception while trying to get SB build version")
             return ""

@@ -594,7 +594,7 @@ class SecureEntryManager @Inject constructor(
     ): Single<PinEntryResult> {
         // This calls the companion's four-argument overload, not this method. Track data is never
         // requested from here, whatever random is.
-        val one = Single.fromCallable {
+        return Single.fromCallable {
             fetchLegacyCryptoTags(
                 this,
                 session,
@@ -602,8 +602,6 @@ class SecureEntryManager @Inject constructor(
                 false
             ).toPinEntryResult()
         }
-
-        return one
     }
 
     /**
@@ -611,11 +609,7 @@ class SecureEntryManager @Inject constructor(
      * emitSecureEntry and from CancelFunction after a bypass.
      */
     override fun getResponses(): Observable<PinEntryResult> {
-        val responseObs = this.callbacks.observe()
-
-        val responseCast = responseObs.ofType<SecureEntryResponse>(SecureEntryResponse::class.java).map { it.toPinEntryResult() }
-
-        return responseCast
+        return this.callbacks.observe().ofType<SecureEntryResponse>(SecureEntryResponse::class.java).map { it.toPinEntryResult() }
     }
 
     private fun sendCommand(session: SessionContext, cmd: CommandRequest): SecureEntryResponse {
