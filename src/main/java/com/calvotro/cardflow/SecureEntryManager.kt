@@ -589,7 +589,7 @@ class SecureEntryManager @Inject constructor(
 
     override fun fetchLegacyCryptoTags(
         session: SessionContext,
-        cr2: KeyLoadRequest,
+        request: KeyLoadRequest,
         random: Boolean
     ): Single<PinEntryResult> {
         // This calls the companion's four-argument overload, not this method. Track data is never
@@ -598,7 +598,7 @@ class SecureEntryManager @Inject constructor(
             fetchLegacyCryptoTags(
                 this,
                 session,
-                cr2,
+                request,
                 false
             ).toPinEntryResult()
         }
