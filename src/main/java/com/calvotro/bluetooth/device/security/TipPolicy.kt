@@ -35,9 +35,9 @@ class TipPolicy(clover: Merchant?, transactionSettings: TransactionSettings?) {
         } else
         {
             hasTip = merchProps.tipsEnabled == true
-            var kmaybeGateway = clover.gateway
-            if (kmaybeGateway != null && kmaybeGateway.isEnabled()) {
-                isTipsConfigured = kmaybeGateway.isTipsConfigured()
+            var gateway = clover.gateway
+            if (gateway != null && gateway.isEnabled()) {
+                isTipsConfigured = gateway.isTipsConfigured()
             }
             if (merchProps.signatureThreshold != null) {
                 // the threshold is read but not stored
