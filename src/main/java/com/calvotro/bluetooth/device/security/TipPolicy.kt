@@ -41,7 +41,7 @@ class TipPolicy(clover: Merchant?, transactionSettings: TransactionSettings?) {
             }
             if (merchProps.signatureThreshold != null) {
                 // the threshold is read but not stored
-                merchProps.signatureThreshold!!.toLong()
+                merchProps.signatureThreshold!!
             }
             onPaperTipSignatures =
                 merchProps.onPaperTipSignatures == true || DeviceChecks.isGoldenAcorn()
