@@ -345,19 +345,19 @@ class SecureEntryManager @Inject constructor(
                     // must also still require CVV. Otherwise the cancel response is posted on the
                     // bus and reported as a SecureEntryCanceledEvent.
                     SecureEntryResponse.Status.CANCEL_PRESSED -> {
-                        var pinBypass2 = false
+                        var bypass = false
                         if (request.allowBinRangeChecks && manager.boardState != null) {
                             if (manager.isAvocadoSupported(request) && request.allowBypass) {
-                                val sbf = manager.boardState
-                                val ccvPresent = sbf != null && sbf.cvvNotRequired
-                                if (!ccvPresent) {
-                                    pinBypass2 = true
+                                val state = manager.boardState
+                                val cvvNotRequired = state != null && state.cvvNotRequired
+                                if (!cvvNotRequired) {
+                                    bypass = true
                                 }
                             }
                         } else if (manager.isAvocadoSupported(request) && request.allowBypass) {
-                            pinBypass2 = true
+                            bypass = true
                         }
-                        if (pinBypass2) {
+                        if (bypass) {
                             emitter.onNext(BaseEvent(EventType.SECURE_ENTRY_BYPASS))
                             emitter.onComplete()
                             return
@@ -448,7 +448,7 @@ class SecureEntryManager @Inject constructor(
         } else {
             Logger2.debug(this, "NumPad Injection not Supported")
 
-            val sef = if (request.secEntryType === SecEntryType.CARD_NUMBER)
+            val dataType = if (request.secEntryType === SecEntryType.CARD_NUMBER)
                 ManualEntry.DataType.CARD_NUMBER
             else if (request.secEntryType === SecEntryType.EXPIRY_DATE)
                 ManualEntry.DataType.EXPIRY_DATE
@@ -456,7 +456,7 @@ class SecureEntryManager @Inject constructor(
                 ManualEntry.DataType.CCV
             else
                 ManualEntry.DataType.PIN
-            defaultValue = Pair(sef, "")
+            defaultValue = Pair(dataType, "")
         }
         val data: ByteArray? = hexToBytes(defaultValue.second)
 
