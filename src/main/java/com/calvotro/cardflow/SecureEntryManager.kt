@@ -138,7 +138,7 @@ class SecureEntryManager @Inject constructor(
             // DccSelection seen on the bus. Selections reach the bus through syncSession. If none
             // arrives within 30 seconds, the stream fails with the x99 timeout code.
             if (event.type === EventType.SECURE_ENTRY_BYPASS) {
-                val one: Observable<DccSelection> = this.handler.callbacks.observe()
+                val dccSelection: Observable<DccSelection> = this.handler.callbacks.observe()
                     .ofType(DccSelection::class.java)
                     .take(1L)
                     .timeout(30L, TimeUnit.SECONDS, Observable.error<DccSelection>(
@@ -148,9 +148,9 @@ class SecureEntryManager @Inject constructor(
                         )
                     ))
                 val cancel = CancelFunction(this.request, this.handler)
-                val map: Observable<BaseEvent> = one.flatMap { cancel.invoke(it) }
-                val two: Observable<BaseEvent> = Observable.just(event)
-                return Observable.merge(map, two)
+                val map: Observable<BaseEvent> = dccSelection.flatMap { cancel.invoke(it) }
+                val bypassEvent: Observable<BaseEvent> = Observable.just(event)
+                return Observable.merge(map, bypassEvent)
             }
             return Observable.just(event)
         }
