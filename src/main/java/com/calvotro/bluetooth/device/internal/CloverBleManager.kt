@@ -328,11 +328,11 @@ class CloverBleManager @Inject constructor(
     // asFlow().map{}.last() sends each 4080-byte chunk through sendPacket in order;
     // only the response to the last chunk is kept.
     private suspend fun sendMultipart(functionId: Int, message: ByteArray): ByteArray {
-        val cs = 4080
+        val chunkSize = 4080
         // Each chunk gets its own header (caller function id, total message size). 4080 + 8 stays
         // within buildPacket's 4088 limit. For example, 10000 bytes go out as chunks of 4080, 4080
         // and 1840, and each is wrapped again to a 4096-byte packet at most.
-        val chunkResults = TipPolicy.splitIntoChunks(message, cs).asFlow().map { chunk ->
+        val chunkResults = TipPolicy.splitIntoChunks(message, chunkSize).asFlow().map { chunk ->
             val paddedChunk = ByteBuffer.allocate(8 + chunk.size).order(ByteOrder.LITTLE_ENDIAN).apply {
                 putInt(functionId)
                 putInt(message.size)
@@ -465,9 +465,9 @@ class CloverBleManager @Inject constructor(
         if (response.size < 8) {
             throw SecurityViolationException(SecurityViolationException.ViolationReason.UNKNOWN)
         }
-        val bb2 = ByteBuffer.wrap(response, 0, 8).order(ByteOrder.LITTLE_ENDIAN)
-        val functionId = bb2.int
-        val contentSize = bb2.int
+        val header = ByteBuffer.wrap(response, 0, 8).order(ByteOrder.LITTLE_ENDIAN)
+        val functionId = header.int
+        val contentSize = header.int
         // contentSize must fit inside the response. Trailing bytes beyond it are ignored, so a
         // 30-byte response declaring 20 yields 20 bytes.
         if (contentSize < 0 || contentSize > response.size - 8) {
