@@ -14,7 +14,7 @@ import java.security.spec.X509EncodedKeySpec
 object SignatureVerifier {
     // The last 64 bytes hold the raw r and s values, which are DER-encoded before verification.
     fun verifySignature(data: ByteArray, publicKey: ByteArray): Boolean {
-        val data1 = data.copyOfRange(0, data.size - 64)
+        val signedData = data.copyOfRange(0, data.size - 64)
         val signature = data.copyOfRange(data.size - 64, data.size)
         val key = parsePublicKey(publicKey) ?: return false
         val r = BigInteger(1, signature.copyOfRange(0, signature.size / 2))
@@ -27,7 +27,7 @@ object SignatureVerifier {
         output.write(encodeR, 0, encodeR.size)
         output.write(encodeS, 0, encodeS.size)
         val verification = output.toByteArray()
-        return verifyEcdsa(data1, verification, key)
+        return verifyEcdsa(signedData, verification, key)
     }
 
     private fun verifyEcdsa(data: ByteArray, signature: ByteArray, key: PublicKey): Boolean {
