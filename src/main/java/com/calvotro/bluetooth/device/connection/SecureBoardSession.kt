@@ -126,9 +126,9 @@ class SecureBoardSession @Inject constructor(
         }
         // Device info is fetched once per session object and reused afterwards. When not
         // connected, the flow completes without emitting.
-        val st = deviceInfo
-        if (st != null) {
-            emit(GattTransport(st) { data -> transfer(data) })
+        val cachedInfo = deviceInfo
+        if (cachedInfo != null) {
+            emit(GattTransport(cachedInfo) { data -> transfer(data) })
             return@flow
         }
         val fetchedInfo = fetchDeviceInfo()
