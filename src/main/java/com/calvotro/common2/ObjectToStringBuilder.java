@@ -32,22 +32,21 @@ public class ObjectToStringBuilder {
     // Anonymous classes have no simple name; fall back to the superclass.
     if (TextUtils.isEmpty(str))
       str = this.target.getClass().getSuperclass().getSimpleName(); 
-    StringBuilder stringBuilder1 = new StringBuilder(32);
-    stringBuilder1.append(str).append('{');
-    boolean bool = false;
-    StringBuilder stringBuilder2 = stringBuilder1;
+    StringBuilder builder = new StringBuilder(32);
+    builder.append(str).append('{');
+    boolean needsSeparator = false;
     for (FieldEntry fieldEntry : this.entries) {
       // The separator goes before every entry except the first, so a builder with no entries
       // prints SimpleName{}.
-      if (bool) {
-        stringBuilder2.append(", ");
+      if (needsSeparator) {
+        builder.append(", ");
       } else {
-        bool = true;
+        needsSeparator = true;
       } 
-      stringBuilder2.append(fieldEntry.text);
+      builder.append(fieldEntry.text);
     } 
-    stringBuilder2.append('}');
-    return stringBuilder1.toString();
+    builder.append('}');
+    return builder.toString();
   }
   
   static final class FieldEntry {
