@@ -27,15 +27,14 @@ public final class FieldReflectionToString extends ObjectToStringBuilder {
     // subclass field and a superclass field with the same name both appear.
     HashSet<Field> hashSet = new HashSet<Field>();
     Class<?> clazz = this.target.getClass();
-    Class clazz1 = clazz.getSuperclass();
-    if (clazz1 != null)
-      collectFields(clazz1, hashSet); 
+    Class superclass = clazz.getSuperclass();
+    if (superclass != null)
+      collectFields(superclass, hashSet); 
     hashSet.addAll(Arrays.asList(clazz.getDeclaredFields()));
     fields:
     for (Field field : hashSet) {
       String str = field.getName();
-      Pattern[] arrayOfPattern = IGNORED_PATTERNS;
-      for (Pattern pattern : arrayOfPattern) {
+      for (Pattern pattern : IGNORED_PATTERNS) {
         if (pattern.matcher(str).matches())
           continue fields;
       } 
