@@ -17,8 +17,8 @@ public final class FieldReflectionToString extends ObjectToStringBuilder {
     Pattern.compile("^serialVersionUID$")
   };
   
-  public FieldReflectionToString(Object paramObject) {
-    super(paramObject);
+  public FieldReflectionToString(Object target) {
+    super(target);
   }
   
   @Override
@@ -47,10 +47,10 @@ public final class FieldReflectionToString extends ObjectToStringBuilder {
     return super.toString();
   }
   
-  private static void collectFields(Class<? extends Object> paramClass, Set<Field> paramSet) {
-    Class clazz = paramClass.getSuperclass();
+  private static void collectFields(Class<? extends Object> type, Set<Field> fields) {
+    Class clazz = type.getSuperclass();
     if (clazz != null)
-      collectFields(clazz, paramSet); 
-    paramSet.addAll(Arrays.asList(paramClass.getDeclaredFields()));
+      collectFields(clazz, fields); 
+    fields.addAll(Arrays.asList(type.getDeclaredFields()));
   }
 }

@@ -13,16 +13,16 @@ public class ObjectToStringBuilder {
   
   protected final Object target;
   
-  public ObjectToStringBuilder(Object paramObject) {
-    this.target = paramObject;
+  public ObjectToStringBuilder(Object target) {
+    this.target = target;
   }
   
-  public final ObjectToStringBuilder add(String paramString, Object paramObject) {
+  public final ObjectToStringBuilder add(String name, Object value) {
     FieldEntry fieldEntry = new FieldEntry();
     this.entries.add(fieldEntry);
-    fieldEntry.nullValue = (paramObject == null);
+    fieldEntry.nullValue = (value == null);
     // A null value prints as the text null, through StringBuilder.append.
-    fieldEntry.text.append(paramString).append('=').append(paramObject);
+    fieldEntry.text.append(name).append('=').append(value);
     return this;
   }
   
