@@ -18,17 +18,17 @@ import org.json.JSONObject;
 public class PaymentPayload extends GenericParcelable implements JSONifiable, Validator {
   public static final Parcelable.Creator<PaymentPayload> CREATOR = new Parcelable.Creator<PaymentPayload>() {
     @Override
-    public final PaymentPayload[] newArray(int paramAnonymousInt) {
-      return new PaymentPayload[paramAnonymousInt];
+    public final PaymentPayload[] newArray(int size) {
+      return new PaymentPayload[size];
     }
     
     @Override
-    public final PaymentPayload createFromParcel(Parcel paramAnonymousParcel) {
+    public final PaymentPayload createFromParcel(Parcel in) {
       // Parcel reads are positional, so keep this order: JSON wrapper, then the bundle with this
       // class loader, then the change log. It must match the order the object was written in.
-      PaymentPayload paymentPayload = new PaymentPayload(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(paramAnonymousParcel).unwrap());
-      paymentPayload.client.setBundle(paramAnonymousParcel.readBundle(getClass().getClassLoader()));
-      paymentPayload.client.setChangeLog(paramAnonymousParcel.readBundle());
+      PaymentPayload paymentPayload = new PaymentPayload(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(in).unwrap());
+      paymentPayload.client.setBundle(in.readBundle(getClass().getClassLoader()));
+      paymentPayload.client.setChangeLog(in.readBundle());
       return paymentPayload;
     }
   };
@@ -54,9 +54,9 @@ public class PaymentPayload extends GenericParcelable implements JSONifiable, Va
     return this.client;
   }
   
-  public PaymentPayload(JSONObject paramJSONObject) {
+  public PaymentPayload(JSONObject jsonObject) {
     this();
-    this.client.setJsonObject(paramJSONObject);
+    this.client.setJsonObject(jsonObject);
   }
   
   @Override

@@ -18,17 +18,17 @@ import org.json.JSONObject;
 public class PaymentReceipt extends GenericParcelable implements JSONifiable, Validator {
   public static final Parcelable.Creator<PaymentReceipt> CREATOR = new Parcelable.Creator<PaymentReceipt>() {
     @Override
-    public final PaymentReceipt[] newArray(int paramAnonymousInt) {
-      return new PaymentReceipt[paramAnonymousInt];
+    public final PaymentReceipt[] newArray(int size) {
+      return new PaymentReceipt[size];
     }
     
     @Override
-    public final PaymentReceipt createFromParcel(Parcel paramAnonymousParcel) {
+    public final PaymentReceipt createFromParcel(Parcel in) {
       // Read order is fixed: JSON wrapper first, then the bundle using this class loader, then the
       // change log. Reordering these reads would misread the Parcel.
-      PaymentReceipt paymentReceipt = new PaymentReceipt(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(paramAnonymousParcel).unwrap());
-      paymentReceipt.client.setBundle(paramAnonymousParcel.readBundle(getClass().getClassLoader()));
-      paymentReceipt.client.setChangeLog(paramAnonymousParcel.readBundle());
+      PaymentReceipt paymentReceipt = new PaymentReceipt(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(in).unwrap());
+      paymentReceipt.client.setBundle(in.readBundle(getClass().getClassLoader()));
+      paymentReceipt.client.setChangeLog(in.readBundle());
       return paymentReceipt;
     }
   };
@@ -54,9 +54,9 @@ public class PaymentReceipt extends GenericParcelable implements JSONifiable, Va
     return this.client;
   }
   
-  public PaymentReceipt(JSONObject paramJSONObject) {
+  public PaymentReceipt(JSONObject jsonObject) {
     this();
-    this.client.setJsonObject(paramJSONObject);
+    this.client.setJsonObject(jsonObject);
   }
   
   @Override

@@ -23,17 +23,17 @@ import org.json.JSONObject;
 public class TerminalManagementActionResponse extends GenericParcelable implements JSONifiable, Validator {
   public static final Parcelable.Creator<TerminalManagementActionResponse> CREATOR = new Parcelable.Creator<TerminalManagementActionResponse>() {
     @Override
-    public final TerminalManagementActionResponse[] newArray(int paramAnonymousInt) {
-      return new TerminalManagementActionResponse[paramAnonymousInt];
+    public final TerminalManagementActionResponse[] newArray(int size) {
+      return new TerminalManagementActionResponse[size];
     }
     
     @Override
-    public final TerminalManagementActionResponse createFromParcel(Parcel paramAnonymousParcel) {
+    public final TerminalManagementActionResponse createFromParcel(Parcel in) {
       // Same positional read order as the other parcelables here: JSON wrapper, class-loader
       // bundle, then change log.
-      TerminalManagementActionResponse terminalManagementActionResponse = new TerminalManagementActionResponse(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(paramAnonymousParcel).unwrap());
-      terminalManagementActionResponse.client.setBundle(paramAnonymousParcel.readBundle(getClass().getClassLoader()));
-      terminalManagementActionResponse.client.setChangeLog(paramAnonymousParcel.readBundle());
+      TerminalManagementActionResponse terminalManagementActionResponse = new TerminalManagementActionResponse(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(in).unwrap());
+      terminalManagementActionResponse.client.setBundle(in.readBundle(getClass().getClassLoader()));
+      terminalManagementActionResponse.client.setChangeLog(in.readBundle());
       return terminalManagementActionResponse;
     }
   };
@@ -66,14 +66,14 @@ public class TerminalManagementActionResponse extends GenericParcelable implemen
    * Parses the given JSON text. IllegalArgumentException is declared here and passed up from
    * initJsonObject.
    */
-  public TerminalManagementActionResponse(String paramString) throws IllegalArgumentException {
+  public TerminalManagementActionResponse(String json) throws IllegalArgumentException {
     this();
-    this.client.initJsonObject(paramString);
+    this.client.initJsonObject(json);
   }
   
-  public TerminalManagementActionResponse(JSONObject paramJSONObject) {
+  public TerminalManagementActionResponse(JSONObject jsonObject) {
     this();
-    this.client.setJsonObject(paramJSONObject);
+    this.client.setJsonObject(jsonObject);
   }
   
   @Override
@@ -89,24 +89,24 @@ public class TerminalManagementActionResponse extends GenericParcelable implemen
     return (TerminalManagementActionResult)this.client.cacheGet(ResponseKey.result);
   }
   
-  public final TerminalManagementActionResponse setResult(TerminalManagementActionResult paramTerminalManagementActionResult) {
-    return this.client.setOther(paramTerminalManagementActionResult, ResponseKey.result);
+  public final TerminalManagementActionResponse setResult(TerminalManagementActionResult result) {
+    return this.client.setOther(result, ResponseKey.result);
   }
   
   public final String getAdditionalInfo() {
     return (String)this.client.cacheGet(ResponseKey.additionalInfo);
   }
   
-  public final TerminalManagementActionResponse setAdditionalInfo(String paramString) {
-    return this.client.setOther(paramString, ResponseKey.additionalInfo);
+  public final TerminalManagementActionResponse setAdditionalInfo(String additionalInfo) {
+    return this.client.setOther(additionalInfo, ResponseKey.additionalInfo);
   }
   
   public final Long getCreatedTime() {
     return (Long)this.client.cacheGet(ResponseKey.createdTime);
   }
   
-  public final TerminalManagementActionResponse setCreatedTime(Long paramLong) {
-    return this.client.setOther(paramLong, ResponseKey.createdTime);
+  public final TerminalManagementActionResponse setCreatedTime(Long createdTime) {
+    return this.client.setOther(createdTime, ResponseKey.createdTime);
   }
   
   public final ManagementPlanData getAction() {
@@ -117,8 +117,8 @@ public class TerminalManagementActionResponse extends GenericParcelable implemen
    * Unlike the other setters, this goes through setRecord, because action is a nested record
    * rebuilt with ManagementPlanData.jsonCreator.
    */
-  public final TerminalManagementActionResponse setAction(ManagementPlanData paramManagementPlanData) {
-    return this.client.setRecord(paramManagementPlanData, ResponseKey.action);
+  public final TerminalManagementActionResponse setAction(ManagementPlanData action) {
+    return this.client.setRecord(action, ResponseKey.action);
   }
   
   @Override

@@ -18,8 +18,8 @@ public abstract class BasePaymentPolicy implements PaymentPolicy {
     Collections.unmodifiableMap(new HashMap<>());
   }
 
-  BasePaymentPolicy(ConfigKeys paramMap) {
-    params = paramMap;
+  BasePaymentPolicy(ConfigKeys configKeys) {
+    params = configKeys;
   }
 
   @Override

@@ -7,8 +7,8 @@ import com.calvotro.core.emv.data.ConfigKeys;
  */
 public final class DefaultPaymentPolicy extends BasePaymentPolicy {
 
-  DefaultPaymentPolicy(ConfigKeys paramMap) {
-    super(paramMap);
+  DefaultPaymentPolicy(ConfigKeys configKeys) {
+    super(configKeys);
   }
 
 }
