@@ -40,8 +40,8 @@ public class PaymentPayload extends GenericParcelable implements JSONifiable, Va
     }
     
     @Override
-    public final PaymentPayload create(JSONObject param1JSONObject) {
-      return new PaymentPayload(param1JSONObject);
+    public final PaymentPayload create(JSONObject json) {
+      return new PaymentPayload(json);
     }
   };
   

@@ -40,8 +40,8 @@ public class PaymentReceipt extends GenericParcelable implements JSONifiable, Va
     }
     
     @Override
-    public final PaymentReceipt create(JSONObject param1JSONObject) {
-      return new PaymentReceipt(param1JSONObject);
+    public final PaymentReceipt create(JSONObject json) {
+      return new PaymentReceipt(json);
     }
   };
   

@@ -49,8 +49,8 @@ public class TerminalManagementActionResponse extends GenericParcelable implemen
       }
       
       @Override
-      public final TerminalManagementActionResponse create(JSONObject param1JSONObject) {
-        return new TerminalManagementActionResponse(param1JSONObject);
+      public final TerminalManagementActionResponse create(JSONObject json) {
+        return new TerminalManagementActionResponse(json);
       }
     };
   }
@@ -136,8 +136,8 @@ public class TerminalManagementActionResponse extends GenericParcelable implemen
     
     private final ExtractionStrategy extractionStrategy;
     
-    ResponseKey(ExtractionStrategy param1ExtractionStrategy) {
-      this.extractionStrategy = param1ExtractionStrategy;
+    ResponseKey(ExtractionStrategy extractionStrategy) {
+      this.extractionStrategy = extractionStrategy;
     }
     
     @Override
