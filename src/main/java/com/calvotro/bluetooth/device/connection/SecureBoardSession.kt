@@ -94,7 +94,7 @@ class SecureBoardSession @Inject constructor(
     override fun streamRequest(deviceInfo: BleDeviceInfo): Flow<BleDeviceInfo> =
         callbackFlow {
             bleManager.setGattCallbacks(BleCallbacks(this, this@SecureBoardSession))
-            bleManager.registerPairingReceiver()
+            bleManager.registerPairingReceiver(deviceInfo.address)
             val macAddress = deviceInfo.address
             // An invalid address throws before any connect is enqueued. The onCompletion below then
             // unregisters the pairing receiver and the error propagates.

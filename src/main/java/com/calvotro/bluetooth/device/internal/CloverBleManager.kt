@@ -500,10 +500,10 @@ class CloverBleManager @Inject constructor(
         return data
     }
 
-    fun registerPairingReceiver() {
+    fun registerPairingReceiver(address: String?) {
         // The field keeps only the most recently registered receiver, and that is the one
         // unregisterPairingReceiver removes.
-        val receiver = PairingReceiver().also { pairingReceiver = it }
+        val receiver = PairingReceiver(address).also { pairingReceiver = it }
         context.registerReceiver(receiver, IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST"))
     }
 

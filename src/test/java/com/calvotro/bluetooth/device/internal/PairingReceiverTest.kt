@@ -17,10 +17,10 @@ import org.robolectric.Shadows.shadowOf
 class PairingReceiverTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun pair(name: String, variant: Int): BluetoothDevice {
-        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+    private fun pair(name: String, variant: Int, address: String = "00:11:22:33:44:55"): BluetoothDevice {
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
         shadowOf(device).setName(name)
-        context.registerReceiver(PairingReceiver(), IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST))
+        context.registerReceiver(PairingReceiver("00:11:22:33:44:55"), IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST))
         context.sendOrderedBroadcast(
             Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
@@ -40,6 +40,12 @@ class PairingReceiverTest {
     @Test
     fun `a name shorter than six characters leaves the PIN to the user`() {
         val device = pair("Go12", BluetoothDevice.PAIRING_VARIANT_PIN)
+        assertNull(shadowOf(device).pin)
+    }
+
+    @Test
+    fun `a PIN request from a device other than the reader being connected is left to the user`() {
+        val device = pair("Other 123456", BluetoothDevice.PAIRING_VARIANT_PIN, "66:77:88:99:AA:BB")
         assertNull(shadowOf(device).pin)
     }
 
