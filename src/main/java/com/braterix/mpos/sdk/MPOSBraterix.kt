@@ -220,8 +220,9 @@ class MPOSBraterix(private val context: Context, merchantData: MerchantData) {
                             callback.onError(errorMsg)
                         }
                         // Configure EMV Response with Transaction Data for Failure State
+                        // Without the host's data the card gets a decline (8A "05"), not the approval "00".
                         val failureResponse = trans.configureEmvResponse(
-                            transactionResponse.emvResponse ?: "8A023030"
+                            transactionResponse.emvResponse ?: "8A023035"
                         )
                         LogConfig.helper.logDebug("EMV response configured for failure", "emv",
                             metadata = mapOf("success" to (failureResponse == 0)))

@@ -47,6 +47,8 @@ class TransactionRulesTest : ReaderTestBase() {
         mpos.handleServerEMVResponse(CardReadMethod.CARD_CHIP, TransactionResponse(state = "FAILED", emvResponse = "8A023531"), trans, rec)
         assertEquals("01", reader.hostResult)
         assertEquals("3531", EasyLinkReader.hex(reader.transaction["8A"]!!))
+        mpos.handleServerEMVResponse(CardReadMethod.CARD_CHIP, TransactionResponse(state = "FAILED"), trans, rec)
+        assertEquals("3035", EasyLinkReader.hex(reader.transaction["8A"]!!))
         reader.transaction.clear()
         mpos.handleServerEMVResponse(CardReadMethod.CARD_CHIP, null, trans, rec)
         assertEquals("02", reader.hostResult)
