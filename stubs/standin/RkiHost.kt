@@ -4,7 +4,8 @@
 // are written (the serial is then bound), 03 unbind a bound serial. Only known serials get keys.
 // Each serial gets two DUKPT keys (type 0x10, index 1 for PIN, 2 for data): a key derived from
 // BDK and the serial, with its key serial number and check value. Replies start with a status
-// byte, 0 for accepted.
+// byte, 0 for accepted. The next frame of each command in dropOnce gets no reply: the link is closed,
+// as a server that ends the session does.
 package standin
 
 import com.tortebex.easylink.util.ByteUtils
@@ -23,6 +24,7 @@ import javax.net.ssl.SSLServerSocket
 
 class RkiHost(val knownSerials: Set<String>) {
     val bound: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val dropOnce: MutableSet<Int> = ConcurrentHashMap.newKeySet()
     private val server: SSLServerSocket
 
     init {
@@ -61,6 +63,7 @@ class RkiHost(val knownSerials: Set<String>) {
             val crc = ByteArray(4).also { c -> input.readFully(c) }
             val body = byteArrayOf(command, (len shr 8).toByte(), len.toByte()) + payload
             if (!crc32(body).contentEquals(crc)) return
+            if (dropOnce.remove(command.toInt())) return
             val reply = handle(command.toInt(), String(payload))
             val out = byteArrayOf(command, (reply.size shr 8).toByte(), reply.size.toByte()) + reply
             output.write(byteArrayOf(2) + out + crc32(out))

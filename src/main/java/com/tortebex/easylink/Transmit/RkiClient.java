@@ -186,10 +186,10 @@ public class RkiClient {
 
         CommResult response = sendAndReceive(sendBuffer, 40000L);
 
-        // 307 means the server closed the link. The same connection object is reconnected, and the
-        // frame is resent once only if that succeeds.
+        // 307 means the server closed the link. A new connection is opened, since the old one has
+        // already read its certificates, and the frame is resent once only if that succeeds.
         if (response.getReturnCode() == 307) {
-            connect(false);
+            connect(true);
             readySignal.block(20000L);
             if ("0".equals(status)) {
                 response = sendAndReceive(sendBuffer, 40000L);

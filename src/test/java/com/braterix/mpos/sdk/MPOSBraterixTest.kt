@@ -101,6 +101,7 @@ class MPOSBraterixTest : ReaderTestBase() {
         assertTrue(mpos.performManualRKI(cb, "127.0.0.1", rki.port.toString()))
         assertTrue(mpos.isRKIInjected())
         reader.keys.clear()
+        rki.dropOnce += listOf(1, 2)
         assertTrue(mpos.performManualRKI(cb))
         assertTrue(reader.keys.containsKey("16/2"))
         assertEquals(setOf(NAME), mpos.getAllDevicesRKIStatus())
