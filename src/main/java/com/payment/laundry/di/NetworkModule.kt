@@ -46,7 +46,7 @@ object NetworkModule {
     @Singleton
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
         return Retrofit.Builder()
-            .baseUrl(System.getProperty("laundry.backend.url", "http://203.0.113.10/laundry_app/"))
+            .baseUrl(System.getProperty("laundry.backend.url", "https://203.0.113.10/laundry_app/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
