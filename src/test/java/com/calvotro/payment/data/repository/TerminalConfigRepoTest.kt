@@ -169,10 +169,12 @@ class TerminalConfigRepoTest {
     @Test
     fun managementEventsAreReadFromTheirActions() {
         val json = """{"terminalParameters":{"elements":[]},"events":{"elements":[
-            {"action":{"actionType":"DOWNLOAD","datasetType":"CERTIFICATE_PARAMETERS"},"createdTime":1700000000000,"result":"SUCCESS","additionalInfo":"ok"}]}}"""
+            {"action":{"actionType":"DOWNLOAD","datasetType":"CERTIFICATE_PARAMETERS","datasetName":"CAPK","datasetVersion":"7"},"createdTime":1700000000000,"result":"SUCCESS","additionalInfo":"ok"}]}}"""
         val event = mapper.readValue(json, KernelConfigResponse::class.java).events!!.params.single()
         assertEquals("DOWNLOAD", event.actionType)
         assertEquals("CERTIFICATE_PARAMETERS", event.datasetType)
+        assertEquals("CAPK", event.datasetName)
+        assertEquals("7", event.datasetVersion)
         assertEquals(1700000000000L, event.processedTime!!.time)
         assertEquals("SUCCESS", event.result)
         assertEquals("ok", event.additionalInfo)

@@ -240,9 +240,9 @@ data class KernelConfigResponse(
                                 terminalManagerId = null,
                                 result = it.result.name,
                                 additionalInfo = it.additionalInfo,
-                                datasetName = null,
+                                datasetName = it.action.datasetName,
                                 datasetType = it.action.datasetType.name,
-                                datasetVersion = null)
+                                datasetVersion = it.action.datasetVersion)
                     }
                     ?.toMutableList() ?: mutableListOf())
         }
