@@ -1,6 +1,7 @@
 package com.calvotro.sdk.gosdk.cs
 
 import android.content.Context
+import android.os.Parcel
 import org.robolectric.RuntimeEnvironment
 import com.calvotro.payment.api.session.SessionContext
 import com.calvotro.payment.model.ConnectionInfo
@@ -13,9 +14,11 @@ import com.calvotro.sdk.gosdk.cs.model.CardReaderStatus
 import com.calvotro.sdk.gosdk.cs.model.Environment
 import com.calvotro.sdk.gosdk.cs.model.EnvironmentDetails
 import com.calvotro.sdk.gosdk.cs.model.PaymentError
+import com.calvotro.sdk.gosdk.cs.model.PingResult
 import com.calvotro.sdk.gosdk.cs.model.ReaderError
 import com.calvotro.sdk.gosdk.cs.model.ReaderInfo
 import com.calvotro.sdk.gosdk.cs.model.RequestCancelledException
+import com.calvotro.sdk.gosdk.cs.model.ServerStatus
 import com.calvotro.sdk.gosdk.cs.net.HeaderInterceptor
 import com.calvotro.sdk.gosdk.cs.usecase.IsSecureBoardTimeUpdateRequired
 import com.calvotro.sdk.gosdk.cs.usecase.SaveSBLastUpdatedTime
@@ -185,6 +188,13 @@ class GoSdkRulesTest {
         assertFalse(required.execute("AA:BB"))
         save.execute(SaveSBLastUpdatedTime.Params("AA:BB", Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7))))
         assertTrue(required.execute("AA:BB"))
+    }
+
+    @Test
+    fun aPingResultReadsBackFromAParcel() {
+        val ping = PingResult(ServerStatus("https://cos", "UP"), listOf(ServerStatus("https://auth", "DOWN")))
+        val parcel = Parcel.obtain().apply { writeParcelable(ping, 0); setDataPosition(0) }
+        assertEquals(ping, parcel.readParcelable<PingResult>(PingResult::class.java.classLoader))
     }
 
     @Test

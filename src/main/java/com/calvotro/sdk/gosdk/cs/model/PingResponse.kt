@@ -24,4 +24,12 @@ data class PingResult(val cosServer: ServerStatus?, val authServers: List<Server
         dest.writeInt(authServers.size)
         authServers.forEach { dest.writeString(it.url); dest.writeString(it.status) }
     }
+
+    companion object CREATOR : Parcelable.Creator<PingResult> {
+        override fun createFromParcel(source: Parcel) = PingResult(
+            ServerStatus(source.readString(), source.readString()).takeIf { it.url != null || it.status != null },
+            List(source.readInt()) { ServerStatus(source.readString(), source.readString()) })
+
+        override fun newArray(size: Int) = arrayOfNulls<PingResult>(size)
+    }
 }
