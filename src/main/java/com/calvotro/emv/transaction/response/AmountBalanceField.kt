@@ -9,7 +9,9 @@ class AmountBalanceField(data: ByteArray, indexPos: Int) {
         AMOUNT, BALANCE
     }
 
-    private var value: Long = 0
+    val type: AmountType
+    var value: Long = 0
+        private set
 
     /**
      * This reads seven bytes from indexPos. Type 0x01 means AMOUNT and any other value means
@@ -18,7 +20,7 @@ class AmountBalanceField(data: ByteArray, indexPos: Int) {
      */
     init {
         var pos = indexPos
-        val type = if (data[pos++] == 0x01.toByte()) AmountType.AMOUNT else AmountType.BALANCE
+        type = if (data[pos++] == 0x01.toByte()) AmountType.AMOUNT else AmountType.BALANCE
         value = 0
         for (i in 0..5) {
             value = (value shl 8) + (data[pos++].toLong() and 0xffL)
